@@ -1,0 +1,17 @@
+package app.listener;
+
+import callback.Listener;
+
+/**
+ * Defines that the class has additional listeners of a certain type.
+ */
+public interface ListenerRegistry<T extends ListenerRegistry<T>> {
+    /**
+     * Registers the listener for the specified listener type.
+     * @param listenerType listener type
+     * @param listener listener object
+     * @return the registry
+     * @param <U> type of listener
+     */
+    <U> T registerListener(Class<U> listenerType, Listener<? super U> listener);
+}

@@ -1,0 +1,8 @@
+package app.measurement;
+
+public interface EnabledCheck {
+    /**
+     * Reports whether the feature is enabled.
+     */
+    boolean isEnabled();
+}

@@ -1,0 +1,25 @@
+package app.usecase
+
+import app.device.repository.DeviceRepository
+import cz.talsator.monitoring.core.domain.BaseInputOutputUseCase
+import cz.talsator.monitoring.core.repositories.user.UserRepository
+import cz.talsator.monitoring.device.Failure
+import cz.talsator.monitoring.device.Result
+import cz.talsator.monitoring.device.Success
+
+class ConnectDeviceUseCase(
+    private val userRepository: UserRepository,
+    private val deviceRepository: DeviceRepository
+) : BaseInputOutputUseCase<String, Result<Unit, Exception>>() {
+
+    /**
+     * The device is linked with the user's token, so a token failure is returned and linkDevice is
+     * never called.
+     */
+    override suspend fun execute(deviceName: String): Result<Unit, Exception> {
+        return when (val result = userRepository.fetchToken()) {
+            is Success -> deviceRepository.linkDevice(deviceName, result.value)
+            is Failure -> result
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.usecase
+
+import app.device.repository.DeviceRepository
+import app.monitoring.servers.ServerRepository
+import cz.talsator.monitoring.core.domain.BaseOutputUseCase
+import cz.talsator.monitoring.core.repositories.deviceDiscovery.DeviceDiscoveryRepository
+import cz.talsator.monitoring.core.repositories.user.UserRepository
+import cz.talsator.monitoring.device.Failure
+import cz.talsator.monitoring.device.Result
+import cz.talsator.monitoring.device.Success
+
+/**
+ * Registers this device to the signed-in user. Steps run in order and the first Failure from
+ * device id, user token or linking is returned unchanged.
+ */
+class DeviceRegistrationUseCase(
+    private val deviceRepository: DeviceRepository,
+    private val userRepository: UserRepository,
+    private val serverRepository: ServerRepository,
+    private val discoveryRepository: DeviceDiscoveryRepository,
+) : BaseOutputUseCase<Result<Unit, Exception>>() {
+
+    /**
+     * The result of the whole registration is whatever finishRegistration returns, since it is the
+     * last expression of the success branch.
+     */
+    override suspend fun execute(): Result<Unit, Exception> {
+        return when(val id = deviceRepository.getDeviceId()) {
+            is Failure -> id
+            is Success -> id.value.let { deviceId ->
+                when(val token = userRepository.getUserToken()) {
+                    is Failure -> token
+                    is Success -> token.value.let { registrationToken ->
+                        when(val registered = userRepository.linkDevice(deviceId, registrationToken)) {
+                            is Failure -> registered
+                            is Success -> {
+                                // The outcome of the server fetch does not stop the registration.
+                                serverRepository.fetchServers()
+                                // Discovery is stopped only after linking succeeded, so a failed
+                                // link leaves it running.
+                                discoveryRepository.stop()
+                                // Runs after the server fetch and discovery stop.
+                                deviceRepository.finishRegistration()
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package app.usecase
+
+import app.billing.BillingRepository
+import app.device.repository.DeviceRepository
+import app.monitoring.servers.ServerRepository
+import app.work.WorkScheduler
+import cz.talsator.monitoring.core.domain.BaseOutputUseCase
+import cz.talsator.monitoring.core.repositories.user.UserRepository
+import cz.talsator.monitoring.device.Failure
+import cz.talsator.monitoring.device.Result
+import cz.talsator.monitoring.device.Success
+import cz.talsator.monitoring.device.models.AppState
+import cz.talsator.monitoring.device.models.DeviceRole
+import cz.talsator.monitoring.device.models.Platform
+import cz.talsator.monitoring.messenger.models.DeviceDiscoveryMessageData
+import timber.log.Timber
+
+/**
+ * Startup use case: initializes the device, schedules work, syncs billing, registers with the
+ * messenger server, then picks the first screen.
+ */
+class GetAppStateUseCase(
+    private val deviceRepository: DeviceRepository,
+    private val serverRepository: ServerRepository,
+    private val userRepository: UserRepository,
+    private val workScheduler: WorkScheduler,
+    private val billingRepository: BillingRepository,
+    private val iosCoreVersion : String
+) :
+    BaseOutputUseCase<Result<PairingState, Exception>>() {
+
+    enum class PairingState {
+        TUTORIAL,
+        PAIRING,
+        PAIRED
+    }
+
+    override suspend fun execute(): Result<PairingState, Exception> {
+        deviceRepository.initialize()
+
+        // schedule worker
+        workScheduler.scheduleWork()
+
+        billingRepository.init()
+        billingRepository.sync()
+
+        // A missing device ID ends startup early, before the messenger server or device
+        // registration is touched.
+        val deviceId = when (val deviceIdResult = deviceRepository.getDeviceId()) {
+            is Success -> deviceIdResult.value
+            is Failure -> return deviceIdResult
+        }
+
+        // Stays empty when the user has no group ID; registration still goes ahead with the empty
+        // value.
+        var groupId = ""
+
+        // Messenger settings are required; a failure here returns before any device is registered.
+        val server = when (val messengerResult = serverRepository.getMessengerSettings()) {
+            is Success -> messengerResult.value.mqttServer
+            is Failure -> return messengerResult
+        }
+
+        // Connect to MQTT
+        when (val groupIdResult = userRepository.getGroupId()) {
+            is Success -> {
+                // A Failure from getGroupId is ignored on purpose, so startup does not stop for
+                // users without a group.
+                groupId = groupIdResult.value
+            }
+        }
+        Timber.d("Connect messenger server = $server, deviceId = $deviceId, groupId = $groupId")
+
+        val deviceInfo = when (val deviceInfoResult = deviceRepository.getDeviceInfo()) {
+            is Success -> deviceInfoResult.value
+            is Failure -> return deviceInfoResult
+        }
+        // The same iosCoreVersion fills both the manager app version and the core version; the
+        // role starts as UNDEFINED with no capabilities.
+        val device = DeviceDiscoveryMessageData.Device(
+            deviceManagerAppVersion = iosCoreVersion,
+            platform = Platform.ANDROID,
+            role = DeviceRole.UNDEFINED,
+            capabilities = mutableSetOf(),
+            coreVersion = iosCoreVersion,
+            name = deviceInfo.name,
+            appState = AppState.BACKGROUND
+        )
+        // The result of registration is not checked, so a failed registration does not change the
+        // pairing state returned.
+        serverRepository.registerDevice(server, deviceId, groupId, device)
+
+        val isRegistered = userRepository.isRegistered()
+        val isTutorialDone = userRepository.isTutorialDone()
+
+        // An unfinished tutorial always wins, whatever the registered or paired flags say.
+        if (!isTutorialDone) {
+            return Success(PairingState.TUTORIAL)
+        }
+        val isPaired = userRepository.isPaired()
+
+        // PAIRING only when the device is neither paired nor registered; either flag alone gives
+        // PAIRED.
+        return Success(if (!isPaired && !isRegistered) PairingState.PAIRING else PairingState.PAIRED)
+    }
+}

@@ -1,0 +1,27 @@
+package app.usecase
+
+import cz.talsator.monitoring.core.domain.BaseInputOutputUseCase
+import subject.SubjectRepository
+import cz.talsator.monitoring.core.repositories.user.UserRepository
+import cz.talsator.monitoring.device.Failure
+import cz.talsator.monitoring.device.Result
+import cz.talsator.monitoring.device.Success
+import cz.talsator.monitoring.device.models.Subject
+
+/**
+ * Links a subject on behalf of the signed-in user.
+ */
+class LinkSubjectUseCase(
+    private val userRepository: UserRepository,
+    private val subjectRepository: SubjectRepository
+) : BaseInputOutputUseCase<Subject, Result<Subject, Exception>>() {
+
+    override suspend fun execute(subject: Subject): Result<Subject, Exception> {
+        // The user token is fetched first; if that fails, its failure is returned and linkSubject
+        // is never called.
+        return when (val result = userRepository.fetchToken()) {
+            is Success -> subjectRepository.linkSubject(result.value, subject)
+            is Failure -> result
+        }
+    }
+}

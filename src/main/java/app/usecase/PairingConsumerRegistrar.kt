@@ -1,0 +1,28 @@
+package app.usecase
+
+import app.pairing.AppContext
+import app.pairing.ConsumerCallback
+
+class PairingConsumerRegistrar(
+    private val pairingRepository: AppContext
+) {
+
+    /**
+     * Holds the last registered consumer; a new registration replaces it, and unregistering does
+     * not clear it.
+     */
+    private var consumerCallback: ConsumerCallback? = null
+
+    fun registerConsumer(groupId: String, consumerCallback: ConsumerCallback) {
+        this.consumerCallback = consumerCallback
+        pairingRepository.registerConsumer(groupId, consumerCallback)
+    }
+
+    /**
+     * Takes no group id, so the repository decides which consumer is removed.
+     */
+    fun unregisterConsumer() {
+        pairingRepository.unregisterConsumer()
+    }
+
+}

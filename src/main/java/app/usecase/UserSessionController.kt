@@ -1,0 +1,19 @@
+package app.usecase
+
+import cz.talsator.monitoring.core.repositories.user.UserRepository
+
+internal class UserSessionController(
+	private val userRepository: UserRepository
+) {
+
+	 /**
+	  * Ends the session through the repository without clearing stored user data.
+	  */
+	 fun logOut() {
+		 userRepository.endSession()
+	 }
+
+	 fun clearUserData() {
+		 userRepository.clearUserData()
+	 }
+}

@@ -1,0 +1,7 @@
+package cz.talsator.monitoring.extensions
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+fun BottomNavigationView.setBadgeVisible(itemId: Int, visible: Boolean) {
+    f(itemId).C(visible)
+}

@@ -1,0 +1,23 @@
+package cz.talsator.monitoring.extensions
+
+import android.content.Context
+import coil.ImageLoader
+import coil.util.CoilUtils
+import cz.talsator.monitoring.device.models.BuildType
+import cz.talsator.monitoring.helpers.CoilLogger
+import okhttp3.OkHttpClient
+
+fun ImageLoader.Companion.createImageLoader(
+    context: Context,
+    buildType: BuildType
+): ImageLoader {
+    return ImageLoader.Builder(context).apply {
+        i { OkHttpClient.Builder().d(CoilUtils.a(context)).c() }
+        g(true)
+
+        // The logger is attached only for debug builds, so release builds load images without it.
+        if (buildType.isDebug()) {
+            h(CoilLogger())
+        }
+    }.b()
+}

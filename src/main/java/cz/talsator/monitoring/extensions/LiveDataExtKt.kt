@@ -1,0 +1,25 @@
+package cz.talsator.monitoring.extensions
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+
+/**
+ * T : Any rules out nullable types, so the observer never receives null.
+ */
+fun <T : Any> LifecycleOwner.observeNonNull(
+    data: LiveData<T>,
+    observer: T.() -> Unit
+) {
+    data.i(this) {
+        observer.invoke(it)
+    }
+}
+
+/**
+ * When T is nullable, null values reach the observer unchanged.
+ */
+fun <T> LifecycleOwner.observe(data: LiveData<T>, observer: T.() -> Unit) {
+    data.i(this) { v ->
+        observer(v)
+    }
+}

@@ -1,0 +1,21 @@
+package cz.talsator.monitoring.extensions
+
+import android.view.View
+import androidx.annotation.RawRes
+import com.airbnb.lottie.LottieAnimationView
+
+fun LottieAnimationView.hide() {
+    h()
+    visibility = View.GONE
+}
+
+/**
+ * If condition is false, nothing changes, not even the visibility.
+ */
+fun LottieAnimationView.setAnimationAndPlay(@RawRes anim: Int, condition: Boolean = true) {
+    if (condition) {
+        setAnimation(anim)
+        s()
+        visibility = View.VISIBLE
+    }
+}

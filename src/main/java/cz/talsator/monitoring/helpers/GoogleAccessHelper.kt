@@ -1,0 +1,164 @@
+package cz.talsator.monitoring.helpers
+
+import android.content.Intent
+import android.content.IntentSender
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.IntentSenderRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.auth.api.identity.BeginSignInRequest
+import com.google.android.gms.auth.api.identity.Identity
+import com.google.android.gms.auth.api.identity.SavePasswordRequest
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.Status
+import cz.talsator.annie3.R
+import t1.a_2
+import t1.d_2
+import t1.g_2
+import timber.log.Timber
+
+class GoogleAccessHelper(
+    private val activity: FragmentActivity,
+    private val onTokenSuccess: (String) -> Unit = {},
+    private val onAccountSuccess: (String, String) -> Unit = { _, _ -> },
+    private val onSavePassword: () -> Unit = {},
+    private val onError: () -> Unit = {}
+) {
+    // Launchers are registered at construction, so this helper has to be created before the
+    // activity is started.
+    private val savePasswordLauncher = activity.registerForActivityResult(
+        ActivityResultContracts.StartIntentSenderForResult()
+    ) { result -> onSavePasswordResult(result) }
+
+    private val signInLauncher =
+        activity.registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result -> onSignInResult(result) }
+
+    private val oneTapClient by lazy { Identity.getSignInClient(activity) }
+
+    private fun buildSignInRequest(filterByAuthorizedAccounts: Boolean): BeginSignInRequest {
+        return BeginSignInRequest.builder()
+            .setPasswordRequestOptions(BeginSignInRequest.PasswordRequestOptions.builder().b(true).build())
+            .setGoogleIdTokenRequestOptions(
+                BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
+                    .d(true)
+                    .c(activity.getString(R.string.web_client_id))
+                    .b(filterByAuthorizedAccounts)
+                    .build()
+            )
+            .build()
+    }
+
+    private fun beginSignIn(request: BeginSignInRequest, signUpOnFailure: Boolean) {
+        // On failure the flag decides whether to retry as sign-up or report an error.
+        oneTapClient.e(request)
+            .f { result -> launchSignIn(result) }
+            .d { e -> onSignInFailed(signUpOnFailure, e) }
+    }
+
+    private fun launchSignIn(result: a_2) {
+        try {
+            signInLauncher.launch(
+                IntentSenderRequest
+                    .Builder(result.m().getIntentSender())
+                    .build()
+            )
+            Timber.tag("Google").a("Launched SignIn")
+        } catch (e: IntentSender.SendIntentException) {
+            Timber.tag("Google").b("Couldn't start One Tap due to: ${e.localizedMessage}")
+        }
+    }
+
+    private fun onSignInFailed(signUpOnFailure: Boolean, e: Exception) {
+        // Sign-in retries once without the authorized-accounts filter; sign-up passes false, so a
+        // second failure goes to onError instead of looping.
+        if (signUpOnFailure) {
+            signUp()
+            Timber.tag("Google").b("No saved credentials found. Let's sign up.")
+        } else {
+            Timber.tag("Google").b("No saved credentials found due to: $e")
+            onError()
+        }
+    }
+
+    private fun launchSavePassword(result: d_2) {
+        try {
+            savePasswordLauncher.launch(
+                IntentSenderRequest.Builder(result.m().getIntentSender()).build()
+            )
+        } catch (e: IntentSender.SendIntentException) {
+            Timber.b("Couldn't start password save due to: " + e.localizedMessage)
+        }
+    }
+
+    // A failed save request still completes the save flow, so callers continue as if the password
+    // was saved.
+    private fun onSavePasswordFailed(e: Exception) {
+        Timber.b("Already saved password: " + e.localizedMessage)
+        onSavePassword()
+    }
+
+    // The result code is ignored; cancelling the save prompt also continues the flow.
+    private fun onSavePasswordResult(result: ActivityResult) = onSavePassword()
+
+    private fun onSignInResult(result: ActivityResult) {
+        Timber.tag("Google").a("handle singInResult: ${result.data}")
+        handleSignInIntent(result.data)
+    }
+
+    // An ID token takes precedence over a saved password when the credential carries both.
+    fun handleSignInIntent(intent: Intent?) {
+        try {
+            val credential = oneTapClient.getSignInCredentialFromIntent(intent)
+            val idToken = credential.V()
+            val username = credential.id
+            val password = credential.k0()
+            if (idToken != null) {
+                Timber.tag("Google").a("Got ID token.")
+                onTokenSuccess(idToken)
+            } else if (password != null) {
+                Timber.tag("Google").a("Got password.")
+                onAccountSuccess(username, password)
+            } else {
+                // Neither callback fires here, so the caller gets no result for this case.
+                Timber.a("No ID token or password!")
+            }
+        } catch (e: ApiException) {
+            Timber.tag("Google").b("Failed to google sign-in due to: $e")
+
+            when (e.status) {
+                // This status is ignored on purpose, so onError is not called for it; every other
+                // status reports an error.
+                Status.B -> {
+                }
+
+                else -> onError()
+            }
+        }
+    }
+
+    fun savePassword(email: String, password: String) {
+        val signInPassword = g_2(email, password)
+        val request = SavePasswordRequest.builder()
+            .b(signInPassword)
+            .build()
+
+        Identity.a(activity)
+            .c(request)
+            .f { result -> launchSavePassword(result) }
+            .d { e -> onSavePasswordFailed(e) }
+    }
+
+    fun signIn() {
+        // Tries accounts already authorized for this app first, falling back to sign-up with all
+        // accounts.
+        beginSignIn(buildSignInRequest(true), true)
+    }
+
+    fun signOut() {
+        oneTapClient.d()
+    }
+
+    fun signUp() {
+        beginSignIn(buildSignInRequest(false), false)
+    }
+}

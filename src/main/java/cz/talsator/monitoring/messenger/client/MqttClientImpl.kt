@@ -1,0 +1,286 @@
+package cz.talsator.monitoring.messenger.client
+
+import mqtt.ActionListener
+import mqtt.ActionToken
+import mqtt.ConnectionCallback
+import mqtt.DeliveryToken
+
+import cz.talsator.monitoring.messenger.models.ConnectError
+import cz.talsator.monitoring.messenger.models.DisconnectError
+import cz.talsator.monitoring.messenger.models.LastWill
+import cz.talsator.monitoring.messenger.models.PublishError
+import cz.talsator.monitoring.messenger.models.SubscribeError
+import cz.talsator.monitoring.messenger.models.UnsubscribeError
+
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttException
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+
+import timber.log.Timber
+
+/**
+ * MQTT client, which abstracts away the Paho dependency, especially the connect options.
+ */
+internal class MqttClientImpl(private val callback: MqttClientCallback) :
+    MqttClient {
+
+    private val mqttCallbacks = MqttCallbacks()
+    private lateinit var mqttAsyncClient: MqttAsyncClient
+    private var userName: String = ""
+
+    private var qos: Int = QOS
+
+    @Suppress("TooGenericExceptionCaught")
+    override fun disconnect() {
+        // mqttAsyncClient is lateinit, so calling this before connect throws
+        // UninitializedPropertyAccessException, which the MqttException catch does not handle.
+        Timber.a("$userName: disconnecting from ${mqttAsyncClient.serverURI}")
+        try {
+            mqttAsyncClient.O(nullToken, object : ActionListener {
+                override fun onFailure(asyncActionToken: ActionToken, exception: Throwable) {
+                    callback.onDisconnectError(DisconnectError.UNKNOWN)
+                }
+                override fun onSuccess(asyncActionToken: ActionToken) {
+                    val uri = mqttAsyncClient.serverURI
+                    callback.onDisconnected(uri)
+                }
+            })
+        } catch (e: MqttException) {
+            // Thrown before the disconnect starts; only "already disconnected" and "disconnecting"
+            // get specific errors.
+            callback.onDisconnectError(
+                when (e.reasonCode.toShort()) {
+                    REASON_CODE_CLIENT_ALREADY_DISCONNECTED -> DisconnectError.ALREADY_DISCONNECTED
+                    REASON_CODE_CLIENT_DISCONNECTING -> DisconnectError.ALREADY_DISCONNECTING
+                    else -> DisconnectError.UNKNOWN
+                }
+            )
+        }
+    }
+
+    override fun publish(topic: String, message: String, retained: Boolean) {
+        Timber.a(
+            "$userName: publishing message $message " +
+                "to topic $topic (retained: $retained)"
+        )
+        try {
+            // Encoded with Kotlin's default UTF-8, so receivers must decode the payload as UTF-8.
+            val encodedMessage = message.toByteArray()
+            mqttAsyncClient.publish(topic, encodedMessage, qos, retained, nullToken, object : ActionListener {
+                override fun onFailure(asyncActionToken: ActionToken, exception: Throwable) {
+                    callback.onPublishError(PublishError.UNKNOWN)
+                }
+                override fun onSuccess(asyncActionToken: ActionToken) {
+                    callback.onPublished(topic, message, retained)
+                }
+            })
+        } catch (e: MqttException) {
+            // Synchronous failure; only the not-connected code becomes DISCONNECTED, so callers
+            // can tell it apart from other failures.
+            callback.onPublishError(
+                when (e.reasonCode.toShort()) {
+                    REASON_CODE_CLIENT_NOT_CONNECTED -> PublishError.DISCONNECTED
+                    else -> PublishError.UNKNOWN
+                }
+            )
+        }
+    }
+
+    override fun unsubscribe(topics: Set<String>) {
+        Timber.a("$userName: unsubscribing from $topics")
+        try {
+            mqttAsyncClient.unsubscribe(topics.toTypedArray(), nullToken, object : ActionListener {
+                override fun onFailure(asyncActionToken: ActionToken, exception: Throwable) {
+                    callback.onUnsubscribeError(UnsubscribeError.UNKNOWN)
+                }
+                override fun onSuccess(asyncActionToken: ActionToken) {
+                    callback.onUnsubscribed(topics)
+                }
+            })
+        } catch (ex: MqttException) {
+            callback.onUnsubscribeError(
+                when (ex.reasonCode.toShort()) {
+                    REASON_CODE_CLIENT_NOT_CONNECTED -> UnsubscribeError.DISCONNECTED
+                    else -> UnsubscribeError.UNKNOWN
+                }
+            )
+        }
+    }
+
+    override fun subscribe(topics: Set<String>) {
+        Timber.a("$userName: subscribing to $topics")
+        try {
+            // Every topic in the set is subscribed with the same QoS; the QoS array must match the
+            // topic array length.
+            mqttAsyncClient.subscribe(topics.toTypedArray(), IntArray(topics.size) { qos }, nullToken, object : ActionListener {
+                override fun onFailure(asyncActionToken: ActionToken, exception: Throwable) {
+                    callback.onSubscribeError(SubscribeError.UNKNOWN)
+                }
+                override fun onSuccess(asyncActionToken: ActionToken) {
+                    callback.onSubscribed(topics)
+                }
+            })
+        } catch (ex: MqttException) {
+            callback.onSubscribeError(
+                when (ex.reasonCode.toShort()) {
+                    REASON_CODE_CLIENT_NOT_CONNECTED -> SubscribeError.DISCONNECTED
+                    else -> SubscribeError.UNKNOWN
+                }
+            )
+        }
+    }
+
+    override fun connect(
+        serverUri: String,
+        user: String,
+        password: String,
+        willQos: Int,
+        will: LastWill?
+    ) {
+        Timber.a("$user: connecting to $serverUri")
+        try {
+            // Only non-blank credentials are applied; a blank user also keeps the previous
+            // userName in log lines.
+            connectOptions.also { options ->
+                if (user.isNotBlank()) {
+                    options.userName = user
+                    userName = user
+                }
+                if (password.isNotBlank()) {
+                    options.password = password.toCharArray()
+                }
+            }
+            // Every connect builds a new client with a freshly generated client ID, replacing the
+            // reference to any earlier client; the broker sees each connect as a new client.
+            mqttAsyncClient = MqttAsyncClient(
+                serverUri,
+                MqttAsyncClient.generateClientId(),
+                persistence
+            )
+            mqttAsyncClient.setCallback(mqttCallbacks)
+            will?.also {
+                // Written into the shared options before connecting, so a will from an earlier
+                // connect is still sent when this call passes a null will.
+                connectOptions.setWill(
+                    will.topic,
+                    will.message.toByteArray(),
+                    willQos,
+                    false
+                )
+            }
+            mqttAsyncClient.connect(connectOptions, nullToken, object : ActionListener {
+                override fun onFailure(asyncActionToken: ActionToken, exception: Throwable) {
+                    // Connect failures arrive asynchronously here; only a reason code of 0 is
+                    // mapped to UNKNOWN_HOST, everything else to UNKNOWN.
+                    callback.onConnectError(
+                        when (exception) {
+                            is MqttException -> {
+                                when (exception.reasonCode.toShort()) {
+                                    REASON_CODE_CLIENT_EXCEPTION -> ConnectError.UNKNOWN_HOST
+                                    else -> ConnectError.UNKNOWN
+                                }
+                            }
+                            else -> ConnectError.UNKNOWN
+                        }
+                    )
+                }
+                // Left empty so onConnected is reported once, from connectComplete, which also
+                // covers automatic reconnects.
+                override fun onSuccess(asyncActionToken: ActionToken) {
+                    // Success is reported through connectComplete
+                }
+            })
+        } catch (ex: MqttException) {
+            // Errors thrown synchronously, before the connect starts, are mapped separately from
+            // the asynchronous failures above.
+            callback.onConnectError(
+                when (ex.reasonCode.toShort()) {
+                    REASON_CODE_CLIENT_CONNECTED -> ConnectError.ALREADY_CONNECTED
+                    REASON_CODE_CLIENT_CONNECT_IN_PROGRESS -> ConnectError.ALREADY_CONNECTING
+                    else -> ConnectError.UNKNOWN
+                }
+            )
+        }
+    }
+
+    /**
+     * Inner class so that log lines can read the current userName and events can be forwarded to
+     * the outer callback.
+     */
+    private inner class MqttCallbacks : ConnectionCallback {
+        /**
+         * Called when connection is lost for reasons other than the [disconnect] function call.
+         */
+        override fun connectionLost(cause: Throwable) {
+            Timber.a("$userName: connection lost due to $cause")
+            callback.onConnectionLost()
+        }
+        override fun messageArrived(topic: String, message: MqttMessage) {
+            Timber.a("$userName: message $message arrived for topic $topic")
+            // With QoS 1 a message can be redelivered; flagged copies are only logged and never
+            // passed to the callback.
+            if (message.e()) {
+                Timber.a("$userName: message is probably a duplicate with ID: ${message.b()}")
+            } else {
+                // The payload is handed on as the message's string form, the counterpart of the
+                // byte encoding used in publish.
+                callback.onMessageArrived(topic, message.toString())
+            }
+        }
+        override fun connectComplete(reconnect: Boolean, serverUri: String) {
+            Timber.a(
+                if (reconnect) {
+                    "$userName: reconnect to $serverUri completed"
+                } else {
+                    "$userName: connect to $serverUri completed"
+                }
+            )
+            callback.onConnected(serverUri, reconnect)
+        }
+        /**
+         * Only logged; the publish listener already reports delivery to the callback.
+         */
+        override fun deliveryComplete(token: DeliveryToken) {
+            Timber.a("$userName: message delivery completed")
+        }
+    }
+
+    private companion object {
+        // At least once delivery
+        const val QOS: Int = 1
+
+        const val REASON_CODE_CLIENT_ALREADY_DISCONNECTED: Short = 32101
+        const val REASON_CODE_CLIENT_DISCONNECTING: Short = 32102
+        const val REASON_CODE_CLIENT_NOT_CONNECTED: Short = 32104
+        const val REASON_CODE_CLIENT_CONNECTED: Short = 32100
+        const val REASON_CODE_CLIENT_CONNECT_IN_PROGRESS: Short = 32110
+        const val REASON_CODE_CLIENT_EXCEPTION: Short = 0
+
+        /**
+         * Passed as the user context of every async call; the listeners never read it.
+         */
+        val nullToken = null
+
+        /**
+         * One in-memory store shared by all clients built here, so in-flight QoS 1 state is kept
+         * only while the process lives.
+         */
+        val persistence = MemoryPersistence()
+
+        /**
+         * Shared by every instance and every connect call, so user, password and will set by one
+         * connect stay set for later ones; a blank user or password leaves the previous value in
+         * place.
+         */
+        val connectOptions = MqttConnectOptions().apply {
+            x(1000)
+            t(true)
+            u(15)
+            w(32000)
+            s(true)
+            v(60)
+        }
+    }
+}

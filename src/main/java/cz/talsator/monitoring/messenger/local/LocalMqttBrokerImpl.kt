@@ -1,0 +1,65 @@
+package cz.talsator.monitoring.messenger.local
+
+import broker.MqttBroker
+import io.moquette.broker.Server
+import io.moquette.broker.config.MemoryConfig
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import timber.log.Timber
+import java.io.Closeable
+import java.util.Properties
+
+internal class LocalMqttBrokerImpl : MqttBroker, Closeable, CoroutineScope {
+    private var started = false
+
+    override val coroutineContext: CoroutineDispatcher = Dispatchers.Default
+
+    private val broker = Server()
+    private val properties = Properties().apply {
+        setProperty("port", "1883")
+        setProperty("immediate_buffer_flush", "true")
+    }
+
+    override fun start(onStarted: () -> Unit) {
+        Timber.tag("PtP-Broker").d("LocalMqttBroker - start()")
+        if (started) {
+            Timber.tag("PtP-Broker").d("Server already started")
+            onStarted()
+        } else {
+            Timber.tag("PtP-Broker").d("Server config: $properties")
+            started = true
+            launch {
+                try {
+                    broker.startServer(MemoryConfig(properties), listOf(LogInterceptHandler()))
+
+                    Timber.tag("PtP-Broker").d("SSL port ${broker.b()}, plain port ${broker.a()}")
+                    onStarted()
+                } catch (e: Exception) {
+                    Timber.tag("PtP-Broker").e("Cannot start server!")
+                }
+            }
+        }
+    }
+
+    override fun stop() {
+        Timber.tag("PtP-Broker").d("LocalMqttBroker - stop()")
+        if (started) {
+            started = false
+            broker.i()
+            Timber.tag("PtP-Broker").d("Stopping server")
+        } else {
+            Timber.tag("PtP-Broker").d("Server already stopped")
+        }
+    }
+
+    override fun close() {
+        Timber.tag("PtP-Broker").d("LocalMqttBroker - close()")
+        if (started) stop()
+        cancel()
+    }
+
+    companion object
+}

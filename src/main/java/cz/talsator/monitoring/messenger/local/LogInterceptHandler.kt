@@ -1,0 +1,50 @@
+package cz.talsator.monitoring.messenger.local
+
+import io.moquette.interception.AbstractInterceptHandler
+import io.moquette.interception.messages.InterceptConnectMessage
+import io.moquette.interception.messages.InterceptConnectionLostMessage
+import io.moquette.interception.messages.InterceptDisconnectMessage
+import io.moquette.interception.messages.InterceptPublishMessage
+import io.moquette.interception.messages.InterceptSubscribeMessage
+import io.moquette.interception.messages.InterceptUnsubscribeMessage
+import timber.log.Timber
+
+internal class LogInterceptHandler: AbstractInterceptHandler() {
+    override fun onPublish(msg: InterceptPublishMessage) {
+        val array = msg.b().array()
+        // Strip trailing zero bytes from the payload
+        var content: List<Byte> = emptyList()
+        for(i in array.indices.reversed()) {
+            if(array[i] != 0.toByte()) {
+                content = array.take(i + 1)
+                break
+            }
+        }
+        val messageCharSequence = String(content.toByteArray())
+        Timber.tag("PtP-Broker").d("onPublish(): ${msg.a()}, ${msg.c()}, $messageCharSequence")
+    }
+
+    override fun onSubscribe(msg: InterceptSubscribeMessage) {
+        Timber.tag("PtP-Broker").d("onSubscribe(): ${msg.a()}, ${msg.b()}")
+    }
+
+    override fun onUnsubscribe(msg: InterceptUnsubscribeMessage) {
+        Timber.tag("PtP-Broker").d("onUnsubscribe(): ${msg.a()}, ${msg.b()}")
+    }
+
+    override fun getID(): String {
+        return "LogInterceptHandler"
+    }
+
+    override fun onConnect(msg: InterceptConnectMessage) {
+        Timber.tag("PtP-Broker").d("onConnect(): ${msg.a()} connected")
+    }
+
+    override fun onDisconnect(msg: InterceptDisconnectMessage) {
+        Timber.tag("PtP-Broker").d("onDisconnect(): ${msg.a()} disconnected")
+    }
+
+    override fun onConnectionLost(msg: InterceptConnectionLostMessage) {
+        Timber.tag("PtP-Broker").d("onConnectionLost(): ${msg.a()} lost")
+    }
+}

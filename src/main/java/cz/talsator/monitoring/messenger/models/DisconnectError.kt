@@ -1,0 +1,7 @@
+package cz.talsator.monitoring.messenger.models
+
+enum class DisconnectError {
+    ALREADY_DISCONNECTED,
+    ALREADY_DISCONNECTING,
+    UNKNOWN
+}

@@ -1,0 +1,3 @@
+package cz.talsator.monitoring.messenger.models
+
+data class LastWill(val topic: String, val message: String)

@@ -1,0 +1,12 @@
+package cz.talsator.monitoring.messenger.models
+
+import s3.SerializedName
+
+enum class MotionState {
+  @SerializedName("detectionOff") OFF,
+  @SerializedName("detectionOn") ON,
+  /**
+   * Wire names differ from the constant names.
+   */
+  @SerializedName("inMotion") MOTION,
+}

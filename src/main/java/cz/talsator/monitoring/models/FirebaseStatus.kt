@@ -1,0 +1,17 @@
+package cz.talsator.monitoring.models
+
+import androidx.annotation.Keep
+import cz.talsator.monitoring.network.models.StatusType
+import s3.c_2
+
+/**
+ * Kept so field names survive shrinking; fromDevice maps to the "from" key.
+ */
+@Keep
+data class FirebaseStatus(
+    val fromSubject: String,
+    val createdAt: Long,
+    val statusType: StatusType,
+    @c_2("from")
+    val fromDevice: String
+)

@@ -1,0 +1,13 @@
+package cz.talsator.monitoring.network.models
+
+import serialization.SerializedName
+
+/**
+ * Password reset request; email is sent under the wire name username.
+ */
+data class ResetPasswordRequest(
+        @SerializedName("lang")
+        val language: String,
+        @SerializedName("username")
+        val email: String,
+)

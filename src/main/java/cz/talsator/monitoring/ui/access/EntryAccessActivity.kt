@@ -1,0 +1,8 @@
+package cz.talsator.monitoring.ui.access
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Entry point for access module
+ */
+class EntryAccessActivity : AppCompatActivity()

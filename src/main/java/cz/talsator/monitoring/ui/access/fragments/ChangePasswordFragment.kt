@@ -1,0 +1,102 @@
+package cz.talsator.monitoring.ui.access.fragments
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.extensions.observeNonNull
+import cz.talsator.monitoring.extensions.onSubmitted
+import cz.talsator.monitoring.extensions.onTextChanged
+import cz.talsator.monitoring.extensions.showError
+import cz.talsator.monitoring.extensions.showMessage
+import cz.talsator.monitoring.extensions.showRetryDialog
+import cz.talsator.monitoring.extensions.textOf
+import cz.talsator.monitoring.ui.access.AccountVM
+import cz.talsator.monitoring.ui.access.BaseAccessFragment
+import viewbinding.ChangePasswordFragmentBinding
+
+/**
+ * Screen for changing the account password; input, validation and the request itself all go
+ * through the shared view model.
+ */
+class ChangePasswordFragment : BaseAccessFragment<ChangePasswordFragmentBinding>() {
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val binding = ChangePasswordFragmentBinding.inflate(inflater, container, false)
+        return bindViewWithToolbarAndLoading(binding, R.string.change_password_button)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        withBinding {
+            observeNonNull(viewModel.accessState) { handleAccessState(it) }
+            observeNonNull(viewModel.passwordState) {
+                showPasswordState(
+                    it,
+                    inputNewPasswordLayout,
+                    confirmNewPasswordLayout
+                )
+            }
+
+            // Submitting the new-password field only passes its text to the view model; it does
+            // not start the change.
+            inputPassword.onSubmitted { viewModel.submitPassword(inputPassword.textOf()) }
+
+            // Validation reruns after every edit of the confirmation field, comparing it against
+            // the new password so the match state stays current.
+            inputConfirmNewPassword.addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                override fun afterTextChanged(editable: Editable?) {
+                    viewModel.validatePassword(
+                        inputPassword.textOf(),
+                        inputConfirmNewPassword.textOf()
+                    )
+                }
+            })
+
+            // Every text change in the confirmation field also starts a password change, in
+            // addition to the validation above.
+            inputConfirmNewPassword.onTextChanged { changePassword() }
+
+            changePasswordButton.setOnClickListener { changePassword() }
+        }
+    }
+
+    /**
+     * Hides the keyboard before sending the old and new password, so the loading overlay and
+     * result messages are not covered.
+     */
+    private fun changePassword() = withBinding {
+        hideKeyboard()
+        viewModel.changePassword(
+            inputOldPassword.textOf(),
+            inputPassword.textOf()
+        )
+    }
+
+    private fun handleAccessState(state: AccountVM.AccessState) {
+        // The overlay shows only while the state is ChangingPassword; any other state hides it.
+        setLoading(
+            isLoading = state == AccountVM.AccessState.ChangingPassword,
+            messageRes = R.string.activity_password_change_confirmation
+        )
+
+        when (state) {
+            AccountVM.AccessState.ChangedPassword -> showMessage(R.string.success_change_password_shared)
+            AccountVM.AccessState.ChangePasswordError -> showError(R.string.error_change_password_shared)
+            // Retrying reads the fields again, so edits made before tapping retry are the ones
+            // sent.
+            AccountVM.AccessState.NoInternetError -> showRetryDialog { changePassword() }
+            else -> {
+            }
+        }
+    }
+}

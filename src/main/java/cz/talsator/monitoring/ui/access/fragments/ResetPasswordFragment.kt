@@ -1,0 +1,91 @@
+package cz.talsator.monitoring.ui.access.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.extensions.afterTextChanged
+import cz.talsator.monitoring.extensions.observeNonNull
+import cz.talsator.monitoring.extensions.onTextChanged
+import cz.talsator.monitoring.extensions.showErrorToast
+import cz.talsator.monitoring.extensions.showNoInternetDialog
+import cz.talsator.monitoring.extensions.showToast
+import cz.talsator.monitoring.extensions.textValue
+import cz.talsator.monitoring.ui.access.AccountVM
+import cz.talsator.monitoring.ui.access.BaseAccessFragment
+import viewbinding.ResetPasswordFragmentBinding
+
+class ResetPasswordFragment : BaseAccessFragment<ResetPasswordFragmentBinding>() {
+
+    private fun renderAccessState(accessState: AccountVM.AccessState) {
+        // The loading overlay is shown only while the state is ResettingPassword, so every other
+        // state clears it before its dialog or toast appears.
+        setLoading(
+            accessState is AccountVM.AccessState.ResettingPassword,
+            R.string.activity_reset_password
+        )
+        withBinding {
+            // The when has no branch for ResettingPassword; that state only drives the loading
+            // overlay above.
+            when (accessState) {
+                AccountVM.AccessState.NoInternetError -> {
+                    // Retrying from the dialog re-reads the current email field rather than
+                    // reusing the earlier value.
+                    showNoInternetDialog { sendResetRequest() }
+                }
+                AccountVM.AccessState.ResetPasswordError -> {
+                    showErrorToast(R.string.error_reset_password_shared)
+                }
+                AccountVM.AccessState.ResetPassword -> {
+                    showToast(R.string.success_reset_password_shared)
+                }
+            }
+        }
+    }
+
+    private fun sendResetRequest() {
+        logEventWithDefaults("password_reset_request")
+        withBinding {
+            // The keyboard is hidden before the request so the loading overlay and any resulting
+            // toast are not covered.
+            hideKeyboard()
+            viewModel.resetPassword(textValue(inputEmail))
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return bindViewWithToolbarAndLoading(
+            ResetPasswordFragmentBinding.inflate(inflater, container, false),
+            R.string.rest_password_title
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        withBinding {
+            // Both observers are registered inside withBinding, so state changes render against
+            // the current binding.
+            observeNonNull(viewModel.accessState, ::renderAccessState)
+            observeNonNull(viewModel.emailState) { showEmailState(it, inputEmailLayout) }
+
+            inputEmail.onTextChanged {
+                // Each keystroke revalidates the email, and emailState drives the error shown on
+                // the input layout.
+                viewModel.validateEmail(textValue(inputEmail))
+            }
+
+            inputEmail.afterTextChanged {
+                sendResetRequest()
+            }
+
+            resetPassword.setOnClickListener {
+                sendResetRequest()
+            }
+        }
+    }
+}

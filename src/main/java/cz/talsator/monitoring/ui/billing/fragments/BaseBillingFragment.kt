@@ -1,0 +1,403 @@
+package cz.talsator.monitoring.ui.billing.fragments
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.IBinder
+import android.view.View
+import android.widget.Button
+import androidx.core.net.toUri
+import binding.FragmentViews
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.core.models.HotelDetails
+import cz.talsator.monitoring.core.models.PurchaseInfo
+import cz.talsator.monitoring.core.models.SubscriptionPeriod
+import cz.talsator.monitoring.core.repositories.user.models.UserAccountState
+import cz.talsator.monitoring.extensions.launchIntent
+import cz.talsator.monitoring.extensions.observe
+import cz.talsator.monitoring.extensions.onClick
+import cz.talsator.monitoring.extensions.showConfirmDialog
+import cz.talsator.monitoring.extensions.showDialog
+import cz.talsator.monitoring.extensions.showMessage
+import cz.talsator.monitoring.firebaseMessaging.UserFirebaseMessagingService
+import cz.talsator.monitoring.helpers.TimeHelper
+import cz.talsator.monitoring.ui.BaseFragment
+import cz.talsator.monitoring.ui.access.AccountVM
+import cz.talsator.monitoring.ui.billing.BillingVM
+import cz.talsator.monitoring.ui.billing.BillingVM.BillingDetailsState
+import cz.talsator.monitoring.ui.billing.BillingVM.PurchaseInAppState
+import cz.talsator.monitoring.ui.billing.BillingVM.PurchaseSubscriptionState
+import cz.talsator.monitoring.ui.dialogs.PurchaseSuccessDialog
+import cz.talsator.monitoring.ui.monitoring.master.MasterService
+import cz.talsator.monitoring.ui.settings.AppSettingsActivity
+import databinding.AccountStatesViews
+import databinding.BillingFooterViews
+import databinding.BillingItemsViews
+import kotlinx.coroutines.launch
+import org.joda.time.DateTime
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
+
+abstract class BaseBillingFragment<Views : FragmentViews> : BaseFragment<Views>() {
+
+    protected var itemsViews: BillingItemsViews? = null
+
+    protected var footerViews: BillingFooterViews? = null
+
+    /**
+     * Views that display information about account's state
+     */
+    protected var accountStatesViews: AccountStatesViews? = null
+    private val billingVM: BillingVM by viewModel()
+    protected val accountVM: AccountVM by sharedViewModel()
+    private var masterService: MasterService? = null
+    private var serviceBound = false
+
+    private val serviceConnection = object : ServiceConnection {
+        // The cast assumes MasterService is the only service bound through this connection; any
+        // other binder type throws ClassCastException.
+        override fun onServiceConnected(className: ComponentName, service: IBinder) {
+            Timber.d("Base Billing Fragment: onServiceConnected(): $className")
+            val binder = service as MasterService.MasterServiceBinder
+            binder.apply {
+                val boundService = getService()
+                // Observing remainingTime lets the trial countdown tick from the service instead
+                // of the one-off trialTimeLeft value.
+                this@BaseBillingFragment.observe(
+                    liveData = boundService.remainingTime,
+                    observer = ServiceStateObserver(this@BaseBillingFragment)
+                )
+                masterService = boundService
+                serviceBound = true
+            }
+        }
+
+        override fun onServiceDisconnected(className: ComponentName) {
+            Timber.d("Base Billing Fragment: onServiceDisconnected(): $className")
+            // Called only when the service process dies unexpectedly, not on unbind; the flags are
+            // reset so no stale service reference is kept.
+            masterService = null
+            serviceBound = false
+        }
+    }
+
+    /**
+     * Lazy because requireActivity() throws before the fragment is attached; first touched from
+     * onViewCreated or a state handler, both after attachment.
+     */
+    private val purchaseAdapter by lazy {
+        PurchaseAdapter(
+            context = requireActivity(),
+            purchaseClickHandler = PurchaseClickHandler(this),
+            retryHandler = PurchaseRetryHandler(this)
+        )
+    }
+
+    /**
+     * View holders are cleared here so the with*Views helpers become no-ops once the fragment is
+     * gone; any callback arriving later silently does nothing.
+     */
+    override fun onDestroy() {
+        Timber.d("onDestroy")
+        itemsViews = null
+        footerViews = null
+        accountStatesViews = null
+        super.onDestroy()
+    }
+
+    /**
+     * Runs the block only while the views are set, so callbacks that outlive the views never touch
+     * a null holder.
+     */
+    private fun withAccountStatesViews(listener: AccountStatesViews.() -> Unit) {
+        accountStatesViews?.let { views ->
+            listener.invoke(views)
+        }
+    }
+
+    private fun withFooterViews(listener: BillingFooterViews.() -> Unit) {
+        footerViews?.let { views ->
+            listener.invoke(views)
+        }
+    }
+
+    private fun withItemsViews(listener: BillingItemsViews.() -> Unit) {
+        itemsViews?.let { views ->
+            listener.invoke(views)
+        }
+    }
+
+    /**
+     * Called on every TrialState update, so bindService may be requested more than once;
+     * BIND_AUTO_CREATE starts MasterService if it is not already running.
+     */
+    private fun bindMasterService() {
+        activity?.let { activity ->
+            Intent(activity, MasterService::class.java).apply {
+                activity.bindService(this, serviceConnection, Context.BIND_AUTO_CREATE)
+            }
+        }
+    }
+
+    /**
+     * The loading indicator is cleared for every non-Loading state, including errors, before the
+     * outcome is shown.
+     */
+    private fun handleBillingDetailsState(state: BillingDetailsState) {
+        setLoading(state is BillingDetailsState.Loading)
+        doWithViews { views ->
+            when (state) {
+                is BillingDetailsState.BillingDetailsSuccess -> {
+                    val purchases = state.data.values
+                    withFooterViews(PurchaseListUpdate(purchases))
+                    // Account state is refreshed after new purchase details arrive, so the header
+                    // reflects any purchase found while loading.
+                    accountVM.refreshAccountState()
+                    purchaseAdapter.setItems(purchases, state.data.subscriptionDetails)
+                }
+                is BillingDetailsState.Error -> showMessage(R.string.error_load_purchases_shared)
+                is BillingDetailsState.NoInternetError -> {
+                    // Only the no-internet case offers a retry; a general error just shows a
+                    // message.
+                    showConfirmDialog(R.string.confirm_button_title, RetryAction(this@BaseBillingFragment))
+                }
+            }
+        }
+    }
+
+    private fun observeFcmMessages() {
+        // Collects push messages for as long as the launch scope lives, so new messages can update
+        // this screen while it is open.
+        launch {
+            UserFirebaseMessagingService.instance.collect(PushMessageCollector(this@BaseBillingFragment))
+        }
+    }
+
+    private fun handlePurchaseInAppState(state: PurchaseInAppState) {
+        // Purchase results are ignored while the settings screen takes a screenshot, so neither
+        // dialogs nor the loading state change then.
+        if ((activity as? AppSettingsActivity)?.isTakingScreenshot() == true) return
+        setLoading(state is PurchaseInAppState.Loading)
+        doWithViews { views ->
+            when (state) {
+                is PurchaseInAppState.PurchaseInAppSuccess -> {
+                    Timber.d("Purchase successfully bought: $views")
+                    logEvent(
+                        when (state.data.purchase.purchaseState) {
+                            1 -> "purchase_lifetime_purchased"
+                            2 -> "purchase_lifetime_pending"
+                            else -> "purchase_lifetime_unspecified"
+                        }
+                    )
+                    showDialog(
+                        PurchaseSuccessDialog(
+                            isHotelPremiumVariant = accountVM.purchasedHotel.value ?: false,
+                            source = PurchaseSuccessDialog.PurchaseSource.BILLING
+                        )
+                    )
+                    (activity as? AppSettingsActivity)?.restartActivity(true)
+                }
+                is PurchaseInAppState.Error -> showMessage(R.string.error_general_shared)
+                is PurchaseInAppState.ConfigurationNotFoundError ->
+                    showMessage(R.string.error_purchase_configuration_not_found_shared)
+                is PurchaseInAppState.SavePurchaseError ->
+                    showMessage(R.string.error_save_purchase_shared)
+                is PurchaseInAppState.ValidationError ->
+                    showMessage(R.string.error_validate_purchase_shared)
+                is PurchaseInAppState.VerificationError ->
+                    showMessage(R.string.error_purchase_verification_shared)
+                is PurchaseInAppState.NoInternetError ->
+                    showConfirmDialog(R.string.confirm_button_title)
+            }
+        }
+    }
+
+    private fun handlePurchaseSubscriptionState(state: PurchaseSubscriptionState) {
+        // Same screenshot guard as the in-app handler, so both purchase flows behave alike.
+        if ((activity as? AppSettingsActivity)?.isTakingScreenshot() == true) return
+        setLoading(state is PurchaseSubscriptionState.Loading)
+        doWithViews { views ->
+            when (state) {
+                is PurchaseSubscriptionState.PurchaseSubscriptionSuccess -> {
+                    Timber.d("Purchase successfully bought: $views")
+                    logEvent(getPurchaseMessage(state.data))
+                    showDialog(
+                        PurchaseSuccessDialog(
+                            isHotelPremiumVariant = accountVM.purchasedHotel.value ?: false,
+                            source = PurchaseSuccessDialog.PurchaseSource.BILLING
+                        )
+                    )
+                    (activity as? AppSettingsActivity)?.restartActivity(true)
+                }
+                is PurchaseSubscriptionState.Error -> showMessage(R.string.error_general_shared)
+                is PurchaseSubscriptionState.ConfigurationNotFoundError ->
+                    showMessage(R.string.error_purchase_configuration_not_found_shared)
+                is PurchaseSubscriptionState.SavePurchaseError ->
+                    showMessage(R.string.error_save_purchase_shared)
+                is PurchaseSubscriptionState.ValidationError ->
+                    showMessage(R.string.error_validate_purchase_shared)
+                is PurchaseSubscriptionState.VerificationError ->
+                    showMessage(R.string.error_purchase_verification_shared)
+                is PurchaseSubscriptionState.NoInternetError ->
+                    showConfirmDialog(R.string.confirm_button_title)
+            }
+        }
+    }
+
+    private fun updateRemainingTime(timeToEnd: Long) {
+        withAccountStatesViews {
+            remainingTime.text = TimeHelper.msToTime(timeToEnd)
+            remainingTime.visibility = View.VISIBLE
+        }
+    }
+
+    private fun updateAccountState(state: UserAccountState) {
+        // Any account state, including the first one received, ends the loading indicator.
+        setLoading(false)
+        withAccountStatesViews {
+            when (state) {
+                is UserAccountState.Premium -> {
+                    title.text = getString(R.string.settings_full_account)
+                    status.setImageResource(R.drawable.ic_trial)
+                    // Remaining time is hidden for states without a countdown so an earlier trial
+                    // value does not stay on screen.
+                    remainingTime.visibility = View.GONE
+                }
+                is UserAccountState.PremiumPending -> {
+                    title.text = getString(R.string.settings_full_account)
+                    status.setImageResource(R.drawable.ic_trial)
+                    remainingTime.text = getString(R.string.payment_processing)
+                    remainingTime.visibility = View.VISIBLE
+                }
+                is UserAccountState.PremiumExpired -> {
+                    status.setImageResource(R.drawable.ic_trial_expired)
+                    title.text = getString(R.string.full_account_expired)
+                    remainingTime.visibility = View.GONE
+                }
+                is UserAccountState.TrialState -> {
+                    status.setImageResource(R.drawable.ic_trial)
+                    title.text = getString(R.string.trial_expiration_time)
+                    remainingTime.text = TimeHelper.msToTime(state.trialTimeLeft)
+                    remainingTime.visibility = View.VISIBLE
+                    // Binding is needed only during a trial, because the service supplies the live
+                    // countdown through remainingTime.
+                    bindMasterService()
+                }
+                is UserAccountState.TrialExpired -> {
+                    status.setImageResource(R.drawable.ic_trial_expired)
+                    title.text = getString(R.string.account_expired)
+                    remainingTime.visibility = View.GONE
+                }
+                is UserAccountState.HotelPremiumState -> {
+                    // Hotel premium shows a days-left text and also rebuilds the purchase list
+                    // with the hotel details.
+                    showPremiumTimeLeft(state.accessString, state.validityEnd)
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds the analytics event name from period and state, for example MONTH with state 2 gives
+     * purchase_month_pending.
+     */
+    private fun getPurchaseMessage(purchaseInfo: PurchaseInfo): String {
+        return when (purchaseInfo.subscriptionDetails.type) {
+            SubscriptionPeriod.WEEK -> {
+                when (purchaseInfo.purchase.purchaseState) {
+                    1 -> "purchase_week_purchased"
+                    2 -> "purchase_week_pending"
+                    else -> "purchase_week_unspecified"
+                }
+            }
+            SubscriptionPeriod.MONTH -> {
+                when (purchaseInfo.purchase.purchaseState) {
+                    1 -> "purchase_month_purchased"
+                    2 -> "purchase_month_pending"
+                    else -> "purchase_month_unspecified"
+                }
+            }
+            SubscriptionPeriod.YEAR -> {
+                when (purchaseInfo.purchase.purchaseState) {
+                    1 -> "purchase_year_purchased"
+                    2 -> "purchase_year_pending"
+                    else -> "purchase_year_unspecified"
+                }
+            }
+        }
+    }
+
+    private fun restorePurchase() {
+        Timber.d("restorePurchase(): reload billing details")
+        // Restoring restarts the billing client, which reloads details and in turn refreshes the
+        // account state.
+        billingVM.startBillingClient()
+    }
+
+    private fun setupLinkButton(button: Button, resId: Int) {
+        val url = getString(resId)
+        // An empty URL string leaves the button at its layout visibility, so a link can be turned
+        // off by leaving its resource empty.
+        if (url.isEmpty().not()) {
+            button.visibility = View.VISIBLE
+            button.onClick {
+                // Only the manage-subscriptions link logs a click event; the terms and privacy
+                // links just open.
+                if (resId == R.string.billing_subscription_url) {
+                    logEvent("click_manage_subscriptions")
+                }
+                launchIntent(Intent(Intent.ACTION_VIEW, url.toUri()))
+            }
+        }
+    }
+
+    private fun showPremiumTimeLeft(accessString: String, validityEnd: String) = withAccountStatesViews {
+        title.text = getString(R.string.settings_full_account)
+        status.setImageResource(R.drawable.ic_trial)
+        // Time left is counted from the current device time to the parsed validityEnd.
+        val time = TimeHelper.timeLeftText(
+            context = requireContext(),
+            from = DateTime(),
+            to = TimeHelper.parse(validityEnd),
+            daysTitleRes = R.string.holidays_days_left
+        )
+        Timber.d("Premium hotel time left: $time")
+        remainingTime.text = time
+        remainingTime.visibility = View.VISIBLE
+        purchaseAdapter.setItems(
+            billingVM.purchases,
+            billingVM.purchasesDetails,
+            HotelDetails(accessString)
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Account state is observed before asking for it below, so the first reply is not missed.
+        observe(accountVM.getLiveData(), ::updateAccountState)
+        observe(billingVM.getBillingDetailsState()) { handleBillingDetailsState(it) }
+        observe(billingVM.getPurchaseSubscriptionState()) { handlePurchaseSubscriptionState(it) }
+        observe(billingVM.getPurchaseInAppState()) { handlePurchaseInAppState(it) }
+        withItemsViews {
+            purchaseList.adapter = purchaseAdapter
+            restorePurchaseButton.setOnClickListener {
+                logEvent("click_restore_purchase")
+                restorePurchase()
+            }
+        }
+
+        withFooterViews {
+            setupLinkButton(managePurchases, R.string.billing_subscription_url)
+            setupLinkButton(tos, R.string.tos_url)
+            setupLinkButton(privacyPolicy, R.string.privacy_url)
+        }
+
+        // Push collection and the premium request start last, after every observer and view is set
+        // up.
+        observeFcmMessages()
+        accountVM.getAppPremium()
+    }
+}

@@ -1,0 +1,180 @@
+package cz.talsator.monitoring.ui.dashboard
+
+import android.os.Bundle
+import android.view.View
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.extensions.navigateToScreen
+import cz.talsator.monitoring.extensions.observe
+import cz.talsator.monitoring.extensions.openScreen
+import cz.talsator.monitoring.extensions.setClickListener
+import cz.talsator.monitoring.extensions.showDialog
+import cz.talsator.monitoring.extensions.showError
+import cz.talsator.monitoring.extensions.showMessage
+import cz.talsator.monitoring.extensions.startScreen
+import cz.talsator.monitoring.firebaseMessaging.UserFirebaseMessagingService
+import cz.talsator.monitoring.models.MonitoringMode
+import cz.talsator.monitoring.ui.DebugDashboardActivity
+import cz.talsator.monitoring.ui.billing.CartBillingActivity
+import cz.talsator.monitoring.ui.dashboard.DashboardVM.StartMonitorState
+import cz.talsator.monitoring.ui.dialogs.CallToMonitorDialog
+import cz.talsator.monitoring.ui.dialogs.KickSlaveDialog
+import cz.talsator.monitoring.ui.dialogs.QuestionnaireDialog
+import cz.talsator.monitoring.ui.dialogs.RateUsDialog
+import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
+import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivity
+import cz.talsator.monitoring.ui.pairing.PairingActivity
+import cz.talsator.monitoring.ui.subjects.SubjectsActivity
+import databinding.DashboardBinding
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class DashboardActivity : DebugDashboardActivity<DashboardBinding>() {
+    companion object
+
+    private val viewModel: DashboardVM by viewModel()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        observe(viewModel.state) {
+            observeStartMonitorState(it)
+        }
+        observe(viewModel.message) {
+            showPairedWith(it)
+        }
+        // The loading flow is passed to updateCartIcon as the expired flag, so a true value
+        // switches the cart to the expired icon.
+        observe(viewModel.loading) {
+            updateCartIcon(it)
+        }
+        // Every emission of snapshots and of deviceName opens a dialog, and the emitted values
+        // themselves are ignored.
+        observe(viewModel.snapshots) {
+            showDialog(QuestionnaireDialog())
+        }
+        observe(viewModel.deviceName) {
+            showDialog(RateUsDialog())
+        }
+        observeFcmMessages()
+        withViews {
+            btnMaster.setClickListener(MasterButtonListener(this@DashboardActivity))
+            btnSlave.setClickListener(SlaveButtonListener(this@DashboardActivity))
+            appSettings.setClickListener(AppSettingsListener(this@DashboardActivity))
+            cart.setClickListener(CartListener(this@DashboardActivity))
+            btnAddDevice.setClickListener(AddDeviceListener(this@DashboardActivity))
+        }
+    }
+
+    private fun observeFcmMessages() {
+        // Collection runs in a coroutine launched from the activity, and each FCM message is
+        // handed to FcmMessageCollector for this screen.
+        launch {
+            UserFirebaseMessagingService.messages.collect(FcmMessageCollector(this@DashboardActivity))
+        }
+    }
+
+    private fun showPairedWith(deviceName: String) {
+        withViews {
+            pairedText.apply {
+                // An empty name hides the text with INVISIBLE rather than GONE, so the view keeps
+                // its space and the layout does not shift.
+                if (deviceName.isEmpty()) {
+                    visibility = View.INVISIBLE
+                } else {
+                    text = getString(R.string.device_paired_with_shared, deviceName)
+                    visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+    /**
+     * Progress shows only while the state is Loading, so every other state, including errors and
+     * navigation, hides it before its own handling runs.
+     */
+    private fun observeStartMonitorState(state: DashboardVM.StartMonitorState) {
+        showProgress(
+            condition = state is StartMonitorState.Loading,
+            message = R.string.progress_downloading_subject_data_clone
+        )
+        when (state) {
+            // The master and slave buttons are enabled only once data has loaded, so monitoring
+            // cannot start before then.
+            StartMonitorState.DataLoaded -> withViews {
+                btnMaster.isEnabled = true
+                btnSlave.isEnabled = true
+            }
+            StartMonitorState.Error -> showError()
+            StartMonitorState.CreateSubjectError -> showError()
+            StartMonitorState.GetDevicesError -> showError()
+            StartMonitorState.GetSubjectsError -> showError()
+            // With no group the dashboard is left for pairing, while GroupWithDevicesNotFound
+            // below starts pairing with an explicit role derived from the mode.
+            StartMonitorState.DeviceHasNoGroupError -> navigateToScreen(PairingActivity::class.java)
+            is StartMonitorState.GroupWithDevicesNotFound ->
+                startScreen(
+                    PairingActivity::class.java,
+                    PairingActivity.createIntent(
+                        when (state.mode) {
+                            // A device monitoring in SLAVE mode pairs as the consumer role, and a
+                            // MASTER device pairs as the producer.
+                            MonitoringMode.SLAVE -> PairingActivity.PairingRole.CONSUMER
+                            MonitoringMode.MASTER -> PairingActivity.PairingRole.PRODUCER
+                        },
+                        true
+                    )
+                )
+            StartMonitorState.UserAccountExpired -> openScreen(CartBillingActivity::class.java)
+            StartMonitorState.NoSubjectFound -> openScreen(PairingActivity::class.java)
+            is StartMonitorState.StartMonitoring ->
+                when (state.mode) {
+                    MonitoringMode.SLAVE -> startScreen(
+                        SlaveActivity::class.java,
+                        SlaveActivity.createIntent(state.subject)
+                    )
+                    // The master screen takes an array of subjects, so a single subject is wrapped
+                    // in a one-element array.
+                    MonitoringMode.MASTER -> startScreen(
+                        MasterActivity::class.java,
+                        MasterActivity.createIntent(arrayOf(state.subject))
+                    )
+                }
+            is StartMonitorState.SelectMonitorSubjects ->
+                startScreen(SubjectsActivity::class.java, SubjectsActivity.createIntent(state.mode))
+            is StartMonitorState.SubjectAlreadyInUse ->
+                showDialog(KickSlaveDialog(state.deviceId, state.deviceName, state.subject))
+            is StartMonitorState.CallToMonitorSubjects ->
+                showDialog(CallToMonitorDialog(state.subject, state.devices))
+            is StartMonitorState.NoInternet -> {
+                // On a NoInternet state the account check is retried only after the user confirms,
+                // and only when the state asks for data to be loaded.
+                showMessage(R.string.confirm_button_title) {
+                    if (state.loadData) {
+                        viewModel.checkAccountStatus()
+                    }
+                }
+            }
+            else -> Unit
+
+        }
+    }
+    private fun updateCartIcon(isUserAccountExpired: Boolean) {
+        binding.run {
+            val iconRes = if (isUserAccountExpired) {
+                R.drawable.ic_cart_expired
+            } else {
+                R.drawable.ic_cart
+            }
+            cart.setImageResource(iconRes)
+        }
+    }
+
+    /**
+     * The account status and dashboard data are refreshed on every resume, so returning from
+     * billing or pairing shows current state without recreating the activity.
+     */
+    override fun onResume() {
+        super.onResume()
+        viewModel.checkAccountStatus()
+        viewModel.reload()
+    }
+}

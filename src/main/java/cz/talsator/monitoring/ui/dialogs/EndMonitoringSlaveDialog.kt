@@ -1,0 +1,25 @@
+package cz.talsator.monitoring.ui.dialogs
+
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.extensions.launchActivity
+import cz.talsator.monitoring.ui.main.MainActivity
+
+internal class EndMonitoringSlaveDialog : BaseDialogFragment() {
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): AlertDialog {
+        return CustomDialogBuilder(requireContext())
+            .setTitle(R.string.warning_title)
+            .setMessageRes(R.string.monitoring_end_prevent_message)
+            .setAnimation(R.raw.anim_stop_monitoring)
+            .setPositiveButton(R.string.yes_button_title) {
+                // Same flow as EndMonitoringMasterDialog; only the logged event name differs.
+                logEvent("stop_monitoring_chu")
+                // Stopping monitoring means returning to MainActivity.
+                launchActivity(MainActivity::class.java)
+            }
+            .setNegativeButton(R.string.no_button_title)
+            .create()
+    }
+}

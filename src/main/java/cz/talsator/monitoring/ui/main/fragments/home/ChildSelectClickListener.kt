@@ -1,0 +1,11 @@
+package cz.talsator.monitoring.ui.main.fragments.home
+
+import android.view.View
+
+class ChildSelectClickListener(private val fragment: HomeMainFragment) {
+    fun onChildClick(view: View) {
+        // The selection event is logged before the child role is selected.
+        fragment.logEventWithDefaults("select_child")
+        HomeMainFragment.mainViewModelOf(fragment).selectChild()
+    }
+}

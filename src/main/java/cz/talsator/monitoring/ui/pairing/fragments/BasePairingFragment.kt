@@ -1,0 +1,16 @@
+package cz.talsator.monitoring.ui.pairing.fragments
+
+import cz.talsator.monitoring.ui.BaseFragment
+import cz.talsator.monitoring.ui.pairing.PairingActivity
+import s.a_2
+
+abstract class BasePairingFragment<Views : a_2> : BaseFragment<Views>() {
+
+    /**
+     * Does nothing when the fragment is detached or hosted by another activity, because the cast
+     * then yields null.
+     */
+    protected fun showFragment(fragment: BasePairingFragment<*>) {
+        (activity as? PairingActivity)?.replaceFragment(fragment)
+    }
+}

@@ -1,0 +1,122 @@
+package cz.talsator.monitoring.ui.pairing.fragments.sale
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.core.models.SubscriptionDetails
+import cz.talsator.monitoring.core.models.SubscriptionPeriod
+import cz.talsator.monitoring.extensions.navigateToActivity
+import cz.talsator.monitoring.extensions.observe
+import cz.talsator.monitoring.extensions.setOnSafeClick
+import cz.talsator.monitoring.extensions.showDialog
+import cz.talsator.monitoring.extensions.showErrorMessage
+import cz.talsator.monitoring.ui.access.AccountVM
+import cz.talsator.monitoring.ui.billing.BillingVM
+import cz.talsator.monitoring.ui.dashboard.DashboardActivity
+import cz.talsator.monitoring.ui.dialogs.PurchaseSuccessDialog
+import cz.talsator.monitoring.ui.pairing.fragments.BasePairingFragment
+import n4.SaleBinding
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
+
+/**
+ * Offers only the yearly subscription; purchase stays impossible until billing details contain a
+ * YEAR period.
+ */
+class SaleFragment : BasePairingFragment<SaleBinding>() {
+    private val accountVM: AccountVM by viewModel()
+    private val billingVM: BillingVM by viewModel()
+    /**
+     * Set only when billing details contain a yearly plan; while null, the purchase click does
+     * nothing.
+     */
+    private var yearlySubscription: SubscriptionDetails?  = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = SaleBinding.inflate(inflater, container, false)
+        return createView(binding)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        withBinding {
+            observe(billingVM.billingDetails, billingDetailsObserver())
+            observe(billingVM.purchaseState, purchaseStateObserver())
+
+            buttonClose.setOnClickListener {
+                // Closing logs the cancel event and leaves pairing for the dashboard without
+                // buying.
+                logEvent("first_yearly_offer_cancel")
+                navigateToActivity(DashboardActivity::class.java)
+            }
+            btnContinuePurchase.setOnSafeClick(purchaseClickListener())
+        }
+
+        accountVM.loadSubscription()
+    }
+
+    private fun billingDetailsObserver(): (BillingVM.BillingDetailsState) -> Unit = { state ->
+        showProgress(state == BillingVM.BillingDetailsState.Loading)
+        when (state) {
+            is BillingVM.BillingDetailsState.BillingDetailsSuccess -> {
+            val details = state.details
+            // If several subscriptions have the YEAR period, the first in list order is used.
+            val yearlySubscription = details.subscriptions.find { it.period == SubscriptionPeriod.YEAR }
+            if (yearlySubscription != null) {
+                // Stored before the button is enabled so a click always finds a subscription to
+                // buy.
+                this.yearlySubscription = yearlySubscription
+                withBinding {
+                    btnContinuePurchase.isEnabled = true
+                    // The format string takes the trial days first, then price and currency joined
+                    // by a space.
+                    textViewDescription.text = String.format(
+                        getString(R.string.yearly_trial_full_message_android),
+                        yearlySubscription.trialDays, "${yearlySubscription.price} ${yearlySubscription.currency}")
+                    textViewTrialTerms.text = String.format(getString(R.string.payment_dialog_expensive_trial_android), yearlySubscription.trialDays)
+                }
+            } else {
+                showErrorMessage(R.string.error_purchase_configuration_not_found_shared)
+            }
+        }
+            BillingVM.BillingDetailsState.Error -> showErrorMessage(R.string.error_purchase_configuration_not_found_shared)
+            else -> { /* Do nothing */ }
+        }
+    }
+
+    /**
+     * Guarded by the stored yearly plan because the button can be clicked before billing details
+     * arrive.
+     */
+    private fun purchaseClickListener(): (View) -> Unit = {
+        yearlySubscription?.let { billingVM.purchaseSubscription(it) }
+    }
+
+    private fun purchaseStateObserver(): (BillingVM.PurchaseSubscriptionState) -> Unit = { state ->
+        showProgress(state == BillingVM.PurchaseSubscriptionState.Loading)
+        when (state) {
+            is BillingVM.PurchaseSubscriptionState.PurchaseSubscriptionSuccess -> {
+                val purchase = state.purchase
+                Timber.d("Purchase successfully bought: $purchase")
+                // Purchase state: 1 = purchased, 2 = pending
+                when (purchase.subscription.status) {
+                    // Only the event name differs by status; the success dialog is shown for every
+                    // status.
+                    1 -> logEvent("purchase_year_purchased")
+                    2 -> logEvent("purchase_year_pending")
+                    else -> logEvent("purchase_year_unspecified")
+                }
+                // Falls back to false when the account subscription has not been loaded yet.
+                showDialog(PurchaseSuccessDialog(accountVM.hasSubscription.value ?: false, PurchaseSuccessDialog.PurchaseSource.SALE))
+            }
+            // A missing purchase configuration gets its own message; any other failure shows the
+            // general error.
+            BillingVM.PurchaseSubscriptionState.ConfigurationNotFoundError -> showErrorMessage(R.string.error_purchase_configuration_not_found_shared)
+            BillingVM.PurchaseSubscriptionState.Error -> showErrorMessage(R.string.error_general_shared)
+            else -> { /* Do nothing */ }
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package cz.talsator.monitoring.ui.pairing.fragments.start
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.extensions.navigateToActivity
+import cz.talsator.monitoring.extensions.observe
+import cz.talsator.monitoring.extensions.setOnSafeClick
+import cz.talsator.monitoring.extensions.showGenericError
+import cz.talsator.monitoring.extensions.showMessage
+import cz.talsator.monitoring.ui.dashboard.DashboardActivity
+import cz.talsator.monitoring.ui.pairing.fragments.BasePairingFragment
+import cz.talsator.monitoring.ui.pairing.fragments.start.StartPairingVM.StartPairingState
+import n4.StartPairingBinding
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
+
+class StartPairingFragment : BasePairingFragment<StartPairingBinding>() {
+    private val startPairingVM: StartPairingVM by viewModel()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = StartPairingBinding.inflate(inflater, container, false)
+        return createView(binding)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Observed before the listeners are set, so a state posted by an earlier skip is handled
+        // as soon as the view exists.
+        observe(startPairingVM.state) { handleState(it) }
+
+        withBinding {
+            createCode.setOnSafeClick(createCodeListener())
+            enterCode.setOnSafeClick(enterCodeListener())
+            skipPairing.setOnSafeClick(skipPairingListener())
+            login.setOnSafeClick(loginListener())
+            register.setOnSafeClick(registerListener())
+        }
+    }
+
+    private fun createCodeListener(): (View) -> Unit = { navigateToFragment(CreateCodeFragment()) }
+
+    private fun enterCodeListener(): (View) -> Unit = { navigateToFragment(EnterCodeFragment()) }
+
+    /**
+     * Skipping does not navigate here; the dashboard is opened only when the ViewModel reports
+     * PairingSkipped.
+     */
+    private fun skipPairingListener(): (View) -> Unit = { startPairingVM.registerAnonymous() }
+
+    private fun loginListener(): (View) -> Unit = { navigateToFragment(LoginFragment()) }
+
+    private fun registerListener(): (View) -> Unit = { navigateToFragment(RegisterFragment()) }
+
+    private fun handleState(state: StartPairingState) {
+        // Progress is shown only for Loading, so every other state hides it, including the ones
+        // ignored below.
+        showProgress(state is StartPairingState.Loading)
+        when (state) {
+            is StartPairingState.PairingSkipped -> {
+                Timber.i("Pairing skipped successfully")
+                navigateToActivity(DashboardActivity::class.java)
+            }
+            is StartPairingState.Error -> showGenericError()
+            // NoInternet is never posted by the shown ViewModel, so this branch only runs if
+            // another source sets it.
+            StartPairingState.NoInternet -> showMessage(R.string.confirm_button_title)
+            else -> { /* Do nothing */ }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package cz.talsator.monitoring.ui.restart
+
+import android.os.Bundle
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash
+import cz.talsator.monitoring.extensions.enableEdgeToEdge
+import cz.talsator.monitoring.ui.BaseActivity
+import viewbinding.RestartAppBinding
+
+/**
+ * Screen shown after a crash, letting the user try again; it needs the crash config passed in the
+ * launching intent.
+ */
+class RestartAppActivity : BaseActivity<RestartAppBinding>() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        val binding = RestartAppBinding.inflate(layoutInflater)
+        setBinding(binding)
+
+        val cocConfig = CustomActivityOnCrash.getConfigFromIntent(intent)
+
+        // Without a crash config there is nothing to restart or close
+        if (cocConfig == null) {
+            finish()
+            return
+        }
+
+        // Both branches log the same event; only the library call on click differs, chosen by the
+        // two config checks.
+        views {
+            if (cocConfig.H() && cocConfig.D() != null) {
+                btnRestartApp.setOnClickListener {
+                    logEventWithDefaults("crash-app_try-again")
+                    CustomActivityOnCrash.J(this@RestartAppActivity, cocConfig);
+                }
+            } else {
+                btnRestartApp.setOnClickListener {
+                    logEventWithDefaults("crash-app_try-again")
+                    CustomActivityOnCrash.q(this@RestartAppActivity, cocConfig);
+                }
+            }
+        }
+    }
+}

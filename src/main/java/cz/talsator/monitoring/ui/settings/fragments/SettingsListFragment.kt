@@ -1,0 +1,72 @@
+package cz.talsator.monitoring.ui.settings.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.core.view.isVisible
+
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.extensions.openActivity
+import cz.talsator.monitoring.ui.settings.devices.DevicesFragment
+import cz.talsator.monitoring.ui.settings.faq.FaqFragment
+import cz.talsator.monitoring.ui.settings.feedback.FeedbackFragment
+import cz.talsator.monitoring.ui.settings.hotel.HotelFragment
+import cz.talsator.monitoring.ui.subjects.SubjectsActivity
+
+import databinding.FragmentSettingsListBinding
+
+class SettingsListFragment : BaseSettingsFragment<FragmentSettingsListBinding>() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val binding = FragmentSettingsListBinding.inflate(inflater, container, false)
+        // The title string is handed to createView together with the binding, so each settings
+        // screen supplies its own heading here.
+        return createView(binding, R.string.settings_title)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Each row opens a fresh fragment instance on every tap, so no state carries over between
+        // visits to the same screen.
+        views {
+            cvAccount.setOnClickListener {
+                goToFragment(AccountFragment())
+            }
+
+            llDevices.setOnClickListener {
+                goToFragment(DevicesFragment())
+            }
+
+            llSlaves.setOnClickListener {
+                // Subjects open as a separate activity rather than a fragment, so they are not
+                // part of this settings back stack.
+                openActivity(SubjectsActivity::class.java)
+            }
+            // The holiday row is forced visible in code regardless of the visibility it was given
+            // in the layout.
+            holiday.isVisible = true
+            holiday.setOnClickListener {
+                goToFragment(HotelFragment())
+            }
+
+            flFaq.setOnClickListener {
+                goToFragment(FaqFragment())
+            }
+
+            flSendFeedback.setOnClickListener {
+                goToFragment(FeedbackFragment())
+            }
+
+            flAbout.setOnClickListener {
+                goToFragment(AboutFragment())
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package functions;
+
+/**
+ * A function that takes 3 arguments.
+ *
+ * @param <P1> Parameter 1 value type.
+ * @param <P2> Parameter 2 value type.
+ * @param <P3> Parameter 3 value type.
+ * @param <R> Return value type.
+ */
+public interface Function3<P1, P2, P3, R> extends kotlin.Function<R> {
+    /**
+     * Invokes the function.
+     *
+     * @return The result value.
+     */
+    R invoke(P1 p1, P2 p2, P3 p3);
+}

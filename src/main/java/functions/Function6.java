@@ -1,0 +1,15 @@
+package functions;
+
+/**
+ * A function that takes 6 arguments.
+ *
+ * @param <P1> Parameter 1 value type.
+ * @param <P2> Parameter 2 value type.
+ * @param <P3> Parameter 3 value type.
+ * @param <P4> Parameter 4 value type.
+ * @param <P5> Parameter 5 value type.
+ * @param <P6> Parameter 6 value type.
+ * @param <R> Return value type.
+ */
+public interface Function6<P1, P2, P3, P4, P5, P6, R> extends kotlin.Function<R> {
+}
