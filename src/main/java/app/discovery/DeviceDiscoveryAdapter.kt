@@ -2,7 +2,7 @@ package app.discovery
 
 import cz.talsator.monitoring.device.models.Server
 import cz.talsator.monitoring.messenger.models.DeviceDiscoveryMessageData
-import mqtt.MessengerRepository
+import cz.talsator.monitoring.messenger.MessengerRepository
 
 /**
  * Delegates every discovery check to the messenger repository, so discovery sees the same
@@ -19,6 +19,6 @@ class DeviceDiscoveryAdapter(private val mqttClone: MessengerRepository) :
         groupId: String,
         device: DeviceDiscoveryMessageData.Device?
     ) =
-        mqttClone.isDeviceAllowed(server, deviceId, groupId, device)
+        mqttClone.connect(server, deviceId, groupId, device)
 
 }

@@ -28,7 +28,7 @@ import cz.talsator.monitoring.network.NetworkClient
 import cz.talsator.monitoring.network.models.ServersSettings
 import cz.talsator.monitoring.webrtc.media.VideoStreamController
 import cz.talsator.monitoring.webrtc.models.MediaTracks
-import mappers.NotificationSettingsMapper
+import app.monitoring.mapping.toMonitorSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -37,7 +37,7 @@ import org.webrtc.PeerConnection
 import org.webrtc.VideoTrack
 import timber.log.Timber
 import java.net.InetAddress
-import messenger.MessengerRepository
+import cz.talsator.monitoring.messenger.MessengerRepository
 
 /**
  * Master-side controller for a single subject. The constructor starts video, discovery, monitoring
@@ -67,13 +67,13 @@ class MasterRepositoryImpl(
     private val masterDevice by lazy {
         DiscoveryDevice(
             deviceId = extendedDeviceInfo.deviceId,
-            coreVersion = GlobalContext.get()
+            version = GlobalContext.get()
                 .getProperty<String>("ios_core_version") ?: "",
             platform = Platform.ANDROID,
-            deviceRole = DeviceRole.MASTER,
+            role = DeviceRole.MASTER,
             subjectIds = setOf(subjectId),
-            name = extendedDeviceInfo.deviceInfo.name,
-            discoveredAt = System.currentTimeMillis(),
+            deviceName = extendedDeviceInfo.deviceInfo.name,
+            lastMessageTime = System.currentTimeMillis(),
             bonjour = null,
             appState = AppState.FOREGROUND,
         )
@@ -112,10 +112,10 @@ class MasterRepositoryImpl(
     private var monitoringListener: MasterCallback? = object : MasterCallback {
         override fun onMotionDetectionSettings(enabled: Boolean) {
             Timber.d("Motion detection settings changed: $enabled")
-            renteTiaCallback.onMotionDetectionSettings(enabled)
+            renteTiaCallback.onMotionDetectionChanged(enabled)
         }
 
-        override fun onConnectionState(state: ConnectionState, local: Boolean) {
+        override fun onConnectionStateChanged(state: ConnectionState, local: Boolean) {
             // Any CONNECTED report, local or not, triggers a replay of the stored media state.
             if (state == ConnectionState.CONNECTED) {
                 Timber.d("Master Repository: Mqtt connection state changed to CONNECTED")
@@ -144,17 +144,17 @@ class MasterRepositoryImpl(
 
         override fun onActiveState(activeState: ActiveState) {
             Timber.d("Active state changed: $activeState")
-            renteTiaCallback.onActiveState(activeState)
+            renteTiaCallback.onActiveStateChanged(activeState)
         }
 
-        override fun onTorch(torch: Byte) {
+        override fun onTorchBrightness(torch: Byte) {
             Timber.d("Torch status changed on: $torch")
-            renteTiaCallback.onTorch(torch)
+            renteTiaCallback.onByteStateChanged(torch)
         }
 
         override fun onBattery(battery: StatusMessageData.Battery) {
             Timber.d("Battery status changed: $battery")
-            renteTiaCallback.onBattery(battery)
+            renteTiaCallback.onBatteryChanged(battery)
         }
 
         override fun onAudioLevel(level: Int) {
@@ -163,10 +163,10 @@ class MasterRepositoryImpl(
             // direction uses convertThresholdOut in setAudioThreshold.
             val transformedLevel = VolumeTransformer.convertLevelIn(level)
             Timber.d("Transformed audio level: $transformedLevel")
-            renteTiaCallback.onAudioLevel(transformedLevel)
+            renteTiaCallback.onIntegerStateChanged(transformedLevel)
         }
 
-        override fun onConnectivityState(state: ConnectivityState) {
+        override fun onConnectivity(state: ConnectivityState) {
             Timber.d("Connectivity status changed: $state")
             connectivityState = state
             updateConnectivity()
@@ -183,42 +183,42 @@ class MasterRepositoryImpl(
 
         override fun onNotificationsSettings(notifications: StatusMessageData.Notifications) {
             Timber.d("Notification settings status changed: $notifications")
-            val coreNotifications = NotificationSettingsMapper.map(notifications)
-            renteTiaCallback.onNotificationsSettings(coreNotifications)
+            val coreNotifications = notifications.toMonitorSettings()
+            renteTiaCallback.onNotificationsSettingsChanged(coreNotifications)
         }
 
         override fun onMotionState(motionState: MotionState) {
             Timber.d("Motion detection state changed: $motionState")
-            renteTiaCallback.onMotionState(motionState)
+            renteTiaCallback.onMotionStateChanged(motionState)
         }
 
-        override fun onCameraId(currentCameraId: String) {
+        override fun onCameraChanged(currentCameraId: String) {
             Timber.d("Camera status changed, camera ID: $currentCameraId")
-            renteTiaCallback.onCameraId(currentCameraId)
+            renteTiaCallback.onCameraChanged(currentCameraId)
         }
 
         override fun onAudioThreshold(threshold: Int) {
             Timber.d("Audio threshold status changed: $threshold")
             val transformedThreshold = VolumeTransformer.convertThresholdIn(threshold)
             Timber.d("Transformed audio threshold: $transformedThreshold")
-            renteTiaCallback.onAudioThreshold(transformedThreshold)
+            renteTiaCallback.onIntervalChanged(transformedThreshold)
         }
     }
 
     private var deviceDiscoveryCallback: DeviceDiscoveryCallback? =
-        object : DeviceDiscoveryCallback {
-            override fun onParentMonitoringRejected(subjectId: String) {
+        object : DeviceDiscoveryCallback() {
+            override fun onSubjectAdded(subjectId: String) {
                 Timber.d("Master Repository: Unable to start monitoring on parent unit")
-                deviceDiscoveryRepository.rejectDevice(DeviceDiscoveryMessageData.RejectionReason.IS_MASTER)
+                deviceDiscoveryRepository.sendRejection(DeviceDiscoveryMessageData.RejectionReason.IS_MASTER)
             }
 
-            override fun onKickParentFailed() {
+            override fun onDiscoveryFinished() {
                 Timber.d("Master Repository: Unable to kick parent")
             }
 
             // The slave connection is attempted first, and then the host list is updated from the
             // devices that carry service info.
-            override fun onDevicesRefreshed(devices: List<DiscoveryDevice>) {
+            override fun onDevicesDiscovered(devices: List<DiscoveryDevice>) {
                 Timber.d("Master Repository: Device list refreshed $devices")
                 connectToSlaveDevice()
                 refreshDevices(devices)
@@ -226,7 +226,7 @@ class MasterRepositoryImpl(
         }
 
     private var webrtcListener: WebrtcListener? = object : WebrtcListener {
-        override fun onPeerConnectionChanged(
+        override fun onConnectionStateChanged(
             state: PeerConnection.PeerConnectionState,
             fromDeviceId: String
         ) {
@@ -246,14 +246,14 @@ class MasterRepositoryImpl(
             refreshState()
         }
 
-        override fun onSendRtc(
+        override fun onSendMessage(
             toDeviceId: String,
             subtype: RtcSubtype,
             data: RtcMessageData?
         ) {
             // RTC signalling is sent only to devices that discovery marks as slaves. Messages
             // meant for any other master are dropped here.
-            if (deviceDiscoveryRepository.isSlaveDevice(toDeviceId)) {
+            if (deviceDiscoveryRepository.hasNonMasterDevice(toDeviceId)) {
                 Timber.d("Master Repository: Send rtc $subtype to $toDeviceId")
                 monitoringRepository.sendRtc(toDeviceId, subtype, data)
             } else {
@@ -261,18 +261,18 @@ class MasterRepositoryImpl(
             }
         }
 
-        override fun onRemoteMediaTracks(mediaTracks: MediaTracks, fromDeviceId: String) {
+        override fun onMediaTracks(mediaTracks: MediaTracks, fromDeviceId: String) {
             Timber.d("Master Repository: Handle media tracks from $fromDeviceId")
             // Only the remote video track is passed up. The other tracks in mediaTracks are not
             // forwarded.
-            renteTiaCallback.onRemoteVideo(mediaTracks.remoteVideo)
+            renteTiaCallback.onVideoTrackChanged(mediaTracks.remoteVideo)
         }
 
-        override fun onMediaTracksClosed() {
+        override fun onAllConnectionsClosed() {
             // Nothing to do
         }
 
-        override fun onRtcClosed(fromDeviceId: String) {
+        override fun onBye(fromDeviceId: String) {
             // Nothing to do
         }
     }
@@ -282,7 +282,7 @@ class MasterRepositoryImpl(
 
         // The local camera stream starts under the device's own id as soon as the repository is
         // created.
-        mediaRepository.startVideo(masterDevice.deviceId)
+        mediaRepository.startVideoCapture(masterDevice.deviceId)
 
         // FCM token
         Firebase.messaging.token.addOnSuccessListener { fcmToken ->
@@ -290,7 +290,7 @@ class MasterRepositoryImpl(
         }
 
         // Webrtc repository setup
-        webrtcRepository.setListener(this.webrtcListener)
+        webrtcRepository.listener = this.webrtcListener
 
         // Monitoring and Device Discovery setup
         this.monitoringListener?.let {
@@ -309,7 +309,7 @@ class MasterRepositoryImpl(
                 it
             )
         }
-        deviceDiscoveryRepository.startDiscovery(
+        deviceDiscoveryRepository.startMonitoring(
             DeviceRole.MASTER,
             subjectId
         )
@@ -323,14 +323,14 @@ class MasterRepositoryImpl(
     private fun connectToHost(address: InetAddress) {
         Timber.tag("PtP").d("Connect to host: $address")
         coroutineScope.launch {
-            messengerRepository.connect(address)
+            messengerRepository.addLocalBroker(address)
         }
     }
 
     private fun disconnectFromHost(address: InetAddress) {
         Timber.tag("PtP").d("Disconnect from host: $address")
         coroutineScope.launch {
-            messengerRepository.disconnect(address)
+            messengerRepository.removeLocalBroker(address)
         }
     }
 
@@ -341,13 +341,13 @@ class MasterRepositoryImpl(
      */
     private fun refreshState() {
         coroutineScope.launch {
-            renteTiaCallback.onConnectionState(connectionState)
+            renteTiaCallback.onConnectionStateChanged(connectionState)
             if (connectionState == ConnectionState.CONNECTED) {
                 Timber.i("Updating listening, watching, talking state after connection")
                 setListeningAudio(listeningAudio)
-                setWatchingVideo(watchingVideo)
+                setStreamActive(watchingVideo)
                 setTalking(talking)
-                renteTiaCallback.onActiveState(ActiveState.INACTIVE)
+                renteTiaCallback.onActiveStateChanged(ActiveState.INACTIVE)
             }
         }
     }
@@ -362,7 +362,7 @@ class MasterRepositoryImpl(
         val state =
             if (localConnected) ConnectivityState.STATE_P2P else connectivityState
         Timber.d("Updating connectivity state result: $state")
-        renteTiaCallback.onConnectivityState(state)
+        renteTiaCallback.onConnectivityStateChanged(state)
     }
 
     /**
@@ -414,17 +414,17 @@ class MasterRepositoryImpl(
 
     private fun connectToSlaveDevice() {
         // Only the device that discovery maps to this subject is considered.
-        val slaveDevice = deviceDiscoveryRepository.getDevice(subjectId)
+        val slaveDevice = deviceDiscoveryRepository.findSlave(subjectId)
         Timber.d("Master Repository: Slave device in use: $slaveDevice")
         if (slaveDevice == null) {
             Timber.d("Master Repository: Sending pings - no senderId from status yet")
-            deviceDiscoveryRepository.sendPings()
+            deviceDiscoveryRepository.sendGroupPing()
         } else {
             Timber.d("Master Repository: Trying to connect to the first slave device: $slaveDevice")
             // If the device found is this master itself, nothing happens, so the master never
             // connects WebRTC to its own id.
             if (slaveDevice.deviceId != masterDevice.deviceId) {
-                renteTiaCallback.onSlaveDeviceSelected(slaveDevice.deviceId)
+                renteTiaCallback.onRemoteDeviceIdReceived(slaveDevice.deviceId)
                 webrtcRepository.connectTo(slaveDevice.deviceId)
             }
         }
@@ -458,15 +458,14 @@ class MasterRepositoryImpl(
         // This keeps it separate from the stream started under the device id in init.
         val streamId = "$subjectId-preview"
         if (enabled) {
-            mediaRepository.startVideo(streamId)
+            mediaRepository.startVideoCapture(streamId)
         } else {
-            mediaRepository.stopVideo(streamId)
+            mediaRepository.stopVideoCapture(streamId)
         }
     }
 
-    override fun getVideoTrack(): VideoTrack {
-        return mediaRepository.getVideoTrack()
-    }
+    override val videoTrack: VideoTrack
+        get() = mediaRepository.getLocalTrack()
 
     override suspend fun setAudioThreshold(threshold: Int) {
         Timber.d("Audio threshold changed: $threshold on subject $subjectId")
@@ -476,7 +475,7 @@ class MasterRepositoryImpl(
         Timber.d("Transformed audio threshold: $coreThresholdValue on subject $subjectId")
         monitoringRepository.updateAudioThreshold(
             subjectId = subjectId,
-            threshold = coreThresholdValue,
+            newValue = coreThresholdValue,
         )
     }
 
@@ -514,13 +513,13 @@ class MasterRepositoryImpl(
         // no device is known yet.
         this.talking = talking
         val deviceId = deviceDiscoveryRepository
-            .getDevice(subjectId)
+            .findSlave(subjectId)
             ?.deviceId
         if (deviceId != null) {
             // If WebRTC has no tracks for the device, the call is skipped without a log.
             webrtcRepository
                 .getMediaTracks(deviceId)
-                ?.setSendingAudio(talking)
+                ?.isSendingAudio = talking
         } else {
             Timber.d("Unable to update talking state for `$subjectId` to `$talking`")
         }
@@ -532,17 +531,17 @@ class MasterRepositoryImpl(
      */
     override suspend fun setSendingVideo(sending: Boolean) {
         val deviceId = deviceDiscoveryRepository
-            .getDevice(subjectId)
+            .findSlave(subjectId)
             ?.deviceId
         if (deviceId != null) {
             Timber.d("Update sending video state on=$sending on subject $subjectId.")
             webrtcRepository
                 .getMediaTracks(deviceId)
-                ?.setSendingVideo(sending)
+                ?.isSendingVideo = sending
             // The speaking-video status is sent only when a device for the subject is known.
             monitoringRepository.updateSpeakingVideo(
                 subjectId = subjectId,
-                speaking = sending
+                sending = sending
             )
         } else {
             Timber.d("Unable to update sending video state for `$subjectId` to `$sending`")
@@ -564,18 +563,18 @@ class MasterRepositoryImpl(
         monitoringRepository.switchCamera(subjectId, orientation)
     }
 
-    override suspend fun setWatchingVideo(watching: Boolean) {
+    override suspend fun setStreamActive(watching: Boolean) {
         // The value is stored even when the update below cannot be applied, so refreshState() can
         // re-apply it later.
         this.watchingVideo = watching
         val deviceId = deviceDiscoveryRepository
-            .getDevice(subjectId)
+            .findSlave(subjectId)
             ?.deviceId
         if (deviceId != null) {
             Timber.d("Update watching video state on=$watching on subject $subjectId.")
             webrtcRepository
                 .getMediaTracks(deviceId)
-                ?.setWatchingVideo(watching)
+                ?.isWatchingVideo = watching
             monitoringRepository.updateWatchingVideo(subjectId, watching)
         } else {
             Timber.d("Unable to update watching video state for `$subjectId` to `$watching`")
@@ -588,12 +587,12 @@ class MasterRepositoryImpl(
         // track nor the monitoring status is updated.
         this.listeningAudio = listening
         val deviceId = deviceDiscoveryRepository
-            .getDevice(subjectId)
+            .findSlave(subjectId)
             ?.deviceId
         if (deviceId != null) {
             webrtcRepository
                 .getMediaTracks(deviceId)
-                ?.setListeningAudio(listening)
+                ?.isListeningAudio = listening
             monitoringRepository.updateAudio(subjectId, listening)
         } else {
             Timber.d("Unable to update listening state for $subjectId to $listening")

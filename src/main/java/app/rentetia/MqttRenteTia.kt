@@ -11,8 +11,8 @@ import cz.talsator.monitoring.messenger.models.RtcSubtype
 import cz.talsator.monitoring.messenger.models.StatusMessageData
 import cz.talsator.monitoring.messenger.models.StatusSubtype
 import cz.talsator.monitoring.messenger.repositories.monitoring.BaseMqttMonitoring
-import mqtt.MessengerRepository
-import mqtt.MqttCallback
+import cz.talsator.monitoring.messenger.MessengerRepository
+import cz.talsator.monitoring.messenger.MqttCallback
 import timber.log.Timber
 
 class MqttRenteTia(mqttClone: MessengerRepository) : BaseMqttMonitoring(mqttClone) {
@@ -31,8 +31,8 @@ class MqttRenteTia(mqttClone: MessengerRepository) : BaseMqttMonitoring(mqttClon
     private lateinit var mqttMasterCallback: MasterCallback
 
     private val mqttCallback = object : MqttCallback {
-        override fun onSubscribed(allSubscribedTopics: Set<String>) {
-            Timber.a("Master is subscribed to $allSubscribedTopics")
+        override fun onTopicsChanged(topics: Set<String>) {
+            Timber.d("Master is subscribed to $topics")
         }
 
         override fun onMessage(message: Message) {
@@ -40,14 +40,14 @@ class MqttRenteTia(mqttClone: MessengerRepository) : BaseMqttMonitoring(mqttClon
             // silently.
             when (MessageType.stringToEnum(message.type)) {
                 MessageType.STATUS -> handleStatus(message)
-                MessageType.RTC -> forwardRtcMessage(message)
+                MessageType.RTC -> processRtcMessage(message)
                 else -> {
                 }
             }
         }
 
-        override fun onConnectionChanged(state: ConnectionState, retained: Boolean) {
-            Timber.a("Master connection changed to $state")
+        override fun onConnectionStateChanged(state: ConnectionState, retained: Boolean) {
+            Timber.d("Master connection changed to $state")
             // Forwarded unfiltered, including the retained flag, so the receiver decides how to
             // treat replayed states.
             mqttMasterCallback.onConnectionStateChanged(state, retained)
@@ -61,126 +61,126 @@ class MqttRenteTia(mqttClone: MessengerRepository) : BaseMqttMonitoring(mqttClon
         val handled = when (subtype) {
             // Each branch yields the parsed data, or Unit from the log call when parsing fails, so
             // only an unknown subtype reaches the unhandled log below.
-            StatusSubtype.STATE -> mqttClone.parseData(
+            StatusSubtype.STATE -> mqttClone.decode(
                 message.data,
                 StatusMessageData.Active::class.java
             )?.also { handleActiveState(it) }
-                ?: Timber.a("Active status data is null!")
-            StatusSubtype.AUDIO_LEVEL -> mqttClone.parseData(
+                ?: Timber.d("Active status data is null!")
+            StatusSubtype.AUDIO_LEVEL -> mqttClone.decode(
                 message.data,
                 StatusMessageData.AudioLevel::class.java
             )?.also { handleAudioLevel(it.audioLevel) }
-                ?: Timber.a("Audio level data is null!")
-            StatusSubtype.AUDIO_THRESHOLD -> mqttClone.parseData(
+                ?: Timber.d("Audio level data is null!")
+            StatusSubtype.AUDIO_THRESHOLD -> mqttClone.decode(
                 message.data,
                 StatusMessageData.AudioThreshold::class.java
             )?.also { handleAudioThreshold(it.audioThreshold) }
-                ?: Timber.a("Audio threshold data is null!")
-            StatusSubtype.TORCH -> mqttClone.parseData(
+                ?: Timber.d("Audio threshold data is null!")
+            StatusSubtype.TORCH -> mqttClone.decode(
                 message.data,
                 StatusMessageData.Torch::class.java
             )?.also { handleTorch(it.value) }
-                ?: Timber.a("Torch brightness data is null!")
+                ?: Timber.d("Torch brightness data is null!")
             // Yields Unit, so this subtype counts as handled without being parsed.
             StatusSubtype.TORCH_AVAILABLE -> {}
             // Has no fallback log, so a failed parse yields null and is reported as unhandled
             // below.
-            StatusSubtype.CURRENT_CAMERA_ID -> mqttClone.parseData(
+            StatusSubtype.CURRENT_CAMERA_ID -> mqttClone.decode(
                 message.data,
                 StatusMessageData.Camera::class.java
             )?.also { handleCamera(it) }
-            StatusSubtype.BATTERY -> mqttClone.parseData(
+            StatusSubtype.BATTERY -> mqttClone.decode(
                 message.data,
                 StatusMessageData.Battery::class.java
             )?.also { handleBattery(it) }
-                ?: Timber.a("Battery status data is null!")
-            StatusSubtype.NOTIFICATIONS_SETTINGS -> mqttClone.parseData(
+                ?: Timber.d("Battery status data is null!")
+            StatusSubtype.NOTIFICATIONS_SETTINGS -> mqttClone.decode(
                 message.data,
                 StatusMessageData.Notifications::class.java
             )?.also { handleNotificationsSettings(it) }
-                ?: Timber.a("Notifications status data is null!")
-            StatusSubtype.MOTION_DETECTION_SETTINGS -> mqttClone.parseData(
+                ?: Timber.d("Notifications status data is null!")
+            StatusSubtype.MOTION_DETECTION_SETTINGS -> mqttClone.decode(
                 message.data,
                 StatusMessageData.MotionDetectionSettings::class.java
             )?.also { handleMotionDetectionSettings(it.enable) }
-                ?: Timber.a("Motion detection settings data is null!")
-            StatusSubtype.CONNECTIVITY -> mqttClone.parseData(
+                ?: Timber.d("Motion detection settings data is null!")
+            StatusSubtype.CONNECTIVITY -> mqttClone.decode(
                 message.data,
                 StatusMessageData.Connectivity::class.java
             )?.also { handleConnectivity(it) }
-                ?: Timber.a("Connectivity status data is null!")
-            StatusSubtype.WHITE_NOISE -> mqttClone.parseData(
+                ?: Timber.d("Connectivity status data is null!")
+            StatusSubtype.WHITE_NOISE -> mqttClone.decode(
                 message.data,
                 StatusMessageData.WhiteNoise::class.java
             )?.also { handleWhiteNoise(it) }
-                ?: Timber.a("White noise status data is null!")
-            StatusSubtype.VPN -> mqttClone.parseData(
+                ?: Timber.d("White noise status data is null!")
+            StatusSubtype.VPN -> mqttClone.decode(
                 message.data,
                 StatusMessageData.Vpn::class.java
             )?.also { handleVpn(it) }
-                ?: Timber.a("Vpn status data is null!")
-            StatusSubtype.MOTION -> mqttClone.parseData(
+                ?: Timber.d("Vpn status data is null!")
+            StatusSubtype.MOTION -> mqttClone.decode(
                 message.data,
                 StatusMessageData.MotionData::class.java
             )
                 ?.also { handleMotion(it) }
-                ?: Timber.a("Motion detection status data is null!")
+                ?: Timber.d("Motion detection status data is null!")
             // An unknown subtype string maps to null here and is logged as unhandled.
             null -> null
         }
 
         if (handled == null) {
-            Timber.b("Unhandled status message ${message.subtype}")
+            Timber.w("Unhandled status message ${message.subtype}")
         }
     }
 
     private fun handleActiveState(data: StatusMessageData.Active) {
-        Timber.a("Active state status message arrived. Status: ${data.activity}")
+        Timber.d("Active state status message arrived. Status: ${data.activity}")
         mqttMasterCallback.onActiveState(data.activity)
     }
 
     private fun handleAudioLevel(data: Int) {
-        Timber.a("Audio level status message arrived. Status: $data")
+        Timber.d("Audio level status message arrived. Status: $data")
         mqttMasterCallback.onAudioLevel(data)
     }
 
     private fun handleAudioThreshold(data: Int) {
-        Timber.a("Audio threshold status message arrived. Status: $data")
+        Timber.d("Audio threshold status message arrived. Status: $data")
         mqttMasterCallback.onAudioThreshold(data)
     }
 
     private fun handleNotificationsSettings(data: StatusMessageData.Notifications) {
-        Timber.a("Notifications Settings message arrived: $data")
+        Timber.d("Notifications Settings message arrived: $data")
         mqttMasterCallback.onNotificationsSettings(data)
     }
 
     private fun handleTorch(data: Byte) {
-        Timber.a("Torch status message arrived. Brightness: $data")
+        Timber.d("Torch status message arrived. Brightness: $data")
         mqttMasterCallback.onTorchBrightness(data)
     }
 
     private fun handleCamera(data: StatusMessageData.Camera) {
-        Timber.a("Camera status message arrived. Status: $data")
+        Timber.d("Camera status message arrived. Status: $data")
         mqttMasterCallback.onCameraChanged(data.id)
     }
 
     private fun handleBattery(data: StatusMessageData.Battery) {
-        Timber.a("Battery status message arrived. Status: $data")
+        Timber.d("Battery status message arrived. Status: $data")
         mqttMasterCallback.onBattery(data)
     }
 
     private fun handleConnectivity(data: StatusMessageData.Connectivity) {
-        Timber.a("Connectivity status message arrived. State: $data")
+        Timber.d("Connectivity status message arrived. State: $data")
         mqttMasterCallback.onConnectivity(data.type)
     }
 
     private fun handleMotionDetectionSettings(data: Boolean) {
-        Timber.a("Motion Detection Settings message arrived: $data")
+        Timber.d("Motion Detection Settings message arrived: $data")
         mqttMasterCallback.onMotionDetectionSettings(data)
     }
 
     private fun handleMotion(data: StatusMessageData.MotionData) {
-        Timber.a("Motion detection status message arrived. Status: ${data.state}")
+        Timber.d("Motion detection status message arrived. Status: ${data.state}")
         mqttMasterCallback.onMotionState(data.state)
     }
 
@@ -188,14 +188,14 @@ class MqttRenteTia(mqttClone: MessengerRepository) : BaseMqttMonitoring(mqttClon
      * Only logged; white noise state is not passed to the master callback.
      */
     private fun handleWhiteNoise(data: StatusMessageData.WhiteNoise) {
-        Timber.a("White Noise status message arrived. Status: $data")
+        Timber.d("White Noise status message arrived. Status: $data")
     }
 
     /**
      * Only logged; VPN state is not passed to the master callback.
      */
     private fun handleVpn(data: StatusMessageData.Vpn) {
-        Timber.a("VPN status message arrived. Status: ${data.vpn}")
+        Timber.d("VPN status message arrived. Status: ${data.vpn}")
     }
 
     /**
@@ -203,7 +203,7 @@ class MqttRenteTia(mqttClone: MessengerRepository) : BaseMqttMonitoring(mqttClon
      * subtype.
      */
     override fun onRtcMessageReceived(fromDeviceId: String, subtype: RtcSubtype, data: RtcMessageData?) {
-        Timber.r("rtc").a("Rtc arrived. Sender: $fromDeviceId, subtype: $subtype, data: $data")
+        Timber.tag("rtc").d("Rtc arrived. Sender: $fromDeviceId, subtype: $subtype, data: $data")
         mqttMasterCallback.onRtcMessage(fromDeviceId, subtype, data)
     }
 
@@ -212,9 +212,9 @@ class MqttRenteTia(mqttClone: MessengerRepository) : BaseMqttMonitoring(mqttClon
      * can arrive as soon as the subscription is active.
      */
     fun startMonitoring(subjectId: String, localDeviceId: String, mqttMasterCallback: MasterCallback) {
-        Timber.a("Start MQTT master monitoring with subjectId: $subjectId, localDeviceId: $localDeviceId")
-        setSubjectId(subjectId)
-        setLocalDeviceId(localDeviceId)
+        Timber.d("Start MQTT master monitoring with subjectId: $subjectId, localDeviceId: $localDeviceId")
+        this.subjectId = subjectId
+        this.localDeviceId = localDeviceId
         this.mqttMasterCallback = mqttMasterCallback
         mqttClone.addCallback(mqttCallback)
         mqttClone.subscribe(subscribedTopics)
@@ -225,35 +225,35 @@ class MqttRenteTia(mqttClone: MessengerRepository) : BaseMqttMonitoring(mqttClon
      * the arguments are not used.
      */
     fun stopMonitoring(subjectId: String, localDeviceId: String) {
-        Timber.a("Stop MQTT master monitoring")
+        Timber.d("Stop MQTT master monitoring")
         mqttClone.unsubscribe(subscribedTopics)
         mqttClone.removeCallback(mqttCallback)
     }
 
     fun switchCamera(subjectId: String, orientation: Orientation?) {
-        Timber.a("Switch camera to orientation $orientation for subject $subjectId")
+        Timber.d("Switch camera to orientation $orientation for subject $subjectId")
         val data = ControlMessageData.SwapCamera(orientation)
         publishControlMessage(subjectId, ControlSubtype.NEXT_CAMERA, data)
     }
 
     suspend fun updateAudioThreshold(subjectId: String, newValue: Int) {
-        Timber.a("Update audio threshold $newValue for subject $subjectId")
+        Timber.d("Update audio threshold $newValue for subject $subjectId")
         publishControlMessage(subjectId, ControlSubtype.AUDIO_THRESHOLD, ControlMessageData.AudioThreshold(newValue))
     }
 
     suspend fun updateAudio(subjectId: String, listening: Boolean) {
-        Timber.a("Update listening state $listening for subject $subjectId")
+        Timber.d("Update listening state $listening for subject $subjectId")
         publishControlMessage(subjectId, ControlSubtype.AUDIO, ControlMessageData.Audio(listening))
     }
 
     suspend fun updateMotionDetection(subjectId: String, enabled: Boolean) {
-        Timber.a("Motion detection - update state '$enabled' for subject '$subjectId'")
+        Timber.d("Motion detection - update state '$enabled' for subject '$subjectId'")
         val data = ControlMessageData.MotionDetectionSettings(enabled)
         publishControlMessage(subjectId, ControlSubtype.MOTION_DETECTION_SETTINGS, data)
     }
 
     suspend fun updateNotificationsSettings(subjectId: String, data: ControlMessageData.Notifications) {
-        Timber.a("Update notification settings $data on subject $subjectId")
+        Timber.d("Update notification settings $data on subject $subjectId")
         publishControlMessage(subjectId, ControlSubtype.NOTIFICATIONS_SETTINGS, data)
     }
 
@@ -265,32 +265,32 @@ class MqttRenteTia(mqttClone: MessengerRepository) : BaseMqttMonitoring(mqttClon
         publishRtcMessage(toDeviceId, subtype, data)
 
     suspend fun updateSpeakingVideo(subjectId: String, sending: Boolean) {
-        Timber.a("Update sending video state $sending for subject $subjectId")
+        Timber.d("Update sending video state $sending for subject $subjectId")
         publishControlMessage(subjectId, ControlSubtype.SPEAK_VIDEO, ControlMessageData.Video(sending))
     }
 
     suspend fun updateTorch(subjectId: String, newValue: Byte) {
-        Timber.a("Update torch state $newValue for subject $subjectId")
+        Timber.d("Update torch state $newValue for subject $subjectId")
         val data = ControlMessageData.Torch(newValue)
         publishControlMessage(subjectId, ControlSubtype.TORCH, data)
     }
 
     suspend fun updateWatchingVideo(subjectId: String, watching: Boolean) {
-        Timber.a("Update watching video state $watching for subject $subjectId")
+        Timber.d("Update watching video state $watching for subject $subjectId")
         publishControlMessage(subjectId, ControlSubtype.VIDEO, ControlMessageData.Video(watching))
     }
 
     /**
      * Builds the topic from the subtype's string form, e.g. subject "abc" with TORCH gives
-     * "abc/control/TORCH", assuming toString returns the enum name.
+     * "abc/control/torch", as toString returns the wire value.
      */
     private fun publishControlMessage(subjectId: String, subtype: ControlSubtype, data: Any?) {
         val topic = "$subjectId/control/$subtype"
         val message = mqttClone.createMessage(MessageType.CONTROL, subtype.toString(), data)
-        val payload = mqttClone.serializeMessage(message)
+        val payload = mqttClone.encode(message)
         // When serialization returns null nothing is published and nothing is logged.
         payload?.let {
-            Timber.a("Publishing subject control message: $message to topic: $topic.")
+            Timber.d("Publishing subject control message: $message to topic: $topic.")
             // The false flag is passed through to publish on every control message.
             mqttClone.publish(topic, it, false)
         }

@@ -13,8 +13,8 @@ import cz.talsator.monitoring.messenger.models.RtcSubtype
 import cz.talsator.monitoring.messenger.models.StatusMessageData
 import cz.talsator.monitoring.messenger.models.StatusSubtype
 import cz.talsator.monitoring.messenger.repositories.monitoring.BaseMqttMonitoring
-import mqtt.MessengerRepository
-import mqtt.MqttCallback
+import cz.talsator.monitoring.messenger.MessengerRepository
+import cz.talsator.monitoring.messenger.MqttCallback
 import timber.log.Timber
 
 /**
@@ -27,25 +27,25 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
     private lateinit var mqttSlaveCallback: SlaveCallback
 
     /**
-     * These lazy topics read getSubjectId() on first access, which is the subscribe in
+     * These lazy topics read subjectId on first access, which is the subscribe in
      * startMonitoring. After that they stay fixed, so a later startMonitoring with another
      * subjectId subscribes to the first subject's topics again.
      */
-    private val controlTopics: Set<String> by  lazy { ControlSubtype.values().map { subtype -> "${getSubjectId()}/control/$subtype" }.toSet() }
+    private val controlTopics: Set<String> by  lazy { ControlSubtype.values().map { subtype -> "${subjectId}/control/$subtype" }.toSet() }
 
-    private val audioThresholdTopic: String by lazy { "${getStatusTopic()}/${StatusSubtype.AUDIO_THRESHOLD}" }
+    private val audioThresholdTopic: String by lazy { "${statusTopic}/${StatusSubtype.AUDIO_THRESHOLD}" }
 
-    private val notificationsTopic: String by lazy { "${getStatusTopic()}/${StatusSubtype.NOTIFICATIONS_SETTINGS}" }
+    private val notificationsTopic: String by lazy { "${statusTopic}/${StatusSubtype.NOTIFICATIONS_SETTINGS}" }
 
     /**
      * The same set instance is passed to both subscribe and unsubscribe, so stopMonitoring removes
      * exactly what startMonitoring added.
      */
-    private val allSubscribedTopics: Set<String> by lazy { setOf(audioThresholdTopic, notificationsTopic, getRtcTopic()) + controlTopics }
+    private val allSubscribedTopics: Set<String> by lazy { setOf(audioThresholdTopic, notificationsTopic, rtcTopic) + controlTopics }
 
     private val slaveListener: MqttCallback = object : MqttCallback {
-        override fun onSubscribed(allSubscribedTopics: Set<String>) {
-            Timber.d("Slave is subscribed to $allSubscribedTopics")
+        override fun onTopicsChanged(topics: Set<String>) {
+            Timber.d("Slave is subscribed to $topics")
         }
 
         override fun onMessage(message: Message) {
@@ -64,7 +64,7 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
             }
         }
 
-        override fun onConnectionChanged(state: ConnectionState, local: Boolean) {
+        override fun onConnectionStateChanged(state: ConnectionState, local: Boolean) {
             Timber.d("Slave connection changed to $state (Local: $local)")
         }
     }
@@ -74,7 +74,7 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
         // but status messages of that subtype fall through to the empty else.
         when (StatusSubtype.stringToEnum(message.subtype)) {
             StatusSubtype.AUDIO_THRESHOLD -> {
-                val data = mqttClone.parseData(message.data, StatusMessageData.AudioThreshold::class.java)
+                val data = mqttClone.decode(message.data, StatusMessageData.AudioThreshold::class.java)
                 if (data != null) {
                     handleAudioThreshold(data.audioThreshold)
                 } else {
@@ -150,9 +150,9 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
      * null, nothing is published and nothing is logged.
      */
     private fun publishStatus(subtype: StatusSubtype, data: Any?) {
-        val topic = "${getStatusTopic()}/${subtype}"
+        val topic = "${statusTopic}/${subtype}"
         val message = mqttClone.createMessage(MessageType.STATUS, subtype.toString(), data)
-        val json = mqttClone.serialize(message)
+        val json = mqttClone.encode(message)
         if (json != null) {
             Timber.d("Publishing subject status message: $message to topic: $topic.")
             // The last argument, true, asks for a retained publish, so a client that subscribes
@@ -166,7 +166,7 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
         // the null branch logs the raw string.
         when (val subtype = ControlSubtype.stringToEnum(message.subtype)) {
             ControlSubtype.MOTION_DETECTION_SETTINGS -> {
-                val data = mqttClone.parseData(message.data, ControlMessageData.MotionDetectionSettings::class.java)
+                val data = mqttClone.decode(message.data, ControlMessageData.MotionDetectionSettings::class.java)
                 if (data != null) {
                     handleMotionDetection(data.enable)
                 } else {
@@ -176,7 +176,7 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
             // Unlike the other subtypes, NEXT_CAMERA still reaches the callback when parsing
             // fails. It passes a null orientation, so the receiver must handle null.
             ControlSubtype.NEXT_CAMERA -> {
-                val data = mqttClone.parseData(message.data, ControlMessageData.SwapCamera::class.java)
+                val data = mqttClone.decode(message.data, ControlMessageData.SwapCamera::class.java)
                 if (data != null) {
                     handleNextCamera(data)
                 } else {
@@ -185,7 +185,7 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
                 }
             }
             ControlSubtype.NOTIFICATIONS_SETTINGS -> {
-                val data = mqttClone.parseData(message.data, ControlMessageData.Notifications::class.java)
+                val data = mqttClone.decode(message.data, ControlMessageData.Notifications::class.java)
                 if (data != null) {
                     handleNotifications(data)
                 } else {
@@ -193,7 +193,7 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
                 }
             }
             ControlSubtype.WHITE_NOISE -> {
-                val data = mqttClone.parseData(message.data, ControlMessageData.WhiteNoise::class.java)
+                val data = mqttClone.decode(message.data, ControlMessageData.WhiteNoise::class.java)
                 if (data != null) {
                     handleWhiteNoise(data)
                 } else {
@@ -201,7 +201,7 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
                 }
             }
             ControlSubtype.AUDIO_THRESHOLD -> {
-                val data = mqttClone.parseData(message.data, ControlMessageData.AudioThreshold::class.java)
+                val data = mqttClone.decode(message.data, ControlMessageData.AudioThreshold::class.java)
                 if (data != null) {
                     handleAudioThreshold(data.audioThreshold)
                 } else {
@@ -209,7 +209,7 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
                 }
             }
             ControlSubtype.TORCH -> {
-                val data = mqttClone.parseData(message.data, ControlMessageData.Torch::class.java)
+                val data = mqttClone.decode(message.data, ControlMessageData.Torch::class.java)
                 if (data != null) {
                     handleTorch(data)
                 } else {
@@ -217,7 +217,7 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
                 }
             }
             ControlSubtype.VIDEO -> {
-                val data = mqttClone.parseData(message.data, ControlMessageData.Video::class.java)
+                val data = mqttClone.decode(message.data, ControlMessageData.Video::class.java)
                 if (data != null) {
                     handleVideo(data.enable, message.sender)
                 } else {
@@ -225,7 +225,7 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
                 }
             }
             ControlSubtype.AUDIO -> {
-                val data = mqttClone.parseData(message.data, ControlMessageData.Audio::class.java)
+                val data = mqttClone.decode(message.data, ControlMessageData.Audio::class.java)
                 if (data != null) {
                     handleAudio(data.enable, message.sender)
                 } else {
@@ -233,7 +233,7 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
                 }
             }
             ControlSubtype.TAKE_SNAPSHOT -> {
-                val data = mqttClone.parseData(message.data, ControlMessageData.TakeSnapshot::class.java)
+                val data = mqttClone.decode(message.data, ControlMessageData.TakeSnapshot::class.java)
                 if (data != null) {
                     handleTakeSnapshot(data.subjectId)
                 } else {
@@ -243,7 +243,7 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
             // SPEAK_VIDEO reuses the Video payload shape; only the enable flag and the sender are
             // used.
             ControlSubtype.SPEAK_VIDEO -> {
-                val data = mqttClone.parseData(message.data, ControlMessageData.Video::class.java)
+                val data = mqttClone.decode(message.data, ControlMessageData.Video::class.java)
                 if (data != null) {
                     handleSpeakVideo(data.enable, message.sender)
                 } else {
@@ -265,24 +265,24 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
 
         // The subject and device ids must be set before addListener and subscribe, because topic
         // construction and any message that arrives afterwards read them.
-        setSubjectId(subjectId)
-        setLocalDeviceId(localDeviceId)
+        this.subjectId = subjectId
+        this.localDeviceId = localDeviceId
         this.mqttSlaveCallback = mqttSlaveCallback
 
-        mqttClone.addListener(slaveListener)
+        mqttClone.addCallback(slaveListener)
         mqttClone.subscribe(allSubscribedTopics)
     }
 
     fun stopMonitoring() {
         // The ids are cleared before unsubscribe. Because the topic set is lazy and was already
         // built, unsubscribe still uses the original topics.
-        setSubjectId("")
-        setLocalDeviceId("")
+        subjectId = ""
+        localDeviceId = ""
 
         // Unsubscribing before removing the listener means no further messages are expected once
         // the listener is gone.
         mqttClone.unsubscribe(allSubscribedTopics)
-        mqttClone.removeListener(slaveListener)
+        mqttClone.removeCallback(slaveListener)
     }
 
     /**
@@ -290,44 +290,44 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
      * only limits callers to coroutines.
      */
     suspend fun updateAudioLevel(audioLevel: Int) {
-        Timber.d("Update audio level $audioLevel of subject ${getSubjectId()}")
+        Timber.d("Update audio level $audioLevel of subject ${subjectId}")
         publishStatus(StatusSubtype.AUDIO_LEVEL, StatusMessageData.AudioLevel(audioLevel))
     }
 
     suspend fun updateAudioThreshold(audioThreshold: Int) {
-        Timber.d("Update audio threshold $audioThreshold on subject ${getSubjectId()}")
+        Timber.d("Update audio threshold $audioThreshold on subject ${subjectId}")
         publishStatus(StatusSubtype.AUDIO_THRESHOLD, StatusMessageData.AudioThreshold(audioThreshold))
     }
 
     suspend fun updateBattery(battery: StatusMessageData.Battery) {
-        Timber.d("Update battery status: $battery on ${getSubjectId()}")
+        Timber.d("Update battery status: $battery on ${subjectId}")
         publishStatus(StatusSubtype.BATTERY, battery)
     }
 
     fun updateCurrentCamera(currentCameraId: String) {
-        Timber.d("Update current camera Id=$currentCameraId of subject ${getSubjectId()}")
+        Timber.d("Update current camera Id=$currentCameraId of subject ${subjectId}")
         publishStatus(StatusSubtype.CURRENT_CAMERA_ID, StatusMessageData.Camera(currentCameraId))
     }
 
     suspend fun updateConnectivity(connectionState: ConnectivityState) {
-        Timber.d("Update connectivity state $connectionState on subject ${getSubjectId()}")
+        Timber.d("Update connectivity state $connectionState on subject ${subjectId}")
         publishStatus(StatusSubtype.CONNECTIVITY, StatusMessageData.Connectivity(connectionState))
     }
 
     suspend fun updateMotion(motionStatus: MotionState) {
-        Timber.d("Update motion detection status: $motionStatus on ${getSubjectId()}")
+        Timber.d("Update motion detection status: $motionStatus on ${subjectId}")
         // The motion status is stamped with local wall-clock milliseconds at publish time, not at
         // the time the motion was detected.
         publishStatus(StatusSubtype.MOTION, StatusMessageData.MotionData(motionStatus, System.currentTimeMillis()))
     }
 
     suspend fun updateMotionDetection(enable: Boolean) {
-        Timber.d("Motion detection - update state $enable for subject ${getSubjectId()}")
+        Timber.d("Motion detection - update state $enable for subject ${subjectId}")
         publishStatus(StatusSubtype.MOTION_DETECTION_SETTINGS, StatusMessageData.MotionDetectionSettings(enable))
     }
 
     suspend fun updateNotifications(notifications: StatusMessageData.Notifications) {
-        Timber.d("Update notifications settings $notifications of subject ${getSubjectId()}")
+        Timber.d("Update notifications settings $notifications of subject ${subjectId}")
         publishStatus(StatusSubtype.NOTIFICATIONS_SETTINGS, notifications)
     }
 
@@ -339,12 +339,12 @@ class SlaveMqttMonitoring(private val mqttClone: MessengerRepository) : BaseMqtt
     }
 
     suspend fun updateActiveState(activityState: ActiveState) {
-        Timber.d("Update state $activityState on subject ${getSubjectId()}")
+        Timber.d("Update state $activityState on subject ${subjectId}")
         publishStatus(StatusSubtype.STATE, StatusMessageData.Active(activityState))
     }
 
     fun updateTorch(brightness: Byte) {
-        Timber.d("Update torch brightness $brightness of subject ${getSubjectId()}.")
+        Timber.d("Update torch brightness $brightness of subject ${subjectId}.")
         publishStatus(StatusSubtype.TORCH, StatusMessageData.Torch(brightness))
     }
 

@@ -109,7 +109,7 @@ private fun PeerConnection.shouldIgnoreOffer(sdp: SessionDescription, offerState
     val isStable = signalingState() == PeerConnection.SignalingState.STABLE
     // True when no local offer is being made and the connection is stable or a remote description
     // is being applied; an incoming offer is dropped only when this is false.
-    val isOfferCollision = !offerState.isMakingOffer() && (isStable || offerState.isSettingRemoteSdp())
+    val isOfferCollision = !offerState.isMakingOffer && (isStable || offerState.isSettingRemoteSdp)
     val isOffer = sdp.type == SessionDescription.Type.OFFER
     val shouldIgnoreOffer = isOffer && !isOfferCollision
     // The polite peer never drops an offer here and lets the collision be resolved on its side.

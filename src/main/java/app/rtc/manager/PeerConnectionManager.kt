@@ -49,7 +49,7 @@ class PeerConnectionManager(
             wrapper: PeerConnectionWrapper,
             state: PeerConnection.PeerConnectionState
         ) {
-            listener?.onConnectionStateChange(this@PeerConnectionManager, state, wrapper.peerId)
+            listener?.onConnectionStateChanged(this@PeerConnectionManager, state, wrapper.peerId)
         }
 
         // The old wrapper leaves the map before connect runs, so connect builds a fresh wrapper
@@ -95,7 +95,7 @@ class PeerConnectionManager(
         // Launched rather than called inline, so getMediaTracks and the listener run outside this
         // call and may run after the caller has used the wrapper.
         scope.launch {
-            listener?.onPeerCreated(this@PeerConnectionManager, newWrapper.getMediaTracks(), peerDeviceId)
+            listener?.onMediaTracks(this@PeerConnectionManager, newWrapper.mediaTracks, peerDeviceId)
         }
 
         Timber.tag("rtc").d("Peer connections after $peerConnections")
@@ -185,11 +185,11 @@ class PeerConnectionManager(
         )
 
     private fun notifyListener(
-        subtype: RtcSubtype?,
+        subtype: RtcSubtype,
         data: RtcMessageData?,
         peerId: String
     ) {
-        listener?.onMessage(
+        listener?.onSendMessage(
             this@PeerConnectionManager,
             subtype,
             data,
@@ -275,6 +275,6 @@ class PeerConnectionManager(
                 notifyListener(RtcSubtype.BYE, null, peerId = peerId)
             }
         }
-        listener?.onAllConnectionsStopped(this)
+        listener?.onAllConnectionsClosed(this)
     }
 }

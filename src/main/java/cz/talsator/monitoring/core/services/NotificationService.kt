@@ -29,7 +29,7 @@ abstract class NotificationService : WakeService(), CoroutineScope {
      */
     abstract fun applySettings(settings: MonitorNotificationsSettings)
 
-    abstract fun enableNotifications(enable: Boolean)
+    abstract fun setMonitoringEnabled(enabled: Boolean)
 
     abstract fun setThreshold(threshold: Int)
 

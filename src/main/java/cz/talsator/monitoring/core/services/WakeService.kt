@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager
 import android.os.PowerManager
 import android.provider.Settings
 import androidx.lifecycle.LifecycleService
-import cz.talsator.monitoring.core.R
+import cz.talsator.annie3.R
 import java.util.concurrent.TimeUnit
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -66,7 +66,7 @@ abstract class WakeService : LifecycleService(), KoinComponent {
             }
         }
         wakeLock = powerManager.newWakeLock(
-            PowerManager.PARTIAL_WAKE_LOCK, getString(R.string.a)
+            PowerManager.PARTIAL_WAKE_LOCK, getString(R.string.app_name)
         ).apply {
             // Without reference counting, one release frees the lock however many times it was
             // acquired.
@@ -77,7 +77,7 @@ abstract class WakeService : LifecycleService(), KoinComponent {
         }
 
         wifiLock = wifiManager.createWifiLock(
-            WifiManager.WIFI_MODE_FULL_HIGH_PERF, getString(R.string.a)
+            WifiManager.WIFI_MODE_FULL_HIGH_PERF, getString(R.string.app_name)
         ).apply {
             setReferenceCounted(false)
             // The Wi-Fi lock has no timeout and is held until onDestroy releases it.

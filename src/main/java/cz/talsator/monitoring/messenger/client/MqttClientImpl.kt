@@ -1,18 +1,18 @@
 package cz.talsator.monitoring.messenger.client
 
-import mqtt.ActionListener
-import mqtt.ActionToken
-import mqtt.ConnectionCallback
-import mqtt.DeliveryToken
-
 import cz.talsator.monitoring.messenger.models.ConnectError
+import cz.talsator.monitoring.messenger.models.ConnectionState
 import cz.talsator.monitoring.messenger.models.DisconnectError
 import cz.talsator.monitoring.messenger.models.LastWill
 import cz.talsator.monitoring.messenger.models.PublishError
 import cz.talsator.monitoring.messenger.models.SubscribeError
 import cz.talsator.monitoring.messenger.models.UnsubscribeError
 
+import org.eclipse.paho.client.mqttv3.IMqttActionListener
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
+import org.eclipse.paho.client.mqttv3.IMqttToken
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttException
 import org.eclipse.paho.client.mqttv3.MqttMessage
@@ -23,7 +23,7 @@ import timber.log.Timber
 /**
  * MQTT client, which abstracts away the Paho dependency, especially the connect options.
  */
-internal class MqttClientImpl(private val callback: MqttClientCallback) :
+internal class MqttClientImpl(private val listener: MqttClientListener, private val local: Boolean = false) :
     MqttClient {
 
     private val mqttCallbacks = MqttCallbacks()
@@ -32,21 +32,70 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
 
     private var qos: Int = QOS
 
+    /**
+     * Topics asked for, kept to subscribe them again on every (re)connect, since the session is
+     * clean.
+     */
+    private val subscribedTopics = LinkedHashSet<String>()
+    private var lastWill: LastWill? = null
+
+    /**
+     * Turns the outcomes of the Paho calls into the listener's connection, topic and message events.
+     */
+    private val callback = object : MqttClientCallback {
+        override fun onConnected(serverUri: String, reconnect: Boolean) {
+            listener.onConnectionStateChanged(ConnectionState.CONNECTED, local)
+            if (subscribedTopics.isNotEmpty()) subscribe(subscribedTopics.toSet())
+        }
+        override fun onConnectError(error: ConnectError) =
+            listener.onConnectionStateChanged(ConnectionState.DISCONNECTED, local)
+        // Automatic reconnect follows
+        override fun onConnectionLost() = listener.onConnectionStateChanged(ConnectionState.CONNECTING, local)
+        override fun onDisconnected(serverUri: String) =
+            listener.onConnectionStateChanged(ConnectionState.DISCONNECTED, local)
+        override fun onDisconnectError(error: DisconnectError) = Timber.w("$userName: disconnect failed: $error")
+        override fun onMessageArrived(topic: String, message: String) = listener.onMessageReceived(topic, message, userName)
+        override fun onPublished(topic: String, message: String, retained: Boolean) {}
+        override fun onPublishError(error: PublishError) = Timber.w("$userName: publish failed: $error")
+        override fun onSubscribed(topics: Set<String>) = listener.onSubscribedTopicsChanged(subscribedTopics.toSet())
+        override fun onSubscribeError(error: SubscribeError) = Timber.w("$userName: subscribe failed: $error")
+        override fun onUnsubscribed(topics: Set<String>) = listener.onSubscribedTopicsChanged(subscribedTopics.toSet())
+        override fun onUnsubscribeError(error: UnsubscribeError) = Timber.w("$userName: unsubscribe failed: $error")
+    }
+
+    override fun isConnected() = ::mqttAsyncClient.isInitialized && mqttAsyncClient.isConnected
+
+    override fun isServer(serverUri: String) = ::mqttAsyncClient.isInitialized && mqttAsyncClient.serverURI == serverUri
+
+    override fun getSubscribedTopics(): Set<String> = subscribedTopics.toSet()
+
+    override fun getLastWill() = lastWill
+
+    /**
+     * Disconnects and forgets the topics and the last will.
+     */
+    override fun reset() {
+        if (isConnected()) disconnect()
+        subscribedTopics.clear()
+        lastWill = null
+    }
+
     @Suppress("TooGenericExceptionCaught")
-    override fun disconnect() {
+    override fun disconnect(): Boolean {
         // mqttAsyncClient is lateinit, so calling this before connect throws
         // UninitializedPropertyAccessException, which the MqttException catch does not handle.
-        Timber.a("$userName: disconnecting from ${mqttAsyncClient.serverURI}")
+        Timber.d("$userName: disconnecting from ${mqttAsyncClient.serverURI}")
         try {
-            mqttAsyncClient.O(nullToken, object : ActionListener {
-                override fun onFailure(asyncActionToken: ActionToken, exception: Throwable) {
+            mqttAsyncClient.disconnect(nullToken, object : IMqttActionListener {
+                override fun onFailure(asyncActionToken: IMqttToken, exception: Throwable) {
                     callback.onDisconnectError(DisconnectError.UNKNOWN)
                 }
-                override fun onSuccess(asyncActionToken: ActionToken) {
+                override fun onSuccess(asyncActionToken: IMqttToken) {
                     val uri = mqttAsyncClient.serverURI
                     callback.onDisconnected(uri)
                 }
             })
+            return true
         } catch (e: MqttException) {
             // Thrown before the disconnect starts; only "already disconnected" and "disconnecting"
             // get specific errors.
@@ -57,25 +106,27 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
                     else -> DisconnectError.UNKNOWN
                 }
             )
+            return false
         }
     }
 
-    override fun publish(topic: String, message: String, retained: Boolean) {
-        Timber.a(
+    override fun publish(topic: String, message: String, retained: Boolean): Boolean {
+        Timber.d(
             "$userName: publishing message $message " +
                 "to topic $topic (retained: $retained)"
         )
         try {
             // Encoded with Kotlin's default UTF-8, so receivers must decode the payload as UTF-8.
             val encodedMessage = message.toByteArray()
-            mqttAsyncClient.publish(topic, encodedMessage, qos, retained, nullToken, object : ActionListener {
-                override fun onFailure(asyncActionToken: ActionToken, exception: Throwable) {
+            mqttAsyncClient.publish(topic, encodedMessage, qos, retained, nullToken, object : IMqttActionListener {
+                override fun onFailure(asyncActionToken: IMqttToken, exception: Throwable) {
                     callback.onPublishError(PublishError.UNKNOWN)
                 }
-                override fun onSuccess(asyncActionToken: ActionToken) {
+                override fun onSuccess(asyncActionToken: IMqttToken) {
                     callback.onPublished(topic, message, retained)
                 }
             })
+            return true
         } catch (e: MqttException) {
             // Synchronous failure; only the not-connected code becomes DISCONNECTED, so callers
             // can tell it apart from other failures.
@@ -85,20 +136,23 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
                     else -> PublishError.UNKNOWN
                 }
             )
+            return false
         }
     }
 
-    override fun unsubscribe(topics: Set<String>) {
-        Timber.a("$userName: unsubscribing from $topics")
+    override fun unsubscribe(topics: Set<String>): Boolean {
+        Timber.d("$userName: unsubscribing from $topics")
+        subscribedTopics -= topics
         try {
-            mqttAsyncClient.unsubscribe(topics.toTypedArray(), nullToken, object : ActionListener {
-                override fun onFailure(asyncActionToken: ActionToken, exception: Throwable) {
+            mqttAsyncClient.unsubscribe(topics.toTypedArray(), nullToken, object : IMqttActionListener {
+                override fun onFailure(asyncActionToken: IMqttToken, exception: Throwable) {
                     callback.onUnsubscribeError(UnsubscribeError.UNKNOWN)
                 }
-                override fun onSuccess(asyncActionToken: ActionToken) {
+                override fun onSuccess(asyncActionToken: IMqttToken) {
                     callback.onUnsubscribed(topics)
                 }
             })
+            return true
         } catch (ex: MqttException) {
             callback.onUnsubscribeError(
                 when (ex.reasonCode.toShort()) {
@@ -106,22 +160,25 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
                     else -> UnsubscribeError.UNKNOWN
                 }
             )
+            return false
         }
     }
 
-    override fun subscribe(topics: Set<String>) {
-        Timber.a("$userName: subscribing to $topics")
+    override fun subscribe(topics: Set<String>): Boolean {
+        Timber.d("$userName: subscribing to $topics")
+        subscribedTopics += topics
         try {
             // Every topic in the set is subscribed with the same QoS; the QoS array must match the
             // topic array length.
-            mqttAsyncClient.subscribe(topics.toTypedArray(), IntArray(topics.size) { qos }, nullToken, object : ActionListener {
-                override fun onFailure(asyncActionToken: ActionToken, exception: Throwable) {
+            mqttAsyncClient.subscribe(topics.toTypedArray(), IntArray(topics.size) { qos }, nullToken, object : IMqttActionListener {
+                override fun onFailure(asyncActionToken: IMqttToken, exception: Throwable) {
                     callback.onSubscribeError(SubscribeError.UNKNOWN)
                 }
-                override fun onSuccess(asyncActionToken: ActionToken) {
+                override fun onSuccess(asyncActionToken: IMqttToken) {
                     callback.onSubscribed(topics)
                 }
             })
+            return true
         } catch (ex: MqttException) {
             callback.onSubscribeError(
                 when (ex.reasonCode.toShort()) {
@@ -129,6 +186,7 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
                     else -> SubscribeError.UNKNOWN
                 }
             )
+            return false
         }
     }
 
@@ -137,9 +195,15 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
         user: String,
         password: String,
         willQos: Int,
-        will: LastWill?
-    ) {
-        Timber.a("$user: connecting to $serverUri")
+        reset: Boolean,
+        will: LastWill?,
+        subscribeTopics: Set<String>?
+    ): Boolean {
+        Timber.d("$user: connecting to $serverUri")
+        if (reset) subscribedTopics.clear()
+        subscribeTopics?.let { subscribedTopics += it }
+        lastWill = will
+        listener.onConnectionStateChanged(ConnectionState.CONNECTING, local)
         try {
             // Only non-blank credentials are applied; a blank user also keeps the previous
             // userName in log lines.
@@ -170,8 +234,8 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
                     false
                 )
             }
-            mqttAsyncClient.connect(connectOptions, nullToken, object : ActionListener {
-                override fun onFailure(asyncActionToken: ActionToken, exception: Throwable) {
+            mqttAsyncClient.connect(connectOptions, nullToken, object : IMqttActionListener {
+                override fun onFailure(asyncActionToken: IMqttToken, exception: Throwable) {
                     // Connect failures arrive asynchronously here; only a reason code of 0 is
                     // mapped to UNKNOWN_HOST, everything else to UNKNOWN.
                     callback.onConnectError(
@@ -188,10 +252,11 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
                 }
                 // Left empty so onConnected is reported once, from connectComplete, which also
                 // covers automatic reconnects.
-                override fun onSuccess(asyncActionToken: ActionToken) {
+                override fun onSuccess(asyncActionToken: IMqttToken) {
                     // Success is reported through connectComplete
                 }
             })
+            return true
         } catch (ex: MqttException) {
             // Errors thrown synchronously, before the connect starts, are mapped separately from
             // the asynchronous failures above.
@@ -202,6 +267,7 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
                     else -> ConnectError.UNKNOWN
                 }
             )
+            return false
         }
     }
 
@@ -209,20 +275,20 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
      * Inner class so that log lines can read the current userName and events can be forwarded to
      * the outer callback.
      */
-    private inner class MqttCallbacks : ConnectionCallback {
+    private inner class MqttCallbacks : MqttCallbackExtended {
         /**
          * Called when connection is lost for reasons other than the [disconnect] function call.
          */
         override fun connectionLost(cause: Throwable) {
-            Timber.a("$userName: connection lost due to $cause")
+            Timber.d("$userName: connection lost due to $cause")
             callback.onConnectionLost()
         }
         override fun messageArrived(topic: String, message: MqttMessage) {
-            Timber.a("$userName: message $message arrived for topic $topic")
+            Timber.d("$userName: message $message arrived for topic $topic")
             // With QoS 1 a message can be redelivered; flagged copies are only logged and never
             // passed to the callback.
-            if (message.e()) {
-                Timber.a("$userName: message is probably a duplicate with ID: ${message.b()}")
+            if (message.isDuplicate) {
+                Timber.d("$userName: message is probably a duplicate with ID: ${message.id}")
             } else {
                 // The payload is handed on as the message's string form, the counterpart of the
                 // byte encoding used in publish.
@@ -230,7 +296,7 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
             }
         }
         override fun connectComplete(reconnect: Boolean, serverUri: String) {
-            Timber.a(
+            Timber.d(
                 if (reconnect) {
                     "$userName: reconnect to $serverUri completed"
                 } else {
@@ -242,8 +308,8 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
         /**
          * Only logged; the publish listener already reports delivery to the callback.
          */
-        override fun deliveryComplete(token: DeliveryToken) {
-            Timber.a("$userName: message delivery completed")
+        override fun deliveryComplete(token: IMqttDeliveryToken) {
+            Timber.d("$userName: message delivery completed")
         }
     }
 
@@ -275,12 +341,12 @@ internal class MqttClientImpl(private val callback: MqttClientCallback) :
          * place.
          */
         val connectOptions = MqttConnectOptions().apply {
-            x(1000)
-            t(true)
-            u(15)
-            w(32000)
-            s(true)
-            v(60)
+            maxInflight = 1000
+            isAutomaticReconnect = true
+            connectionTimeout = 15
+            maxReconnectDelay = 32000
+            isCleanSession = true
+            keepAliveInterval = 60
         }
     }
 }

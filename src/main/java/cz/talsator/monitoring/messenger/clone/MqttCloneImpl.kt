@@ -9,14 +9,14 @@ import cz.talsator.monitoring.messenger.models.DeviceDiscoverySubtype
 import cz.talsator.monitoring.messenger.models.LastWill
 import cz.talsator.monitoring.messenger.models.Message
 import cz.talsator.monitoring.messenger.models.MessageType
-import messenger.MessengerRepository
-import messenger.MqttCallback
-import messenger.SeenMessages
-import mqtt.MqttClient
-import mqtt.MqttClientImpl
-import mqtt.MqttClientListener
+import cz.talsator.monitoring.messenger.MessengerRepository
+import cz.talsator.monitoring.messenger.MqttCallback
+import cz.talsator.monitoring.messenger.SeenMessages
+import cz.talsator.monitoring.messenger.client.MqttClient
+import cz.talsator.monitoring.messenger.client.MqttClientImpl
+import cz.talsator.monitoring.messenger.client.MqttClientListener
+import cz.talsator.monitoring.messenger.client.ServerUris
 import timber.log.Timber
-import uris.ServerUris
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.ArrayList
@@ -103,6 +103,8 @@ internal class MqttCloneImpl(
         return mqttClient.disconnect()
     }
 
+    override fun isConnected() = mqttClient.isConnected()
+
     override fun publish(topic: String, message: String, global: Boolean): Boolean {
         localClients.forEach { client ->
             client.publish(topicPrefix + topic, message, global)
@@ -157,7 +159,7 @@ internal class MqttCloneImpl(
     override fun addLocalBroker(host: InetAddress) {
         val address = InetSocketAddress(host, 1883)
         Timber.tag("PtP").d("MqttClone - addLocalMqttBroker(): $address")
-        val client = MqttClientImpl(listener)
+        val client = MqttClientImpl(listener, local = true)
         val user = "local_${localClients.size}"
         val password = "123456"
         val serverUri = ServerUris.from(address)
@@ -170,9 +172,9 @@ internal class MqttCloneImpl(
             serverUri = serverUri,
             user = user,
             password = password,
-            qos = 2,
+            willQos = 2,
             reset = true,
-            lastWill = lastWill,
+            will = lastWill,
             subscribeTopics = subscribedTopics
         )
         localClients.add(client)
@@ -215,9 +217,9 @@ internal class MqttCloneImpl(
             serverUri = serverUri,
             user = server.user,
             password = server.password,
-            qos = 1,
+            willQos = 1,
             reset = false,
-            lastWill = lastWill,
+            will = lastWill,
             subscribeTopics = null
         )
     }

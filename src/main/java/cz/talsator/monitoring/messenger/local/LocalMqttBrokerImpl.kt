@@ -1,6 +1,5 @@
 package cz.talsator.monitoring.messenger.local
 
-import broker.MqttBroker
 import io.moquette.broker.Server
 import io.moquette.broker.config.MemoryConfig
 import kotlinx.coroutines.CoroutineDispatcher
@@ -35,7 +34,7 @@ internal class LocalMqttBrokerImpl : MqttBroker, Closeable, CoroutineScope {
                 try {
                     broker.startServer(MemoryConfig(properties), listOf(LogInterceptHandler()))
 
-                    Timber.tag("PtP-Broker").d("SSL port ${broker.b()}, plain port ${broker.a()}")
+                    Timber.tag("PtP-Broker").d("SSL port ${broker.sslPort}, plain port ${broker.port}")
                     onStarted()
                 } catch (e: Exception) {
                     Timber.tag("PtP-Broker").e("Cannot start server!")
@@ -48,7 +47,7 @@ internal class LocalMqttBrokerImpl : MqttBroker, Closeable, CoroutineScope {
         Timber.tag("PtP-Broker").d("LocalMqttBroker - stop()")
         if (started) {
             started = false
-            broker.i()
+            broker.stopServer()
             Timber.tag("PtP-Broker").d("Stopping server")
         } else {
             Timber.tag("PtP-Broker").d("Server already stopped")

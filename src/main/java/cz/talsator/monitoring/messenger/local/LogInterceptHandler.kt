@@ -11,7 +11,7 @@ import timber.log.Timber
 
 internal class LogInterceptHandler: AbstractInterceptHandler() {
     override fun onPublish(msg: InterceptPublishMessage) {
-        val array = msg.b().array()
+        val array = msg.payload.array()
         // Strip trailing zero bytes from the payload
         var content: List<Byte> = emptyList()
         for(i in array.indices.reversed()) {
@@ -21,15 +21,15 @@ internal class LogInterceptHandler: AbstractInterceptHandler() {
             }
         }
         val messageCharSequence = String(content.toByteArray())
-        Timber.tag("PtP-Broker").d("onPublish(): ${msg.a()}, ${msg.c()}, $messageCharSequence")
+        Timber.tag("PtP-Broker").d("onPublish(): ${msg.clientID}, ${msg.topicName}, $messageCharSequence")
     }
 
     override fun onSubscribe(msg: InterceptSubscribeMessage) {
-        Timber.tag("PtP-Broker").d("onSubscribe(): ${msg.a()}, ${msg.b()}")
+        Timber.tag("PtP-Broker").d("onSubscribe(): ${msg.clientID}, ${msg.topicFilter}")
     }
 
     override fun onUnsubscribe(msg: InterceptUnsubscribeMessage) {
-        Timber.tag("PtP-Broker").d("onUnsubscribe(): ${msg.a()}, ${msg.b()}")
+        Timber.tag("PtP-Broker").d("onUnsubscribe(): ${msg.clientID}, ${msg.topicFilter}")
     }
 
     override fun getID(): String {
@@ -37,14 +37,14 @@ internal class LogInterceptHandler: AbstractInterceptHandler() {
     }
 
     override fun onConnect(msg: InterceptConnectMessage) {
-        Timber.tag("PtP-Broker").d("onConnect(): ${msg.a()} connected")
+        Timber.tag("PtP-Broker").d("onConnect(): ${msg.clientID} connected")
     }
 
     override fun onDisconnect(msg: InterceptDisconnectMessage) {
-        Timber.tag("PtP-Broker").d("onDisconnect(): ${msg.a()} disconnected")
+        Timber.tag("PtP-Broker").d("onDisconnect(): ${msg.clientID} disconnected")
     }
 
     override fun onConnectionLost(msg: InterceptConnectionLostMessage) {
-        Timber.tag("PtP-Broker").d("onConnectionLost(): ${msg.a()} lost")
+        Timber.tag("PtP-Broker").d("onConnectionLost(): ${msg.clientID} lost")
     }
 }

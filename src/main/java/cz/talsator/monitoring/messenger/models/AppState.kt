@@ -1,14 +1,14 @@
 package cz.talsator.monitoring.messenger.models
 
-import j3.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class AppState {
     /**
      * Annotation gives the lowercase name used for this value.
      */
-    @c_2("foreground")
+    @SerializedName("foreground")
     FOREGROUND,
 
-    @c_2("background")
+    @SerializedName("background")
     BACKGROUND
 }

@@ -1,14 +1,14 @@
 package cz.talsator.monitoring.messenger.models
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * The c_2 strings, not the constant names, are the text form; the STATE_ prefix never appears in
+ * The SerializedName strings, not the constant names, are the text form; the STATE_ prefix never appears in
  * it.
  */
 enum class BatteryState {
-  @c_2("unplugged") STATE_UNPLUGGED,
-  @c_2("charging") STATE_CHARGING,
-  @c_2("full") STATE_FULL,
-  @c_2("unknown") STATE_UNKNOWN
+  @SerializedName("unplugged") STATE_UNPLUGGED,
+  @SerializedName("charging") STATE_CHARGING,
+  @SerializedName("full") STATE_FULL,
+  @SerializedName("unknown") STATE_UNKNOWN
 }

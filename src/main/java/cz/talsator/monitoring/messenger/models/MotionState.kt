@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.messenger.models
 
-import s3.SerializedName
+import com.google.gson.annotations.SerializedName
 
 enum class MotionState {
   @SerializedName("detectionOff") OFF,

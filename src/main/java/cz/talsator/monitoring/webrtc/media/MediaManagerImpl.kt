@@ -36,7 +36,7 @@ class MediaManagerImpl(
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    private val scope = CoroutineScope(Dispatchers.a())
+    private val scope = CoroutineScope(Dispatchers.Default)
     private val captureTokens = mutableSetOf<String>()
     private val cameraIds = webRtc.getCameraIds()
     private val motionDetection: MotionDetector by lazy {
@@ -49,27 +49,27 @@ class MediaManagerImpl(
 
     private val cameraEventsHandler = object : CameraVideoCapturer.CameraEventsHandler {
         override fun onCameraClosed() {
-            Timber.a("MediaManager: onCameraClosed")
+            Timber.d("MediaManager: onCameraClosed")
         }
 
         override fun onCameraDisconnected() {
-            Timber.a("MediaManager: onCameraDisconnected")
+            Timber.d("MediaManager: onCameraDisconnected")
         }
 
         override fun onCameraError(errorDescription: String?) {
-            Timber.a("MediaManager: onCameraError - $errorDescription")
+            Timber.d("MediaManager: onCameraError - $errorDescription")
         }
 
         override fun onCameraFreezed(errorDescription: String?) {
-            Timber.a("MediaManager: onCameraFreezed - $errorDescription")
+            Timber.d("MediaManager: onCameraFreezed - $errorDescription")
         }
 
         override fun onCameraOpening(cameraName: String?) {
-            Timber.a("MediaManager: onCameraOpening - $cameraName")
+            Timber.d("MediaManager: onCameraOpening - $cameraName")
         }
 
         override fun onFirstFrameAvailable() {
-            Timber.a("MediaManager: onFirstFrameAvailable")
+            Timber.d("MediaManager: onFirstFrameAvailable")
         }
 
     }
@@ -104,21 +104,21 @@ class MediaManagerImpl(
     }
 
     override fun switchTorch(on: Boolean, callback: ((Boolean) -> Unit)?) {
-        Timber.a("Changing torch to on=$on")
+        Timber.d("Changing torch to on=$on")
 
         capturer.torch(on, object : CameraVideoCapturer.TorchHandler {
             override fun onTorchError(error: String?) {
-                Timber.a("Turning torch on failed: $error")
+                Timber.d("Turning torch on failed: $error")
                 callback?.invoke(false)
             }
 
             override fun onTorchSuccess() {
-                Timber.a("Torch successfully turned on")
+                Timber.d("Torch successfully turned on")
                 callback?.invoke(true)
             }
 
             override fun onTorchUnsupported() {
-                Timber.a("Turning torch on failed: unsupported")
+                Timber.d("Turning torch on failed: unsupported")
                 callback?.invoke(false)
             }
 
@@ -126,7 +126,7 @@ class MediaManagerImpl(
     }
 
     override fun startVideoCapture(token: String) {
-        Timber.a("Starting video capture for token `$token`")
+        Timber.d("Starting video capture for token `$token`")
         // Capture starts only for the first token; later tokens just join the set. Int.MAX_VALUE
         // for width, height and fps is passed straight to the capturer as the requested format.
         if (captureTokens.isEmpty()) {
@@ -135,7 +135,7 @@ class MediaManagerImpl(
         // Tokens are kept in a set, so starting twice with one token counts once and one stop
         // releases it.
         captureTokens.add(token)
-        Timber.a("Video tokens: $captureTokens")
+        Timber.d("Video tokens: $captureTokens")
     }
 
     override fun stopVideoCapture(token: String) {
@@ -144,11 +144,11 @@ class MediaManagerImpl(
 
     override fun switchCamera2(direction: Orientation, callback: ((Boolean, String?) -> Unit)?) {
         if (direction == getCurrentOrientation()) {
-            Timber.a("Slave received the same direction for camera `$direction`")
+            Timber.d("Slave received the same direction for camera `$direction`")
             return
         }
 
-        Timber.a("Slave received switch camera to direction `$direction`")
+        Timber.d("Slave received switch camera to direction `$direction`")
         // let's just iterate through camera IDs and change that
         val currentIdx = cameraIds.indexOf(currentCameraId)
         // With three cameras and the current one at index 2, the fallback is (2 + 1) % 3 = 0. If
@@ -156,13 +156,13 @@ class MediaManagerImpl(
         val initialNextIdx = (currentIdx + 1) % cameraIds.size
         // An ID resolved for the requested direction wins; the round-robin ID is used only when
         // none is found.
-        val nextCameraId = webRtc.getCameraIdFor(direction) ?: cameraIds[initialNextIdx]
+        val nextCameraId = webRtc.findCameraIdByOrientation(direction) ?: cameraIds[initialNextIdx]
         webRtc.getCameraIds()
-        Timber.a("Next camera ID: $nextCameraId, cameraIds = ${cameraIds}")
+        Timber.d("Next camera ID: $nextCameraId, cameraIds = ${cameraIds}")
 
         val cameraSwitchHandler = object : CameraVideoCapturer.CameraSwitchHandler {
             override fun onCameraSwitchDone(isFrontCamera: Boolean) {
-                Timber.a("onCameraSwitchDone: frontFacing = $isFrontCamera")
+                Timber.d("onCameraSwitchDone: frontFacing = $isFrontCamera")
                 // currentCameraId changes only after the capturer confirms the switch, so
                 // orientation reads stay on the old camera until then.
                 currentCameraId = nextCameraId
@@ -171,21 +171,21 @@ class MediaManagerImpl(
 
             override fun onCameraSwitchError(error: String?) {
                 val orientation = getCurrentOrientation()
-                Timber.a("onCameraSwitchError $orientation due to: $error")
+                Timber.d("onCameraSwitchError $orientation due to: $error")
                 // After a failed switch, capture is restarted before the single retry; a second
                 // failure reports (false, null) and does not retry again.
                 capturer.startCapture(Int.MAX_VALUE, Int.MAX_VALUE, Int.MAX_VALUE)
 
                 val secondCallback = object : CameraVideoCapturer.CameraSwitchHandler {
                     override fun onCameraSwitchDone(isFrontCamera: Boolean) {
-                        Timber.a("onCameraSwitchDone: frontFacing = $isFrontCamera")
+                        Timber.d("onCameraSwitchDone: frontFacing = $isFrontCamera")
                         currentCameraId = nextCameraId
                         callback?.invoke(true, nextCameraId)
                     }
 
                     override fun onCameraSwitchError(secondError: String?) {
                         // Logs the error of the first switch attempt
-                        Timber.a("onCameraSwitchError 2 $orientation due to: $error")
+                        Timber.d("onCameraSwitchError 2 $orientation due to: $error")
                         callback?.invoke(false, null)
                     }
                 }
@@ -215,10 +215,10 @@ class MediaManagerImpl(
      * With force, every token is dropped and capture stops no matter who else still holds one.
      */
     override fun stopVideo(token: String, force: Boolean) {
-        Timber.a("Stopping video capture for token `$token`")
+        Timber.d("Stopping video capture for token `$token`")
         captureTokens.remove(token)
         if (force) {
-            Timber.a("Force stopping video capture")
+            Timber.d("Force stopping video capture")
             captureTokens.clear()
         }
 
@@ -228,7 +228,7 @@ class MediaManagerImpl(
             capturer.stopCapture()
         }
 
-        Timber.a("Video tokens: $captureTokens")
+        Timber.d("Video tokens: $captureTokens")
     }
 
     override fun getLocalTrack() = localTrack

@@ -3,13 +3,12 @@ package cz.talsator.monitoring.webrtc.media;
 import cz.talsator.monitoring.device.models.Orientation;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.flow.u_2;
+import kotlinx.coroutines.flow.SharedFlow;
 
 import org.webrtc.VideoTrack;
-
-import u5.l_2;
-import u5.p_2;
 
 /**
  * Interface for controlling a video stream.
@@ -18,58 +17,58 @@ public interface VideoStreamController {
     /**
      * Get [[VideoTrack]] that can be used for rendering video to view.
      */
-    VideoTrack getVideoTrack();
+    VideoTrack getLocalTrack();
 
     /**
-     * Observes the zoom level of the given camera.
+     * Starts capture for the token and observes the motion level of the video.
      */
-    u_2<Double> observeZoom(String cameraId);
+    SharedFlow<Double> startMotionDetection(String token);
 
     /**
      * The callback, when given, receives a Boolean result of the torch change; it may be null
      * through the defaults helper.
      */
-    void switchTorch(boolean on, l_2<? super Boolean, Unit> callback);
+    void switchTorch(boolean on, Function1<? super Boolean, Unit> callback);
     /**
      * Get id of camera that is currently used for video stream.
      */
-    String getCameraId();
+    String getCurrentCameraId();
 
     /**
      * Get current orientation supplied to video stream.
      */
-    Orientation getOrientation();
+    Orientation getCurrentOrientation();
 
     /**
-     * Starts capturing video from camera denoted by `cameraId`.
+     * Starts capturing video from the camera for the caller denoted by `token`.
      */
-    void startVideo(String cameraId);
+    void startVideoCapture(String token);
 
     /**
-     * Select other camera.
+     * Releases the capture held by `token`.
      */
-    void selectCamera(String cameraId);
+    void stopVideoCapture(String token);
 
     /**
-     * Set new video stream orientation.
+     * Switch to the camera of the new orientation; the callback gets the result and the new camera id.
      */
-    void setOrientation(Orientation newOrientation, p_2<? super Boolean, ? super String, Unit> callback);
+    void switchCamera2(Orientation newOrientation, Function2<? super Boolean, ? super String, Unit> callback);
 
     /**
-     * Stops video capture from camera.
+     * Stops video capture for `token`; with `force` for every caller.
      */
-    void stopVideo(String cameraId, boolean dispose);
+    void stopVideo(String token, boolean force);
 
     /* Helpers applying default argument values */
     abstract class VideoStreamDefaults {
         /**
-         * Applies the default for omitted arguments: bit 2 of the mask marks dispose as omitted,
+         * Applies the default for omitted arguments: bit 2 of the mask marks force as omitted,
          * so it becomes false. A non-null last argument means a super call, which is rejected.
          */
         public static void stopVideo(
                 VideoStreamController videoStreamController,
-                String cameraId,
-                boolean dispose,
+                String token,
+                boolean force,
                 int i,
                 Object obj
         ) {
@@ -80,8 +79,8 @@ public interface VideoStreamController {
                 );
             } else {
                 videoStreamController.stopVideo(
-                        cameraId,
-                        (i & 2) != 0 ? false : dispose
+                        token,
+                        (i & 2) != 0 ? false : force
                 );
             }
         }
@@ -93,7 +92,7 @@ public interface VideoStreamController {
         public static void switchTorch(
                 VideoStreamController videoStreamController,
                 boolean torch,
-                l_2 function1,
+                Function1<? super Boolean, Unit> function1,
                 int i,
                 Object obj
         ) {

@@ -40,8 +40,6 @@ object VolumeCallback : JavaAudioDeviceModule.SamplesReadyCallback {
                     onAverageAudioLevelChanged(offsetDb)
                     lastUpdateTime = currentTime
                     levels.clear()
-
-                    onAverageAudioLevelChanged(offsetDb)
                 }
             }
         }
@@ -58,7 +56,7 @@ object VolumeCallback : JavaAudioDeviceModule.SamplesReadyCallback {
     }
 
     private fun sendSamples(byteBuffer: ByteBuffer) {
-        samplesChannel.w(byteBuffer)
+        samplesChannel.trySend(byteBuffer)
     }
 
     override fun onWebRtcAudioRecordSamplesReady(samples: JavaAudioDeviceModule.AudioSamples) {

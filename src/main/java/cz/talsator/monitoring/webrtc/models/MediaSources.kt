@@ -6,7 +6,7 @@ import org.webrtc.VideoSource
 /**
  * Holds the video and audio sources that the local tracks are created from.
  */
-internal data class MediaSources(
+data class MediaSources(
     val video: VideoSource,
     val audio: AudioSource
 )

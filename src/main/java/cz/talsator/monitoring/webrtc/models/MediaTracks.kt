@@ -4,7 +4,7 @@ import org.webrtc.AudioTrack
 import org.webrtc.VideoTrack
 import timber.log.Timber
 
-internal data class MediaTracks(
+data class MediaTracks(
     val localVideo: VideoTrack,
     val remoteVideo: VideoTrack,
     val localAudio: AudioTrack,
@@ -16,7 +16,7 @@ internal data class MediaTracks(
      */
     var isWatchingVideo = false
         set(value) {
-            Timber.n("isWatchingVideo=$value")
+            Timber.v("isWatchingVideo=$value")
             // Disabling the remote video track stops rendering incoming frames without tearing
             // down the connection.
             remoteVideo.setEnabled(value)
@@ -25,21 +25,21 @@ internal data class MediaTracks(
 
     var isListeningAudio = false
         set(value) {
-            Timber.n("isListeningAudio=$value")
+            Timber.v("isListeningAudio=$value")
             remoteAudio.setEnabled(value)
             field = value
         }
 
     var isSendingAudio = false
         set(value) {
-            Timber.n("isSendingAudio=$value")
+            Timber.v("isSendingAudio=$value")
             localAudio.setEnabled(value)
             field = value
         }
 
     var isSendingVideo = false
         set(value) {
-            Timber.n("isSendingVideo=$value")
+            Timber.v("isSendingVideo=$value")
             localVideo.setEnabled(value)
             field = value
         }

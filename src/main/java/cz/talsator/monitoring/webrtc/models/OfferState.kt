@@ -4,7 +4,7 @@ package cz.talsator.monitoring.webrtc.models
  * Mutable flags tracking whether an offer is being made or a remote SDP is being applied, used to
  * detect offer collisions.
  */
-internal data class OfferState(
+data class OfferState(
     var isSettingRemoteSdp: Boolean = false,
     var isMakingOffer: Boolean = false
 )

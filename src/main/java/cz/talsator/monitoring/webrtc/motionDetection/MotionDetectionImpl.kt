@@ -26,7 +26,7 @@ import org.webrtc.VideoTrack
 import timber.log.Timber
 
 class MotionDetectionImpl : MotionDetector, Closeable {
-    private val subtractor by lazy { Video.a() }
+    private val subtractor by lazy { Video.createBackgroundSubtractorMOG2() }
     private val mask by lazy { Mat() }
 
     /**
@@ -60,7 +60,7 @@ class MotionDetectionImpl : MotionDetector, Closeable {
     }
 
     override fun close() {
-        mask.f()
+        mask.release()
     }
 
     private class DownscaledFrameFlow(
@@ -124,7 +124,7 @@ class MotionDetectionImpl : MotionDetector, Closeable {
                     .put(buffer.dataV)
                     .flip() as ByteBuffer
 
-                val mat = Mat(buffer.height, buffer.width, CvType.a, input)
+                val mat = Mat(buffer.height, buffer.width, CvType.CV_8UC1, input)
                 // The Mat uses the copied direct buffer, so the I420 buffer can be released now.
                 buffer.release()
 
@@ -139,10 +139,10 @@ class MotionDetectionImpl : MotionDetector, Closeable {
     ) : Flow<Double> {
         override suspend fun collect(collector: FlowCollector<Double>) {
             source.collect { mat ->
-                impl.subtractor.b(mat, impl.mask)
-                mat.f()
+                impl.subtractor.apply(mat, impl.mask)
+                mat.release()
 
-                val result = (Core.a(impl.mask) * 100 / impl.mask.h().a()).toDouble()
+                val result = (Core.countNonZero(impl.mask) * 100 / impl.mask.size().area()).toDouble()
                 collector.emit(result)
             }
         }
@@ -158,8 +158,8 @@ class MotionDetectionImpl : MotionDetector, Closeable {
          */
         private val openCvInit: Deferred<Boolean> =
             GlobalScope.async(Dispatchers.IO) {
-                Timber.a("OpenCV init")
-                OpenCVLoader.a()
+                Timber.d("OpenCV init")
+                OpenCVLoader.initDebug()
             }
     }
 }

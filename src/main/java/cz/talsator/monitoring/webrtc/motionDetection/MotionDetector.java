@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.webrtc.motionDetection;
 
-import kotlinx.coroutines.flow.d_2;
+import kotlinx.coroutines.flow.Flow;
 
 import org.webrtc.VideoTrack;
 
@@ -12,5 +12,5 @@ public interface MotionDetector {
     /**
      * Emits motion values as Doubles for the given track.
      */
-    d_2<Double> observeMotion(VideoTrack track);
+    Flow<Double> observeMotion(VideoTrack track);
 }

@@ -30,7 +30,7 @@ import webrtc.signaling.setLocalDescription
 import webrtc.signaling.setRemoteDescription
 import webrtc.signaling.shouldIgnoreSdp
 
-internal class PeerConnectionWrapper(
+class PeerConnectionWrapper(
     id: String,
     val peerId: String,
     iceServers: PeerConnectionServers,
@@ -95,9 +95,9 @@ internal class PeerConnectionWrapper(
             override fun onConnectionChange(newState: PeerConnection.PeerConnectionState?) {
                 scope.launch {
                     newState ?: return@launch
-                    Timber.tag("rtc").h("$connectionLabel - RTC PEER CONNECTION STATE CHANGED: new state: $newState")
-                    Timber.tag("rtcEvent").a("$connectionLabel - connectionstatechange")
-                    Timber.tag("rtcEvent").n("$connectionLabel - state - $newState")
+                    Timber.tag("rtc").i("$connectionLabel - RTC PEER CONNECTION STATE CHANGED: new state: $newState")
+                    Timber.tag("rtcEvent").d("$connectionLabel - connectionstatechange")
+                    Timber.tag("rtcEvent").v("$connectionLabel - state - $newState")
                     // The cached state must be updated before notifying the reconnecter and
                     // listener, since isClosed and getIceConnectionState read these fields.
                     connectionState = newState
@@ -112,11 +112,11 @@ internal class PeerConnectionWrapper(
             override fun onIceCandidate(candidate: IceCandidate?) {
                 scope.launch {
                     candidate ?: return@launch
-                    Timber.tag("rtc").h("$connectionLabel - RTC generated new ICE candidate")
-                    Timber.tag("rtcEvent").a("$connectionLabel - icecandidate")
+                    Timber.tag("rtc").i("$connectionLabel - RTC generated new ICE candidate")
+                    Timber.tag("rtcEvent").d("$connectionLabel - icecandidate")
                     Timber
                         .tag("rtcEventCandidate")
-                        .n(
+                        .v(
                             "$connectionLabel - ${
                                 candidate.prettyPrintable()
                             }",
@@ -128,11 +128,11 @@ internal class PeerConnectionWrapper(
             override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>?) {
                 scope.launch {
                     candidates ?: return@launch
-                    Timber.tag("rtc").h("$connectionLabel - RTC didRemove ICE candidates")
-                    Timber.tag("rtcEvent").a("$connectionLabel - remove icecandidate")
+                    Timber.tag("rtc").i("$connectionLabel - RTC didRemove ICE candidates")
+                    Timber.tag("rtcEvent").d("$connectionLabel - remove icecandidate")
                     val tag = "rtcEventCandidate"
                     val candidatesData = candidates.joinToString("\n") { it.prettyPrintable() }
-                    Timber.tag(tag).n("$connectionLabel - $candidatesData")
+                    Timber.tag(tag).v("$connectionLabel - $candidatesData")
                     this@PeerConnectionWrapper.listener?.onIceCandidatesRemoved(this@PeerConnectionWrapper, candidates.toList())
                 }
             }
@@ -140,9 +140,9 @@ internal class PeerConnectionWrapper(
             override fun onIceConnectionChange(state: PeerConnection.IceConnectionState?) {
                 scope.launch {
                     state ?: return@launch
-                    Timber.tag("rtc").h("$connectionLabel - RTC ICE CONNECTION STATE CHANGED: new state: $state")
-                    Timber.tag("rtcEvent").a("$connectionLabel - iceconnectionstatechange")
-                    Timber.tag("rtcEvent").n("$connectionLabel - state - $state")
+                    Timber.tag("rtc").i("$connectionLabel - RTC ICE CONNECTION STATE CHANGED: new state: $state")
+                    Timber.tag("rtcEvent").d("$connectionLabel - iceconnectionstatechange")
+                    Timber.tag("rtcEvent").v("$connectionLabel - state - $state")
                     iceConnectionState = state
                     reconnecter.onIceConnectionStateChanged(state)
                 }
@@ -156,9 +156,9 @@ internal class PeerConnectionWrapper(
             ) {
                 scope.launch {
                     newState ?: return@launch
-                    Timber.tag("rtc").h("$connectionLabel - RTC GATHERING STATE CHANGED: new state: $newState")
-                    Timber.tag("rtcEvent").a("$connectionLabel - icegatheringstatechange")
-                    Timber.tag("rtcEvent").n("$connectionLabel - state - $newState")
+                    Timber.tag("rtc").i("$connectionLabel - RTC GATHERING STATE CHANGED: new state: $newState")
+                    Timber.tag("rtcEvent").d("$connectionLabel - icegatheringstatechange")
+                    Timber.tag("rtcEvent").v("$connectionLabel - state - $newState")
                     iceGatheringState = newState
                 }
             }
@@ -168,8 +168,8 @@ internal class PeerConnectionWrapper(
 
             override fun onRenegotiationNeeded() {
                 scope.launch {
-                    Timber.tag("rtc").h("$connectionLabel - negotiationNeeded")
-                    Timber.tag("rtcEvent").a("$connectionLabel - peerconnection shouldNegotiate")
+                    Timber.tag("rtc").i("$connectionLabel - negotiationNeeded")
+                    Timber.tag("rtcEvent").d("$connectionLabel - peerconnection shouldNegotiate")
                     renegotiate()
                 }
             }
@@ -177,9 +177,9 @@ internal class PeerConnectionWrapper(
             override fun onSignalingChange(newState: PeerConnection.SignalingState?) {
                 scope.launch {
                     newState ?: return@launch
-                    Timber.tag("rtc").h("$connectionLabel - RTC SIGNALING STATE CHANGED: new state: $newState")
-                    Timber.tag("rtcEvent").a("$connectionLabel - signalingstatechange")
-                    Timber.tag("rtcEventCandidate").n("$connectionLabel - state - $newState")
+                    Timber.tag("rtc").i("$connectionLabel - RTC SIGNALING STATE CHANGED: new state: $newState")
+                    Timber.tag("rtcEvent").d("$connectionLabel - signalingstatechange")
+                    Timber.tag("rtcEventCandidate").v("$connectionLabel - state - $newState")
                     signalingState = newState
                 }
             }
@@ -194,13 +194,13 @@ internal class PeerConnectionWrapper(
                 // Despite the name, the reconnecter's closeConnection request starts a
                 // renegotiation rather than closing.
                 override fun closeConnection() {
-                    Timber.tag("rtc").a("$connectionLabel - Reconnecter triggered renegotiation")
+                    Timber.tag("rtc").d("$connectionLabel - Reconnecter triggered renegotiation")
                     renegotiate()
                 }
 
                 // Escalates to the listener, which decides how to force a full reconnect.
                 override fun onDisconnectedTooLong() {
-                    Timber.tag("rtc").o("$connectionLabel - Peerconnection is going force reconnect!")
+                    Timber.tag("rtc").w("$connectionLabel - Peerconnection is going force reconnect!")
                     this@PeerConnectionWrapper.listener?.onRenegotiationNeeded(this@PeerConnectionWrapper)
                 }
             }
@@ -263,26 +263,26 @@ internal class PeerConnectionWrapper(
         if (isClosed) {
             Timber
                 .tag("rtc")
-                .o("$connectionLabel - Trying to setLocalSdp on closed connection - refused")
+                .w("$connectionLabel - Trying to setLocalSdp on closed connection - refused")
             // A closed connection reports success (null) so callers waiting on the completion,
             // such as the offer flag reset, still run.
             completion?.invoke(null)
             return
         }
-        Timber.tag("rtc").a("$connectionLabel - Trying to set local SDP")
+        Timber.tag("rtc").d("$connectionLabel - Trying to set local SDP")
         peerConnection.setLocalDescription(scope) {
             // Each step of the SDP exchange tells the reconnecter a restart is in progress.
             reconnecter.onRestartRequested()
             it.fold(
                 onSuccess = { localDescription ->
-                    Timber.tag("rtc").a("$connectionLabel - ${localDescription.type} created")
+                    Timber.tag("rtc").d("$connectionLabel - ${localDescription.type} created")
                     reconnecter.onRestartRequested()
                     listener?.onLocalDescription(this, localDescription)
                     completion?.invoke(null)
                 },
                 onFailure = { error ->
                     if (connectionState == PeerConnection.PeerConnectionState.CLOSED) {
-                        Timber.tag("rtc").o("$connectionLabel - Trying to set localSDp while peerConnectionState is Closed")
+                        Timber.tag("rtc").w("$connectionLabel - Trying to set localSDp while peerConnectionState is Closed")
                     }
                     completion?.invoke(Error(error))
                 },
@@ -296,7 +296,7 @@ internal class PeerConnectionWrapper(
         if (isClosed) {
             Timber
                 .tag("rtc")
-                .o("$connectionLabel - Trying to addRemoteCandidate to closed connection - refused")
+                .w("$connectionLabel - Trying to addRemoteCandidate to closed connection - refused")
             return
         }
 
@@ -305,7 +305,7 @@ internal class PeerConnectionWrapper(
         if (peerConnection.remoteDescription != null) {
             peerConnection.addIceCandidate(candidate, scope) { exception ->
                 exception ?: return@addIceCandidate
-                Timber.tag("rtc").a("$connectionLabel - Error applying ICE candidate - ${exception.message}")
+                Timber.tag("rtc").d("$connectionLabel - Error applying ICE candidate - ${exception.message}")
             }
         } else {
             pendingCandidates.add(candidate)
@@ -317,9 +317,9 @@ internal class PeerConnectionWrapper(
      * the native connection. Note connectionState itself is only changed by the observer callback.
      */
     fun close() {
-        Timber.tag("rtc").a("$connectionLabel - Peerconnection is going to close")
+        Timber.tag("rtc").d("$connectionLabel - Peerconnection is going to close")
         if (isClosed) {
-            Timber.tag("rtc").a("$connectionLabel - Peerconnection was closed before")
+            Timber.tag("rtc").d("$connectionLabel - Peerconnection was closed before")
             return
         }
         // The listener is told about CLOSED before being cleared, because after this no observer
@@ -339,7 +339,7 @@ internal class PeerConnectionWrapper(
         if (isClosed) {
             Timber
                 .tag("rtc")
-                .o("$connectionLabel - Trying to removeRemoteCandidates on closed connection - refused")
+                .w("$connectionLabel - Trying to removeRemoteCandidates on closed connection - refused")
             return
         }
         peerConnection.removeIceCandidates(candidates.toTypedArray())
@@ -351,14 +351,14 @@ internal class PeerConnectionWrapper(
         if (!initialized) {
             Timber
                 .tag("rtc")
-                .o("$connectionLabel - Trying to renegotiate while init is not complete - refused")
+                .w("$connectionLabel - Trying to renegotiate while init is not complete - refused")
             return
         }
 
         if (isClosed) {
             Timber
                 .tag("rtc")
-                .o("$connectionLabel - Trying to renegotiate on closed connection - refused")
+                .w("$connectionLabel - Trying to renegotiate on closed connection - refused")
             return
         }
 
@@ -368,7 +368,7 @@ internal class PeerConnectionWrapper(
         if (isPolite) {
             Timber
                 .tag("rtc")
-                .a("$connectionLabel - Sending empty sdp to signalise peer to send new offer back")
+                .d("$connectionLabel - Sending empty sdp to signalise peer to send new offer back")
             reconnecter.onRestartRequested()
             listener?.onLocalDescription(this, null)
         } else {
@@ -380,7 +380,7 @@ internal class PeerConnectionWrapper(
             }
             offerState.isMakingOffer = true
 
-            Timber.tag("rtc").a("$connectionLabel - Making offer/answer")
+            Timber.tag("rtc").d("$connectionLabel - Making offer/answer")
             setLocalSdpInternal { offerState.isMakingOffer = false }
         }
     }
@@ -394,7 +394,7 @@ internal class PeerConnectionWrapper(
         if (offerState.isSettingRemoteSdp) {
             Timber
                 .tag("rtc")
-                .o("$connectionLabel - Trying to setRemoteSdp while another on is stil applying")
+                .w("$connectionLabel - Trying to setRemoteSdp while another on is stil applying")
             completion?.invoke(null)
             return
         }
@@ -402,7 +402,7 @@ internal class PeerConnectionWrapper(
         if (isClosed) {
             Timber
                 .tag("rtc")
-                .o("$connectionLabel - Trying to setRemoteSdp on closed connection - refused")
+                .w("$connectionLabel - Trying to setRemoteSdp on closed connection - refused")
             completion?.invoke(null)
             return
         }
@@ -415,19 +415,19 @@ internal class PeerConnectionWrapper(
         if (remoteSdp == null) {
             Timber
                 .tag("rtc")
-                .a("$connectionLabel - Peer didn't send SDP (polite) - so generate offer instead")
+                .d("$connectionLabel - Peer didn't send SDP (polite) - so generate offer instead")
             offerState.isSettingRemoteSdp = false
             renegotiate()
             completion?.invoke(null)
             return
         }
 
-        Timber.tag("rtc").a("$connectionLabel - Trying to set remote SDP - ${remoteSdp.type}")
+        Timber.tag("rtc").d("$connectionLabel - Trying to set remote SDP - ${remoteSdp.type}")
 
         // Glare handling: whether a colliding offer is dropped depends on offerState and isPolite,
         // so the impolite side keeps its own offer and the polite side yields.
         if (peerConnection.shouldIgnoreSdp(remoteSdp, offerState, isPolite)) {
-            Timber.tag("rtc").a("$connectionLabel - Ignoring ${remoteSdp.type} - collision")
+            Timber.tag("rtc").d("$connectionLabel - Ignoring ${remoteSdp.type} - collision")
             offerState.isSettingRemoteSdp = false
             completion?.invoke(null)
             return
@@ -440,7 +440,7 @@ internal class PeerConnectionWrapper(
                 offerState.isSettingRemoteSdp = false
                 Timber
                     .tag("rtc")
-                    .b("$connectionLabel - Unable to set remote sdp: ${exception.message}")
+                    .e("$connectionLabel - Unable to set remote sdp: ${exception.message}")
                 completion?.invoke(exception)
                 return@setRemoteDescription
             }
@@ -454,7 +454,7 @@ internal class PeerConnectionWrapper(
             // An answer ends the exchange; only a remote offer requires creating and setting a
             // local answer.
             if (remoteSdp.type != SessionDescription.Type.OFFER) {
-                Timber.tag("rtc").a("$connectionLabel - We are done - answer received")
+                Timber.tag("rtc").d("$connectionLabel - We are done - answer received")
                 offerState.isSettingRemoteSdp = false
                 completion?.invoke(null)
                 return@setRemoteDescription

@@ -7,7 +7,7 @@ import cz.talsator.monitoring.device.models.DiscoveryDevice
  */
 abstract class DeviceDiscoveryCallback {
     open fun onSubjectAdded(subjectId: String) {}
-    open fun onSubjectRemoved(subjectId: String) {}
+    open fun onSubjectSnapshotChanged(subjectId: String) {}
 
     open fun onDiscoveryFinished() {}
     open fun onDevicesDiscovered(devices: List<DiscoveryDevice>) {}

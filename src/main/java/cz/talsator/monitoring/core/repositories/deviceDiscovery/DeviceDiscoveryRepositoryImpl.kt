@@ -11,7 +11,7 @@ import cz.talsator.monitoring.device.models.Platform
 import cz.talsator.monitoring.device.models.Server
 import cz.talsator.monitoring.messenger.models.DeviceDiscoveryMessageData
 import cz.talsator.monitoring.messenger.repositories.deviceDiscovery.DeviceDiscovery
-import cz.talsator.monitoring.messenger.repositories.deviceDiscovery.DeviceDiscoveryCallback2
+import cz.talsator.monitoring.messenger.repositories.deviceDiscovery.MqttDeviceDiscoveryCallback
 
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -38,7 +38,7 @@ class DeviceDiscoveryRepositoryImpl(
         private val PONG_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(15)
     }
 
-    private val scope = CoroutineScope(Dispatchers.a())
+    private val scope = CoroutineScope(Dispatchers.Default)
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
@@ -60,27 +60,27 @@ class DeviceDiscoveryRepositoryImpl(
 
     private val bonjourCallback = object : DiscoveryCallback {
         override fun onDeviceFound(device: DiscoveryDevice) {
-            Timber.tag("PtP-Bonjour").a("onDeviceFound(): $device")
+            Timber.tag("PtP-Bonjour").d("onDeviceFound(): $device")
             addOrUpdateDevice(device)
         }
 
         override fun onDeviceLost(device: DiscoveryDevice) {
-            Timber.tag("PtP-Bonjour").a("onDeviceLost(): $device")
+            Timber.tag("PtP-Bonjour").d("onDeviceLost(): $device")
             removeDevice(device)
         }
     }
 
-    private val mqttCallback = object : DeviceDiscoveryCallback2 {
-        override fun onDeviceFound(device: DiscoveryDevice) {
-            Timber.tag("DD-DeviceFound").a("MQTT: $device")
+    private val mqttCallback = object : MqttDeviceDiscoveryCallback {
+        override fun onDeviceDiscovered(device: DiscoveryDevice) {
+            Timber.tag("DD-DeviceFound").d("MQTT: $device")
             addOrUpdateDevice(device)
         }
 
-        override fun onDeviceLost(device: DiscoveryDevice) {
+        override fun onDeviceBye(device: DiscoveryDevice) {
             removeDevice(device)
         }
 
-        override fun onSubjectJoined(subjectId: String, deviceId: String) {
+        override fun onCallToMonitor(subjectId: String, deviceId: String) {
             // Subject joins are reported only for this device's own id; leaves are reported for
             // any device.
             if (localDevice.deviceId == deviceId) {
@@ -90,16 +90,16 @@ class DeviceDiscoveryRepositoryImpl(
             }
         }
 
-        override fun onSubjectLeft(subjectId: String) {
+        override fun onSnapshot(subjectId: String) {
             lock.withLock {
-                notifyCallbacks { onSubjectRemoved(subjectId) }
+                notifyCallbacks { onSubjectSnapshotChanged(subjectId) }
             }
         }
 
-        override fun onDeviceKicked(deviceId: String) {
+        override fun onKick(deviceId: String) {
             if (localDevice.deviceId == deviceId) {
                 lock.withLock {
-                    notifyCallbacks { onDeviceKicked() }
+                    notifyCallbacks { onDiscoveryFinished() }
                 }
             }
         }
@@ -118,26 +118,26 @@ class DeviceDiscoveryRepositoryImpl(
     }
 
     private fun checkLastPongs() = lock.withLock {
-        Timber.tag("Discovery Repository").a("Checking last pongs.")
+        Timber.tag("Discovery Repository").d("Checking last pongs.")
         val list = devices.filter { d ->
-            Timber.n("Discovery Repository: Checking last pong of device ${d.deviceId}")
+            Timber.v("Discovery Repository: Checking last pong of device ${d.deviceId}")
             // A device survives when its last message is newer than 15 s; e.g. lastMessageTime
             // 100000 keeps it until the clock passes 115000.
             val lastSeen = d.lastMessageTime + PONG_TIMEOUT_MS
             System.currentTimeMillis() < lastSeen
         }.toSet().toMutableList()
         devices = list
-        Timber.tag("Discovery Repository").a("Devices responded with pong message: $list")
-        Timber.tag("Discovery Repository").a("Device list refreshed (${list.size}): $list")
-        notifyCallbacks { onDevicesChanged(list) }
+        Timber.tag("Discovery Repository").d("Devices responded with pong message: $list")
+        Timber.tag("Discovery Repository").d("Device list refreshed (${list.size}): $list")
+        notifyCallbacks { onDevicesDiscovered(list) }
     }
 
     private fun addOrUpdateDevice(device: DiscoveryDevice) = lock.withLock {
-        Timber.tag("Discovery Repository").a("Refreshing device list")
+        Timber.tag("Discovery Repository").d("Refreshing device list")
         // indexOfLast updates the newest entry when the same deviceId appears more than once.
         val index = devices.indexOfLast { d -> d.deviceId == device.deviceId }
         if (index >= 0) {
-            Timber.tag("Discovery Repository").a("Editing existing device: $device")
+            Timber.tag("Discovery Repository").d("Editing existing device: $device")
             with(devices) {
                 // Without new Bonjour info the entry keeps the old one, so an MQTT update never
                 // erases a device's Bonjour details.
@@ -150,14 +150,14 @@ class DeviceDiscoveryRepositoryImpl(
                 }
             }
         } else {
-            Timber.tag("Discovery Repository").a("Adding new device: $device")
+            Timber.tag("Discovery Repository").d("Adding new device: $device")
             val added = devices.add(device)
-            Timber.tag("Discovery Repository").a("Device was added to available devices: $added")
+            Timber.tag("Discovery Repository").d("Device was added to available devices: $added")
         }
-        Timber.tag("Discovery Repository").a("Device list refreshed (${devices.size}): $devices")
+        Timber.tag("Discovery Repository").d("Device list refreshed (${devices.size}): $devices")
         // This passes the live list, not a copy; callbacks run later on other coroutines while the
         // list may change.
-        notifyCallbacks { onDevicesChanged(devices) }
+        notifyCallbacks { onDevicesDiscovered(devices) }
     }
 
     private fun removeDevice(device: DiscoveryDevice) = lock.withLock {
@@ -168,31 +168,31 @@ class DeviceDiscoveryRepositoryImpl(
         } else {
             devices.forEach { d -> if (d.deviceId == device.deviceId) d.bonjour = null }
         }
-        Timber.tag("Discovery Repository").a("Device list refreshed (${devices.size}): $devices")
-        notifyCallbacks { onDevicesChanged(devices.toList()) }
+        Timber.tag("Discovery Repository").d("Device list refreshed (${devices.size}): $devices")
+        notifyCallbacks { onDevicesDiscovered(devices.toList()) }
     }
 
     override fun sendSubjectMessage(subjectId: String, peerDeviceId: String) {
-        mqttDeviceDiscovery.sendSubjectMessage(subjectId, peerDeviceId)
+        mqttDeviceDiscovery.callToMonitor(subjectId, peerDeviceId)
     }
 
     override fun announce() {
-        mqttDeviceDiscovery.announce()
+        mqttDeviceDiscovery.acceptCallToMonitor()
     }
 
     override fun sendRejection(reason: DeviceDiscoveryMessageData.RejectionReason) {
-        mqttDeviceDiscovery.sendRejection(reason)
+        mqttDeviceDiscovery.rejectCallToMonitor(reason)
     }
 
     override fun sendKick(deviceId: String) {
-        Timber.tag("Discovery Repository").a("Sending a kick for slave deviceId: $deviceId")
-        mqttDeviceDiscovery.sendKick(deviceId)
+        Timber.tag("Discovery Repository").d("Sending a kick for slave deviceId: $deviceId")
+        mqttDeviceDiscovery.kick(deviceId)
     }
 
     override fun startMonitoring(role: DeviceRole, subjectId: String) {
         Timber.tag("Discovery Repository")
-            .a("Start monitoring role $role with subjectId $subjectId")
-        mqttDeviceDiscovery.sendPing(role, setOf(subjectId))
+            .d("Start monitoring role $role with subjectId $subjectId")
+        mqttDeviceDiscovery.ping(role, setOf(subjectId))
     }
 
     /**
@@ -216,7 +216,7 @@ class DeviceDiscoveryRepositoryImpl(
      */
     override fun stopDiscovery() {
         lock.withLock {
-            Timber.tag("Discovery Repository").a("Stopping device discovery")
+            Timber.tag("Discovery Repository").d("Stopping device discovery")
             devices = mutableListOf()
         }
         mqttDeviceDiscovery.stop()
@@ -235,7 +235,7 @@ class DeviceDiscoveryRepositoryImpl(
      */
     override fun resetLocalRole() {
         localDevice.role = DeviceRole.UNDEFINED
-        localDevice.subjectIds.clear()
+        localDevice.subjectIds = emptySet()
         mqttDeviceDiscovery.resetRole()
     }
 
@@ -254,7 +254,7 @@ class DeviceDiscoveryRepositoryImpl(
             Platform.ANDROID,
             DeviceRole.UNDEFINED,
             LinkedHashSet(),
-            deviceInfoProvider.deviceName(),
+            deviceInfoProvider.getDeviceName(),
             System.currentTimeMillis(),
             null,
             AppState.FOREGROUND,
@@ -278,18 +278,18 @@ class DeviceDiscoveryRepositoryImpl(
 
     override fun sendGroupPing() {
         if (::localDevice.isInitialized) {
-            Timber.tag("Discovery Repository").a("Sending ping message to group")
-            mqttDeviceDiscovery.sendPing(localDevice.role, localDevice.subjectIds)
+            Timber.tag("Discovery Repository").d("Sending ping message to group")
+            mqttDeviceDiscovery.ping(localDevice.role, localDevice.subjectIds)
             // A new ping restarts the pong timer, so only the latest ping's 15 s window
             // (PONG_TIMEOUT_MS) decides which devices are dropped.
             checkDevicesJob?.cancel()
             checkDevicesJob = launch(CoroutineName("pongChecker")) {
-                Timber.tag("Discovery Repository").a("Starting pong timer")
+                Timber.tag("Discovery Repository").d("Starting pong timer")
                 delay(PONG_TIMEOUT_MS)
                 checkLastPongs()
             }
         } else {
-            Timber.b("Skipping ping to group, localDevice is not initialized")
+            Timber.w("Skipping ping to group, localDevice is not initialized")
             // Only the first early request sets the flag; once start() has cleared it to false, an
             // uninitialised localDevice no longer queues a ping.
             if (pingPending == null) {
@@ -317,7 +317,7 @@ class DeviceDiscoveryRepositoryImpl(
     }
 
     override fun containsDevice(deviceId: String): Boolean = lock.withLock {
-        Timber.tag("Discovery Repository").a("All devices found during discovery: $devices")
+        Timber.tag("Discovery Repository").d("All devices found during discovery: $devices")
         devices.any { device -> device.deviceId == deviceId }
     }
 }

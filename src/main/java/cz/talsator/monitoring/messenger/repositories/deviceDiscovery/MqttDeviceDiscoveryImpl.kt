@@ -7,9 +7,9 @@ import cz.talsator.monitoring.messenger.models.DeviceDiscoveryMessageData
 import cz.talsator.monitoring.messenger.models.DeviceDiscoverySubtype
 import cz.talsator.monitoring.messenger.models.Message
 import cz.talsator.monitoring.messenger.models.MessageType
+import cz.talsator.monitoring.messenger.MessengerRepository
+import cz.talsator.monitoring.messenger.MqttCallback
 import timber.log.Timber
-import mqtt.MessengerRepository
-import mqtt.MqttCallback
 
 /**
  * Discovery over MQTT: answers pings with pongs, turns incoming discovery and control messages
@@ -38,9 +38,9 @@ class MqttDeviceDiscoveryImpl(
             handleMessage(message)
         }
 
-        override fun onConnectionStateChanged(state: ConnectionState, isConnected: Boolean) {}
+        override fun onConnectionStateChanged(state: ConnectionState, isLocal: Boolean) {}
 
-        override fun onSubscribedTopics(allSubscribedTopics: Set<String>) {}
+        override fun onTopicsChanged(topics: Set<String>) {}
     }
 
     private fun handleMessage(message: Message) {
@@ -116,7 +116,7 @@ class MqttDeviceDiscoveryImpl(
     private fun handleBye(message: Message) {
         // parseData returns null when the payload does not parse, so a malformed bye is logged and
         // dropped.
-        val data = mqttClient.parseData(message.data, DeviceDiscoveryMessageData.Device::class.java)
+        val data = mqttClient.decode(message.data, DeviceDiscoveryMessageData.Device::class.java)
         if (data != null) {
             // The device id comes from the message sender, not the payload, and the receive time
             // is used as the last-seen stamp.
@@ -141,7 +141,7 @@ class MqttDeviceDiscoveryImpl(
 
     private fun handleCallToMonitor(message: Message) {
         val callToMonitor =
-            mqttClient.parseData(message.data, DeviceDiscoveryMessageData.CallToMonitor::class.java)
+            mqttClient.decode(message.data, DeviceDiscoveryMessageData.CallToMonitor::class.java)
         if (callToMonitor != null) {
             callback?.onCallToMonitor(
                 callToMonitor.subjectId,
@@ -155,7 +155,7 @@ class MqttDeviceDiscoveryImpl(
     }
 
     private fun handleKick(message: Message) {
-        val kick = mqttClient.parseData(message.data, DeviceDiscoveryMessageData.Kick::class.java)
+        val kick = mqttClient.decode(message.data, DeviceDiscoveryMessageData.Kick::class.java)
         if (kick != null) {
             callback?.onKick(kick.deviceId) ?: Timber.w(
                 "Discovery MQTT: Wrong kick data"
@@ -166,7 +166,7 @@ class MqttDeviceDiscoveryImpl(
     }
 
     private fun handlePing(message: Message) {
-        val data = mqttClient.parseData(message.data, DeviceDiscoveryMessageData.Device::class.java)
+        val data = mqttClient.decode(message.data, DeviceDiscoveryMessageData.Device::class.java)
         // The pong goes out before the ping payload is checked, so even a malformed ping is
         // answered as long as a local device is set.
         replyWithLocalPong()
@@ -191,7 +191,7 @@ class MqttDeviceDiscoveryImpl(
     }
 
     private fun handlePong(message: Message) {
-        val data = mqttClient.parseData(message.data, DeviceDiscoveryMessageData.Device::class.java)
+        val data = mqttClient.decode(message.data, DeviceDiscoveryMessageData.Device::class.java)
         if (data != null) {
             // The device is built the same way as in handleBye and handlePing.
             val device = DiscoveryDevice(
@@ -213,7 +213,7 @@ class MqttDeviceDiscoveryImpl(
 
     private fun handleSnapshot(message: Message) {
         val snapshotData =
-            mqttClient.parseData(message.data, DeviceDiscoveryMessageData.SnapshotData::class.java)
+            mqttClient.decode(message.data, DeviceDiscoveryMessageData.SnapshotData::class.java)
         if (snapshotData != null) {
             callback?.onSnapshot(snapshotData.subjectId)
                 ?: Timber.w("Discovery MQTT: Snapshot data are null.")
@@ -233,7 +233,7 @@ class MqttDeviceDiscoveryImpl(
             subtype = subtype.toString(),
             data = data
         )
-        val encodedMessage = mqttClient.encodeMessage(message)
+        val encodedMessage = mqttClient.encode(message)
         if (encodedMessage != null) {
             Timber.d("Discovery MQTT: Publish device discovery message $encodedMessage")
             mqttClient.publish(
@@ -266,7 +266,7 @@ class MqttDeviceDiscoveryImpl(
         )
         Timber.d("Discovery MQTT: CallToMonitor message topic $TOPIC_CONTROL_CALL_TO_MONITOR")
         Timber.d("Discovery MQTT: CallToMonitor message $message")
-        mqttClient.encodeMessage(message)?.let {
+        mqttClient.encode(message)?.let {
             Timber.d("Discovery MQTT: Publishing encoded callToMonitor control message $it topic $TOPIC_CONTROL_CALL_TO_MONITOR")
             mqttClient.publish(TOPIC_CONTROL_CALL_TO_MONITOR, it, false)
         } ?: Timber.d("Discovery MQTT: Encode callToMonitor message error.")
@@ -335,7 +335,7 @@ class MqttDeviceDiscoveryImpl(
      */
     override fun stop() {
         mqttClient.unsubscribe(topics)
-        mqttClient.removeListener(messageListener)
+        mqttClient.removeCallback(messageListener)
         callback = null
     }
 
@@ -346,7 +346,7 @@ class MqttDeviceDiscoveryImpl(
         this.callback = mqttDeviceDiscoveryCallback
         this.localDevice = localDevice
         mqttClient.subscribe(topics)
-        mqttClient.addListener(messageListener)
+        mqttClient.addCallback(messageListener)
     }
 
     /**

@@ -4,7 +4,7 @@ import cz.talsator.monitoring.messenger.models.Message
 import cz.talsator.monitoring.messenger.models.MessageType
 import cz.talsator.monitoring.messenger.models.RtcMessageData
 import cz.talsator.monitoring.messenger.models.RtcSubtype
-import messenger.MessengerRepository
+import cz.talsator.monitoring.messenger.MessengerRepository
 import timber.log.Timber
 
 abstract class BaseMqttMonitoring(private val mqttClone: MessengerRepository) {
@@ -32,7 +32,7 @@ abstract class BaseMqttMonitoring(private val mqttClone: MessengerRepository) {
             when (subtype) {
                 RtcSubtype.SDP -> {
                     message.data?.let { data ->
-                        mqttClone.fromJson(data, RtcMessageData.SessionDescription::class.java)
+                        mqttClone.decode(data, RtcMessageData.SessionDescription::class.java)
                             ?.let { sdpData ->
                                 onRtcMessageReceived(message.sender, RtcSubtype.SDP, sdpData)
                                 // Returned so the elvis logs an error only when parsing yields
@@ -45,7 +45,7 @@ abstract class BaseMqttMonitoring(private val mqttClone: MessengerRepository) {
                 RtcSubtype.ADD_ICE, RtcSubtype.REMOVE_ICE -> {
                     // Unlike SDP, null data goes straight to fromJson; no callback runs unless it
                     // yields candidates.
-                    mqttClone.fromJson(message.data, RtcMessageData.IceCandidates::class.java)
+                    mqttClone.decode(message.data, RtcMessageData.IceCandidates::class.java)
                         ?.let { iceData ->
                             onRtcMessageReceived(message.sender, subtype, iceData)
                             iceData
@@ -68,7 +68,7 @@ abstract class BaseMqttMonitoring(private val mqttClone: MessengerRepository) {
         val topic = "$RTC_MESSAGE_DESTINATION/$toDeviceId"
         val message = mqttClone.createMessage(MessageType.RTC, subtype.toString(), data)
         // If serialization returns null, nothing is published and no error is logged.
-        mqttClone.toJson(message)?.let { messagePayload ->
+        mqttClone.encode(message)?.let { messagePayload ->
             Timber.tag(RTC_MESSAGE_DESTINATION).d("Publishing rtc message: $message to topic: $topic.")
             mqttClone.publish(topic, messagePayload, false)
         }

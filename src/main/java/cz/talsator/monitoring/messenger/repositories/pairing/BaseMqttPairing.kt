@@ -4,7 +4,7 @@ import cz.talsator.monitoring.device.models.ExtendedDeviceInfo
 import cz.talsator.monitoring.messenger.models.Message
 import cz.talsator.monitoring.messenger.models.MessageType
 import cz.talsator.monitoring.messenger.models.PairingSubtype
-import messenger.MessengerRepository
+import cz.talsator.monitoring.messenger.MessengerRepository
 
 abstract class BaseMqttPairing(private val mqttClone: MessengerRepository) {
 
@@ -14,7 +14,7 @@ abstract class BaseMqttPairing(private val mqttClone: MessengerRepository) {
     protected fun publishPairingMessage(pairingSubtype: PairingSubtype, payload: Any? = null) {
         val message = mqttClone.createMessage(MessageType.PAIRING, pairingSubtype.toString(), payload)
         // A null serialization result skips publishing silently.
-        mqttClone.toJson(message)?.let { processedMessage ->
+        mqttClone.encode(message)?.let { processedMessage ->
             mqttClone.publish(PAIRING_DESTINATION, processedMessage, false)
         }
     }

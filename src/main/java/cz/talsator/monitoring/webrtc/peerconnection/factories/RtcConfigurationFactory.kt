@@ -11,7 +11,7 @@ internal object RtcConfigurationFactory {
      * @return Properly configured rtc configuration
      */
     fun createConfiguration(iceServers: PeerConnectionServers): PeerConnection.RTCConfiguration =
-        PeerConnection.RTCConfiguration(iceServers.allServers).apply {
+        PeerConnection.RTCConfiguration(iceServers.getAllServers()).apply {
             // Unified Plan SDP semantics are used for offers and answers.
             sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN
             allowCodecSwitching = false

@@ -58,7 +58,7 @@ class BonjourImpl(
             Platform.UNKNOWN,
             if (role.isNotEmpty()) DeviceRole.SLAVE else DeviceRole.UNDEFINED,
             mutableSetOf(),
-            device.userId(),
+            device.getDeviceName(),
             System.currentTimeMillis(),
             info,
             AppState.FOREGROUND

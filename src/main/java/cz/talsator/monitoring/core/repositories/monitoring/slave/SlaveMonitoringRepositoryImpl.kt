@@ -14,7 +14,6 @@ import cz.talsator.monitoring.device.models.DiscoveryDevice
 import cz.talsator.monitoring.device.models.ExtendedDeviceInfo
 import cz.talsator.monitoring.device.models.Orientation
 import cz.talsator.monitoring.device.models.Platform
-import cz.talsator.monitoring.device.models.toggled
 import cz.talsator.monitoring.messenger.models.ActiveState
 import cz.talsator.monitoring.messenger.models.ConnectionState
 import cz.talsator.monitoring.messenger.models.ConnectivityState
@@ -30,10 +29,10 @@ import cz.talsator.monitoring.network.models.StatusType
 import cz.talsator.monitoring.webrtc.media.MediaManagerImpl
 import cz.talsator.monitoring.webrtc.media.VideoStreamController
 import cz.talsator.monitoring.webrtc.models.MediaTracks
-import mappers.NotificationSettingsMapper
-import messenger.MessengerRepository
-import subject.SlaveMonitoringListener
-import subject.SubjectRepository
+import app.monitoring.mapping.toMonitorSettings
+import app.slave.SlaveCallback
+import app.slave.SlaveMqttMonitoring
+import cz.talsator.monitoring.messenger.MessengerRepository
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -72,8 +71,8 @@ class SlaveMonitoringRepositoryImpl(
     /**
      * Built on first use, so the messenger is injected only when monitoring needs it.
      */
-    private val subjectRepository: SubjectRepository by lazy {
-        SubjectRepository(
+    private val subjectRepository: SlaveMqttMonitoring by lazy {
+        SlaveMqttMonitoring(
             settingsRepository
         )
     }
@@ -88,7 +87,7 @@ class SlaveMonitoringRepositoryImpl(
             coroutineScope
         )
     }
-    private var audioListener: SlaveMonitoringListener?
+    private var audioListener: SlaveCallback?
     private var discoveryCallback: DeviceDiscoveryCallback?
     private var webrtcCallback: WebrtcListener?
 
@@ -105,24 +104,24 @@ class SlaveMonitoringRepositoryImpl(
     private val discoveryDevice by lazy {
         DiscoveryDevice(
             deviceId = extendedDeviceInfo.deviceId,
-            iosCoreVersion = GlobalContext.get().getProperty("ios_core_version") ?: "",
+            version = GlobalContext.get().getProperty("ios_core_version") ?: "",
             platform = Platform.ANDROID,
             role = DeviceRole.SLAVE,
             subjectIds = mutableSetOf(subjectId),
-            name = extendedDeviceInfo.deviceInfo.name,
-            timestamp = System.currentTimeMillis(),
-            null,
+            deviceName = extendedDeviceInfo.deviceInfo.name,
+            lastMessageTime = System.currentTimeMillis(),
+            bonjour = null,
             appState = AppState.FOREGROUND
         )
     }
 
     init {
-        audioListener = object : SlaveMonitoringListener {
+        audioListener = object : SlaveCallback {
             override fun onAudioThreshold(value: Int) {
                 Timber.d("Audio threshold status changed: $value")
                 VolumeTransformer.convertThresholdIn(value).also {
                     Timber.d("Transformed audio threshold: $it")
-                    this@SlaveMonitoringRepositoryImpl.slaveMonitoringCallback.onAudioThresholdChanged(it)
+                    this@SlaveMonitoringRepositoryImpl.slaveMonitoringCallback.onAudioLevelChanged(it)
                 }
             }
 
@@ -136,10 +135,10 @@ class SlaveMonitoringRepositoryImpl(
                 Timber.d("Update control speak video on=$on for deviceId $senderDeviceId.")
                 // Without tracks for the sender the request is ignored and no callback fires.
                 webrtcRepository.getMediaTracks(senderDeviceId)?.also {
-                    it.watchingVideo = on
-                    slaveMonitoringCallback.onWatchingVideoChanged(
+                    it.isWatchingVideo = on
+                    slaveMonitoringCallback.onSpeakingChanged(
                         on,
-                        getVideoTrack(),
+                        videoTrack,
                         it.remoteVideo
                     )
                 }
@@ -150,7 +149,7 @@ class SlaveMonitoringRepositoryImpl(
                 // The local preview follows the request even when no tracks exist for the sender.
                 setPreviewEnabled(on)
                 webrtcRepository.getMediaTracks(senderDeviceId)?.also {
-                    it.sendingVideo = on
+                    it.isSendingVideo = on
                 } ?: run {
                     Timber.d("Unable get video tracks for $senderDeviceId")
                 }
@@ -168,13 +167,13 @@ class SlaveMonitoringRepositoryImpl(
 
             override fun onTakeSnapshot(subjectId: String) {
                 Timber.d("Take snapshot requested of subject $subjectId")
-                slaveMonitoringCallback.onSnapshotRequested()
+                slaveMonitoringCallback.onUnitEvent()
             }
 
             override fun onAudio(on: Boolean, senderDeviceId: String) {
                 Timber.d("Update control audio on=$on for deviceId $senderDeviceId.")
                 webrtcRepository.getMediaTracks(senderDeviceId)?.also {
-                    it.sendingAudio = on
+                    it.isSendingAudio = on
                 } ?: run {
                     Timber.d("Unable get audio tracks for `$senderDeviceId`")
                 }
@@ -192,38 +191,38 @@ class SlaveMonitoringRepositoryImpl(
                 // The mapped settings are kept locally because reportMotionState reads them to
                 // decide on motion pushes.
                 this@SlaveMonitoringRepositoryImpl.notificationsSettings =
-                    NotificationSettingsMapper.map(notifications)
-                this@SlaveMonitoringRepositoryImpl.slaveMonitoringCallback.onNotificationsChanged(
+                    notifications.toMonitorSettings()
+                this@SlaveMonitoringRepositoryImpl.slaveMonitoringCallback.onNotificationsSettingsChanged(
                     this@SlaveMonitoringRepositoryImpl.notificationsSettings
                 )
             }
         }
 
-        discoveryCallback = object : DeviceDiscoveryCallback {
-            override fun onDevicesFound(devices: List<DiscoveryDevice>) {
+        discoveryCallback = object : DeviceDiscoveryCallback() {
+            override fun onDevicesDiscovered(devices: List<DiscoveryDevice>) {
             }
 
-            override fun onMonitoringRejected(subjectId: String) {
+            override fun onSubjectAdded(subjectId: String) {
                 Timber.d("Unable to start monitoring again on slave unit")
                 // This unit already monitors a subject, so any new monitoring request is rejected
                 // as coming from a slave.
-                deviceDiscoveryRepository.rejectMonitoring(
+                deviceDiscoveryRepository.sendRejection(
                     DeviceDiscoveryMessageData.RejectionReason.IS_SLAVE
                 )
             }
 
-            override fun onRoleReset() {
+            override fun onDiscoveryFinished() {
                 // Role and subject ids are cleared on the shared discoveryDevice before discovery
                 // stops, so it no longer advertises this subject.
                 discoveryDevice.role = DeviceRole.UNDEFINED
-                discoveryDevice.subjectIds.clear()
+                discoveryDevice.subjectIds = emptySet()
                 deviceDiscoveryRepository.stopDiscovery()
-                slaveMonitoringCallback.onDiscoveryFinished()
+                slaveMonitoringCallback.onStopped()
             }
         }
 
         webrtcCallback = object : WebrtcListener {
-            override fun onPeerConnectionChanged(
+            override fun onConnectionStateChanged(
                 state: PeerConnection.PeerConnectionState,
                 fromDeviceId: String
             ) {
@@ -245,17 +244,17 @@ class SlaveMonitoringRepositoryImpl(
                     }
                 }
 
-                slaveMonitoringCallback.onConnectionChanged(
+                slaveMonitoringCallback.onConnectionStateChanged(
                     connectionState
                 )
             }
 
-            override fun onMediaReceived(mediaTracks: MediaTracks, fromDeviceId: String) {
+            override fun onMediaTracks(mediaTracks: MediaTracks, fromDeviceId: String) {
                 // Incoming audio is marked as listened to as soon as tracks arrive.
-                mediaTracks.listeningAudio = true
+                mediaTracks.isListeningAudio = true
             }
 
-            override fun onRtcMessageSend(
+            override fun onSendMessage(
                 toDeviceId: String,
                 subtype: RtcSubtype,
                 data: RtcMessageData?
@@ -263,10 +262,10 @@ class SlaveMonitoringRepositoryImpl(
                 subjectRepository.sendRtcMessage(toDeviceId, subtype, data)
             }
 
-            override fun onAllDisconnected() {
+            override fun onAllConnectionsClosed() {
             }
 
-            override fun onDeviceDisconnected(fromDeviceId: String) {
+            override fun onBye(fromDeviceId: String) {
             }
         }
 
@@ -275,12 +274,12 @@ class SlaveMonitoringRepositoryImpl(
         setPreviewEnabled(true)
         // The listener is set before monitoring starts, so RTC messages forwarded from the subject
         // find a listener.
-        webrtcRepository.setListener(webrtcCallback)
+        webrtcRepository.listener = webrtcCallback
         audioListener?.let {
             subjectRepository.startMonitoring(
                 subjectId = subjectId,
-                deviceId = extendedDeviceInfo.deviceId,
-                listener = it
+                localDeviceId = extendedDeviceInfo.deviceId,
+                mqttSlaveCallback = it
             )
         }
 
@@ -290,10 +289,10 @@ class SlaveMonitoringRepositoryImpl(
             deviceDiscoveryRepository.addCallback(it)
         }
 
-        deviceDiscoveryRepository.startDiscovery(DeviceRole.SLAVE, subjectId)
+        deviceDiscoveryRepository.startMonitoring(DeviceRole.SLAVE, subjectId)
 
         // Current camera state is pushed once so the UI starts in step with the media manager.
-        slaveMonitoringCallback.onOrientationChanged(mediaManager.getCurrentOrientation())
+        slaveMonitoringCallback.onCameraOrientationChanged(mediaManager.getCurrentOrientation())
         slaveMonitoringCallback.onCameraChanged(mediaManager.getCurrentCameraId())
     }
 
@@ -337,9 +336,9 @@ class SlaveMonitoringRepositoryImpl(
                     .distinctUntilChanged()
                     .debounce {
                         if (it) {
-                            MediaManagerImpl.motionIntervalMs()
+                            MediaManagerImpl.detectionIntervalMs
                         } else {
-                            MediaManagerImpl.idleIntervalMs()
+                            MediaManagerImpl.detectionThreshold
                         }
                     }
                     .onStart {
@@ -390,13 +389,12 @@ class SlaveMonitoringRepositoryImpl(
         if (enabled) {
             mediaManager.startVideoCapture(videoToken)
         } else {
-            mediaManager.stopVideo(videoToken)
+            mediaManager.stopVideoCapture(videoToken)
         }
     }
 
-    override fun getVideoTrack(): VideoTrack {
-        return mediaManager.getLocalTrack()
-    }
+    override val videoTrack: VideoTrack
+        get() = mediaManager.getLocalTrack()
 
     override suspend fun setAudioThreshold(value: Int) {
         // The value is converted before it is stored on the subject.
@@ -419,9 +417,9 @@ class SlaveMonitoringRepositoryImpl(
         Timber.d("Switch camera of subject $subjectId")
         // The switch targets the opposite orientation of the current one.
         val orientation = mediaManager.getCurrentOrientation().toggled()
-        mediaManager.switchCamera(orientation) { success, camId ->
+        mediaManager.switchCamera2(orientation) { success, camId ->
             if (success && camId != null) {
-                subjectRepository.updateCamera(camId)
+                subjectRepository.updateCurrentCamera(camId)
                 slaveMonitoringCallback.onCameraChanged(camId)
             }
         }
@@ -434,7 +432,7 @@ class SlaveMonitoringRepositoryImpl(
             Timber.d("Update connectivity $state of subject $subjectId.")
             connectivityState = state
             subjectRepository.updateConnectivity(state)
-            slaveMonitoringCallback.onConnectivityChanged(
+            slaveMonitoringCallback.onConnectivityStateChanged(
                 state
             )
         }
@@ -450,7 +448,7 @@ class SlaveMonitoringRepositoryImpl(
                 is Success -> {
                     deviceResult.value.run {
                         Timber.tag("PtP").d("Local host: $this")
-                        settingsRepository.setLocalHost(this)
+                        settingsRepository.addLocalBroker(this)
                     }
                 }
             }
@@ -466,7 +464,7 @@ class SlaveMonitoringRepositoryImpl(
             networkRepository.sendStatus(StatusType.SLAVE_DISCONNECTED, subjectId)
         }
         // Capture under the device id is stopped here; the preview token is separate.
-        mediaManager.stopVideo(discoveryDevice.deviceId)
+        mediaManager.stopVideoCapture(discoveryDevice.deviceId)
         deviceDiscoveryRepository.stopDiscovery()
         stopMotionDetection()
         // The callback is removed before the reference is cleared below, otherwise it could not be
@@ -513,14 +511,14 @@ class SlaveMonitoringRepositoryImpl(
                 // State is stored and reported only when the switch succeeded.
                 if (it) {
                     subjectRepository.updateTorch(value)
-                    slaveMonitoringCallback.onTorchChanged(value, true)
+                    slaveMonitoringCallback.onByteStateChanged(value, true)
                 }
             }
         } else {
             // The requested value is still stored so the controlling side sees its request
             // acknowledged.
-            mediaManager.switchTorch(false)
-            slaveMonitoringCallback.onTorchChanged(value, false)
+            mediaManager.switchTorch(false, null)
+            slaveMonitoringCallback.onByteStateChanged(value, false)
             subjectRepository.updateTorch(value)
         }
     }
@@ -547,4 +545,13 @@ class SlaveMonitoringRepositoryImpl(
             )
         }
     }
+}
+
+/**
+ * The opposite camera orientation; OTHER stays OTHER.
+ */
+private fun Orientation.toggled() = when (this) {
+    Orientation.FRONT -> Orientation.BACK
+    Orientation.BACK -> Orientation.FRONT
+    Orientation.OTHER -> Orientation.OTHER
 }

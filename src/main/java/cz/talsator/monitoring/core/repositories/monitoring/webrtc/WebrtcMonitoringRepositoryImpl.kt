@@ -9,7 +9,7 @@ import cz.talsator.monitoring.webrtc.models.RtcSubtype as WebRtcSubtype
 import kotlinx.coroutines.CoroutineScope
 import org.webrtc.PeerConnection
 import app.rtc.manager.PeerConnectionManager
-import rtcmanager.PeerConnectionManagerListener
+import app.rtc.manager.PeerConnectionManagerListener
 import lorrodex.toMessengerData
 import lorrodex.toMessengerSubtype
 import lorrodex.toPeerConnectionServers
