@@ -2,12 +2,8 @@ package cz.talsator.monitoring.messenger.repositories.pairing
 
 import android.os.Handler
 import android.os.Looper
-import cz.talsator.monitoring.device.Result
-import cz.talsator.monitoring.device.Success
-import cz.talsator.monitoring.device.models.DeviceInfo
 import cz.talsator.monitoring.device.models.ExtendedDeviceInfo
 import cz.talsator.monitoring.device.models.Platform
-import cz.talsator.monitoring.device.storage.DeviceStorage
 import cz.talsator.monitoring.messenger.MessengerRepository
 import cz.talsator.monitoring.messenger.MqttCallback
 import cz.talsator.monitoring.messenger.models.ConnectionState
@@ -15,8 +11,6 @@ import cz.talsator.monitoring.messenger.models.Message
 import cz.talsator.monitoring.messenger.models.PairingRequestData
 import cz.talsator.monitoring.messenger.models.PairingResponseData
 import cz.talsator.monitoring.messenger.models.PairingSubtype
-import cz.talsator.monitoring.network.NetworkClient
-import cz.talsator.monitoring.network.models.Pairing
 import timber.log.Timber
 
 private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
@@ -121,47 +115,4 @@ class MqttPairingConsumer(private val mqttClone: MessengerRepository, private va
         super.stop()
         callback = null
     }
-}
-
-class MqttPairingRepository(
-    private val network: NetworkClient,
-    private val storage: DeviceStorage,
-    mqttClone: MessengerRepository,
-    version: String
-) : AppContext {
-    private val producer = MqttPairingProducer(mqttClone, version)
-    private val consumer = MqttPairingConsumer(mqttClone, version)
-    private lateinit var deviceInfo: ExtendedDeviceInfo
-    private var pairingCode: String? = null
-
-    override suspend fun createPairing(deviceInfo: DeviceInfo): Result<Pairing, Exception> {
-        this.deviceInfo = ExtendedDeviceInfo(storage.getDeviceId(), deviceInfo)
-        return network.requestPairing(this.deviceInfo.deviceId, deviceInfo.name).also {
-            if (it is Success) pairingCode = it.value.pairingCode
-        }
-    }
-
-    override suspend fun pairDevice(deviceInfo: DeviceInfo, pairingCode: String): Result<Pairing, Exception> {
-        this.deviceInfo = ExtendedDeviceInfo(storage.getDeviceId(), deviceInfo)
-        return network.createPairing(pairingCode, this.deviceInfo.deviceId)
-    }
-
-    override fun registerProducer(groupId: String, producerCallback: ProducerCallback) =
-        producer.start(groupId, deviceInfo, producerCallback)
-
-    override fun setPairingEnabled(enabled: Boolean) = producer.respond(enabled)
-
-    /**
-     * Stops listening and deletes the pairing code made by createPairing.
-     */
-    override suspend fun resetPairing() {
-        producer.stop()
-        pairingCode?.let { network.deletePairing(it) }
-        pairingCode = null
-    }
-
-    override fun registerConsumer(groupId: String, consumerCallback: ConsumerCallback) =
-        consumer.start(groupId, deviceInfo, consumerCallback)
-
-    override fun unregisterConsumer() = consumer.stop()
 }
