@@ -14,13 +14,13 @@ import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the account_banner_view layout. The container field is the root view itself,
  * not a separate child.
  */
-public final class AccountBannerViewBinding implements a_2 {
+public final class AccountBannerViewBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -53,7 +53,7 @@ public final class AccountBannerViewBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -82,9 +82,7 @@ public final class AccountBannerViewBinding implements a_2 {
         break missingId;
       }
 
-      // This id is read from the com.facebook.stetho.R class rather than the app's R, so the
-      // lookup matches whatever value that class holds.
-      id = com.facebook.stetho.R.id.icon;
+      id = R.id.icon;
       AppCompatImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
@@ -99,8 +97,7 @@ public final class AccountBannerViewBinding implements a_2 {
         break missingId;
       }
 
-      // Also taken from com.facebook.stetho.R, like icon.
-      id = com.facebook.stetho.R.id.title;
+      id = R.id.title;
       MaterialTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

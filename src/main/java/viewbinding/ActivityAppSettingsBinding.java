@@ -10,12 +10,12 @@ import androidx.fragment.app.FragmentContainerView;
 
 import cz.talsator.annie3.R;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The root view and container are the same FragmentContainerView instance.
  */
-public final class ActivityAppSettingsBinding implements a_2 {
+public final class ActivityAppSettingsBinding implements ViewBinding {
   @NonNull
   private final FragmentContainerView rootView;
 
@@ -30,7 +30,7 @@ public final class ActivityAppSettingsBinding implements a_2 {
 
   @Override
   @NonNull
-  public FragmentContainerView a() {
+  public FragmentContainerView getRoot() {
     return rootView;
   }
 

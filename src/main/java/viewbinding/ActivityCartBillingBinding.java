@@ -13,13 +13,13 @@ import androidx.viewbinding.ViewBindings;
 
 import cz.talsator.annie3.R;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the activity_cart_billing layout. The container field is the root
  * ConstraintLayout itself.
  */
-public final class ActivityCartBillingBinding implements a_2 {
+public final class ActivityCartBillingBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -43,7 +43,7 @@ public final class ActivityCartBillingBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -12,13 +12,13 @@ import cz.talsator.annie3.R;
 
 import me.relex.circleindicator.CircleIndicator3;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The root is kept as a plain View, so any root type is accepted. There is no inflate method, so
  * callers bind a view they already have.
  */
-public final class BenefitsPagerBinding implements a_2 {
+public final class BenefitsPagerBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -42,7 +42,7 @@ public final class BenefitsPagerBinding implements a_2 {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 

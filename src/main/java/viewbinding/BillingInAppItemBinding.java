@@ -13,12 +13,12 @@ import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for an in-app billing row with a FrameLayout root and five required children.
  */
-public final class BillingInAppItemBinding implements LayoutBinding {
+public final class BillingInAppItemBinding implements ViewBinding {
     private final FrameLayout root;
 
     public final AppCompatImageView iconPurchased;
@@ -86,9 +86,7 @@ public final class BillingInAppItemBinding implements LayoutBinding {
                 break missingId;
             }
 
-            // The title id is taken from the Stetho library's R class rather than the app's R, so
-            // it must match the id used in the layout.
-            id = com.facebook.stetho.R.id.title;
+            id = R.id.title;
             MaterialTextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;

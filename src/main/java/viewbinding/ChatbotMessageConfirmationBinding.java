@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
-import s.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for R.layout.item_chatbot_message_confirmation; all six child views are required.
@@ -75,9 +75,7 @@ public final class ChatbotMessageConfirmationBinding implements ViewBinding {
         break missingId;
       }
 
-      // The message card's ID comes from the com.facebook.stetho R class; the layout's card must
-      // use that same ID.
-      id = com.facebook.stetho.R.id.message;
+      id = R.id.message;
       // A view under this ID that is not a CardView throws ClassCastException, not the
       // missing-view exception.
       CardView messageCard = ViewBindings.findChildViewById(rootView, id);

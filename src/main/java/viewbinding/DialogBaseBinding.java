@@ -18,12 +18,12 @@ import com.google.android.material.textview.MaterialTextView;
 import cz.talsator.annie3.R;
 import cz.talsator.monitoring.ui.views.UnderlinedTextButton;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for the dialog_base layout.
  */
-public final class DialogBaseBinding implements a_2 {
+public final class DialogBaseBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -74,7 +74,7 @@ public final class DialogBaseBinding implements a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -140,7 +140,7 @@ public final class DialogBaseBinding implements a_2 {
 
       // Message and title look up ids from a different R class, so the layout must declare those
       // exact ids.
-      id = com.facebook.stetho.R.id.message;
+      id = R.id.message;
       MaterialTextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
@@ -152,7 +152,7 @@ public final class DialogBaseBinding implements a_2 {
         break missingId;
       }
 
-      id = com.facebook.stetho.R.id.title;
+      id = R.id.title;
       MaterialTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

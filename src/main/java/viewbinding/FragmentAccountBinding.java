@@ -21,12 +21,12 @@ import cz.talsator.annie3.R;
 import cz.talsator.monitoring.ui.views.AccountBannerView;
 import cz.talsator.monitoring.ui.views.UnderlinedTextButton;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for the fragment_account layout.
  */
-public final class FragmentAccountBinding implements a_2 {
+public final class FragmentAccountBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -122,7 +122,7 @@ public final class FragmentAccountBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

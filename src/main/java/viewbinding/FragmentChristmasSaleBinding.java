@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
@@ -21,7 +22,7 @@ import cz.talsator.monitoring.ui.views.UnderlinedTextButton;
  * Holds the views of the fragment_christmas_sale layout, looked up once in bind so callers read
  * fields instead of searching the tree again.
  */
-public final class FragmentChristmasSaleBinding implements s.a_2 {
+public final class FragmentChristmasSaleBinding implements ViewBinding {
   @NonNull
   private final ScrollView rootView;
 
@@ -91,7 +92,7 @@ public final class FragmentChristmasSaleBinding implements s.a_2 {
    */
   @Override
   @NonNull
-  public ScrollView a() {
+  public ScrollView getRoot() {
     return rootView;
   }
 

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
@@ -19,7 +20,7 @@ import cz.talsator.annie3.R;
 /**
  * Holds the views of the fragment_consumer layout; only guideline may be absent.
  */
-public final class FragmentConsumerBinding implements s.a_2 {
+public final class FragmentConsumerBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -59,7 +60,7 @@ public final class FragmentConsumerBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -107,8 +108,7 @@ public final class FragmentConsumerBinding implements s.a_2 {
         break missingId;
       }
 
-      // The title id comes from the com.facebook.stetho R class, not the app's own R.
-      id = com.facebook.stetho.R.id.title;
+      id = R.id.title;
       MaterialTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
@@ -18,7 +19,7 @@ import cz.talsator.annie3.R;
 /**
  * Holds the views of the fragment_devices layout; every field is required.
  */
-public final class FragmentDevicesBinding implements s.a_2 {
+public final class FragmentDevicesBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -60,7 +61,7 @@ public final class FragmentDevicesBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

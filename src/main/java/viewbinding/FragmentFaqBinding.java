@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import cz.talsator.annie3.R;
@@ -15,7 +16,7 @@ import cz.talsator.annie3.R;
 /**
  * Holds the fragment_faq layout, whose only required child is faq_list.
  */
-public final class FragmentFaqBinding implements s.a_2 {
+public final class FragmentFaqBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -29,7 +30,7 @@ public final class FragmentFaqBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

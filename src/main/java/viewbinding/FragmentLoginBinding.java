@@ -13,12 +13,12 @@ import androidx.viewbinding.ViewBindings;
 import cz.talsator.annie3.R;
 import cz.talsator.monitoring.ui.views.UnderlinedTextButton;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the two required views of the fragment_login layout, with a ConstraintLayout root.
  */
-public final class FragmentLoginBinding implements a_2 {
+public final class FragmentLoginBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -37,7 +37,7 @@ public final class FragmentLoginBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

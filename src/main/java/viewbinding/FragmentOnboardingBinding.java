@@ -11,15 +11,11 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.facebook.stetho.R;
+import cz.talsator.annie3.R;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
-/**
- * All ids in bind() resolve through com.facebook.stetho.R, imported here. The layout itself comes
- * from the app's R, named in full.
- */
-public final class FragmentOnboardingBinding implements a_2 {
+public final class FragmentOnboardingBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -42,15 +38,14 @@ public final class FragmentOnboardingBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
   @NonNull
   public static FragmentOnboardingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    // Named in full because the imported R is the stetho class, not the app's.
-    View root = inflater.inflate(cz.talsator.annie3.R.layout.fragment_onboarding, parent, false);
+    View root = inflater.inflate(R.layout.fragment_onboarding, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,8 +53,8 @@ public final class FragmentOnboardingBinding implements a_2 {
   }
 
   /**
-   * Each child must exist under the stetho-R id. The first missing one is reported, and the root
-   * must be a ConstraintLayout.
+   * Each child must exist. The first missing one is reported, and the root must be a
+   * ConstraintLayout.
    */
   @NonNull
   public static FragmentOnboardingBinding bind(@NonNull View rootView) {

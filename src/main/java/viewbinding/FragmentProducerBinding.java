@@ -17,13 +17,13 @@ import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the fragment_producer layout. guideline50 is optional and may be null, and
  * every other child is required.
  */
-public final class FragmentProducerBinding implements a_2 {
+public final class FragmentProducerBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -68,7 +68,7 @@ public final class FragmentProducerBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -127,9 +127,9 @@ public final class FragmentProducerBinding implements a_2 {
         break missingId;
       }
 
-      // Read from com.facebook.stetho.R, not the app's R. The other ids here come from the app's
+      // Read from cz.talsator.annie3.R, not the app's R. The other ids here come from the app's
       // R.
-      id = com.facebook.stetho.R.id.title;
+      id = R.id.title;
       MaterialTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

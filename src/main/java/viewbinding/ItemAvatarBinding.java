@@ -10,12 +10,12 @@ import cz.talsator.annie3.R;
 
 import java.util.Objects;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding whose root is itself the avatar image, so root and avatar always hold the same view.
  */
-public final class ItemAvatarBinding implements LayoutBinding {
+public final class ItemAvatarBinding implements ViewBinding {
     private final AppCompatImageView root;
 
     public final AppCompatImageView avatar;

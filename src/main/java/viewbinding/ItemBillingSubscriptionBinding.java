@@ -15,14 +15,14 @@ import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for the item_billing_subscription layout.
  */
-public final class ItemBillingSubscriptionBinding implements a_2 {
+public final class ItemBillingSubscriptionBinding implements ViewBinding {
   /**
-   * Kept private and handed out only through a(), so callers get the layout root as its concrete
+   * Kept private and handed out only through getRoot(), so callers get the layout root as its concrete
    * FrameLayout type.
    */
   @NonNull
@@ -61,7 +61,7 @@ public final class ItemBillingSubscriptionBinding implements a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -118,7 +118,7 @@ public final class ItemBillingSubscriptionBinding implements a_2 {
 
       // This id comes from a different R class than the others; the layout must use that same id
       // for the lookup to succeed.
-      id = com.facebook.stetho.R.id.title;
+      id = R.id.title;
       MaterialTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 
 import cz.talsator.annie3.R;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for the item_billing_subtitle layout.
  */
-public final class ItemBillingSubtitleBinding implements a_2 {
+public final class ItemBillingSubtitleBinding implements ViewBinding {
   @NonNull
   private final TextView rootView;
 
@@ -29,7 +29,7 @@ public final class ItemBillingSubtitleBinding implements a_2 {
 
   @Override
   @NonNull
-  public TextView a() {
+  public TextView getRoot() {
     return rootView;
   }
 

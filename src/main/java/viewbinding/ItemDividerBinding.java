@@ -6,13 +6,14 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
 
 import cz.talsator.annie3.R;
 
 /**
  * Has no child fields; the item_divider root itself is the only view.
  */
-public final class ItemDividerBinding implements s.a_2 {
+public final class ItemDividerBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -22,7 +23,7 @@ public final class ItemDividerBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 

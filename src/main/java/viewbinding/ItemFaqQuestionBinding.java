@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textview.MaterialTextView;
@@ -18,7 +19,7 @@ import cz.talsator.annie3.R;
 /**
  * Holds the views of the item_faq_question layout; all five are required.
  */
-public final class ItemFaqQuestionBinding implements s.a_2 {
+public final class ItemFaqQuestionBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -50,7 +51,7 @@ public final class ItemFaqQuestionBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textview.MaterialTextView;
@@ -17,7 +18,7 @@ import cz.talsator.annie3.R;
 /**
  * Holds the views of the item_full_account_benefit layout; all three are required.
  */
-public final class ItemFullAccountBenefitBinding implements s.a_2 {
+public final class ItemFullAccountBenefitBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -41,7 +42,7 @@ public final class ItemFullAccountBenefitBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

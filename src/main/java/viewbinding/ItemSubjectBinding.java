@@ -14,7 +14,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * A view binding class for the views in {@code layout/item_subject.xml}.

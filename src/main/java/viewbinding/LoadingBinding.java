@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textview.MaterialTextView;
@@ -14,7 +15,7 @@ import cz.talsator.annie3.R;
 /**
  * The root is kept as a plain View and never cast, so any root type is accepted.
  */
-public final class LoadingBinding implements s.a_2 {
+public final class LoadingBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -37,7 +38,7 @@ public final class LoadingBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 

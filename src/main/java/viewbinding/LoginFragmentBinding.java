@@ -3,6 +3,7 @@ package viewbinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
@@ -16,7 +17,7 @@ import cz.talsator.monitoring.ui.views.UnderlinedTextButton;
 /**
  * Holds the login screen's views; with no inflate method it only wraps a view already inflated.
  */
-public final class LoginFragmentBinding implements s.a_2 {
+public final class LoginFragmentBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -67,7 +68,7 @@ public final class LoginFragmentBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -27,7 +28,7 @@ import cz.talsator.monitoring.ui.views.VideoPreview;
  * Holds the master activity's views; all eighteen children are required and checked in the order
  * below.
  */
-public final class MasterActivityBinding implements s.a_2 {
+public final class MasterActivityBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -119,7 +120,7 @@ public final class MasterActivityBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

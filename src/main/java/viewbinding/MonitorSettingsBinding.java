@@ -15,13 +15,13 @@ import com.google.android.material.textview.MaterialTextView;
 import cz.talsator.annie3.R;
 import cz.talsator.monitoring.ui.views.VolumeSlider;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the monitor settings layout; every field is looked up once in bind and never
  * reassigned, so each stays tied to the tree it came from.
  */
-public final class MonitorSettingsBinding implements a_2 {
+public final class MonitorSettingsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -74,7 +74,7 @@ public final class MonitorSettingsBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

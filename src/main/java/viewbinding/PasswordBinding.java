@@ -10,13 +10,13 @@ import cz.talsator.annie3.R;
 
 import java.util.Objects;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a layout whose root is itself the fragment container, so the root and container
  * fields hold the same view.
  */
-public final class PasswordBinding implements LayoutBinding {
+public final class PasswordBinding implements ViewBinding {
     private final FragmentContainerView root;
 
     public final FragmentContainerView container;

@@ -15,12 +15,12 @@ import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for the progress_bar_with_animation layout.
  */
-public final class ProgressBarWithAnimationBinding implements a_2 {
+public final class ProgressBarWithAnimationBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -48,7 +48,7 @@ public final class ProgressBarWithAnimationBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -9,13 +9,13 @@ import androidx.viewbinding.ViewBindings;
 import cz.talsator.annie3.R;
 import cz.talsator.monitoring.ui.views.UnderlinedTextButton;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The root is kept as a plain View, and the binding is made only through bind() on an existing
  * view.
  */
-public final class PurchasedItemsBinding implements a_2 {
+public final class PurchasedItemsBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -34,7 +34,7 @@ public final class PurchasedItemsBinding implements a_2 {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 

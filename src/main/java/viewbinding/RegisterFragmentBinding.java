@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textview.MaterialTextView;
@@ -18,7 +19,7 @@ import cz.talsator.monitoring.ui.views.UnderlinedTextButton;
 /**
  * Holds the views of the register screen layout; every field is non-null once bind returns.
  */
-public final class RegisterFragmentBinding implements s.a_2 {
+public final class RegisterFragmentBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -42,7 +43,7 @@ public final class RegisterFragmentBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

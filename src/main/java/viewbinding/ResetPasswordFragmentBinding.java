@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
@@ -19,7 +20,7 @@ import cz.talsator.annie3.R;
 /**
  * Holds the reset password screen's views; all five children must be present or bind throws.
  */
-public final class ResetPasswordFragmentBinding implements s.a_2 {
+public final class ResetPasswordFragmentBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -52,7 +53,7 @@ public final class ResetPasswordFragmentBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -13,12 +13,12 @@ import cz.talsator.annie3.R;
 
 import org.webrtc.SurfaceViewRenderer;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for the resizing_video_view layout.
  */
-public final class ResizingVideoViewBinding implements a_2 {
+public final class ResizingVideoViewBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -37,7 +37,7 @@ public final class ResizingVideoViewBinding implements a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 

@@ -13,13 +13,13 @@ import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for the restart screen; all three children are required and the root must be a
  * ConstraintLayout.
  */
-public final class RestartAppBinding implements LayoutBinding {
+public final class RestartAppBinding implements ViewBinding {
     private final ConstraintLayout root;
 
     public final MaterialButton btnRestartApp;

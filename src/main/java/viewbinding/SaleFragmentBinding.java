@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
@@ -21,7 +22,7 @@ import cz.talsator.monitoring.ui.views.UnderlinedTextButton;
  * Holds the sale screen's views; the root is a ScrollView, and guideline50 is the only field that
  * may be null.
  */
-public final class SaleFragmentBinding implements s.a_2 {
+public final class SaleFragmentBinding implements ViewBinding {
   @NonNull
   private final ScrollView rootView;
 
@@ -79,7 +80,7 @@ public final class SaleFragmentBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public ScrollView a() {
+  public ScrollView getRoot() {
     return rootView;
   }
 

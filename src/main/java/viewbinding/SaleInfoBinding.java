@@ -10,12 +10,12 @@ import com.google.android.material.textview.MaterialTextView;
 import cz.talsator.annie3.R;
 import cz.talsator.monitoring.ui.views.UnderlinedTextButton;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The root is kept as a plain View, and there is no inflate, only bind() on an existing view.
  */
-public final class SaleInfoBinding implements a_2 {
+public final class SaleInfoBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -44,7 +44,7 @@ public final class SaleInfoBinding implements a_2 {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 

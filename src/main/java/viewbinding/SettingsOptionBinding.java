@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
-import s.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for R.layout.settings_option_view; a missing child view fails bind() rather than leaving
@@ -88,9 +88,7 @@ public final class SettingsOptionBinding implements ViewBinding {
         break missingId;
       }
 
-      // The title ID comes from the com.facebook.stetho R class, not the app's own R; the layout's
-      // title view must carry that same ID or this lookup returns null.
-      id = com.facebook.stetho.R.id.title;
+      id = R.id.title;
       MaterialTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

@@ -12,12 +12,12 @@ import androidx.viewbinding.ViewBindings;
 import cz.talsator.annie3.R;
 import cz.talsator.monitoring.ui.views.SettingsOptionView;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the settings options screen, whose top view is a ScrollView.
  */
-public final class SettingsOptionsBinding implements a_2 {
+public final class SettingsOptionsBinding implements ViewBinding {
   @NonNull
   private final ScrollView rootView;
 
@@ -63,7 +63,7 @@ public final class SettingsOptionsBinding implements a_2 {
 
   @Override
   @NonNull
-  public ScrollView a() {
+  public ScrollView getRoot() {
     return rootView;
   }
 

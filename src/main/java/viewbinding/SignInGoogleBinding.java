@@ -9,13 +9,13 @@ import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for an included sign-in block; the root may be any View, and both children must be
  * present.
  */
-public final class SignInGoogleBinding implements LayoutBinding {
+public final class SignInGoogleBinding implements ViewBinding {
     private final View root;
 
     public final AppCompatImageButton signInGoogle;

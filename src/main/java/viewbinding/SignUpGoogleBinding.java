@@ -9,12 +9,12 @@ import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Sign-up variant that reuses the sign_in_with_label id; its root may be any View.
  */
-public final class SignUpGoogleBinding implements LayoutBinding {
+public final class SignUpGoogleBinding implements ViewBinding {
     private final View root;
 
     public final MaterialTextView signInWithLabel;

@@ -15,13 +15,13 @@ import cz.talsator.annie3.R;
 import cz.talsator.monitoring.ui.views.CheckableImageButton;
 import cz.talsator.monitoring.ui.views.SlaveResizingVideoView;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for the slave screen; all twelve children are required and the root must be a
  * ConstraintLayout.
  */
-public final class SlaveActivityBinding implements LayoutBinding {
+public final class SlaveActivityBinding implements ViewBinding {
     private final ConstraintLayout root;
 
     public final AppCompatImageButton cameraSwitch;

@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import cz.talsator.annie3.R;
 import cz.talsator.monitoring.ui.views.SnapshotSurfaceViewRenderer;
-import s.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for R.layout.snapshot_resizing_video_view; rootView and container refer to the same

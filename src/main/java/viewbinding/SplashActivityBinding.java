@@ -10,12 +10,12 @@ import cz.talsator.annie3.R;
 
 import java.util.Objects;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding with no child fields; it only exposes the ConstraintLayout root.
  */
-public final class SplashActivityBinding implements LayoutBinding {
+public final class SplashActivityBinding implements ViewBinding {
     private final ConstraintLayout root;
 
     private SplashActivityBinding(ConstraintLayout root) {

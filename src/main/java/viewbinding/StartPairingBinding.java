@@ -17,12 +17,12 @@ import cz.talsator.annie3.R;
 import cz.talsator.monitoring.ui.views.PairOptionView;
 import cz.talsator.monitoring.ui.views.UnderlinedTextButton;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the start pairing screen, whose top view is a ScrollView.
  */
-public final class StartPairingBinding implements a_2 {
+public final class StartPairingBinding implements ViewBinding {
   @NonNull
   private final ScrollView rootView;
 
@@ -63,7 +63,7 @@ public final class StartPairingBinding implements a_2 {
 
   @Override
   @NonNull
-  public ScrollView a() {
+  public ScrollView getRoot() {
     return rootView;
   }
 

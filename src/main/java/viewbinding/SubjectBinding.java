@@ -20,13 +20,13 @@ import cz.talsator.annie3.R;
 
 import me.relex.circleindicator.CircleIndicator3;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the subject screen views; the guidelines and input layout may be null, so callers must
  * check them before use.
  */
-public final class SubjectBinding implements a_2 {
+public final class SubjectBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -76,7 +76,7 @@ public final class SubjectBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

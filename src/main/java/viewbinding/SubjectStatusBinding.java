@@ -13,13 +13,13 @@ import com.google.android.material.textview.MaterialTextView;
 import cz.talsator.annie3.R;
 import cz.talsator.monitoring.ui.views.MotionDetectionButton;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for the subject status views; it offers only bind, so the tree is inflated elsewhere and
  * the root is kept without a cast.
  */
-public final class SubjectStatusBinding implements a_2 {
+public final class SubjectStatusBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -60,7 +60,7 @@ public final class SubjectStatusBinding implements a_2 {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 

@@ -10,13 +10,13 @@ import cz.talsator.annie3.R;
 
 import java.util.Objects;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding whose root is the fragment container itself, so root and container refer to the same
  * view.
  */
-public final class SubjectsActivityBinding implements LayoutBinding {
+public final class SubjectsActivityBinding implements ViewBinding {
     private final FragmentContainerView root;
 
     public final FragmentContainerView container;

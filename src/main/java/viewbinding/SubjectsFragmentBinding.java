@@ -13,9 +13,9 @@ import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class SubjectsFragmentBinding implements LayoutBinding {
+public final class SubjectsFragmentBinding implements ViewBinding {
     private final ConstraintLayout root;
 
     public final MaterialButton addSubject;

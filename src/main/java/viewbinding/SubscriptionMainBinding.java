@@ -10,12 +10,12 @@ import androidx.viewbinding.ViewBindings;
 
 import cz.talsator.annie3.R;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding whose only required child is the fragment container inside a ConstraintLayout root.
  */
-public final class SubscriptionMainBinding implements LayoutBinding {
+public final class SubscriptionMainBinding implements ViewBinding {
     private final ConstraintLayout root;
 
     public final FragmentContainerView fragmentContainer;

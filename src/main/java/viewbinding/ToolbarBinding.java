@@ -7,12 +7,12 @@ import androidx.viewbinding.ViewBindings;
 
 import cz.talsator.annie3.R;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for an included toolbar layout; the only requirement is a Toolbar child.
  */
-public final class ToolbarBinding implements LayoutBinding {
+public final class ToolbarBinding implements ViewBinding {
     private final View root;
 
     public final Toolbar toolbar;

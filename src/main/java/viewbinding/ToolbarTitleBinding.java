@@ -3,15 +3,16 @@ package viewbinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.facebook.stetho.R;
+import cz.talsator.annie3.R;
 import com.google.android.material.textview.MaterialTextView;
 
 /**
  * Has no inflate method, so it can only wrap a view already inflated elsewhere.
  */
-public final class ToolbarTitleBinding implements s.a_2 {
+public final class ToolbarTitleBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -30,7 +31,7 @@ public final class ToolbarTitleBinding implements s.a_2 {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 
@@ -47,7 +48,7 @@ public final class ToolbarTitleBinding implements s.a_2 {
         break missingId;
       }
 
-      id = cz.talsator.annie3.R.id.toolbar_bg;
+      id = R.id.toolbar_bg;
       View toolbarBg = ViewBindings.findChildViewById(rootView, id);
       if (toolbarBg == null) {
         break missingId;

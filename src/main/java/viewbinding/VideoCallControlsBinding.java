@@ -12,13 +12,13 @@ import com.airbnb.lottie.LottieAnimationView;
 import cz.talsator.annie3.R;
 import cz.talsator.monitoring.ui.views.CheckableImageButton;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for the video call controls; it has only bind, so the caller supplies an already
  * inflated tree, and the root is kept as a plain View without a cast.
  */
-public final class VideoCallControlsBinding implements a_2 {
+public final class VideoCallControlsBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -73,7 +73,7 @@ public final class VideoCallControlsBinding implements a_2 {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 

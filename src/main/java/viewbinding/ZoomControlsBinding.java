@@ -10,13 +10,13 @@ import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
 
-import s.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for the zoom controls; only bind is offered, so the tree comes already inflated and the
  * root is kept as a plain View.
  */
-public final class ZoomControlsBinding implements a_2 {
+public final class ZoomControlsBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -39,7 +39,7 @@ public final class ZoomControlsBinding implements a_2 {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 

@@ -11,13 +11,13 @@ import com.google.android.material.textview.MaterialTextView;
 
 import cz.talsator.annie3.R;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a register layout with no inflate method; callers must hand bind an already inflated
  * view, whose root is kept as a plain View.
  */
-public final class RegisterFragmentBinding implements LayoutBinding {
+public final class RegisterFragmentBinding2 implements ViewBinding {
     private final View root;
 
     public final TextInputEditText inputConfirmPassword;
@@ -38,7 +38,7 @@ public final class RegisterFragmentBinding implements LayoutBinding {
 
     public final MaterialTextView registerInfoLabel;
 
-    private RegisterFragmentBinding(View root,
+    private RegisterFragmentBinding2(View root,
             TextInputEditText inputConfirmPassword,
             TextInputLayout inputConfirmPasswordLayout,
             TextInputEditText inputEmail,
@@ -69,7 +69,7 @@ public final class RegisterFragmentBinding implements LayoutBinding {
      * Requires all nine views; each missing one is reported by resource name, checked in field
      * order, the first absent id winning.
      */
-    public static RegisterFragmentBinding bind(View rootView) {
+    public static RegisterFragmentBinding2 bind(View rootView) {
         int id;
         missingId: {
             id = R.id.input_confirm_password;
@@ -127,7 +127,7 @@ public final class RegisterFragmentBinding implements LayoutBinding {
             }
 
             // No cast is applied to the root, so any root view type is accepted here.
-            return new RegisterFragmentBinding(rootView, inputConfirmPassword, inputConfirmPasswordLayout, inputEmail, inputEmailLayout, inputPassword, inputPasswordLayout, newUserTitle, register, registerInfoLabel);
+            return new RegisterFragmentBinding2(rootView, inputConfirmPassword, inputConfirmPasswordLayout, inputEmail, inputEmailLayout, inputPassword, inputPasswordLayout, newUserTitle, register, registerInfoLabel);
         }
         // Only reached after a break, so id names the view that was not found.
         String missingId = rootView.getResources().getResourceName(id);
