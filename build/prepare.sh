@@ -16,7 +16,7 @@ for aar in "$t"/aars/*.aar; do
     rm -rf "$d"; mkdir -p "$d"
     (cd "$d" && unzip -qo "$aar")
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$j" ] && (cd "$t/classes" && unzip -qo "$j" -x 'META-INF/*')
+      [ -f "$j" ] && (cd "$t/classes" && unzip -qo "$j" -x 'META-INF/*' && { unzip -qo "$j" 'META-INF/*.kotlin_module' 2>/dev/null || true; })
     done
     if [ -d "$d/res" ]; then
       # aapt 10 reads these after three plain rewrites.
