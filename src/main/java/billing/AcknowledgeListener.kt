@@ -21,16 +21,16 @@ internal class AcknowledgeListener(
 ) : AcknowledgePurchaseResponseListener {
     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-            Timber.tag("AckSub").a("Subscription has been successfully acknowledged")
-            Timber.tag("AckSub").a("originalJson: ${purchase.originalJson}")
+            Timber.tag("AckSub").d("Subscription has been successfully acknowledged")
+            Timber.tag("AckSub").d("originalJson: ${purchase.originalJson}")
             // This is a plain text substitution. It only matches the exact form
             // "acknowledged":false with no spaces around the colon; any other form is returned
             // unchanged.
             val acknowledgedJson = purchase.originalJson.replace("\"acknowledged\":false", "\"acknowledged\":true")
-            Timber.tag("AckSub").a("acknowledgedJson: $acknowledgedJson")
+            Timber.tag("AckSub").d("acknowledgedJson: $acknowledgedJson")
             continuation.resume(Success(acknowledgedJson))
         } else {
-            Timber.b("Subscription acknowledge purchase error: ${billingResult.debugMessage}")
+            Timber.e("Subscription acknowledge purchase error: ${billingResult.debugMessage}")
             continuation.resume(Failure(Exception(billingResult.debugMessage)))
         }
     }

@@ -31,7 +31,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import timber.log.Timber
 
-class BillingManager(context: Context) : BillingService, PurchasesUpdatedListener {
+class BillingManager(context: Context) : BillingClient2, PurchasesUpdatedListener {
 
     /**
      * The client reports purchase results back through onPurchasesUpdated on this instance, and
@@ -82,7 +82,7 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
                             "Check $skuType response code is $responseCode."
                     )
 
-                    Timber.c(exception)
+                    Timber.e(exception)
 
                     continuation.resume(Failure(exception))
                 }
@@ -98,7 +98,7 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
         return suspendCoroutine { continuation ->
             // If there is no SKUs to add, no need to load them.
             if (skinIds.isEmpty()) {
-                Timber.a("There are no $skuType to be loaded.")
+                Timber.d("There are no $skuType to be loaded.")
                 continuation.resume(Success(listOf()))
             } else {
 
@@ -123,16 +123,16 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
      */
     override suspend fun acknowledgePurchase(purchase: Purchase): Result<String, Exception> {
         return suspendCoroutine { continuation ->
-            Timber.tag("AckSub").a("Processing subscription acknowledgement: $purchase")
+            Timber.tag("AckSub").d("Processing subscription acknowledgement: $purchase")
 
             // Acknowledge the purchase only if it is not yet acknowledged
             if (purchase.isAcknowledged) {
-                Timber.tag("AckSub").a("Subscription is already acknowledged")
+                Timber.tag("AckSub").d("Subscription is already acknowledged")
                 continuation.resume(Success(purchase.originalJson))
                 return@suspendCoroutine
             }
 
-            Timber.tag("AckSub").a("Purchase token: ${purchase.purchaseToken}")
+            Timber.tag("AckSub").d("Purchase token: ${purchase.purchaseToken}")
             val acknowledgeParams = AcknowledgePurchaseParams
                     .newBuilder()
                     .setPurchaseToken(purchase.purchaseToken)
@@ -145,22 +145,22 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
     override suspend fun connect(): Result<Unit, Exception> {
 
         return suspendCoroutine { continuation ->
-            Timber.a("Setting up billing client.")
+            Timber.d("Setting up billing client.")
             // If billing service is already setup, there is no need to setup it again.
             if (ready) {
-                Timber.a("Billing service is already set up.")
+                Timber.d("Billing service is already set up.")
                 continuation.resume(Success(Unit))
                 return@suspendCoroutine
             }
 
-            Timber.a("Setting up the billing service.")
+            Timber.d("Setting up the billing service.")
             // The continuation can be resumed only once. onBillingServiceDisconnected therefore
             // just logs and never resumes, so a disconnect during setup leaves the caller
             // suspended.
             billingClient.startConnection(object : BillingClientStateListener {
 
                 override fun onBillingServiceDisconnected() {
-                    Timber.b("Billing service setup disconnected.")
+                    Timber.e("Billing service setup disconnected.")
                 }
 
                 override fun onBillingSetupFinished(result: BillingResult) {
@@ -168,13 +168,13 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
 
                     if (responseCode == BillingClient.BillingResponseCode.OK) {
                         // The billing client is ready.
-                        Timber.a("Billing setup successfully finished.")
+                        Timber.d("Billing setup successfully finished.")
 
                         ready = true
                         continuation.resume(Success(Unit))
                     } else {
                         val errorMessage = result.debugMessage
-                        Timber.b("Billing setup $errorMessage and code: $responseCode")
+                        Timber.e("Billing setup $errorMessage and code: $responseCode")
 
                         // Return error
                         continuation.resume(Failure(Exception(errorMessage)))
@@ -189,21 +189,21 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
      * once, so a partial result is never produced.
      */
     override suspend fun queryPurchasedProducts(coroutineScope: CoroutineScope): Result<PurchasedProducts, Exception> {
-        Timber.a("Loading details about already purchased items.")
+        Timber.d("Loading details about already purchased items.")
 
         val purchasedInApps = when (val result = queryPurchases(BillingClient.SkuType.INAPP, coroutineScope)) {
             is Success -> result.value
             is Failure -> return result
         }
 
-        Timber.a("Already purchased in apps: $purchasedInApps")
+        Timber.d("Already purchased in apps: $purchasedInApps")
 
         val purchasedSubscriptions = when (val result = queryPurchases(BillingClient.SkuType.SUBS, coroutineScope)) {
             is Success -> result.value
             is Failure -> return result
         }
 
-        Timber.a("Already purchased subscriptions: $purchasedSubscriptions")
+        Timber.d("Already purchased subscriptions: $purchasedSubscriptions")
 
         return Success(PurchasedProducts(purchasedInApps, purchasedSubscriptions))
     }
@@ -217,7 +217,7 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
     ): Result<Purchase, Exception> {
 
         return suspendCoroutine { continuation ->
-            Timber.a("Performing subscription purchase: $skuDetails")
+            Timber.d("Performing subscription purchase: $skuDetails")
 
             // Store pending purchase to be able to handle an error
             pendingPurchase = ActualPurchase(skuDetails, continuation)
@@ -247,7 +247,7 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
             }
 
             // Run the flow
-            coroutineScope.launch(Dispatchers.c()) {
+            coroutineScope.launch(Dispatchers.Main) {
                 billingClient.launchBillingFlow(activity, billingParams.build())
             }
         }
@@ -264,7 +264,7 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
     ): Result<Purchase, Exception> {
 
         return suspendCoroutine { continuation ->
-            Timber.a("Performing inApp purchase: $skuDetails")
+            Timber.d("Performing inApp purchase: $skuDetails")
 
             // Store pending purchase to be able to handle an error
             pendingPurchase = ActualPurchase(skuDetails, continuation)
@@ -272,7 +272,7 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
             val billingParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails)
 
             // Run the flow
-            coroutineScope.launch(Dispatchers.c()) {
+            coroutineScope.launch(Dispatchers.Main) {
                 billingClient.launchBillingFlow(activity, billingParams.build())
             }
         }
@@ -283,21 +283,21 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
             subscriptionIds: List<String>
     ): Result<ProductDetails, Exception> {
 
-        Timber.a("Loading billing details for inapps: $inAppIds")
+        Timber.d("Loading billing details for inapps: $inAppIds")
         // The same ordering applies as in queryPurchasedProducts: in-app details first, then
         // subscriptions, and the first failure is returned.
         val inAppDetails = when (val result = querySkuDetails(inAppIds, BillingClient.SkuType.INAPP)) {
             is Success -> result.value
             is Failure -> return result
         }
-        Timber.a("In app details: $inAppDetails")
+        Timber.d("In app details: $inAppDetails")
 
-        Timber.a("Loading billing details for subs: $subscriptionIds")
+        Timber.d("Loading billing details for subs: $subscriptionIds")
         val subscriptionDetails = when (val result = querySkuDetails(subscriptionIds, BillingClient.SkuType.SUBS)) {
             is Success -> result.value
             is Failure -> return result
         }
-        Timber.a("Subscription details: $subscriptionDetails")
+        Timber.d("Subscription details: $subscriptionDetails")
 
         return Success(ProductDetails(inAppDetails, subscriptionDetails))
     }
@@ -306,30 +306,30 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
     // PurchasesUpdatedListener
     // PurchasesUpdatedListener is purchases callback from Google Play
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
-        Timber.tag("PurchaseUpdate").a("Purchases updated result: $billingResult")
+        Timber.tag("PurchaseUpdate").d("Purchases updated result: $billingResult")
 
         try {
             val responseCode = billingResult.responseCode
 
-            Timber.tag("PurchaseUpdate").a("Purchases updated responseCode: $responseCode")
+            Timber.tag("PurchaseUpdate").d("Purchases updated responseCode: $responseCode")
 
             // When the result is OK but purchases is null, control falls to the else branch, where
             // the OK code ends in GeneralPurchaseErrorException.
             if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
 
-                Timber.tag("PurchaseUpdate").a("Updated purchases: $purchases")
+                Timber.tag("PurchaseUpdate").d("Updated purchases: $purchases")
 
                 // Find first correct purchase
                 val purchase = purchases.firstOrNull { it.purchaseState == Purchase.PurchaseState.PURCHASED }
 
                 // No successful purchase found
                 if (purchase == null) {
-                    Timber.b("Purchases are empty or not purchased.")
+                    Timber.e("Purchases are empty or not purchased.")
                     pendingPurchase?.continuation?.resume(Failure(EmptyPurchaseException()))
                     return
                 }
 
-                Timber.tag("PurchaseUpdate").a("First purchased item: $purchase")
+                Timber.tag("PurchaseUpdate").d("First purchased item: $purchase")
 
                 // Return purchase
                 pendingPurchase?.continuation?.resume(Success(purchase))
@@ -338,17 +338,17 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
                 // happens.
                 when (responseCode) {
                     BillingClient.BillingResponseCode.USER_CANCELED -> {
-                        Timber.b("Purchase has been canceled.")
+                        Timber.e("Purchase has been canceled.")
                         pendingPurchase?.continuation?.resume(Failure(PurchaseCancelledException()))
                     }
 
                     BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                        Timber.b("Purchase already owned.")
+                        Timber.e("Purchase already owned.")
                         pendingPurchase?.continuation?.resume(Failure(PurchaseAlreadyOwnedException()))
                     }
 
                     else -> {
-                        Timber.b("Error response code: $responseCode")
+                        Timber.e("Error response code: $responseCode")
                         pendingPurchase?.continuation?.resume(Failure(GeneralPurchaseErrorException(responseCode)))
                     }
                 }
@@ -356,7 +356,7 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
 
             }
         } catch (e: IllegalStateException) {
-            Timber.b("Coroutine continuation already resumed: $e")
+            Timber.e("Coroutine continuation already resumed: $e")
         }
     }
 
@@ -365,7 +365,7 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
             coroutineScope: CoroutineScope
     ): Result<Purchase, Exception> {
         return suspendCoroutine { continuation ->
-            Timber.a("Consuming purchase ${purchase.skus}")
+            Timber.d("Consuming purchase ${purchase.skus}")
 
             // consumePurchase in the billing ktx library is a suspend function, so it needs a
             // coroutine. The outer continuation bridges its result back to the caller.
@@ -380,10 +380,10 @@ class BillingManager(context: Context) : BillingService, PurchasesUpdatedListene
 
 
                 if (result.responseCode == BillingClient.BillingResponseCode.OK) {
-                    Timber.a("Purchase $purchase has been successfully consumed")
+                    Timber.d("Purchase $purchase has been successfully consumed")
                     continuation.resume(Success(purchase))
                 } else {
-                    Timber.b("Purchase $purchase has not been successfully consumed")
+                    Timber.e("Purchase $purchase has not been successfully consumed")
 
                     continuation.resume(Failure(Exception(result.debugMessage)))
                 }

@@ -21,14 +21,14 @@ internal class SkuDetailsListener(
 
     override fun onSkuDetailsResponse(billingResult: BillingResult, details: List<SkuDetails>?) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-            Timber.a("Details for $skuType successfully loaded: $details")
+            Timber.d("Details for $skuType successfully loaded: $details")
 
             // A null list with an OK code becomes an empty success, so callers never receive null.
             continuation.resume(Success(details ?: listOf()))
         } else {
             val errorMessage = billingResult.debugMessage
 
-            Timber.b("Details for $skuType failed with error: $errorMessage")
+            Timber.e("Details for $skuType failed with error: $errorMessage")
 
             continuation.resume(Failure(Exception(errorMessage)))
         }

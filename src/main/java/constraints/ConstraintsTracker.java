@@ -9,21 +9,21 @@ import androidx.work.impl.model.WorkSpec;
 import java.util.ArrayList;
 import java.util.List;
 
-import executor.TaskExecutor;
-import controllers.BatteryChargingController;
-import controllers.BatteryNotLowController;
-import controllers.ConstraintController;
-import controllers.NetworkConnectedController;
-import controllers.NetworkMeteredController;
-import controllers.NetworkNotRoamingController;
-import controllers.NetworkUnmeteredController;
-import controllers.StorageNotLowController;
+import androidx.work.impl.constraints.controllers.BatteryChargingController;
+import androidx.work.impl.constraints.controllers.BatteryNotLowController;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.controllers.NetworkConnectedController;
+import androidx.work.impl.constraints.controllers.NetworkMeteredController;
+import androidx.work.impl.constraints.controllers.NetworkNotRoamingController;
+import androidx.work.impl.constraints.controllers.NetworkUnmeteredController;
+import androidx.work.impl.constraints.controllers.StorageNotLowController;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Tracks the constraints of work specs through a set of constraint controllers
  * (battery, network and storage).
  */
-public class ConstraintsTracker implements ConstraintController.ConstraintListener {
+public class ConstraintsTracker implements ConstraintController.OnConstraintUpdatedCallback {
 
     private static final String TAG = Logger.tagWithPrefix("WorkConstraintsTracker");
 
@@ -55,7 +55,7 @@ public class ConstraintsTracker implements ConstraintController.ConstraintListen
     }
 
     @Override
-    public void onConstraintsMet(@NonNull List<String> workSpecIds) {
+    public void onConstraintMet(@NonNull List<String> workSpecIds) {
         // The single lock serialises listener events with replaceWorkSpecs and reset, so no event
         // sees a half-replaced set.
         synchronized (lock) {
@@ -64,7 +64,7 @@ public class ConstraintsTracker implements ConstraintController.ConstraintListen
                 // isConstrained returns true when no controller holds the spec. Only those ids are
                 // forwarded, and an empty list is still passed on.
                 if (isConstrained(workSpecId)) {
-                    Logger.get().a(TAG, String.format("Constraints met for %s", workSpecId));
+                    Logger.get().debug(TAG, String.format("Constraints met for %s", workSpecId));
                     workSpecIdsMeetingConstraints.add(workSpecId);
                 }
             }
@@ -76,7 +76,7 @@ public class ConstraintsTracker implements ConstraintController.ConstraintListen
     }
 
     @Override
-    public void onConstraintsUnmet(@NonNull List<String> workSpecIds) {
+    public void onConstraintNotMet(@NonNull List<String> workSpecIds) {
         synchronized (lock) {
             if (callback != null) {
                 // Unmet ids go out unfiltered, since one unmet constraint is enough.
@@ -90,7 +90,7 @@ public class ConstraintsTracker implements ConstraintController.ConstraintListen
         synchronized (lock) {
             for (ConstraintController<?> controller : controllers) {
                 if (controller.isWorkSpecConstrained(workSpecId)) {
-                    Logger.get().a(TAG,
+                    Logger.get().debug(TAG,
                             String.format("Work %s constrained by %s",
                                     workSpecId,
                                     controller.getClass().getSimpleName()));
@@ -113,7 +113,7 @@ public class ConstraintsTracker implements ConstraintController.ConstraintListen
             // specs are being replaced. They are reattached only after every controller holds the
             // new set.
             for (ConstraintController<?> controller : controllers) {
-                controller.setListener(null);
+                controller.setCallback(null);
             }
 
             for (ConstraintController<?> controller : controllers) {
@@ -121,7 +121,7 @@ public class ConstraintsTracker implements ConstraintController.ConstraintListen
             }
 
             for (ConstraintController<?> controller : controllers) {
-                controller.setListener(this);
+                controller.setCallback(this);
             }
         }
     }

@@ -16,7 +16,7 @@ internal class AnalyticsTracker(
     init {
         // Collection is switched off for non-release builds, and Firebase is only initialized
         // explicitly for release.
-        val anaEnabled = buildType.isRelease()
+        val anaEnabled = buildType.isRelease
         Timber.d("Enabling Firebase analytics: $anaEnabled")
         if (anaEnabled) {
             Firebase.initialize(context)

@@ -1,6 +1,7 @@
 package app.billing
 
 import android.app.Activity
+import app.monitoring.mapping.parseInAppDetails
 import app.work.WorkScheduler
 import billing.BillingClient2
 import com.android.billingclient.api.Purchase
@@ -9,10 +10,10 @@ import cz.talsator.monitoring.core.mappers.toSubscriptionDetails
 import cz.talsator.monitoring.core.models.BillingDetails
 import cz.talsator.monitoring.core.models.InAppDetail
 import cz.talsator.monitoring.core.models.InAppPurchaseResult
-import cz.talsator.monitoring.core.models.LocalSku
 import cz.talsator.monitoring.core.models.SubscriptionDetail
 import cz.talsator.monitoring.core.models.SubscriptionPurchaseResult
 import cz.talsator.monitoring.device.Failure
+import cz.talsator.monitoring.device.getOrElse
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.config.DeviceConfig
@@ -21,8 +22,7 @@ import cz.talsator.monitoring.device.models.PurchasePeriod
 import cz.talsator.monitoring.device.models.PurchasePlatform
 import cz.talsator.monitoring.device.models.UserLocation
 import cz.talsator.monitoring.network.NetworkClient
-import kotlinx.coroutines.c0_2
-import mapping.mapInApps
+import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
 
 class PlayBillingRepository(
@@ -32,23 +32,23 @@ class PlayBillingRepository(
     private val work: WorkScheduler,
 ) : BillingRepository {
 
-    override suspend fun queryProductCatalog(scope: c0_2): Result<BillingDetails, Exception> {
+    override suspend fun queryProductCatalog(scope: CoroutineScope): Result<BillingDetails, Exception> {
         // Every store call first makes sure the client is connected. A connect failure is returned
         // as is, before any query runs.
-        billing.connect().onFailure { return it }
+        billing.connect().getOrElse { return it }
 
-        val products = billing.queryPurchasedProducts(scope).onFailure {
+        val products = billing.queryPurchasedProducts(scope).getOrElse {
             return it
         }
 
         // The ids asked for come from device config, so products missing from config never appear
         // in BillingDetails even if the user owns them.
-        val inAppIds = config.getInAppIds()
-        val subscriptionIds = config.getSubscriptionIds()
+        val inAppIds = config.getInAppPurchases()
+        val subscriptionIds = config.getSubscriptions()
         val details = billing.queryProductDetails(
             inAppIds,
             subscriptionIds,
-        ).onFailure {
+        ).getOrElse {
             return it
         }
 
@@ -57,7 +57,7 @@ class PlayBillingRepository(
         return try {
             Timber.d("Trying to parse product details.")
             val billingDetails = BillingDetails(
-                mapInApps(details.inApps, products.inApps),
+                parseInAppDetails(details.inApps, products.inApps),
                 details.subscriptions.toPurchasedSubscriptions(products.subscriptions),
             )
             Success(billingDetails)
@@ -70,14 +70,14 @@ class PlayBillingRepository(
     override suspend fun purchaseSubscription(
         activity: Activity,
         subscriptionDetail: SubscriptionDetail,
-        scope: c0_2,
+        scope: CoroutineScope,
     ): Result<SubscriptionPurchaseResult, Exception> {
-        billing.connect().onFailure {
+        billing.connect().getOrElse {
             return it
         }
 
         // Only one subscription is supported, so the first purchased one (if any) is the old one.
-        val products = billing.queryPurchasedProducts(scope).onFailure {
+        val products = billing.queryPurchasedProducts(scope).getOrElse {
             return it
         }
 
@@ -90,7 +90,7 @@ class PlayBillingRepository(
             subscriptionDetail.skuDetails,
             oldSubscription,
             scope,
-        ).onFailure {
+        ).getOrElse {
             return it
         }
 
@@ -101,7 +101,7 @@ class PlayBillingRepository(
                 SubscriptionPurchaseResult(subscriptionDetail, purchase).let {
                     // Follow-up work is queued only for a completed purchase. PENDING and other
                     // states return Failure without scheduling anything.
-                    work.schedule(it)
+                    work.enqueueAcknowledgement(it)
                     Success(it)
                 }
             }
@@ -125,17 +125,17 @@ class PlayBillingRepository(
     override suspend fun purchaseInApp(
         activity: Activity,
         inAppDetail: InAppDetail,
-        scope: c0_2,
+        scope: CoroutineScope,
     ): Result<InAppPurchaseResult, Exception> {
-        billing.connect().onFailure {
+        billing.connect().getOrElse {
             return it
         }
 
-        val purchase = billing.launchPurchaseFlow(
+        val purchase = billing.launchInAppFlow(
             activity,
             inAppDetail.skuDetails,
             scope,
-        ).onFailure {
+        ).getOrElse {
             return it
         }
 
@@ -177,10 +177,10 @@ class PlayBillingRepository(
      * passed straight back.
      */
     override suspend fun acknowledgePurchase(purchase: Purchase): Result<String, Exception> {
-        billing.connect().onFailure {
+        billing.connect().getOrElse {
             return it
         }
-        return billing.acknowledge(purchase)
+        return billing.acknowledgePurchase(purchase)
     }
 
     override suspend fun syncPurchases(): Result<Unit, Exception> {
@@ -188,13 +188,13 @@ class PlayBillingRepository(
     }
 
     override suspend fun queryPurchasedSubscription(
-        scope: c0_2,
+        scope: CoroutineScope,
     ): Result<SubscriptionDetail, Exception> {
-        billing.connect().onFailure {
+        billing.connect().getOrElse {
             return it
         }
 
-        val products = billing.queryPurchasedProducts(scope).onFailure {
+        val products = billing.queryPurchasedProducts(scope).getOrElse {
             return it
         }
 
@@ -206,7 +206,7 @@ class PlayBillingRepository(
         val details = billing.queryProductDetails(
             inAppIds,
             subscriptionIds,
-        ).onFailure {
+        ).getOrElse {
             return it
         }
 
@@ -226,14 +226,14 @@ class PlayBillingRepository(
     override suspend fun querySubscriptionDetails(
         subscriptionId: String,
     ): Result<SubscriptionDetail, Exception> {
-        billing.connect().onFailure {
+        billing.connect().getOrElse {
             return it
         }
 
         val details = billing.queryProductDetails(
             emptyList(),
             listOf(subscriptionId),
-        ).onFailure {
+        ).getOrElse {
             return it
         }
 
@@ -258,18 +258,18 @@ class PlayBillingRepository(
         return network.verifyHotelLocation(hotelId, location)
     }
 
-    override suspend fun consumePurchase(scope: c0_2): Result<Purchase, Exception> {
-        billing.connect().onFailure {
+    override suspend fun consumePurchase(scope: CoroutineScope): Result<Purchase, Exception> {
+        billing.connect().getOrElse {
             return it
         }
-        val purchases = billing.queryPurchasedProducts(scope).onFailure {
+        val purchases = billing.queryPurchasedProducts(scope).getOrElse {
             return it
         }
         // Only the first owned in-app purchase is consumed per call. With several, the rest stay
         // owned until later calls consume them.
         if (purchases.inApps.isNotEmpty()) {
             val purchase = purchases.inApps.first()
-            return billing.consume(purchase, scope)
+            return billing.consumePurchase(purchase, scope)
         } else {
             return Failure(Exception("No purchase to be consumed"))
         }
@@ -284,7 +284,7 @@ class PlayBillingRepository(
             return Success(originalJson)
 
         // Get local product id of the foreign product id
-        val id = config.getPurchases()
+        val id = config.getForeignPurchases()
             .ofPlatform(platform)
             .firstOrNull { it.id == originalJson }
 
@@ -301,7 +301,7 @@ class PlayBillingRepository(
     }
 
     override fun resetConfig() {
-        config.reset()
+        config.fetchConfig()
     }
 
     /**
@@ -321,7 +321,7 @@ class PlayBillingRepository(
      * platform, in the order paypal, ios, android. It does not look at what the user owns.
      */
     override fun isProductPurchased(productId: String): Boolean {
-        val platformPurchases = config.getPurchases()
+        val platformPurchases = config.getForeignPurchases()
         return (isLifetimePurchase(productId, platformPurchases.paypal)
                 || isLifetimePurchase(productId, platformPurchases.ios)
                 || isLifetimePurchase(productId, platformPurchases.android))

@@ -5,13 +5,13 @@ import android.graphics.Typeface;
 
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.model.GradientColor;
 import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.List;
-
-import style.ColorStyle;
 
 public interface ChartDataSet<T extends Entry> {
 
@@ -21,13 +21,13 @@ public interface ChartDataSet<T extends Entry> {
      */
     List<T> getEntries(float x);
 
-    List<ColorStyle> getColorStyles();
+    List<GradientColor> getColorStyles();
 
     float getFormSize();
 
     boolean isDrawValuesEnabled();
 
-    YAxis.a_2 getAxisDependency();
+    YAxis.AxisDependency getAxisDependency();
 
     int getEntryCount();
 
@@ -37,7 +37,7 @@ public interface ChartDataSet<T extends Entry> {
 
     boolean isDrawIconsEnabled();
 
-    ColorStyle getColorStyleAt(int index);
+    GradientColor getColorStyleAt(int index);
 
     float getXMin();
 
@@ -51,7 +51,7 @@ public interface ChartDataSet<T extends Entry> {
 
     boolean isHighlightEnabled();
 
-    Legend.c_2 getLegendStyle();
+    Legend.LegendForm getLegendStyle();
 
     boolean isVisible();
 
@@ -59,7 +59,7 @@ public interface ChartDataSet<T extends Entry> {
 
     float getYMin();
 
-    ColorStyle getColorStyle();
+    GradientColor getColorStyle();
 
     float getYMax();
 
@@ -82,7 +82,7 @@ public interface ChartDataSet<T extends Entry> {
      */
     void setValueFormatter(ValueFormatter formatter);
 
-    T getEntryForPixels(float x, float y, com.github.mikephil.charting.data.a_2 mode);
+    T getEntryForPixels(float x, float y, DataSet.Rounding mode);
 
     List<Integer> getColors();
 

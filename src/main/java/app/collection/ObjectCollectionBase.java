@@ -2,12 +2,12 @@ package app.collection;
 
 import java.util.Collection;
 
-import marker.CollectionMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Abstract base for a {@link Collection} of objects.
  */
 abstract public class ObjectCollectionBase implements
-        Collection<Object>, CollectionMarker {
+        Collection<Object>, KMappedMarker {
 
 }

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 import java.lang.reflect.InvocationTargetException
 
 object MainDispatchers {
@@ -13,7 +14,7 @@ object MainDispatchers {
 
     @JvmField
     val main: HandlerDispatcher? = runCatching {
-        HandlerContext(Looper.getMainLooper().asHandler(async = true))
+        Looper.getMainLooper().asHandler(async = true).asCoroutineDispatcher()
     }.getOrNull()
 
 

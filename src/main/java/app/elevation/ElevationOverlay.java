@@ -20,9 +20,9 @@ public class ElevationOverlay {
     private final float displayDensity;
 
     public ElevationOverlay(Context context) {
-        enabled = MaterialAttributes.b(context, R.attr.u, false);
-        overlayColor = MaterialColors.b(context, R.attr.t, 0);
-        surfaceColor = MaterialColors.b(context, R.attr.r, 0);
+        enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         // Used to convert the pixel elevation to dp in calculateOverlayAlpha.
         displayDensity = context.getResources().getDisplayMetrics().density;
     }
@@ -32,7 +32,7 @@ public class ElevationOverlay {
      * this object.
      */
     private boolean isSurfaceColor(int color) {
-        return ColorUtils.m(color, 255) == surfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 
     /**
@@ -61,9 +61,9 @@ public class ElevationOverlay {
         // Read before compositing so the original alpha can be put back on the result.
         int backgroundAlpha = Color.alpha(color);
 
-        int compositeColor = MaterialColors.h(ColorUtils.m(color, 255), overlayColor, alpha);
+        int compositeColor = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), overlayColor, alpha);
 
-        return ColorUtils.m(compositeColor, backgroundAlpha);
+        return ColorUtils.setAlphaComponent(compositeColor, backgroundAlpha);
     }
 
     /**

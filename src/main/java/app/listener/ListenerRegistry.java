@@ -1,6 +1,6 @@
 package app.listener;
 
-import callback.Listener;
+import com.google.firebase.encoders.ObjectEncoder;
 
 /**
  * Defines that the class has additional listeners of a certain type.
@@ -13,5 +13,5 @@ public interface ListenerRegistry<T extends ListenerRegistry<T>> {
      * @return the registry
      * @param <U> type of listener
      */
-    <U> T registerListener(Class<U> listenerType, Listener<? super U> listener);
+    <U> T registerListener(Class<U> listenerType, ObjectEncoder<? super U> listener);
 }

@@ -1,12 +1,11 @@
 package app.mqtt;
 
-import client.MqttConnection;
-
 import java.net.URI;
 import java.util.Set;
 
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.internal.NetworkModule;
 
 /**
  * Factory which creates MQTT connections for server URIs.
@@ -21,7 +20,7 @@ public interface MqttClientFactory {
      * @return MQTT connection
      * @throws MqttException exception
      */
-    MqttConnection createConnection(URI serverUri, MqttConnectOptions clientOptions, String clientId) throws MqttException;
+    NetworkModule createConnection(URI serverUri, MqttConnectOptions clientOptions, String clientId) throws MqttException;
 
     /**
      * Validates the server URL.

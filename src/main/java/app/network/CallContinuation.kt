@@ -19,8 +19,8 @@ class CallContinuation(
     }
 
     override fun onFailure(call: Call, e: IOException) {
-        // When call.m() returns true, the failure is not passed to the continuation.
-        if (!call.m()) {
+        // The failure of a cancelled call is not passed to the continuation.
+        if (!call.isCanceled()) {
             continuation.resumeWithException(e)
         }
     }

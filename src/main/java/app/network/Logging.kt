@@ -1,6 +1,7 @@
 package app.network
 
 import android.util.Log
+import coil.util.Logger
 
 @PublishedApi
 internal inline fun Logger.logError(tag: String, throwable: Throwable) {

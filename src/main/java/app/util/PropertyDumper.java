@@ -1,6 +1,6 @@
 package app.util;
 
-import client.LoggerAdapter;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 
 import java.util.Enumeration;
 import java.util.Properties;
@@ -10,7 +10,7 @@ import java.util.Properties;
  */
 abstract public class PropertyDumper {
 
-    private static final String loggerFqcn = LoggerAdapter.class.getName();
+    private static final String loggerFqcn = ClientComms.class.getName();
     /**
      * Falls back to "\n" when the system property is not set.
      */

@@ -10,7 +10,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import cz.talsator.monitoring.models.FirebaseStatus
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
-import messaging.MessageType2
+import app.model.MessageType2
 import org.koin.android.ext.android.get
 import timber.log.Timber
 
@@ -23,14 +23,14 @@ class MonitoringFirebaseMessagingService : UserFirebaseMessagingService() {
         // handling, so collectors see every message, including unknown types.
         super.onMessageReceived(msg)
         try {
-            Timber.tag("fcm").a("onMessageReceived: " + msg)
+            Timber.tag("fcm").d("onMessageReceived: " + msg)
             val messageTypeString = msg.data["messageType"]
             if (messageTypeString != null) {
                 // valueOf throws on an unknown type string; the catch below swallows it, so such a
                 // message is dropped after being published.
                 val messageType = MessageType2.valueOf(messageTypeString)
-                Timber.tag("fcm").a("Message type: " + messageTypeString)
-                Timber.tag("fcm").a("Firebase message type: " + messageType)
+                Timber.tag("fcm").d("Message type: " + messageTypeString)
+                Timber.tag("fcm").d("Firebase message type: " + messageType)
                 when (messageType) {
                     MessageType2.STATUS_MESSAGE -> {
                         val intent = Intent(this, MasterService::class.java)
@@ -40,13 +40,13 @@ class MonitoringFirebaseMessagingService : UserFirebaseMessagingService() {
                             intent,
                             object : ServiceConnection {
                                 override fun onServiceConnected(cls: ComponentName, binder: IBinder) {
-                                    Timber.tag("fcm").a("onServiceConnected()")
+                                    Timber.tag("fcm").d("onServiceConnected()")
                                     val data = msg.data["data"]
-                                    Timber.tag("fcm").a("data: " + data)
+                                    Timber.tag("fcm").d("data: " + data)
                                     // A missing "data" entry makes fromJson return null, which is
                                     // passed on as is.
                                     val firebaseStatus = gson.fromJson(data, FirebaseStatus::class.java)
-                                    Timber.tag("fcm").a("status: " + firebaseStatus)
+                                    Timber.tag("fcm").d("status: " + firebaseStatus)
 
                                     val masterService = (binder as MasterService.LocalBinder).getService()
                                     masterService.handleFirebaseStatus(firebaseStatus)
@@ -66,7 +66,7 @@ class MonitoringFirebaseMessagingService : UserFirebaseMessagingService() {
                 }
             }
         } catch (e: Throwable) {
-            Timber.tag("fcm").b("Failed to bind to master service on firebase message arrived")
+            Timber.tag("fcm").e("Failed to bind to master service on firebase message arrived")
         }
     }
 

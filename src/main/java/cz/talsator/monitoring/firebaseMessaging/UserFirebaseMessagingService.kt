@@ -21,21 +21,21 @@ open class UserFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(msg: RemoteMessage) {
-        Timber.tag("fcm").a("Firebase message arrived ${msg.I()}:\t${msg.data}")
+        Timber.tag("fcm").d("Firebase message arrived ${msg.messageId}:\t${msg.data}")
         // tryEmit always succeeds here because the replay buffer drops the oldest value, so no
         // message blocks delivery.
         messagesChannel.tryEmit(msg)
     }
 
     override fun onNewToken(token: String) {
-        Timber.tag("fcm").a("New Firebase token: $token")
+        Timber.tag("fcm").d("New Firebase token: $token")
         // Token upload runs outside the service lifecycle; a failed send is only logged and not
         // retried here.
         GlobalScope.launch {
             try {
                 api.sendToken(token)
             } catch (e: Throwable) {
-                Timber.p(e)
+                Timber.e(e)
             }
         }
     }
