@@ -108,7 +108,7 @@ class MonitoringViewModel(
     fun loadPairedDeviceName() {
         launch {
             // A failed lookup leaves the previous name in place.
-            getPairedDeviceName.getPairedDeviceName().let { result ->
+            getPairedDeviceName.execute().let { result ->
                 if (result is Success) {
                     pairedDeviceNameData.value = result.value
                 }
@@ -118,7 +118,7 @@ class MonitoringViewModel(
 
     fun checkRatingRecurrence() {
         launch {
-            checkRatingRecurrence.isUserSignedIn().let { result ->
+            checkRatingRecurrence.execute().let { result ->
                 if (result is Success && result.value) {
                     // Only a true result is posted, so the prompt flag never goes back to false
                     // from here.
@@ -132,7 +132,7 @@ class MonitoringViewModel(
 
     fun incrementQuestionnaireCancelledCount() {
         launch {
-            incQuestionnaireCancelledCount.syncUser()
+            incQuestionnaireCancelledCount.execute()
         }
     }
 }

@@ -10,4 +10,7 @@ import cz.talsator.monitoring.device.Result
  */
 class BillingUseCase(
     private val billing: BillingRepository
-) : BaseInputOutputUseCase<String, Result<SubscriptionDetail, Exception>>()
+) : BaseInputOutputUseCase<String, Result<SubscriptionDetail, Exception>>() {
+    override suspend fun execute(input: String): Result<SubscriptionDetail, Exception> =
+        billing.getSubscriptionDetail(input)
+}

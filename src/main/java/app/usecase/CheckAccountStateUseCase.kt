@@ -14,8 +14,8 @@ class CheckAccountStateUseCase(
      * returned, and a failure is passed through as is.
      */
     override suspend fun execute(flag: Boolean): Result<Boolean, Exception> {
-        return when(val result = userRepository.getAccountState(flag)) {
-            is Success -> Success(result.value.isPremium)
+        return when(val result = userRepository.getUserAccountState(flag)) {
+            is Success -> Success(result.value.isPremium())
             is Failure -> result
         }
     }

@@ -10,8 +10,8 @@ class ClearSessionUseCase(
     /**
      * Returns nothing, so the caller gets no signal of success or failure.
      */
-    override suspend fun perform() {
-        userRepository.clearSession()
+    override suspend fun execute() {
+        userRepository.clearMonitoringData()
     }
 
 }

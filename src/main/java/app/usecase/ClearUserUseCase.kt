@@ -10,6 +10,6 @@ class ClearUserUseCase(private val userRepository: UserRepository) :
     BaseOutputUseCase<Unit>() {
 
     override suspend fun execute() {
-        return userRepository.clearUser()
+        return userRepository.disableQuestionnaire()
     }
 }

@@ -21,19 +21,19 @@ class CompleteSetupUseCase(
      * leaves servers and discovery untouched.
      */
     override suspend fun execute(): Result<Unit, Exception> {
-        val deviceId = when (val result = deviceRepository.fetchDeviceId()) {
+        val deviceId = when (val result = deviceRepository.getDeviceId()) {
             is Success -> result.value
             is Failure -> return result
         }
-        val token = when (val result = userRepository.fetchToken()) {
+        val token = when (val result = userRepository.getGroupId()) {
             is Success -> result.value
             is Failure -> return result
         }
         // The results of syncServer and stopDiscovery are not checked; only finishSetup decides
         // what is returned.
-        serverRepository.syncServer()
+        serverRepository.getServersSettings()
         discoveryRepository.stopDiscovery()
         // Both the device id and the token must have been obtained before setup is finished.
-        return userRepository.finishSetup(deviceId, token)
+        return userRepository.deleteAccount(deviceId, token)
     }
 }

@@ -17,8 +17,8 @@ class ConnectDeviceUseCase(
      * never called.
      */
     override suspend fun execute(deviceName: String): Result<Unit, Exception> {
-        return when (val result = userRepository.fetchToken()) {
-            is Success -> deviceRepository.linkDevice(deviceName, result.value)
+        return when (val result = userRepository.getGroupId()) {
+            is Success -> deviceRepository.deleteDevice(deviceName, result.value)
             is Failure -> result
         }
     }

@@ -3,7 +3,7 @@ package app.usecase
 import android.net.Uri
 import cz.talsator.monitoring.core.domain.BaseInputOutputUseCase
 import cz.talsator.monitoring.device.Result
-import subject.SubjectRepository
+import app.subject.repository.SubjectRepository
 
 /**
  * Deletes the media at the given Uri through the subject repository.
@@ -16,6 +16,6 @@ class DeleteMediaUseCase(
      * Any error comes back as a Failure rather than being thrown.
      */
     override suspend fun execute(uri: Uri): Result<Unit, Exception> =
-        subjectRepository.deleteMedia(uri)
+        subjectRepository.deleteSubjectPhoto(uri)
 
 }

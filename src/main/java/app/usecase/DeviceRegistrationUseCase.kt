@@ -28,19 +28,19 @@ class DeviceRegistrationUseCase(
         return when(val id = deviceRepository.getDeviceId()) {
             is Failure -> id
             is Success -> id.value.let { deviceId ->
-                when(val token = userRepository.getUserToken()) {
+                when(val token = userRepository.getGroupId()) {
                     is Failure -> token
                     is Success -> token.value.let { registrationToken ->
-                        when(val registered = userRepository.linkDevice(deviceId, registrationToken)) {
+                        when(val registered = userRepository.logOutDevice(deviceId, registrationToken)) {
                             is Failure -> registered
                             is Success -> {
                                 // The outcome of the server fetch does not stop the registration.
-                                serverRepository.fetchServers()
+                                serverRepository.getServersSettings()
                                 // Discovery is stopped only after linking succeeded, so a failed
                                 // link leaves it running.
                                 discoveryRepository.stop()
                                 // Runs after the server fetch and discovery stop.
-                                deviceRepository.finishRegistration()
+                                deviceRepository.resetCache()
                             }
                         }
                     }

@@ -1,7 +1,7 @@
 package app.usecase
 
 import cz.talsator.monitoring.core.domain.BaseOutputUseCase
-import subject.SubjectRepository
+import app.subject.repository.SubjectRepository
 import cz.talsator.monitoring.network.models.SubjectAuth
 
 /**
@@ -12,6 +12,6 @@ class FetchSubjectAuthUseCase(
 ) : BaseOutputUseCase<SubjectAuth>() {
 
     override suspend fun execute(): SubjectAuth {
-        return subjectRepository.fetchAuth()
+        return subjectRepository.getSubjectAuth()
     }
 }

@@ -36,10 +36,10 @@ class GetAppStateUseCase(
     }
 
     override suspend fun execute(): Result<PairingState, Exception> {
-        deviceRepository.initialize()
+        deviceRepository.checkStorageVersion()
 
         // schedule worker
-        workScheduler.scheduleWork()
+        workScheduler.enqueueRefreshTokens()
 
         billingRepository.init()
         billingRepository.sync()
@@ -56,7 +56,7 @@ class GetAppStateUseCase(
         var groupId = ""
 
         // Messenger settings are required; a failure here returns before any device is registered.
-        val server = when (val messengerResult = serverRepository.getMessengerSettings()) {
+        val server = when (val messengerResult = serverRepository.getServersSettings()) {
             is Success -> messengerResult.value.mqttServer
             is Failure -> return messengerResult
         }
@@ -78,26 +78,26 @@ class GetAppStateUseCase(
         // The same iosCoreVersion fills both the manager app version and the core version; the
         // role starts as UNDEFINED with no capabilities.
         val device = DeviceDiscoveryMessageData.Device(
-            deviceManagerAppVersion = iosCoreVersion,
+            version = iosCoreVersion,
             platform = Platform.ANDROID,
             role = DeviceRole.UNDEFINED,
-            capabilities = mutableSetOf(),
+            subjectIds = mutableSetOf(),
             coreVersion = iosCoreVersion,
-            name = deviceInfo.name,
+            deviceName = deviceInfo.name,
             appState = AppState.BACKGROUND
         )
         // The result of registration is not checked, so a failed registration does not change the
         // pairing state returned.
-        serverRepository.registerDevice(server, deviceId, groupId, device)
+        serverRepository.sendDiscovery(server, deviceId, groupId, device)
 
-        val isRegistered = userRepository.isRegistered()
-        val isTutorialDone = userRepository.isTutorialDone()
+        val isRegistered = userRepository.isRatingRequested()
+        val isTutorialDone = userRepository.isOnboardingDone()
 
         // An unfinished tutorial always wins, whatever the registered or paired flags say.
         if (!isTutorialDone) {
             return Success(PairingState.TUTORIAL)
         }
-        val isPaired = userRepository.isPaired()
+        val isPaired = userRepository.deleteAccountLocally()
 
         // PAIRING only when the device is neither paired nor registered; either flag alone gives
         // PAIRED.

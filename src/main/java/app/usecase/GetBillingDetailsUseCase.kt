@@ -9,7 +9,7 @@ import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.network.models.AccountState
-import kotlinx.coroutines.c0_2
+import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
 
 /**
@@ -20,10 +20,10 @@ class GetBillingDetailsUseCase(
     private val deviceRepository: DeviceRepository,
     private val billingRepository: BillingRepository,
     private val userRepository: UserRepository
-) : BaseInputOutputUseCase<c0_2, Result<BillingDetails, Exception>>() {
+) : BaseInputOutputUseCase<CoroutineScope, Result<BillingDetails, Exception>>() {
 
-    override suspend fun execute(input: c0_2): Result<BillingDetails, Exception> {
-        val user = when (val result = userRepository.fetchUser(true)) {
+    override suspend fun execute(input: CoroutineScope): Result<BillingDetails, Exception> {
+        val user = when (val result = userRepository.loadCurrentUser(true)) {
             is Success -> result.value
             is Failure -> return result
         }
@@ -39,23 +39,23 @@ class GetBillingDetailsUseCase(
 
         // If the restore is needed and user has any subscription,
         // we'll try to restore the purchase
-        val isRestoreNeeded = userRepository.isRestoreNeeded()
+        val isRestoreNeeded = userRepository.needsSubscriptionAttention()
         // Restore runs only when the repository asks for it and at least one subscription is
         // locally purchased; otherwise the receipt is never read.
         if (isRestoreNeeded && subscriptions.isNotEmpty()) {
-            val receipt = when (val result = deviceRepository.getReceipt()) {
+            val receipt = when (val result = deviceRepository.getDeviceId()) {
                 is Success -> result.value
                 is Failure -> return result
             }
             
             // Register customer's trial
             if (user.hasTrialEmail) {
-                val email = userRepository.getTrialEmail()
-                val token = userRepository.getTrialToken()
+                val email = userRepository.generateAnonymousEmail()
+                val token = userRepository.getStaticPassword()
 
                 // A failed trial registration aborts the whole call, so the restore and the
                 // purchase marking below do not happen.
-                val registerResult = userRepository.registerTrial(receipt, email, token, true)
+                val registerResult = userRepository.registerUser(receipt, email, token, true)
 
                 when (registerResult) {
                     is Success -> registerResult.value
@@ -68,13 +68,13 @@ class GetBillingDetailsUseCase(
             // Only the first purchased subscription's receipt is restored; an empty receipt skips
             // the restore but still refetches the user.
             if (receiptDetails.isNotEmpty()) {
-                Timber.a("GetBillingDetailsUseCase: restoring, receipt details: $receiptDetails")
+                Timber.d("GetBillingDetailsUseCase: restoring, receipt details: $receiptDetails")
                 billingRepository.restorePurchase(receiptDetails)
             }
             
             // The refetched user is discarded, so the purchase marking below still uses the user
             // fetched at the start.
-            userRepository.fetchUser(true)
+            userRepository.loadCurrentUser(true)
         }
 
         val userSubscriptions = user.purchases.subscriptions
@@ -122,7 +122,7 @@ class GetBillingDetailsUseCase(
         // A lifetime in-app counts only while the account is premium, so a lifetime sku on a
         // non-premium account leaves products enabled.
         val isLifetimePurchased = user.accountState == AccountState.PREMIUM && lifetimePurchased
-        Timber.a("GetBillingDetailsUseCase: lifetime purchased: $isLifetimePurchased")
+        Timber.d("GetBillingDetailsUseCase: lifetime purchased: $isLifetimePurchased")
         
         if (isLifetimePurchased) {
             // if lifetime is purchased, disable purchase of all products

@@ -17,7 +17,7 @@ class GetCapabilitiesUseCase2(
      * The input string goes to getCapabilities as its second argument, after the user id.
      */
     override suspend fun execute(input: String): Result<Capabilities, Exception> {
-        return when (val resultUserId = userRepository.getUserId()) {
+        return when (val resultUserId = userRepository.getGroupId()) {
             is Success -> {
                 // This result is returned directly, so its failures pass through unchanged.
                 deviceRepository.getCapabilities(resultUserId.value, input)

@@ -6,8 +6,10 @@ import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.network.models.Hotel
 
 /**
- * Has no body here, so it supplies no execute of its own.
+ * Returns the hotel of the user's hotel premium as the repository reports it.
  */
 class GetHotelUseCase(
     private val userRepository: UserRepository
-) : BaseOutputUseCase<Result<Hotel, Exception>>()
+) : BaseOutputUseCase<Result<Hotel, Exception>>() {
+    override suspend fun execute(): Result<Hotel, Exception> = userRepository.getHotel()
+}

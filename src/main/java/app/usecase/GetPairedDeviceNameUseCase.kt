@@ -5,6 +5,7 @@ import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
+import cz.talsator.monitoring.device.getOrElse
 import app.device.repository.DeviceRepository
 
 /**
@@ -23,7 +24,7 @@ class GetPairedDeviceNameUseCase(
     override suspend fun execute(): Result<String, Exception> {
         // Any failure from the paired id, device list or local id lookup returns immediately as
         // that Failure.
-        val deviceId = userRepository.getPairedDeviceId().getOrElse { return it }
+        val deviceId = userRepository.getGroupId().getOrElse { return it }
         val devices = deviceRepository.getDevices(deviceId, false).getOrElse { return it }
         //Name of the device is returned only when this device has paired device.
         //By that, if no paired device is paired or current device has been paired to other device,
@@ -35,7 +36,7 @@ class GetPairedDeviceNameUseCase(
         }
         // Fetched only after the size check, so unpaired devices skip the local id lookup
         // entirely.
-        val localId = deviceRepository.getLocalDeviceId().getOrElse { return it }
+        val localId = deviceRepository.getDeviceId().getOrElse { return it }
         // The paired device is the one that is not the local device
         val name = devices.find { it.id != localId }?.name
         // With exactly two devices, a null here means both ids equal the local id or the other

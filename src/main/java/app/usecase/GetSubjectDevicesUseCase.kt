@@ -18,8 +18,8 @@ internal class GetSubjectDevicesUseCase(
 	 * device lookup.
 	 */
 	override suspend fun execute(forceUpdate: Boolean): Result<List<Device>, Exception> {
-		return when(val result = userRepository.getUserId()) {
-			is Success -> deviceRepository.getSubjectDevices(result.value, forceUpdate)
+		return when(val result = userRepository.getGroupId()) {
+			is Success -> deviceRepository.getDevices(result.value, forceUpdate)
 			is Failure -> result
 		}
 	}

@@ -9,5 +9,5 @@ class GetSubjectUseCase(
     /**
      * Returns the repository's subject string for the given id without wrapping it in a Result.
      */
-    override suspend fun execute(subjectId: String): String = subjectRepository.getSubject(subjectId)
+    override suspend fun execute(subjectId: String): String = subjectRepository.getImageUrl(subjectId)
 }

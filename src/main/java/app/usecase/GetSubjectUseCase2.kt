@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.subject.SubjectRepository
+import app.subject.repository.SubjectRepository
 import cz.talsator.monitoring.core.domain.BaseOutputUseCase
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.models.Subject
@@ -13,6 +13,6 @@ class GetSubjectUseCase2(
 ) : BaseOutputUseCase<Result<Subject, Exception>>() {
 
     override suspend fun execute(): Result<Subject, Exception> {
-        return subjectRepository.getSubject()
+        return subjectRepository.getActualSubject()
     }
 }

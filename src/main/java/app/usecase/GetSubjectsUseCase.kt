@@ -16,7 +16,7 @@ class GetSubjectsUseCase(
 ) : BaseOutputUseCase<Result<List<Subject>, Exception>>() {
 
     override suspend fun execute(): Result<List<Subject>, Exception> {
-        when (val tokenResult = userRepository.getToken()) {
+        when (val tokenResult = userRepository.getGroupId()) {
             is Success -> {
                 return subjectRepository.getSubjects(tokenResult.value)
             }

@@ -21,7 +21,7 @@ class GetSubjectsWithStateUseCase(
 
     override suspend fun execute(): cz.talsator.monitoring.device.Result<List<SubjectWithState>, Exception> {
         // A token failure ends the call before any subject or discovery lookup.
-        val token = when (val result = userRepository.getToken()) {
+        val token = when (val result = userRepository.getGroupId()) {
             is Failure -> return result
             is Success -> result.value
         }
@@ -31,20 +31,20 @@ class GetSubjectsWithStateUseCase(
         return when (val result = subjectRepository.getSubjects(token)) {
             is Success -> cz.talsator.monitoring.device.Success(result.value.map { subject ->
                 SubjectWithState(
-                    subjectId = subject.id,
+                    id = subject.id,
                     subject.name,
                     subject.avatarType,
                     active = false,
-                    photoUrl = if (subject.avatarType == AvatarType.CUSTOMIZABLE) {
+                    customAvatarUrl = if (subject.avatarType == AvatarType.CUSTOMIZABLE) {
                         // Only customizable avatars get a photo URL. Other avatar types keep null.
-                        subjectRepository.getAvatarUrl(subject.id)
+                        subjectRepository.getImageUrl(subject.id)
                     } else null
                 )
             }.map { subjectWithState ->
                 subjectWithState.apply {
                     // Mutates the object just created in the first map. This relies on active
                     // being writable.
-                    active = deviceDiscoveryRepository.isDiscovered(subjectWithState.subjectId)
+                    active = deviceDiscoveryRepository.isDiscovered(subjectWithState.id)
                 }
             })
             is Failure -> result

@@ -14,6 +14,6 @@ class GetUserAccountStateUseCase(
      * states.
      */
     override suspend fun execute(trialUser: Boolean): Result<UserAccountState, Exception> {
-        return userRepository.fetchAccountState(trialUser)
+        return userRepository.getUserAccountState(trialUser)
     }
 }

@@ -10,6 +10,6 @@ class GetUserFlagUseCase(private val userRepository: UserRepository) :
     BaseOutputUseCase<Boolean>() {
 
     override suspend fun execute(): Boolean {
-        return userRepository.getUserFlag()
+        return userRepository.isFeatureEnabled()
     }
 }

@@ -5,12 +5,12 @@ import cz.talsator.monitoring.core.repositories.user.UserRepository
 
 class GetUserIdUseCase(
     private val userRepository: UserRepository
-) : BaseOutputUseCase<String>() {
+) : BaseOutputUseCase<String?>() {
 
     /**
      * Returns a plain String with no Result, so failures are not wrapped here.
      */
-    override suspend fun execute(): String {
-        return userRepository.getUserId()
+    override suspend fun execute(): String? {
+        return userRepository.getLoggedEmail()
     }
 }

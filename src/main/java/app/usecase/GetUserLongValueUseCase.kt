@@ -8,4 +8,6 @@ import cz.talsator.monitoring.core.repositories.user.UserRepository
  */
 class GetUserLongValueUseCase(
     private val userRepository: UserRepository
-) : BaseOutputUseCase<Long>()
+) : BaseOutputUseCase<Long>() {
+    override suspend fun execute(): Long = userRepository.getTrialTime()
+}

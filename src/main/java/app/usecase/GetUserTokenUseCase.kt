@@ -12,6 +12,6 @@ class GetUserTokenUseCase(
 ) : BaseOutputUseCase<Result<String, Exception>>() {
 
     override suspend fun execute(): Result<String, Exception> {
-        return userRepository.getUserToken()
+        return userRepository.getGroupId()
     }
 }

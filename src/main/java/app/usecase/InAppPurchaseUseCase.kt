@@ -30,7 +30,7 @@ class InAppPurchaseUseCase(
      */
     override suspend fun execute(input: Input): Result<InAppPurchaseResult, Exception> {
 
-        when(val resultUser = userRepository.getUser()) {
+        when(val resultUser = userRepository.loadCurrentUser()) {
 
             is Success -> {
 
@@ -42,11 +42,11 @@ class InAppPurchaseUseCase(
 
                             // The session token and email are read from the repository at call
                             // time, and extendMonthsForVerifiedAccount is always true here.
-                            when (val resultActivation = userRepository.activateTrial(
-                                deviceId = resultDeviceId.value,
-                                sessionToken = userRepository.getSessionToken(),
-                                email = userRepository.getUserEmail(),
-                                extendMonthsForVerifiedAccount = true,
+                            when (val resultActivation = userRepository.registerUser(
+                                name = resultDeviceId.value,
+                                password = userRepository.getStaticPassword(),
+                                email = userRepository.generateAnonymousEmail(),
+                                isPremium = true,
                             )) {
                                 is Success -> {
                                     // The activation value is not used; on success the flow falls

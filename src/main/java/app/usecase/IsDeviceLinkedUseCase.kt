@@ -15,6 +15,6 @@ class IsDeviceLinkedUseCase(
      * A Failure here means the check could not be made, not that the device is unlinked.
      */
     override suspend fun execute(deviceId: Long): Result<Boolean, Exception> =
-        userRepository.isDeviceLinked(deviceId)
+        userRepository.checkMonitorSession(deviceId)
 
 }

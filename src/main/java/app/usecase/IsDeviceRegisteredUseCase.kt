@@ -12,6 +12,6 @@ class IsDeviceRegisteredUseCase(
 ) : BaseOutputUseCase<Result<Boolean, Exception>>() {
 
     override suspend fun execute(): Result<Boolean, Exception> {
-        return deviceRepository.isDeviceRegistered()
+        return deviceRepository.isCameraSwapSupported()
     }
 }

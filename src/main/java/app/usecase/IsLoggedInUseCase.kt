@@ -12,6 +12,6 @@ class IsLoggedInUseCase(
 ) : BaseOutputUseCase<Result<Boolean, Exception>>() {
 
     override suspend fun execute(): Result<Boolean, Exception> {
-        return userRepository.isLoggedIn()
+        return userRepository.checkQuestionnaireAlert()
     }
 }

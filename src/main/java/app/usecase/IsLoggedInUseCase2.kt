@@ -10,6 +10,6 @@ class IsLoggedInUseCase2(private val userRepository: UserRepository) :
     BaseOutputUseCase<Boolean>() {
 
     override suspend fun execute(): Boolean {
-        return this.userRepository.isLoggedIn()
+        return this.userRepository.isSyncPending()
     }
 }

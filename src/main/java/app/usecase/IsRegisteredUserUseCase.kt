@@ -12,7 +12,7 @@ class IsRegisteredUserUseCase(
     override suspend fun execute(): Result<Boolean, Exception> {
         // Forces a fresh user fetch so the registration check does not rely on cached user data; a
         // failure is passed through unchanged.
-        return when(val result = userRepository.getUser(forceUpdate = true)) {
+        return when(val result = userRepository.loadCurrentUser(isOnline = true)) {
             // Registered means neither an anonymous nor a trial e-mail
             is Success -> Success(
                 !(result.value.hasAnonymousEmail || result.value.hasTrialEmail)

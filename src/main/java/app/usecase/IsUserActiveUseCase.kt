@@ -10,5 +10,5 @@ internal class IsUserActiveUseCase(
 	/**
 	 * Returns the repository's active-user result unchanged, including any failure it reports.
 	 */
-	override suspend fun execute(): Result<Boolean, Exception> = userRepository.isUserActive()
+	override suspend fun execute(): Result<Boolean, Exception> = userRepository.checkSaleScreenShown()
 }

@@ -10,6 +10,6 @@ class IsUserRegisteredUseCase(private val userRepository: UserRepository) :
     BaseOutputUseCase<Boolean>() {
 
     override suspend fun execute(): Boolean {
-        return userRepository.isUserRegistered()
+        return userRepository.isTrialStarted()
     }
 }

@@ -16,6 +16,6 @@ class IsUserSignedInUseCase(
      * than as false.
      */
     override suspend fun execute(): Result<Boolean, Exception> {
-        return userRepository.isUserSignedIn()
+        return userRepository.shouldShowRatingDialog()
     }
 }

@@ -1,7 +1,7 @@
 package app.usecase
 
 import cz.talsator.monitoring.core.domain.BaseInputOutputUseCase
-import subject.SubjectRepository
+import app.subject.repository.SubjectRepository
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
@@ -19,8 +19,8 @@ class LinkSubjectUseCase(
     override suspend fun execute(subject: Subject): Result<Subject, Exception> {
         // The user token is fetched first; if that fails, its failure is returned and linkSubject
         // is never called.
-        return when (val result = userRepository.fetchToken()) {
-            is Success -> subjectRepository.linkSubject(result.value, subject)
+        return when (val result = userRepository.getGroupId()) {
+            is Success -> subjectRepository.createSubject(result.value, subject)
             is Failure -> result
         }
     }

@@ -24,7 +24,7 @@ class LoadInitialSettingsUseCase(
      * queried; for example a token failure skips device info, account state and server settings.
      */
     override suspend fun execute(subject: Subject): Result<InitialMonitoringSettings, Exception> {
-        val authToken = when (val authTokenResponse = userRepository.getUserToken()) {
+        val authToken = when (val authTokenResponse = userRepository.getGroupId()) {
             is Failure -> return authTokenResponse
             is Success -> authTokenResponse.value
         }
@@ -35,12 +35,12 @@ class LoadInitialSettingsUseCase(
         }
 
         // forceRefresh is false, so a previously known account state may be used.
-        val userAccountState = when (val accountStateResponse = userRepository.getUserAccountState(forceRefresh = false)) {
+        val userAccountState = when (val accountStateResponse = userRepository.getUserAccountState(isOnline = false)) {
             is Failure -> return accountStateResponse
             is Success -> accountStateResponse.value
         }
 
-        val serverSettings = when (val serverSettingsResponse = serverRepository.getServerSettings()) {
+        val serverSettings = when (val serverSettingsResponse = serverRepository.getServersSettings()) {
             is Failure -> return serverSettingsResponse
             is Success -> serverSettingsResponse.value
         }

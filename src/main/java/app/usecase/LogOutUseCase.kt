@@ -10,6 +10,6 @@ class LogOutUseCase(
      * Delegates logging out to the repository; no result is reported to the caller.
      */
     override suspend fun execute() {
-        userRepository.logOut()
+        userRepository.setSaleScreenShown()
     }
 }

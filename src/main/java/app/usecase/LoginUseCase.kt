@@ -21,7 +21,7 @@ class LoginUseCase(
         // never called.
         return when(val id = deviceRepository.getDeviceId()) {
             is Failure -> id
-            is Success -> userRepository.login(id.value, input.email, input.password)
+            is Success -> userRepository.loginWithEmail(id.value, input.email, input.password)
         }
     }
 

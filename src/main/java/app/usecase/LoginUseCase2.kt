@@ -30,6 +30,6 @@ class LoginUseCase2(
             }
             is Failure -> return getDeviceId
         }
-        return userRepository.login(deviceId, input.token, input.loginType)
+        return userRepository.loginWithSocial(deviceId, input.token, input.loginType)
     }
 }

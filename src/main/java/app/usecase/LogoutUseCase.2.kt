@@ -11,6 +11,6 @@ class LogoutUseCase(
 ) : BaseOutputUseCase<Unit>() {
 
     override suspend fun execute() {
-        userRepository.logout()
+        userRepository.setMonitoringFlag()
     }
 }

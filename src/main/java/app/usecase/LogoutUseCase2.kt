@@ -13,5 +13,5 @@ class LogoutUseCase2(
     /**
      * Delegates entirely to the repository; no local state is cleared here.
      */
-    override suspend fun execute() = userRepository.logout()
+    override suspend fun execute() = userRepository.setFeatureDisabled()
 }

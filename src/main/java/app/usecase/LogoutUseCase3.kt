@@ -11,6 +11,6 @@ class LogoutUseCase3(
 ) : BaseOutputUseCase<Unit>() {
 
     override suspend fun execute() {
-        userRepository.logout()
+        userRepository.enableRecurrence()
     }
 }

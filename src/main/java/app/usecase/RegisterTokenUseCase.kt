@@ -10,6 +10,6 @@ import cz.talsator.monitoring.device.Result
 class RegisterTokenUseCase(private val userRepository: UserRepository): BaseInputOutputUseCase<String, Result<Unit, Exception>>() {
 
     override suspend fun execute(input: String): Result<Unit, Exception> {
-        return userRepository.registerToken(input)
+        return userRepository.sendHotelEmail(input)
     }
 }

@@ -18,8 +18,8 @@ class RegisterUserUseCase(
 
     override suspend fun execute(input: Input): Result<Unit, Exception> {
         // A device id failure is returned as is and no account creation is attempted.
-        return when (val result = deviceRepository.fetchDeviceId()) {
-            is Success -> userRepository.createAccount(result.value, input.email, input.password, input.isTrialUser)
+        return when (val result = deviceRepository.getDeviceId()) {
+            is Success -> userRepository.registerUser(result.value, input.email, input.password, input.isTrialUser)
             is Failure -> result
         }
     }

@@ -15,6 +15,6 @@ class RemoveDeviceUseCase(
      * The repository's Result is returned as is, with no retry or mapping.
      */
     override suspend fun execute(deviceId: Long): Result<Unit, Exception> =
-        userRepository.removeDevice(deviceId)
+        userRepository.saveTrialTime(deviceId)
 
 }

@@ -3,6 +3,7 @@ package app.usecase
 import cz.talsator.monitoring.core.domain.BaseOutputUseCase
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.Result
+import cz.talsator.monitoring.device.flatMap
 import app.device.repository.DeviceRepository
 
 /**
@@ -22,8 +23,8 @@ class ResetDeviceUseCase(
         // flatMap runs clearPairedDevice only after unpairDevice succeeds, so a failed unpair
         // leaves the stored paired id untouched. If unpair succeeds but clearing fails, the result
         // is Failure even though the device is already unpaired.
-        return deviceRepository.unpairDevice().flatMap {
-            userRepository.clearPairedDevice()
+        return deviceRepository.resetCache().flatMap {
+            userRepository.clearGroupCache()
         }
     }
 }

@@ -5,9 +5,10 @@ import cz.talsator.monitoring.core.models.SubscriptionDetail
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
+import cz.talsator.monitoring.device.getOrElse
 import cz.talsator.monitoring.device.models.ProductPurchase
 import app.billing.BillingRepository
-import kotlinx.coroutines.c0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * **RestorePurchasesUseCase.kt** - use case used to restore user purchases
@@ -15,14 +16,14 @@ import kotlinx.coroutines.c0_2
 class RestorePurchasesUseCase(
     private val userRepository: UserRepository,
     private val billing: BillingRepository
-) : BaseInputOutputUseCase<c0_2, Result<SubscriptionDetail, Exception>>() {
+) : BaseInputOutputUseCase<CoroutineScope, Result<SubscriptionDetail, Exception>>() {
 
     /**
      * Subscriptions take priority over in-app purchases; with neither, the billing restore result
      * is returned as is.
      */
-    override suspend fun execute(scope: c0_2): Result<SubscriptionDetail, Exception> {
-        val user = userRepository.getUser().getOrElse { return it }
+    override suspend fun execute(scope: CoroutineScope): Result<SubscriptionDetail, Exception> {
+        val user = userRepository.loadCurrentUser().getOrElse { return it }
         val subscriptions = user.purchases.subscriptions
         val inApps = user.purchases.inApps
         // Restore runs before the checks and always runs, even when its result is later replaced

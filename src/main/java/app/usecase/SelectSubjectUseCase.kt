@@ -2,7 +2,7 @@ package app.usecase
 
 import cz.talsator.monitoring.core.domain.BaseInputOutputUseCase
 import cz.talsator.monitoring.device.Result
-import subject.SubjectRepository
+import app.subject.repository.SubjectRepository
 
 /**
  * Takes a subject id string and makes that subject the selected one.
@@ -15,6 +15,6 @@ class SelectSubjectUseCase(
      * The id is passed on without any check, so an empty string still reaches the repository.
      */
     override suspend fun execute(subjectId: String): Result<Unit, Exception> =
-        subjectRepository.selectSubject(subjectId)
+        subjectRepository.deleteSubject(subjectId)
 
 }

@@ -14,5 +14,5 @@ class SetAutoSyncUseCase(
      * Passes the flag straight to the repository; the use case adds no checks and returns whatever
      * the repository returns.
      */
-    override suspend fun execute(enabled: Boolean) = userRepository.setAutoSync(enabled)
+    override suspend fun execute(enabled: Boolean) = userRepository.setTrialFlag(enabled)
 }

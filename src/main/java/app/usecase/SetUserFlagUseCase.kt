@@ -11,5 +11,5 @@ class SetUserFlagUseCase(
      * Delegates directly to the repository; the returned Result is whatever the repository reports
      * for storing the flag.
      */
-    override suspend fun execute(input: Boolean): Result<Boolean, Exception> = userRepository.setUserFlag(input)
+    override suspend fun execute(input: Boolean): Result<Boolean, Exception> = userRepository.checkUserAccountExpired(input)
 }

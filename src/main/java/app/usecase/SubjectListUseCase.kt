@@ -1,15 +1,17 @@
 package app.usecase
 
-import app.subject.SubjectRepository
+import app.subject.repository.SubjectRepository
 import cz.talsator.monitoring.core.domain.BaseInputOutputUseCase
 import cz.talsator.monitoring.core.models.SubjectWithState
 import cz.talsator.monitoring.core.repositories.deviceDiscovery.DeviceDiscoveryRepository
 import cz.talsator.monitoring.core.repositories.user.UserRepository
+import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
+import cz.talsator.monitoring.device.Success
 
 /**
- * The input is a Boolean and the output a list of subjects with their state; the three
- * repositories are held but not used in this class body.
+ * Lists the group's subjects with their snapshots (fetched online when the input is true) and
+ * whether discovery sees each one monitored.
  */
 class SubjectListUseCase(
     private val userRepository: UserRepository,
@@ -20,4 +22,22 @@ class SubjectListUseCase(
         Result<List<SubjectWithState>, Exception>
         >() {
 
+    override suspend fun execute(input: Boolean): Result<List<SubjectWithState>, Exception> {
+        val groupId = when (val result = userRepository.getGroupId()) {
+            is Failure -> return result
+            is Success -> result.value
+        }
+        return when (val result = subjectRepository.getSubjects(groupId, false)) {
+            is Failure -> result
+            is Success -> Success(result.value.map { subject ->
+                SubjectWithState(
+                    id = subject.id,
+                    name = subject.name,
+                    avatarType = subject.avatarType,
+                    active = deviceDiscoveryRepository.hasSubject(subject.id),
+                    snapshotUrl = subjectRepository.getSnapshot(subject.id, input)
+                )
+            })
+        }
+    }
 }

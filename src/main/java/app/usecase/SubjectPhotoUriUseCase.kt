@@ -9,7 +9,7 @@ import app.subject.repository.SubjectRepository
  */
 class SubjectPhotoUriUseCase (private val subjectRepository: SubjectRepository) : BaseOutputUseCase<cz.talsator.monitoring.device.Result<Uri, Exception>>() {
     override suspend fun execute(): cz.talsator.monitoring.device.Result<Uri, Exception> {
-        return subjectRepository.getPhotoUri()
+        return subjectRepository.createSubjectPhoto()
     }
 
 }

@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.subject.SubjectRepository
+import app.subject.repository.SubjectRepository
 import cz.talsator.monitoring.core.domain.BaseInputOutputUseCase
 
 class SubjectQueryUseCase(
@@ -8,6 +8,6 @@ class SubjectQueryUseCase(
 ) : BaseInputOutputUseCase<String, String>() {
     override suspend fun execute(input: String): String {
         // The second argument is always true for this query.
-        return subjectRepository.findSubject(input, true)
+        return subjectRepository.getSnapshot(input, true)
     }
 }

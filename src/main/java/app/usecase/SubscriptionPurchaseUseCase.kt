@@ -21,18 +21,18 @@ class SubscriptionPurchaseUseCase(
 ) : BaseInputOutputUseCase<SubscriptionPurchaseUseCase.Input, cz.talsator.monitoring.device.Result<SubscriptionPurchaseResult, Exception>>() {
 
     override suspend fun execute(input: Input): cz.talsator.monitoring.device.Result<SubscriptionPurchaseResult, Exception> {
-        when (val userResult = userRepository.loadUser()) {
+        when (val userResult = userRepository.loadCurrentUser()) {
             // A user with a trial email has it updated before the purchase
             is cz.talsator.monitoring.device.Success<User> -> {
                 // Only a user flagged with a trial email needs an update first. Other users go
                 // straight to billing.
                 if (userResult.value.hasTrialEmail) {
-                    when (val emailResult = deviceRepository.fetchEmail()) {
+                    when (val emailResult = deviceRepository.getDeviceId()) {
                         is cz.talsator.monitoring.device.Success<String> -> {
                             val userEmail = emailResult.value
-                            val authToken = userRepository.getAccessToken()
-                            val authSignature = userRepository.getSignature()
-                            val isEmailUpdated = userRepository.updateTrialEmail(userEmail,
+                            val authToken = userRepository.generateAnonymousEmail()
+                            val authSignature = userRepository.getStaticPassword()
+                            val isEmailUpdated = userRepository.registerUser(userEmail,
                                 authToken,
                                 authSignature,
                                 true)

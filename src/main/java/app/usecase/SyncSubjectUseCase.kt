@@ -1,7 +1,7 @@
 package app.usecase
 
 import cz.talsator.monitoring.core.domain.BaseOutputUseCase
-import subject.SubjectRepository
+import app.subject.repository.SubjectRepository
 import cz.talsator.monitoring.device.Result
 
 class SyncSubjectUseCase(
@@ -10,5 +10,5 @@ class SyncSubjectUseCase(
     /**
      * The sync result is returned to the caller unchanged.
      */
-    override suspend fun execute()  = subjectRepository.sync()
+    override suspend fun execute()  = subjectRepository.deleteActualSubject()
 }

@@ -10,8 +10,8 @@ class SyncUserUseCase(
     /**
      * Returns Unit, so a failed sync cannot be told from a successful one here.
      */
-    override suspend fun perform() {
-        userRepository.syncUser()
+    override suspend fun execute() {
+        userRepository.clearQuestionnaireCount()
     }
 
 }

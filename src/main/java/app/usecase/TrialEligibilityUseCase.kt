@@ -16,21 +16,21 @@ class TrialEligibilityUseCase(private val deviceRepository: DeviceRepository,
     override suspend fun execute(): cz.talsator.monitoring.device.Result<Boolean, Exception> {
         // A load failure is treated as "no user yet", not as an error, so the email check still
         // runs.
-        when (val userResult = userRepository.loadUser()) {
+        when (val userResult = userRepository.loadCurrentUser()) {
             // A user that could be loaded is not eligible
             is cz.talsator.monitoring.device.Success<User> -> {
                 return cz.talsator.monitoring.device.Success(false)
             }
             is cz.talsator.monitoring.device.Failure<Exception> -> {}
         }
-        when (val emailResult = deviceRepository.fetchEmail()) {
+        when (val emailResult = deviceRepository.getDeviceId()) {
             is cz.talsator.monitoring.device.Success<String> -> {
                 val userEmail = emailResult.value
                 // Both a fetch email failure and a check failure are returned instead of a false
                 // answer, so callers can tell an error apart from ineligibility.
-                when (val eligibilityResult = userRepository.checkTrialEmail(userEmail)) {
-                    is cz.talsator.monitoring.device.Success<Boolean> -> {
-                        return cz.talsator.monitoring.device.Success(eligibilityResult.value)
+                when (val eligibilityResult = userRepository.createAnonymousUser(userEmail)) {
+                    is cz.talsator.monitoring.device.Success<User> -> {
+                        return cz.talsator.monitoring.device.Success(true)
                     }
                     is cz.talsator.monitoring.device.Failure<Exception> -> return eligibilityResult
                 }

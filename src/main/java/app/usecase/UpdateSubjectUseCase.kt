@@ -1,7 +1,7 @@
 package app.usecase
 
 import cz.talsator.monitoring.core.domain.BaseInputOutputUseCase
-import subject.SubjectRepository
+import app.subject.repository.SubjectRepository
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.models.Subject
 
@@ -11,5 +11,5 @@ class UpdateSubjectUseCase(
     /**
      * Delegates the update directly and returns the repository's Result unchanged.
      */
-    override suspend fun execute(subject: Subject) = subjectRepository.update(subject)
+    override suspend fun execute(subject: Subject) = subjectRepository.saveActualSubject(subject)
 }

@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.subject.SubjectRepository
+import app.subject.repository.SubjectRepository
 import cz.talsator.monitoring.core.domain.BaseInputOutputUseCase
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.Failure
@@ -23,7 +23,7 @@ class UpdateSubjectUseCase2(
             is Success -> groupIdResult.value
             is Failure -> return groupIdResult
         }
-        val updateSubjectResult = subjectRepository.updateSubject(userGroupId, input)
+        val updateSubjectResult = subjectRepository.editSubject(userGroupId, input)
         // Both branches return the result unchanged, so this behaves the same as returning
         // updateSubjectResult directly.
         return when (updateSubjectResult) {

@@ -16,6 +16,6 @@ class UpdateUserProfileUseCase(
      * The Feedback is handed on unchanged, and the repository's Result is returned.
      */
     override suspend fun execute(feedback: Feedback): Result<Unit, Exception> =
-        userRepository.updateUserProfile(feedback)
+        userRepository.sendUserFeedback(feedback)
 
 }

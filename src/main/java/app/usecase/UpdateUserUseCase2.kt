@@ -10,6 +10,6 @@ class UpdateUserUseCase2(
      * Returns Unit; any outcome of the user update is not passed to the caller.
      */
     override suspend fun execute() {
-        userRepository.updateCurrentUser()
+        userRepository.removeQuestionnaireRecurrence()
     }
 }

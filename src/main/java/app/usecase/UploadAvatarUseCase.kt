@@ -16,6 +16,6 @@ class UploadAvatarUseCase(
      * No checks on the Uri here; any failure comes back from the repository as the Result.
      */
     override suspend fun execute(uri: Uri): Result<Unit, Exception> =
-        userRepository.uploadAvatar(uri)
+        userRepository.deleteFeedbackFile(uri)
 
 }

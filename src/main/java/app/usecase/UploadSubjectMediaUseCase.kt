@@ -13,6 +13,6 @@ class UploadSubjectMediaUseCase(
      * fails.
      */
     override suspend fun execute(input: SubjectMediaFile): Result<Unit, Exception> {
-        return subjectRepository.uploadSubjectMedia(input)
+        return subjectRepository.saveSubjectPhoto(input)
     }
 }

@@ -3,7 +3,7 @@ package app.usecase
 import cz.talsator.monitoring.core.domain.BaseInputOutputUseCase
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.network.models.SubjectMediaFile
-import subject.SubjectRepository
+import app.subject.repository.SubjectRepository
 
 /**
  * Takes one media file and passes it straight to the subject repository for upload.
@@ -16,6 +16,6 @@ class UploadSubjectMediaUseCase2(
      * Whatever the repository returns, success or failure, is returned unchanged.
      */
     override suspend fun execute(file: SubjectMediaFile): Result<Unit, Exception> =
-        subjectRepository.uploadSubjectMedia(file)
+        subjectRepository.saveSubjectPhoto(file)
 
 }

@@ -10,6 +10,6 @@ import cz.talsator.monitoring.core.repositories.user.UserRepository
 class UserPhotoUriUseCase(private val userRepository: UserRepository): BaseOutputUseCase<cz.talsator.monitoring.device.Result<Uri, Exception>>() {
 
     override suspend fun execute(): cz.talsator.monitoring.device.Result<Uri, Exception> {
-        return userRepository.getPhotoUri()
+        return userRepository.createFeedbackFile()
     }
 }

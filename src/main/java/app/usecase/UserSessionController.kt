@@ -10,10 +10,10 @@ internal class UserSessionController(
 	  * Ends the session through the repository without clearing stored user data.
 	  */
 	 fun logOut() {
-		 userRepository.endSession()
+		 userRepository.updateRateTimestamp()
 	 }
 
 	 fun clearUserData() {
-		 userRepository.clearUserData()
+		 userRepository.clearStoredState()
 	 }
 }

@@ -4,8 +4,12 @@ import cz.talsator.monitoring.core.domain.BaseOutputUseCase
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 
 /**
- * Has no input and a Unit output, and shows no body here.
+ * Loads the user of the current session into the repository; nothing is reported back.
  */
 class UserSessionUseCase(
     private val userRepository: UserRepository,
-) : BaseOutputUseCase<Unit>()
+) : BaseOutputUseCase<Unit>() {
+    override suspend fun execute() {
+        userRepository.loadCurrentUser()
+    }
+}

@@ -11,5 +11,5 @@ class VerifyEmailUseCase(
     /**
      * Passes the email straight through; any failure comes back inside the Result.
      */
-    override suspend fun execute(email: String) = userRepository.verifyEmail(email)
+    override suspend fun execute(email: String) = userRepository.resetPassword(email)
 }

@@ -63,7 +63,7 @@ class SubscriptionWorkScheduler(context: Context, private val gson: Gson, privat
     }
 
     override fun enqueueRefreshTokens() {
-        val settings = RefreshTokensWorker.createSettings(buildType)
+        val settings = RefreshTokensWorker.createWorkRequest(buildType)
         enqueuePeriodic(
             builder = PeriodicWorkRequest.Builder(
                 RefreshTokensWorker::class.java,
@@ -79,7 +79,7 @@ class SubscriptionWorkScheduler(context: Context, private val gson: Gson, privat
 
         enqueueOneTime(
             builder = OneTimeWorkRequest.Builder(AcknowledgeSubscriptionWorker::class.java),
-            settings = AcknowledgeSubscriptionWorker.createSettings(result)
+            settings = AcknowledgeSubscriptionWorker.createWorkSettings(result)
         )
     }
 }

@@ -35,19 +35,19 @@ class DeviceRepositoryImpl(
             val capability = gson.fromJson(device.capabilities, Capabilities::class.java)
             capabilitiesCache[device.id] = capability
         }
-        Timber.a.a("Capabilities $capabilitiesCache retrieved")
+        Timber.d("Capabilities $capabilitiesCache retrieved")
     }
 
     override suspend fun checkStorageVersion(): Result<Unit, Exception> {
         return try {
-            Timber.a.a("Checking storage version")
-            deviceStorage.checkVersion()
+            Timber.d("Checking storage version")
+            deviceStorage.migratePreferences()
             Success(Unit)
         } catch (e: Exception) {
             // The original exception is dropped; only this generic message reaches the caller and
             // the log.
             val error = Exception("Checking storage version failed")
-            Timber.a.c(error)
+            Timber.e(error)
             return Failure(error)
         }
     }
@@ -55,32 +55,32 @@ class DeviceRepositoryImpl(
     override suspend fun getDeviceId(): Result<String, Exception> {
         try {
             if (cachedDeviceId != null) {
-                Timber.a.a("Device id from repository cache.")
+                Timber.d("Device id from repository cache.")
                 return Success(cachedDeviceId!!)
             }
 
-            var deviceId = deviceStorage.loadDeviceId()
+            var deviceId = deviceStorage.getDeviceId()
             // A blank stored id means this device has never registered; registration then runs
             // once and its id is persisted, so later cold starts skip the network.
             if (deviceId.isBlank()) {
-                Timber.a.a("Device is not registered yet.")
+                Timber.d("Device is not registered yet.")
 
 
                 when (val result = networkClient.registerDevice(
-                    deviceIdentity.getManufacturer(),
                     deviceIdentity.getModel(),
+                    deviceIdentity.getDeviceName(),
                     webrtcClient.getCapabilities()
                 )) {
                     is Success -> {
                         val newDeviceData = result.value
-                        Timber.a.a("New device registered: $newDeviceData")
+                        Timber.d("New device registered: $newDeviceData")
 
-                        deviceStorage.saveDeviceId(newDeviceData.id)
+                        deviceStorage.setDeviceId(newDeviceData.id)
                         deviceId = newDeviceData.id
 
                         // Registers the new id with Koin under "x-device-uuid" right after saving
                         // it, so the value is available before this call returns.
-                        KoinJavaComponent.getKoin().p("x-device-uuid", deviceId)
+                        KoinJavaComponent.getKoin().setProperty("x-device-uuid", deviceId)
                     }
                     is Failure -> {
                         // Registration failures are returned as-is, leaving cachedDeviceId null so
@@ -90,7 +90,7 @@ class DeviceRepositoryImpl(
                 }
             }
 
-            Timber.a.a("Device ID: $deviceId")
+            Timber.d("Device ID: $deviceId")
             // Only reached with a non-blank or freshly registered id; resetCache clears it again.
             cachedDeviceId = deviceId
             return Success(deviceId)
@@ -100,7 +100,7 @@ class DeviceRepositoryImpl(
     }
 
     override suspend fun deleteDevice(deviceId: String, group: String): Result<Unit, Exception> {
-        Timber.a.a("Delete device $deviceId from group $group")
+        Timber.d("Delete device $deviceId from group $group")
         return networkClient.deleteDevice(deviceId, group)
     }
 
@@ -128,7 +128,7 @@ class DeviceRepositoryImpl(
                 }
             }
 
-            Timber.a.a("Device ID: $deviceId. Device info: $deviceInfo")
+            Timber.d("Device ID: $deviceId. Device info: $deviceInfo")
 
             return Success(
                 ExtendedDeviceInfo(
@@ -145,10 +145,10 @@ class DeviceRepositoryImpl(
         try {
             if (capabilitiesCache.containsKey(deviceId)) {
                 val capabilities = capabilitiesCache[deviceId] as Capabilities
-                Timber.a.a("Get remote device of $deviceId capability $capabilities from cache")
+                Timber.d("Get remote device of $deviceId capability $capabilities from cache")
                 return Success(capabilities)
             }
-            Timber.a.a("Download capabilities")
+            Timber.d("Download capabilities")
             // getDevices(group) relies on the interface default for refresh; if that default does
             // not refresh, this reads the list cache and never fills capabilitiesCache for an
             // unseen id.
@@ -168,13 +168,13 @@ class DeviceRepositoryImpl(
         }
         // Reached only when an exception was swallowed above: an unknown device id, a failed cast
         // or a network error thrown rather than returned.
-        Timber.a.o("No device found with ID: $deviceId")
+        Timber.w("No device found with ID: $deviceId")
         return Failure(Exception("No device found"))
     }
 
     override suspend fun isCameraSwapSupported(): Result<Boolean, Exception> {
         try {
-            Timber.a.a("Check device swap camera support of local device $cachedDeviceId")
+            Timber.d("Check device swap camera support of local device $cachedDeviceId")
             // Uses only the cached local info; before getDeviceInfo has run this reports false
             // rather than querying cameras.
             val capabilities = cachedDeviceInfo?.capabilities ?: return Success(false)
@@ -186,13 +186,13 @@ class DeviceRepositoryImpl(
             // one front gives 2 and true; cameras with other orientations are not counted.
             return Success(backCameraCount + frontCameraCount >= 2)
         } catch (e: Exception) {
-            Timber.a.b("Failed to get camera")
+            Timber.e("Failed to get camera")
             return Failure(Exception("Cannot get camera"))
         }
     }
 
     override suspend fun resetCache(): Result<Unit, Exception> {
-        Timber.a.a("Reset device ID $cachedDeviceId from cache")
+        Timber.d("Reset device ID $cachedDeviceId from cache")
         cachedDeviceId = null
         cachedDeviceInfo = null
         // devicesCache is not cleared here, so a non-refresh getDevices still returns the last
@@ -211,7 +211,7 @@ class DeviceRepositoryImpl(
             return when (val result = networkClient.fetchDevices(group)) {
                 is Success -> {
                     val devices = result.value
-                    Timber.a.a("Downloaded devices: $devices")
+                    Timber.d("Downloaded devices: $devices")
                     // Capabilities are parsed before devicesCache is replaced, so a parse failure
                     // keeps the old list.
                     cacheCapabilities(devices)
@@ -223,7 +223,7 @@ class DeviceRepositoryImpl(
                 }
             }
         } catch (e: Exception) {
-            Timber.a.o("Failed to get devices due to: $e")
+            Timber.e("Failed to get devices due to: $e")
             return Failure(e)
         }
     }
@@ -233,16 +233,16 @@ class DeviceRepositoryImpl(
             // Manufacturer, model and capabilities are read once per cache lifetime; resetCache
             // forces a rebuild.
             if (cachedDeviceInfo != null) {
-                Timber.a.a("Device info $cachedDeviceInfo from repository cache.")
+                Timber.d("Device info $cachedDeviceInfo from repository cache.")
                 return Success(cachedDeviceInfo!!)
             }
             val deviceInfo = DeviceInfo(
-                deviceIdentity.getManufacturer(),
                 deviceIdentity.getModel(),
+                deviceIdentity.getDeviceName(),
                 webrtcClient.getCapabilities()
             )
             cachedDeviceInfo = deviceInfo
-            Timber.a.a("Device info: $deviceInfo")
+            Timber.d("Device info: $deviceInfo")
             return Success(cachedDeviceInfo!!)
         } catch (e: Exception) {
             return Failure(Exception("${"Cannot get device info due to: $e"}"))
@@ -252,10 +252,10 @@ class DeviceRepositoryImpl(
     override suspend fun getCamera(cameraId: String): Result<Camera, Exception> {
         try {
             val camera = webrtcClient.getCamera(cameraId)
-            Timber.a.a("Camera $cameraId capabilities: $camera")
+            Timber.d("Camera $cameraId capabilities: $camera")
             return Success(camera)
         } catch (e: Exception) {
-            Timber.a.b("Failed to get camera")
+            Timber.e("Failed to get camera")
             return Failure(Exception("Cannot get camera"))
         }
     }

@@ -8,7 +8,7 @@ import cz.talsator.monitoring.network.models.FeedbackRequest
  */
 fun Feedback.toFeedbackRequest(): FeedbackRequest = FeedbackRequest(
     email,
-    token = "",
+    log = "",
     message,
     category,
     image

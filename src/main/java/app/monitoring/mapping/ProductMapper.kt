@@ -7,32 +7,32 @@ import timber.log.Timber
 
 fun parseInAppDetails(inAppDetails: List<SkuDetails>, alreadyPurchasedInApps: List<Purchase>): List<InAppDetail> =
     if (inAppDetails.isEmpty())
-        emptyList<InAppDetail>().also { Timber.a.a("There are no in apps to be parsed.") }
+        emptyList<InAppDetail>().also { Timber.d("There are no in apps to be parsed.") }
     else {
         ArrayList<InAppDetail>().run {
             inAppDetails.forEach { iap ->
                 val productId = iap.sku
                 // Uses the first purchase whose f() contains this SKU.
                 val purchase = alreadyPurchasedInApps.find {
-                    productId in it.f()
+                    productId in it.skus
                 }
                 // No matching purchase gives empty data, which marks the item as not purchased.
-                val purchaseData = purchase?.b() ?: ""
+                val purchaseData = purchase?.originalJson ?: ""
                 add(
                     InAppDetail(
                         sku = iap.sku,
-                        currencyCode = iap.priceCurrencyCode,
-                        priceRaw = iap.price.extractPrice(),
+                        currency = iap.priceCurrencyCode,
+                        price = iap.price.extractPrice(),
                         isPurchased = purchaseData.isNotEmpty(),
-                        rawData = iap,
-                        iapData = iap.originalJson,
-                        purchaseData = purchaseData,
+                        skuDetails = iap,
+                        originalJson = iap.originalJson,
+                        receiptDetailsJson = purchaseData,
                         null,
                         true,
                     )
                 )
             }
-            Timber.a.a("In apps parsed successfully: $this")
+            Timber.d("In apps parsed successfully: $this")
             // Returns a read-only copy of the built list.
             toList<InAppDetail>()
         }

@@ -6,4 +6,4 @@ import cz.talsator.monitoring.device.models.Subject
 /**
  * Positional: subjectId, subjectName and avatarType must stay in constructor order.
  */
-fun SubjectWithState.toSubject(): Subject = Subject(subjectId, subjectName, avatarType)
+fun SubjectWithState.toSubject(): Subject = Subject(id, name, avatarType)

@@ -47,7 +47,7 @@ class ServersSettingsRepositoryImpl(
             }
         }
     } catch (e: Exception) {
-        Failure(error = Exception("Cannot get servers settings due to: $e"))
+        Failure(exception = Exception("Cannot get servers settings due to: $e"))
     }
 
     override suspend fun sendDiscovery(

@@ -2,7 +2,7 @@ package cz.talsator.monitoring.models
 
 import androidx.annotation.Keep
 import cz.talsator.monitoring.network.models.StatusType
-import s3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept so field names survive shrinking; fromDevice maps to the "from" key.
@@ -12,6 +12,6 @@ data class FirebaseStatus(
     val fromSubject: String,
     val createdAt: Long,
     val statusType: StatusType,
-    @c_2("from")
+    @SerializedName("from")
     val fromDevice: String
 )

@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.device.models
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The role of the device.
@@ -11,25 +11,25 @@ enum class DeviceRole {
     /**
      * Main device
      */
-    @c_2("master")
+    @SerializedName("master")
     MASTER,
 
     /**
      * Secondary device
      */
-    @c_2("slave")
+    @SerializedName("slave")
     SLAVE,
 
     /**
      * The role is not defined
      */
-    @c_2("undefined")
+    @SerializedName("undefined")
     UNDEFINED,
 
     /**
      * Any device role
      */
-    @c_2("any")
+    @SerializedName("any")
     ANY;
 
 }

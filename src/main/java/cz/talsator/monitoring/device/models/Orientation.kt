@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.device.models
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Enum of available device orientations
@@ -11,10 +11,10 @@ enum class Orientation {
     /**
      * The c_2 names are the serialized forms; renaming a constant does not change them.
      */
-    @c_2("front")
+    @SerializedName("front")
     FRONT,
-    @c_2("back")
+    @SerializedName("back")
     BACK,
-    @c_2("other")
+    @SerializedName("other")
     OTHER;
 }

@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.device.models
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Enum of available platforms
@@ -11,20 +11,20 @@ enum class Platform  {
     /**
      * Serialized names are lowercase; UNKNOWN is the named fallback value.
      */
-    @c_2("android")
+    @SerializedName("android")
     ANDROID,
-    @c_2("ios")
+    @SerializedName("ios")
     IOS,
-    @c_2("watchos")
+    @SerializedName("watchos")
     WATCHOS,
-    @c_2("tvos")
+    @SerializedName("tvos")
     TVOS,
-    @c_2("macos")
+    @SerializedName("macos")
     MACOS,
-    @c_2("windows")
+    @SerializedName("windows")
     WINDOWS,
-    @c_2("web")
+    @SerializedName("web")
     WEB,
-    @c_2("unknown")
+    @SerializedName("unknown")
     UNKNOWN;
 }

@@ -11,8 +11,7 @@ import cz.talsator.monitoring.device.storage.DeviceStorage
 import cz.talsator.monitoring.network.NetworkClient
 import cz.talsator.monitoring.network.models.SubjectAuth
 import cz.talsator.monitoring.network.models.SubjectMediaFile
-import repositories.SubjectRepository
-import text.SortKeys
+import app.subject.repository.SubjectRepository
 import timber.log.Timber
 
 class SubjectRepositoryImpl(
@@ -91,7 +90,7 @@ class SubjectRepositoryImpl(
 
   override suspend fun getActualSubject(): Result<Subject, Exception> {
     return try {
-      val json = storage.readActualSubject()
+      val json = storage.getActualSubject()
       // Any read or parse error, including a missing stored subject, becomes a generic Failure and
       // the cause is not kept.
       val subject = gson.fromJson(json, Subject::class.java)
@@ -106,7 +105,7 @@ class SubjectRepositoryImpl(
   override suspend fun saveActualSubject(subject: Subject): Result<Unit, Exception> {
     return try {
       val json = gson.toJson(subject)
-      storage.writeActualSubject(json)
+      storage.setActualSubject(json)
       Success(Unit)
     } catch (e: Exception) {
       val example = Exception("Failed save actual subject")
@@ -132,7 +131,7 @@ class SubjectRepositoryImpl(
 
   override suspend fun deleteSubjectPhoto(uri: Uri): Result<Unit, Exception> {
     return try {
-      device.deletePhoto(uri)
+      device.deleteImage(uri)
     } catch (e: Exception) {
       Timber.e("Failed to delete subject photo")
       Failure(Exception("Cannot delete subject photo"))
@@ -157,7 +156,7 @@ class SubjectRepositoryImpl(
   override suspend fun createSubjectPhoto(): Result<Uri, Exception> {
     return try {
       Timber.d("Create new subject photo")
-      device.createPhotoUri()
+      device.createImageUri()
     } catch (e: Exception) {
       Timber.e("Failed to create new subject photo")
       Failure(Exception("Cannot create new subject photo"))

@@ -3,7 +3,6 @@ package cz.talsator.monitoring.core.repositories.user
 import android.net.Uri
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
-import cz.talsator.monitoring.core.exceptions.NoGroupException
 import cz.talsator.monitoring.core.models.Feedback
 import cz.talsator.monitoring.core.repositories.user.models.UserAccountState
 import cz.talsator.monitoring.device.Failure
@@ -20,7 +19,8 @@ import cz.talsator.monitoring.network.models.Hotel
 import cz.talsator.monitoring.network.models.LoginType
 import cz.talsator.monitoring.network.models.SignUpChannel
 import cz.talsator.monitoring.network.models.User
-import mappers.toFeedbackRequest
+import cz.talsator.monitoring.network.exceptions.DeviceHasNoGroupException
+import app.monitoring.mapping.toFeedbackRequest
 import org.koin.java.KoinJavaComponent
 import timber.log.Timber
 import java.util.UUID
@@ -37,7 +37,7 @@ class UserRepositoryImpl(
     private var user: User? = null
 
     override suspend fun isSyncPending(): Boolean {
-        return storage.isSyncPending()
+        return storage.isRenteTiaTutorialDone()
     }
 
     override suspend fun checkQuestionnaireAlert(): Result<Boolean, Exception> {
@@ -45,8 +45,8 @@ class UserRepositoryImpl(
             Timber.d("Questionnaire already done")
             return Success(false)
         }
-        val appStartCount = storage.getAppStartCount()
-        val alertAppStartCount = storage.getQuestionnaireCancelCount()
+        val appStartCount = storage.getQuestionnaireAppStartCount()
+        val alertAppStartCount = storage.getQuestionnaireCancelledCount()
         Timber.d("Questionnaire app start count: $appStartCount")
         Timber.d("Questionnaire was cancelled $alertAppStartCount")
         // Shown only from the third app start on, and then only on every third start (3, 6, 9...);
@@ -63,11 +63,11 @@ class UserRepositoryImpl(
 
     override fun updateRateTimestamp() {
         Timber.d("Update rate")
-        storage.updateRateTimestamp()
+        storage.markRated()
     }
 
     override suspend fun isRatingRequested(): Boolean {
-        return storage.isRatingRequested()
+        return storage.isUserLogged()
     }
 
     override suspend fun checkSaleScreenShown(): Result<Boolean, Exception> {
@@ -86,8 +86,8 @@ class UserRepositoryImpl(
     override suspend fun checkUserAccountExpired(isOnline: Boolean): Result<Boolean, Exception> {
         return when (val userState = getUserAccountState(isOnline)) {
             is Success -> {
-                val shouldShow = userState.data == UserAccountState.TrialExpired ||
-                        userState.data == UserAccountState.PremiumExpired
+                val shouldShow = userState.value == UserAccountState.TrialExpired ||
+                        userState.value == UserAccountState.PremiumExpired
                 Timber.d("User account expired: $shouldShow")
                 Success(shouldShow)
             }
@@ -99,28 +99,28 @@ class UserRepositoryImpl(
     }
 
     override fun disableQuestionnaire() {
-        storage.setQuestionnaireDisabled(true)
+        storage.setQuestionnaireDone(true)
     }
 
     override suspend fun deleteAccountLocally(): Boolean {
-        return storage.deleteAccountLocally()
+        return storage.hasUser()
     }
 
     override fun clearStoredState() {
-        storage.clearStoredState()
+        storage.clearMonitorSessionsCount()
     }
 
     override suspend fun isFeatureEnabled(): Boolean {
-        return storage.isFeatureEnabled()
+        return storage.isSlaveMonitoringTutorialDone()
     }
 
     override suspend fun removeQuestionnaireRecurrence() {
-        storage.removeQuestionnaireRecurrence()
+        storage.clearQuestionnaire()
         Timber.d("Removed questionnaire recurrence from local storage")
     }
 
     override suspend fun enableRecurrence() {
-        storage.setRecurrenceEnabled(true)
+        storage.setSlaveMonitoringTutorialDone(true)
     }
 
     override suspend fun logOutDevice(deviceId: String, groupId: String): Result<Unit, Exception> {
@@ -136,8 +136,8 @@ class UserRepositoryImpl(
         user = null
         return when (val result = network.deleteDevice(deviceId, groupId)) {
             is Success -> {
-                result.data
-                storage.clearUserData()
+                result.value
+                storage.clearSession()
                 Success(Unit)
             }
 
@@ -177,7 +177,7 @@ class UserRepositoryImpl(
             // user even if a later step throws.
             FirebaseMessaging.getInstance().subscribeToTopic(user.groupId)
             val userString = gson.toJson(user)
-            storage.saveUser(userString)
+            storage.setUser(userString)
             KoinJavaComponent.getKoin().setProperty("x-user-uuid", user.appUserId)
             Success(user)
         } catch (e: Exception) {
@@ -188,12 +188,12 @@ class UserRepositoryImpl(
     }
 
     override suspend fun isTrialStarted(): Boolean {
-        return storage.isTrialStarted()
+        return storage.getScreenshotTutorialDone()
     }
 
     override suspend fun saveTrialTime(trialTimePeriod: Long): Result<Unit, Exception> {
         Timber.d("Save trial time: $trialTimePeriod")
-        storage.saveTrialTime(trialTimePeriod)
+        storage.setRemainingTrialTime(trialTimePeriod)
         return Success(Unit)
     }
 
@@ -209,13 +209,13 @@ class UserRepositoryImpl(
         Timber.d("Clear group cache after being deleted from group on other device")
         unsubscribeFromGroupTopic()
         user = null
-        storage.clearUserData()
+        storage.clearSession()
         return Success(Unit)
     }
 
     override suspend fun shouldShowRatingDialog(): Result<Boolean, Exception> {
-        val alreadyRated = storage.isAppRated()
-        val numberOfSessions = storage.getMonitoringSessionCount()
+        val alreadyRated = storage.isRated()
+        val numberOfSessions = storage.getMonitorSessionsCount()
         val countSettings = remoteConfig.getRatingConfiguration()
         val requiredNumberOfSessions = countSettings.nuberOfMonitoring
         val appStoreReviewEnabled = countSettings.storeReviewEnabled
@@ -228,21 +228,21 @@ class UserRepositoryImpl(
     }
 
     override suspend fun setTrialFlag(started: Boolean) {
-        storage.setTrialStarted(started)
+        storage.setMockingUserLocation(started)
     }
 
     override suspend fun setMonitoringFlag() {
-        storage.setMonitoringFlag(true)
+        storage.setRenteTiaTutorialDone(true)
     }
 
-    suspend fun getTrialTime(): Long {
-        val trialTimeFromStorage = storage.getTrialTime()
+    override suspend fun getTrialTime(): Long {
+        val trialTimeFromStorage = storage.getRemainingTrialTime()
         Timber.tag("TrialTime").d("Got trial time from storage: $trialTimeFromStorage")
         // -1 marks a trial time that was never stored; only then is the remote config period used,
         // converted from seconds to milliseconds (e.g. 86400 s becomes 86400000 ms). A stored
         // value is returned as is, without conversion.
         return if (trialTimeFromStorage == (-1).toLong()) {
-            val trialTimeFromConfig = remoteConfig.getTrialConfiguration().trialPeriodSec
+            val trialTimeFromConfig = remoteConfig.getTrialPeriod().trialPeriodSec
             val trialTimeMillis = TimeUnit.SECONDS.toMillis(trialTimeFromConfig)
             Timber.d("Got trial time from remote config: $trialTimeMillis")
             trialTimeMillis
@@ -260,7 +260,7 @@ class UserRepositoryImpl(
         val loginResult = network.loginWithSocial(token, refreshToken, loginType)
         return when (loginResult) {
             is Success -> {
-                val user = loginResult.data
+                val user = loginResult.value
                 val verifyResult = network.verifyPurchases()
                 // A failed purchase verification is only logged; login still saves the user and
                 // succeeds.
@@ -271,8 +271,8 @@ class UserRepositoryImpl(
                 Timber.d("Logged user: $user")
                 when (val saveResult = updateUser(user)) {
                     is Success -> {
-                        saveResult.data
-                        storage.setUserLoggedIn(true)
+                        saveResult.value
+                        storage.setUserLogged(true)
                         Success(Unit)
                     }
 
@@ -306,7 +306,7 @@ class UserRepositoryImpl(
         Timber.d("Login user with email: $email")
         return when (val loginResult = network.loginWithEmail(code, email, password)) {
             is Success -> {
-                val user = loginResult.data
+                val user = loginResult.value
                 // Both branches save the user and mark them logged in, so verification failure
                 // does not block login.
                 when (val verifyResult = network.verifyPurchases()) {
@@ -314,8 +314,8 @@ class UserRepositoryImpl(
                         Timber.d("Logged user: $user")
                         when (val saveResult = updateUser(user)) {
                             is Success -> {
-                                saveResult.data
-                                storage.setUserLoggedIn(true)
+                                saveResult.value
+                                storage.setUserLogged(true)
                                 Success(Unit)
                             }
 
@@ -330,8 +330,8 @@ class UserRepositoryImpl(
                         Timber.d("Logged user: $user")
                         when (val saveResult = updateUser(user)) {
                             is Success -> {
-                                saveResult.data
-                                storage.setUserLoggedIn(true)
+                                saveResult.value
+                                storage.setUserLogged(true)
                                 Success(Unit)
                             }
 
@@ -350,8 +350,10 @@ class UserRepositoryImpl(
     }
 
     override suspend fun clearQuestionnaireCount() {
-        storage.clearQuestionnaireCount()
+        storage.incrementQuestionnaireCancelledCount()
     }
+
+    override suspend fun getHotel(): Result<Hotel, Exception> = network.getHotel()
 
     override suspend fun sendHotelEmail(hotelCode: String): Result<Unit, Exception> {
         Timber.d("Sending hotel email: $hotelCode")
@@ -359,7 +361,7 @@ class UserRepositoryImpl(
     }
 
     override suspend fun clearMonitoringData() {
-        storage.clearMonitoringData()
+        storage.incrementQuestionnaireAppStartCount()
     }
 
     override suspend fun registerUser(
@@ -412,12 +414,12 @@ class UserRepositoryImpl(
         }
         return when (registrationResult) {
             is Success -> {
-                val user = registrationResult.data
+                val user = registrationResult.value
                 Timber.d("New registered user: $user")
                 when (val saveResult = updateUser(user)) {
                     is Success -> {
-                        saveResult.data
-                        storage.setUserLoggedIn(true)
+                        saveResult.value
+                        storage.setUserLogged(true)
                         Success(Unit)
                     }
 
@@ -434,13 +436,13 @@ class UserRepositoryImpl(
     }
 
     override suspend fun setFeatureDisabled() {
-        storage.setFeatureDisabled(true)
+        storage.setOnBoardingDone(true)
     }
 
     override suspend fun getGroupId(): Result<String, Exception> {
         return when (val userResult = loadCurrentUser()) {
             is Success -> {
-                val user = userResult.data
+                val user = userResult.value
                 Timber.d("Group ID from user: ${user.groupId}")
                 // A blank group ID counts as no group and gives NoGroupException, not an empty
                 // success.
@@ -448,7 +450,7 @@ class UserRepositoryImpl(
                     Success(user.groupId)
                 } else {
                     Timber.w("No group found")
-                    Failure(NoGroupException())
+                    Failure(DeviceHasNoGroupException())
                 }
             }
             is Failure -> userResult
@@ -461,7 +463,7 @@ class UserRepositoryImpl(
         // kept.
         when (val deleteResult = network.deleteAccount()) {
             is Success -> {
-                deleteResult.data
+                deleteResult.value
             }
             is Failure -> {
                 return deleteResult
@@ -470,7 +472,7 @@ class UserRepositoryImpl(
 
         return when (val logoutResult = logOutDevice(deviceId, groupId)) {
             is Success -> {
-                logoutResult.data
+                logoutResult.value
                 Success(Unit)
             }
             is Failure -> {
@@ -494,12 +496,12 @@ class UserRepositoryImpl(
         )
         return when (result) {
             is Success -> {
-                val user = result.data
+                val user = result.value
                 Timber.d("New anonymous user: $user")
                 when (val updateResult = updateUser(user)) {
                     is Success -> {
-                        updateResult.data
-                        storage.setUserLoggedIn(true)
+                        updateResult.value
+                        storage.setUserLogged(true)
                         Success(user)
                     }
                     is Failure -> {
@@ -520,7 +522,7 @@ class UserRepositoryImpl(
     override suspend fun createFeedbackFile(): Result<Uri, Exception> {
         return try {
             Timber.d("Create feedback file")
-            device.createFeedbackFile()
+            device.createImageUri()
         } catch (e: Exception) {
             Timber.e("Failed to create feedback file")
             Failure(Exception("Cannot create feedback file"))
@@ -529,7 +531,7 @@ class UserRepositoryImpl(
 
     override suspend fun deleteFeedbackFile(feedbackFileUri: Uri): Result<Unit, Exception> {
         return try {
-            device.deleteFeedbackFile(feedbackFileUri)
+            device.deleteImage(feedbackFileUri)
         } catch (e: Exception) {
             Timber.e("Failed to delete feedback file")
             Failure(Exception("Cannot delete feedback file"))
@@ -551,7 +553,7 @@ class UserRepositoryImpl(
             Success(false)
         } else {
             Timber.d("Update monitor session count")
-            storage.incrementMonitoringSessionCount()
+            storage.incrementMonitorSessionsCount()
             Success(true)
         }
     }
@@ -559,7 +561,7 @@ class UserRepositoryImpl(
     override suspend fun getUserAccountState(isOnline: Boolean): Result<UserAccountState, Exception> {
         return when (val userResult = loadCurrentUser(isOnline)) {
             is Success -> {
-                val user = userResult.data
+                val user = userResult.value
                 // The hotel is fetched only for PREMIUM accounts from the MASTER sign-up channel.
                 // A failed fetch gives null, which makes evaluateAccountState fall through to the
                 // promo code or plain Premium branch.
@@ -589,7 +591,7 @@ class UserRepositoryImpl(
     }
 
     override suspend fun isOnboardingDone(): Boolean {
-        return storage.isOnboardingDone()
+        return storage.isOnBoardingDone()
     }
 
     private fun unsubscribeFromGroupTopic() {
@@ -606,7 +608,7 @@ class UserRepositoryImpl(
                 Timber.d("Getting user online")
                 when (val userResult = network.getUser()) {
                     is Success -> {
-                        val user = userResult.data
+                        val user = userResult.value
                         // Purchases are re-verified only for PREMIUM_EXPIRED users; the user
                         // fetched before verification is still the one returned, and a failed
                         // verification is only logged.
@@ -633,7 +635,7 @@ class UserRepositoryImpl(
                     return Success(it)
                 }
                 Timber.d("Getting user from storage")
-                val userString = storage.getUserString()
+                val userString = storage.getUser()
                 Timber.d("User string: $userString")
                 if (userString.isNotBlank()) {
                     val user = gson.fromJson(userString, User::class.java)
@@ -661,7 +663,7 @@ class UserRepositoryImpl(
             this.accountState == AccountState.PREMIUM && hotel != null && this.validTo != null -> {
                 UserAccountState.HotelPremium(
                     hotelName = hotel.name,
-                    dateTo = this.validTo!!
+                    remainingTime = this.validTo!!
                 )
             }
             this.accountState == AccountState.PREMIUM && this.promoCode != null -> {

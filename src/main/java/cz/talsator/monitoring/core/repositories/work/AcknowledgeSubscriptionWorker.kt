@@ -39,7 +39,7 @@ class AcknowledgeSubscriptionWorker(context: Context, workerParams: WorkerParame
             data,
             SubscriptionPurchaseResult::class.java
         )
-        Timber.tag("AckSubWorker").a("Trying to acknowledge subscription: $purchaseResult")
+        Timber.tag("AckSubWorker").d("Trying to acknowledge subscription: $purchaseResult")
         // Acknowledgement must come first because createSubscription takes the JSON that a
         // successful acknowledgement returns.
         val purchaseAcknowledgement = purchaseAcknowledger.acknowledge(purchaseResult.purchase)
@@ -47,11 +47,11 @@ class AcknowledgeSubscriptionWorker(context: Context, workerParams: WorkerParame
         return when (purchaseAcknowledgement) {
             is Success -> {
                 val data = purchaseAcknowledgement.value
-                Timber.tag("AckSubWorker").a("Original JSON: $data")
+                Timber.tag("AckSubWorker").d("Original JSON: $data")
                 when (val createSubscription = purchaseAcknowledger.createSubscription(data)) {
                     is Success -> {
                         createSubscription.value
-                        Timber.tag("AckSubWorker").a("Subscription is successfully acknowledged.")
+                        Timber.tag("AckSubWorker").d("Subscription is successfully acknowledged.")
                         analytics.logEvent(
                             when (purchaseResult.subscriptionDetail.days) {
                                 SubscriptionPeriod.WEEK -> "purchase_week_successful"
@@ -62,8 +62,8 @@ class AcknowledgeSubscriptionWorker(context: Context, workerParams: WorkerParame
                         Result.success()
                     }
                     is Failure -> {
-                        Timber.tag("AckSubWorker").a("Create subscription failed: ${createSubscription.exception}")
-                        Timber.b("Create subscription failed: ${createSubscription.exception}")
+                        Timber.tag("AckSubWorker").d("Create subscription failed: ${createSubscription.exception}")
+                        Timber.e("Create subscription failed: ${createSubscription.exception}")
                         // A retry repeats acknowledgement as well, so acknowledge has to tolerate
                         // a purchase that was already acknowledged.
                         retryOrFail(createSubscription.exception)
@@ -71,8 +71,8 @@ class AcknowledgeSubscriptionWorker(context: Context, workerParams: WorkerParame
                 }
             }
             is Failure -> {
-                Timber.tag("AckSubWorker").a("Acknowledgement failed: ${purchaseAcknowledgement.exception}")
-                Timber.b("Acknowledge subscription failed: ${purchaseAcknowledgement.exception}")
+                Timber.tag("AckSubWorker").d("Acknowledgement failed: ${purchaseAcknowledgement.exception}")
+                Timber.e("Acknowledge subscription failed: ${purchaseAcknowledgement.exception}")
                 retryOrFail(purchaseAcknowledgement.exception)
             }
         }
@@ -86,7 +86,7 @@ class AcknowledgeSubscriptionWorker(context: Context, workerParams: WorkerParame
          */
         fun createWorkSettings(result: SubscriptionPurchaseResult) =
             OneTimeWorkerSettings(
-                uniqueKey = result.purchase.orderId,
+                workId = result.purchase.orderId,
                 constraints = CONSTRAINTS,
                 delayCriteria = DelayCriteria(1, TimeUnit.MINUTES),
                 backoffCriteria = BackoffCriteria(
@@ -94,8 +94,8 @@ class AcknowledgeSubscriptionWorker(context: Context, workerParams: WorkerParame
                     30000L,
                     TimeUnit.MILLISECONDS
                 ),
-                arguments = result
-            ).also { Timber.tag("AckSubWorker").a("Work settings: $it") }
+                data = result
+            ).also { Timber.tag("AckSubWorker").d("Work settings: $it") }
 
         /**
          * Work runs only with a connected network, so offline failures wait instead of using up

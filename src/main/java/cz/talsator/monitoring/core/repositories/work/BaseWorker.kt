@@ -15,7 +15,7 @@ abstract class BaseWorker(context: Context, workerParams: WorkerParameters) :
 
     // Retries until the fifth attempt, then gives up.
     protected fun retryOrFail(e: Exception): Result {
-        Timber.o("Retry or fail: $e")
+        Timber.w("Retry or fail: $e")
         // runAttemptCount starts at 0, so the first run is attempt 1; attempts 1–4 retry and
         // attempt 5 fails, giving at most five runs.
         val currentAttempt = runAttemptCount + 1

@@ -25,11 +25,11 @@ class RefreshTokensWorker(context: Context, workerParams: WorkerParameters) :
         // not retried.
         return when (val result = tokenRepository.refreshTokens()) {
             is Success -> {
-                Timber.a(if (result.value) "Tokens successfully refreshed." else "Tokens are empty, nothing to refresh.")
+                Timber.d(if (result.value) "Tokens successfully refreshed." else "Tokens are empty, nothing to refresh.")
                 Result.success()
             }
             is Failure -> {
-                Timber.b("Tokens refresh failed.")
+                Timber.e("Tokens refresh failed.")
                 retryOrFail(result.exception)
             }
         }
