@@ -61,7 +61,7 @@ class MonitoringViewModel(
 
     // Only test and release builds check whether the questionnaire is due
     private fun checkQuestionnaireRecurrenceOnStart() {
-        if (buildType.isTestOrRelease()) {
+        if (buildType.isTestOrRelease) {
             launch {
                 val result = checkQuestionnaireRecurrence.execute()
                 if (result is Success && result.value) {

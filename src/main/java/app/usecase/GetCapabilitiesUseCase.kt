@@ -11,7 +11,7 @@ import cz.talsator.monitoring.device.models.Capabilities
  * Exposes only the capabilities part of the device info; a failure from the repository is passed
  * through unchanged, so callers see the original exception.
  */
-internal class GetCapabilitiesUseCase(
+class GetCapabilitiesUseCase(
     private val deviceRepository: DeviceRepository
 ) : BaseOutputUseCase<Result<Capabilities, Exception>>() {
     override suspend fun execute(): Result<Capabilities, Exception> {

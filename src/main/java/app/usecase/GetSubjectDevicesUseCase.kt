@@ -8,7 +8,7 @@ import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.network.models.Device
 
-internal class GetSubjectDevicesUseCase(
+class GetSubjectDevicesUseCase(
 	private val userRepository: UserRepository,
 	private val deviceRepository: DeviceRepository
 ) : BaseInputOutputUseCase<Boolean, Result<List<Device>, Exception>>() {

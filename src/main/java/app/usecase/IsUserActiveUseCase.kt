@@ -4,7 +4,7 @@ import cz.talsator.monitoring.core.domain.BaseOutputUseCase
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.Result
 
-internal class IsUserActiveUseCase(
+class IsUserActiveUseCase(
 	private val userRepository: UserRepository
 ) : BaseOutputUseCase<Result<Boolean, Exception>>() {
 	/**

@@ -2,7 +2,7 @@ package app.usecase
 
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 
-internal class UserSessionController(
+class UserSessionController(
 	private val userRepository: UserRepository
 ) {
 

@@ -17,8 +17,8 @@ internal class CoreModuleDefinition85 : Function2<Scope, ParametersHolder, Serve
 		it: ParametersHolder,
 	): ServerRepository {
 		return ServersSettingsRepositoryImpl(
-			scope.g(
-				NetworkClient::class, null, null), scope.g(
+			scope.get(
+				NetworkClient::class, null, null), scope.get(
 				DeviceDiscoveryListener::class, null, null));
 	}
 }

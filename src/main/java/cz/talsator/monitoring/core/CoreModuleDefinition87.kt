@@ -21,12 +21,12 @@ internal class CoreModuleDefinition87 : Function2<Scope, ParametersHolder, Billi
 		// Arguments are positional, so their order must match the PlayBillingRepository
 		// constructor.
 		return PlayBillingRepository(
-			scope.g(
+			scope.get(
 				BillingClient2::class, null, null),
-			scope.g(DeviceConfig::class, null, null),
-			scope.g(
+			scope.get(DeviceConfig::class, null, null),
+			scope.get(
 				NetworkClient::class, null, null),
-			scope.g(
+			scope.get(
 				WorkScheduler::class, null, null));
 	}
 }

@@ -14,7 +14,7 @@ internal class CoreModuleDefinition88 : Function2<Scope, ParametersHolder, SetAu
 		scope: Scope,
 		it: ParametersHolder,
 	): SetAutoSyncUseCase {
-		return SetAutoSyncUseCase(scope.g(
+		return SetAutoSyncUseCase(scope.get(
 			UserRepository::class,
 			null,
 			null));

@@ -14,7 +14,7 @@ internal class CoreModuleDefinition89 : Function2<Scope, ParametersHolder, Updat
 		scope: Scope,
 		it: ParametersHolder,
 	): UpdateUserUseCase2 {
-		return UpdateUserUseCase2(scope.g(
+		return UpdateUserUseCase2(scope.get(
 			UserRepository::class,
 			null,
 			null));

@@ -17,12 +17,12 @@ internal class CoreModuleDefinition9 : Function2<Scope, ParametersHolder, Device
 		scope: Scope,
 		it: ParametersHolder,
 	): DeviceDiscoveryRepository {
-		return DeviceDiscoveryRepositoryImpl(scope.g(
+		return DeviceDiscoveryRepositoryImpl(scope.get(
 			BonjourDiscoverer::class, null, null),
-			scope.g(
+			scope.get(
 				DeviceInfoProvider::class, null, null),
-			scope.g(
+			scope.get(
 				DeviceDiscovery::class, null, null),
-			scope.m<String>("ios_core_version"));
+			scope.getProperty<String>("ios_core_version"));
 	}
 }

@@ -14,7 +14,7 @@ internal class CoreModuleDefinition90 : Function2<Scope, ParametersHolder, IsLog
 		scope: Scope,
 		it: ParametersHolder,
 	): IsLoggedInUseCase {
-		return IsLoggedInUseCase(scope.g(
+		return IsLoggedInUseCase(scope.get(
 			UserRepository::class,
 			null,
 			null));

@@ -14,7 +14,7 @@ internal class CoreModuleDefinition91 : Function2<Scope, ParametersHolder, Clear
 		scope: Scope,
 		it: ParametersHolder,
 	): ClearSessionUseCase {
-		return ClearSessionUseCase(scope.g(
+		return ClearSessionUseCase(scope.get(
 			UserRepository::class,
 			null,
 			null));

@@ -13,7 +13,7 @@ internal class CoreModuleDefinition92 : Function2<Scope, ParametersHolder, Clear
 		scope: Scope,
 		it: ParametersHolder,
 	): ClearUserUseCase {
-		return ClearUserUseCase(scope.g(
+		return ClearUserUseCase(scope.get(
 			UserRepository::class,
 			null,
 			null));

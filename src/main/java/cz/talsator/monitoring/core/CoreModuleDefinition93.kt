@@ -13,7 +13,7 @@ internal class CoreModuleDefinition93 : Function2<Scope, ParametersHolder, SyncU
 		scope: Scope,
 		it: ParametersHolder,
 	): SyncUserUseCase {
-		return SyncUserUseCase(scope.g(
+		return SyncUserUseCase(scope.get(
 			UserRepository::class,
 			null,
 			null));

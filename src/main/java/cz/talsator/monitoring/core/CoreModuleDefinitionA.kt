@@ -16,7 +16,7 @@ internal class CoreModuleDefinitionA(private val type: BuildType) :
 		scope: Scope,
 		it: ParametersHolder,
 	): AnalyticsTracker {
-		return AnalyticsTracker(scope.g(
+		return AnalyticsTracker(scope.get(
 			Context::class,
 			null,
 			null), this.type);

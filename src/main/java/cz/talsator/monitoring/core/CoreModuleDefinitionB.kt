@@ -18,9 +18,9 @@ internal class CoreModuleDefinitionB(private val type: BuildType) :
 		scope: Scope,
 		it: ParametersHolder,
 	): WorkScheduler {
-		return SubscriptionWorkScheduler(scope.g(
+		return SubscriptionWorkScheduler(scope.get(
 			Context::class, null, null),
-			scope.g(
+			scope.get(
 				Gson::class, null, null), this.type);
 	}
 }

@@ -3,7 +3,7 @@ package cz.talsator.monitoring.core
 import cz.talsator.monitoring.core.repositories.subject.SubjectRepositoryImpl
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import subjects.SubjectRepository
+import app.subject.repository.SubjectRepository
 
 /**
  * Binds SubjectRepositoryImpl; the last argument needs the "default_subject_name" Koin property,

@@ -1,0 +1,10 @@
+package app.pairing
+
+/**
+ * Answers to the device that entered the pairing code.
+ */
+interface ConsumerCallback {
+    fun onError()
+    fun onDecline()
+    fun onAccept()
+}
