@@ -23,23 +23,23 @@ class DeviceDiscoveryService(
     private val deviceDiscoveryRepository: DeviceDiscoveryRepository
 ) {
 
-    val isDiscoveryActive: Boolean get() = deviceDiscoveryRepository.isDiscoveryActive()
+    fun isDiscoveryActive(): Boolean = deviceDiscoveryRepository.hasSlaves()
 
     fun pairDevice(subjectId: String, peerDeviceId: String) =
-        deviceDiscoveryRepository.pairDevice(subjectId, peerDeviceId)
+        deviceDiscoveryRepository.sendSubjectMessage(subjectId, peerDeviceId)
 
-    fun findDiscoveryDevice(subjectId: String): DiscoveryDevice =
-        deviceDiscoveryRepository.findDiscoveryDevice(subjectId)
+    fun findDiscoveryDevice(subjectId: String): DiscoveryDevice? =
+        deviceDiscoveryRepository.findSlave(subjectId)
 
     // Discovered devices other than this one that have no role assigned yet
     suspend fun listPeerDevices(): List<DiscoveryDevice> =
-        when (val result = deviceRepository.getOwnDeviceId()) {
+        when (val result = deviceRepository.getDeviceId()) {
             is Success -> {
                 // Own id is read again on every call, not cached.
                 val ownDeviceId = result.value
                 // Passes null to the repository, so no filter is applied there; all filtering
                 // happens below.
-                deviceDiscoveryRepository.getPeerDevices(null).filter {
+                deviceDiscoveryRepository.getDevices(null).filter {
                     it.deviceId != ownDeviceId && it.role == DeviceRole.UNDEFINED
                 }
             }
@@ -56,12 +56,12 @@ class DeviceDiscoveryService(
      * started.
      */
     suspend fun initializeDiscovery(): Result<Unit, Exception> {
-        val deviceIdResult = userRepository.getDeviceId()
+        val deviceIdResult = userRepository.getGroupId()
         if (deviceIdResult is Failure) return deviceIdResult
         // The cast cannot fail, because the Failure case has already returned.
         val deviceId = (deviceIdResult as Success).value
 
-        val deviceInfoResult = deviceRepository.getDeviceInfo()
+        val deviceInfoResult = deviceRepository.getExtendedDeviceInfo()
         if (deviceInfoResult is Failure) return deviceInfoResult
         val deviceInfo = (deviceInfoResult as Success).value
 
@@ -71,25 +71,25 @@ class DeviceDiscoveryService(
         // Only the MQTT server is used from the server settings.
         val mqttServer = (settingsResult as Success).value.mqttServer
 
-        // Argument order is server, device info, then device id, unlike the order of the lookups
-        // above.
-        deviceDiscoveryRepository.initializeDiscovery(mqttServer, deviceInfo, deviceId)
+        // Argument order is server, device info, then the group id, unlike the order of the
+        // lookups above.
+        deviceDiscoveryRepository.start(mqttServer, deviceInfo, deviceId)
         return Success(Unit)
     }
 
     fun forgetDevice(deviceId: String) =
-        deviceDiscoveryRepository.forgetDevice(deviceId)
+        deviceDiscoveryRepository.sendKick(deviceId)
 
     fun startListening() =
-        deviceDiscoveryRepository.startListening()
+        deviceDiscoveryRepository.sendGroupPing()
 
     fun stopListening() =
-        deviceDiscoveryRepository.stopListening()
+        deviceDiscoveryRepository.stopDiscovery()
 
     fun addDiscoveryCallback(deviceDiscoveryCallback: DeviceDiscoveryCallback) =
-        deviceDiscoveryRepository.addDiscoveryCallback(deviceDiscoveryCallback)
+        deviceDiscoveryRepository.addCallback(deviceDiscoveryCallback)
 
     fun removeDiscoveryCallback(deviceDiscoveryCallback: DeviceDiscoveryCallback) =
-        deviceDiscoveryRepository.removeDiscoveryCallback(deviceDiscoveryCallback)
+        deviceDiscoveryRepository.removeCallback(deviceDiscoveryCallback)
 
 }

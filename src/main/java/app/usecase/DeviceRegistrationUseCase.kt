@@ -38,7 +38,7 @@ class DeviceRegistrationUseCase(
                                 serverRepository.getServersSettings()
                                 // Discovery is stopped only after linking succeeded, so a failed
                                 // link leaves it running.
-                                discoveryRepository.stop()
+                                discoveryRepository.stopDiscovery()
                                 // Runs after the server fetch and discovery stop.
                                 deviceRepository.resetCache()
                             }

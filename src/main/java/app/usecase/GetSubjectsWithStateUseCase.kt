@@ -44,7 +44,7 @@ class GetSubjectsWithStateUseCase(
                 subjectWithState.apply {
                     // Mutates the object just created in the first map. This relies on active
                     // being writable.
-                    active = deviceDiscoveryRepository.isDiscovered(subjectWithState.id)
+                    active = deviceDiscoveryRepository.hasSubject(subjectWithState.id)
                 }
             })
             is Failure -> result

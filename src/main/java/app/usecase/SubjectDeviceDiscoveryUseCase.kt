@@ -4,6 +4,9 @@ import cz.talsator.monitoring.core.domain.BaseInputOutputUseCase
 import cz.talsator.monitoring.core.repositories.deviceDiscovery.DeviceDiscoveryRepository
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
+import cz.talsator.monitoring.device.Success
+import cz.talsator.monitoring.device.getOrNull
+import cz.talsator.monitoring.device.models.DeviceRole
 import app.subject.repository.SubjectRepository
 
 class SubjectDeviceDiscoveryUseCase(
@@ -15,7 +18,7 @@ class SubjectDeviceDiscoveryUseCase(
         // non-empty id; otherwise a Failure with a bare Exception is returned.
         return currentSubject()?.takeIf { it.isNotEmpty() }.let { subjectId ->
             if (null != subjectId) {
-                deviceDiscoveryRepository.startDeviceDiscovery(subjectId = subjectId)
+                Success(deviceDiscoveryRepository.startMonitoring(DeviceRole.SLAVE, subjectId))
             } else {
                 Failure(Exception())
             }
@@ -23,7 +26,7 @@ class SubjectDeviceDiscoveryUseCase(
     }
 
     /**
-     * Passing null asks the repository for the current subject rather than a specific one.
+     * The subject in use, or an empty id when none is stored.
      */
-    private suspend fun currentSubject(): String = subjectRepository.getSubject(null)
+    private suspend fun currentSubject(): String = subjectRepository.getActualSubject().getOrNull()?.id.orEmpty()
 }

@@ -53,7 +53,7 @@ class AcknowledgeSubscriptionWorker(context: Context, workerParams: WorkerParame
                         createSubscription.value
                         Timber.tag("AckSubWorker").d("Subscription is successfully acknowledged.")
                         analytics.logEvent(
-                            when (purchaseResult.subscriptionDetail.days) {
+                            when (purchaseResult.subscriptionDetail.period) {
                                 SubscriptionPeriod.WEEK -> "purchase_week_successful"
                                 SubscriptionPeriod.MONTH -> "purchase_month_successful"
                                 SubscriptionPeriod.YEAR -> "purchase_year_successful"
