@@ -56,10 +56,10 @@ class ServersSettingsRepositoryImpl(
         name: String,
         device: DeviceDiscoveryMessageData.Device
     ): Boolean {
-        return mqtt.sendDiscovery(server, ip, name, device)
+        return mqtt.isDeviceAllowed(server, ip, name, device)
     }
 
     override suspend fun startDiscovery(): Boolean {
-        return mqtt.startDiscovery()
+        return mqtt.isConnected()
     }
 }
