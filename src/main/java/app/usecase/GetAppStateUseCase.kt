@@ -27,7 +27,7 @@ class GetAppStateUseCase(
     private val billingRepository: BillingRepository,
     private val iosCoreVersion : String
 ) :
-    BaseOutputUseCase<Result<PairingState, Exception>>() {
+    BaseOutputUseCase<Result<GetAppStateUseCase.PairingState, Exception>>() {
 
     enum class PairingState {
         TUTORIAL,

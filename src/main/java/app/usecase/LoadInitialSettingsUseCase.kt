@@ -21,7 +21,7 @@ class LoadInitialSettingsUseCase(
 
     /**
      * Steps run in order and the first Failure returns at once, so later repositories are not
-     * queried; for example a token failure skips device info, account state and server settings.
+     * queried; for example a group id failure skips device info, account state and server settings.
      */
     override suspend fun execute(subject: Subject): Result<InitialMonitoringSettings, Exception> {
         val authToken = when (val authTokenResponse = userRepository.getGroupId()) {
@@ -49,10 +49,10 @@ class LoadInitialSettingsUseCase(
         return Success(
             InitialMonitoringSettings(
                 subject = subject,
-                deviceInfo = extendedDeviceInfo,
-                authToken = authToken,
-                accountState = userAccountState,
-                serversSettings = serverSettings
+                extendedDeviceInfo = extendedDeviceInfo,
+                groupId = authToken,
+                userAccountState = userAccountState,
+                serverSettings = serverSettings
             )
         )
     }
