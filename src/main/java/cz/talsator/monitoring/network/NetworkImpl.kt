@@ -70,11 +70,11 @@ class NetworkImpl(
     userAgentHeader: String,
     buildType: BuildType,
 ) : NetworkClient {
-    private val baseUrl = when {
+    private val baseUrl = NetworkSettings.baseUrl ?: when {
         // Retrofit resolves relative endpoint paths against this URL and requires it to end with
-        // '/'. Removing the trailing slash would make Retrofit.Builder.baseUrl reject it. Debug
-        // and test builds always point at the test host, and every other build type points at
-        // production.
+        // '/'. Removing the trailing slash would make Retrofit.Builder.baseUrl reject it. Unless a
+        // run sets the backend URL, debug and test builds point at the test host, and every other
+        // build type points at production.
         buildType.isDebugOrTest -> "https://test-server.example/controller/"
         else -> "https://prod-server.example/controller/"
     }
@@ -84,7 +84,7 @@ class NetworkImpl(
      * to the service behind userService, so all requests share its configuration, such as the user
      * agent.
      */
-    private val client = OkHttpClientImpl(app, userAgentHeader, buildType, connectivityManager).createClient()
+    private val client = OkHttpClientImpl(app, userAgentHeader, buildType, connectivityManager).buildClient()
 
     /**
      * The injected Gson is used for response conversion, so any type adapters registered on it
@@ -122,44 +122,39 @@ class NetworkImpl(
         return ContentUriRequestBody(app.contentResolver, uri)
     }
 
-    override suspend fun getSubjects(userId: String): Result<List<Subject>, Exception> {
-        return userService.getSubjects(userId)
+    override suspend fun fetchSubjects(groupId: String): Result<List<Subject>, Exception> {
+        return userService.getSubjects(groupId)
     }
 
-    override suspend fun deleteDevice(userId: String): Result<Unit, Exception> {
-        return subjectService.purchaseInApp(userId)
+    override suspend fun createInApp(originalJson: String): Result<Unit, Exception> {
+        return subjectService.purchaseInApp(originalJson)
     }
 
-    override suspend fun requestPairing(userId: String, deviceId: String): Result<Pairing, Exception> {
-        return pairingService.generatePairingCode(userId, deviceId)
+    override suspend fun requestPairing(deviceId: String, groupId: String?): Result<Pairing, Exception> {
+        return pairingService.generatePairingCode(deviceId, groupId)
     }
 
-    override suspend fun loginWithPassword(
-        referralCode: String,
+    override suspend fun convertTrialUser(
+        name: String,
         email: String,
         password: String,
-        smsOptIn: Boolean,
-        emailOptIn: Boolean,
-        pushOptIn: Boolean,
     ): Result<User, Exception> {
-        // The arguments are positional and in a different order from this method's parameters: the
-        // three opt-in flags come before email and password. Reordering either signature without
-        // updating this call would silently swap values of the same type.
+        // The arguments are positional: the three consent flags come before email and password.
         return accountService.registerTrialFree(
-            referralCode,
-            smsOptIn,
-            emailOptIn,
-            pushOptIn,
+            name,
+            false,
+            false,
+            false,
             email,
             password
         )
     }
 
-    override suspend fun getLocalIpAddress(): Result<InetAddress, Exception> {
+    override suspend fun getLocalHost(): Result<InetAddress, Exception> {
         // InetAddress.getLocalHost() can block on a hostname lookup, so it runs on the dispatcher
         // given here and not on the caller's thread. Any exception it throws, such as an
         // unresolvable local host name, is returned as a Failure and does not propagate.
-        return withContext(Dispatchers.b()) {
+        return withContext(Dispatchers.IO) {
             try {
                 Success(InetAddress.getLocalHost())
             } catch (e: Exception) {
@@ -168,75 +163,76 @@ class NetworkImpl(
         }
     }
 
-    override suspend fun updateLocation(userId: String, location: UserLocation): Result<Unit, Exception> {
-        return subjectService.createHotelSubscription(userId, location)
+    override suspend fun verifyHotelLocation(hotelId: String, location: UserLocation): Result<Unit, Exception> {
+        return subjectService.createHotelSubscription(hotelId, location)
     }
 
     override suspend fun deletePairing(pairingCode: String): Result<Unit, Exception> {
         return pairingService.deletePairingCode(pairingCode)
     }
 
-    override suspend fun logout(): Result<Unit, Exception> {
+    override suspend fun deleteAccount(): Result<Unit, Exception> {
         return accountService.deleteAccount()
     }
 
-    override suspend fun registerUserWithEmail(
+    override suspend fun convertAnonymousUser(
+        name: String,
         email: String,
         password: String,
-        referralCode: String,
-        smsOptIn: Boolean,
-        emailOptIn: Boolean,
-        pushOptIn: Boolean,
     ): Result<User, Exception> {
         return accountService.upgradeAnonymous(
+            name,
             email,
             password,
-            referralCode,
-            smsOptIn,
-            emailOptIn,
-            pushOptIn
+            false,
+            false,
+            false
         )
     }
 
-    override suspend fun getSubjectToken(subjectId: String): Result<String, Exception> {
+    override suspend fun fetchSnapshot(subjectId: String): Result<String, Exception> {
         return userService.getSubjectSnapshot(subjectId)
     }
 
     override suspend fun registerDevice(
-        userId: String,
-        deviceName: String,
+        manufacturer: String,
+        model: String,
         capabilities: Capabilities,
     ): Result<Device, Exception> {
-        return deviceService.registerDevice(userId, deviceName, capabilities)
+        return deviceService.registerDevice(manufacturer, model, capabilities)
     }
 
-    override suspend fun saveSubject(userId: String, subject: Subject): Result<Subject, Exception> {
-        // The userId parameter is not forwarded here; only the subject itself is sent.
+    override suspend fun editSubject(subjectId: String, subject: Subject): Result<Subject, Exception> {
+        // The subjectId parameter is not forwarded here; only the subject itself is sent.
         return userService.editSubject(subject)
     }
 
-    override suspend fun updateSubject(userId: String, subject: Subject): Result<Subject, Exception> {
-        return userService.createSubject(userId, subject)
+    override suspend fun createSubject(groupId: String, subject: Subject): Result<Subject, Exception> {
+        return userService.createSubject(groupId, subject)
     }
 
-    override suspend fun unpairDevice(subjectId: String, deviceId: String): Result<Unit, Exception> {
-        return deviceService.deleteDevice(subjectId, deviceId)
+    override suspend fun deleteDevice(deviceId: String, groupId: String): Result<Unit, Exception> {
+        return deviceService.deleteDevice(deviceId, groupId)
     }
 
     override suspend fun loginWithSocial(
-        idToken: String,
-        userId: String,
+        deviceId: String,
+        token: String,
         loginType: LoginType,
     ): Result<User, Exception> {
         // Only Google is routed to the server. Any other login type returns a Failure immediately,
         // without a network request, so adding a new type needs a branch here.
         return when (loginType) {
-            LoginType.GOOGLE -> accountService.loginWithGoogle(idToken, userId)
+            LoginType.GOOGLE -> accountService.loginWithGoogle(token, deviceId)
             else -> Failure(Exception("No social login"))
         }
     }
 
-    override suspend fun clearSubjects(): Result<Unit, Exception> {
+    override suspend fun verifyPurchases(): Result<Unit, Exception> {
+        return subjectService.verifyPurchases()
+    }
+
+    override suspend fun syncPurchases(): Result<Unit, Exception> {
         return subjectService.verifyPurchases()
     }
 
@@ -255,19 +251,19 @@ class NetworkImpl(
         return accountService.resetPassword(email)
     }
 
-    override suspend fun signUpWithEmail(
+    override suspend fun loginWithEmail(
+        deviceId: String,
         email: String,
         password: String,
-        referralCode: String,
     ): Result<User, Exception> {
-        return accountService.loginWithEmail(email, password, referralCode)
+        return accountService.loginWithEmail(email, password, deviceId)
     }
 
-    override suspend fun getCurrentUser(): Result<User, Exception> {
+    override suspend fun getUser(): Result<User, Exception> {
         return accountService.getUser()
     }
 
-    override suspend fun uploadMediaFile(file: SubjectMediaFile): Result<Unit, Exception> {
+    override suspend fun uploadSubjectPhoto(file: SubjectMediaFile): Result<Unit, Exception> {
         // The subject id and the body come from the same SubjectMediaFile, which keeps the
         // uploaded content tied to the subject it belongs to.
         return mediaService.addImage(
@@ -276,8 +272,8 @@ class NetworkImpl(
         )
     }
 
-    override suspend fun unlinkHotel(sessionId: String): Result<Unit, Exception> {
-        return hotelService.sendHotelEmail(sessionId)
+    override suspend fun sendHotelEmail(email: String): Result<Unit, Exception> {
+        return hotelService.sendHotelEmail(email)
     }
 
     /**
@@ -292,28 +288,28 @@ class NetworkImpl(
         return feedbackService.submitFeedback(message)
     }
 
-    override suspend fun checkAuthentication(): Result<Boolean, Exception> {
+    override suspend fun refreshTokens(): Result<Boolean, Exception> {
         return authService.refreshTokens()
     }
 
-    override suspend fun removeSubject(subjectId: String): Result<Unit, Exception> {
-        return subjectService.purchaseSubscription(subjectId)
+    override suspend fun createSubscription(originalJson: String): Result<Unit, Exception> {
+        return subjectService.purchaseSubscription(originalJson)
     }
 
     override suspend fun createPairing(code: String, deviceId: String): Result<Pairing, Exception> {
         return pairingService.consumePairingCode(code, deviceId)
     }
 
-    override suspend fun getServersSettings(): Result<ServersSettings, Exception> {
+    override suspend fun fetchServersSettings(): Result<ServersSettings, Exception> {
         return serversService.fetchServersConfig()
     }
 
-    override suspend fun clearStatus(id: String): Result<Unit, Exception> {
-        return statusService.unsubscribe(id)
+    override suspend fun unregister(subjectId: String): Result<Unit, Exception> {
+        return statusService.unsubscribe(subjectId)
     }
 
     /**
-     * This returns the same build-type-dependent URL that Retrofit was configured with, so callers
+     * This returns the same URL that Retrofit was configured with, so callers
      * can build absolute links that match the active server.
      */
     override fun getBaseUrl(): String = baseUrl
@@ -322,37 +318,39 @@ class NetworkImpl(
         return hotelService.getHotel()
     }
 
-    override suspend fun setStatusMessage(message: String, sessionId: String): Result<Unit, Exception> {
-        return statusService.subscribe(message, sessionId)
+    override suspend fun registerFcmTokenForSubject(subjectId: String, fcmToken: String): Result<Unit, Exception> {
+        return statusService.subscribe(subjectId, fcmToken)
     }
 
-    override suspend fun getDevices(subjectId: String): Result<List<Device>, Exception> {
-        return deviceService.getDevices2(subjectId)
+    override suspend fun fetchDevices(groupId: String): Result<List<Device>, Exception> {
+        return deviceService.getDevices2(groupId)
     }
 
-    override suspend fun setStatus(status: StatusType, text: String): Result<Unit, Exception> {
-        return statusService.updateStatus(status, text)
+    override suspend fun sendStatus(statusType: StatusType, recipient: String): Result<Unit, Exception> {
+        return statusService.updateStatus(statusType, recipient)
     }
 
-    override suspend fun deleteStatusEntry(id: String): Result<Unit, Exception> {
-        return statusService.sendUpdate(id)
+    override suspend fun sendToken(token: String): Result<Unit, Exception> {
+        return statusService.sendUpdate(token)
     }
 
-    override suspend fun loginWithToken(
-        token: String,
+    override suspend fun registerFcmToken(fcmToken: String): Result<Unit, Exception> {
+        return statusService.sendUpdate(fcmToken)
+    }
+
+    override suspend fun registerUser(
+        name: String,
         email: String,
         password: String,
-        smsOptIn: Boolean,
-        emailOptIn: Boolean,
-        pushOptIn: Boolean,
+        isAbandonedCartEmail: Boolean,
     ): Result<User, Exception> {
-        // As with the other registration calls, the opt-in flags are passed ahead of email and
+        // As with the other registration calls, the consent flags are passed ahead of email and
         // password, so keep this order aligned with the callee's parameter list.
         return accountService.registerFree(
-            token,
-            smsOptIn,
-            emailOptIn,
-            pushOptIn,
+            name,
+            false,
+            isAbandonedCartEmail,
+            false,
             email,
             password
         )

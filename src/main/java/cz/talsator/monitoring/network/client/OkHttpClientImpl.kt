@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import com.chuckerteam.chucker.api.ChuckerInterceptor
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import cz.talsator.monitoring.device.models.BuildType
+import cz.talsator.monitoring.network.NetworkSettings
 import cz.talsator.monitoring.network.interceptors.NoConnectionInterceptor
 import java.util.concurrent.TimeUnit
 import okhttp3.CertificatePinner
@@ -69,11 +70,12 @@ class OkHttpClientImpl(private val application: Application,
             okHttpClient.certificatePinner(CERTIFICATE_PINNER)
         }
 
-        // Only HTTP/1.1 and modern TLS are allowed. With no cleartext spec, plain http URLs are
-        // refused.
+        // Only HTTP/1.1 and modern TLS are allowed. Plain http URLs are refused, unless a run
+        // points the app at an http:// backend.
+        val cleartext = NetworkSettings.baseUrl?.startsWith("http://") == true
         return okHttpClient
             .protocols(listOf(Protocol.HTTP_1_1))
-            .connectionSpecs(listOf(ConnectionSpec.MODERN_TLS))
+            .connectionSpecs(if (cleartext) listOf(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT) else listOf(ConnectionSpec.MODERN_TLS))
             .build()
     }
 

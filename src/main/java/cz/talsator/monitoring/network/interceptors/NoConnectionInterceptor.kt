@@ -2,6 +2,7 @@ package cz.talsator.monitoring.network.interceptors
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import cz.talsator.monitoring.network.NetworkSettings
 import cz.talsator.monitoring.network.exceptions.NoInternetException
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -23,7 +24,8 @@ class NoConnectionInterceptor(private val connectivityManager: ConnectivityManag
                 capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
     }
 
-    // Probes reachability by opening a TCP connection to a public DNS server.
+    // Probes reachability by opening a TCP connection to a public DNS server, or to the probe a
+    // run sets.
     private fun canReachInternet(): Boolean {
         // Blocks the calling thread up to 3000 ms per request, so it must not run on the main
         // thread.
@@ -55,7 +57,9 @@ class NoConnectionInterceptor(private val connectivityManager: ConnectivityManag
     }
 
     companion object {
-        private val dnsAddress = InetSocketAddress("8.8.8.8", 53)
+        private val dnsAddress = NetworkSettings.connectivityProbe
+            ?.let { InetSocketAddress(it.substringBeforeLast(':'), it.substringAfterLast(':').toInt()) }
+            ?: InetSocketAddress("8.8.8.8", 53)
     }
 
     enum class NoConnectivityReason {

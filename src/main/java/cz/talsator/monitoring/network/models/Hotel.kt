@@ -1,13 +1,13 @@
 package cz.talsator.monitoring.network.models
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Hotel model; the JSON key "uuid" is read into id, and latitude, longitude and radius come as
  * plain numbers.
  */
 data class Hotel(
-    @c_2("uuid")
+    @SerializedName("uuid")
     val id: String,
     val name: String,
     val country: String,

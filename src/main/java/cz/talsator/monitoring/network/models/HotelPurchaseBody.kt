@@ -1,12 +1,12 @@
 package cz.talsator.monitoring.network.models
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Purchase body; hotelId is written under the JSON key "hotelUuid".
  */
 data class HotelPurchaseBody(
-    @c_2("hotelUuid")
+    @SerializedName("hotelUuid")
     val hotelId: String,
     val latitude: Double,
     val longitude: Double

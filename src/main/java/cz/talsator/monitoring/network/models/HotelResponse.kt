@@ -1,13 +1,13 @@
 package cz.talsator.monitoring.network.models
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same fields as Hotel, with the JSON key "uuid" also mapped to id; company, contactPerson and
  * email are nullable.
  */
 data class HotelResponse(
-    @c_2("uuid")
+    @SerializedName("uuid")
     val id: String,
     val name: String,
     val city: String,

@@ -1,11 +1,11 @@
 package cz.talsator.monitoring.network.models
 
-import s3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Reads the JSON key "accountStateEnum" into accountState.
  */
 data class HotelVerificationResponse(
-    @c_2("accountStateEnum")
+    @SerializedName("accountStateEnum")
     val accountState: AccountState
 )

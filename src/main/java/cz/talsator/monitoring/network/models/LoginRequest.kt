@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.network.models
 
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized under the JSON key "deviceUUID", so renaming deviceId leaves the wire format

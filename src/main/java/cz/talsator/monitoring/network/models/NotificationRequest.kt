@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.network.models
 
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key stays "subjectUUID" even if the Kotlin property is renamed.

@@ -2,7 +2,7 @@ package cz.talsator.monitoring.network.models
 
 import cz.talsator.monitoring.device.models.ProductPlatform
 import cz.talsator.monitoring.device.models.PurchasePeriod
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Most fields are nullable and only id, verified and platformForeign are required; platformForeign

@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.network.models
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body for free registration; deviceId and email go out under the wire names deviceUUID

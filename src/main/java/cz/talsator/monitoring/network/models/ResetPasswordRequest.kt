@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.network.models
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Password reset request; email is sent under the wire name username.

@@ -33,19 +33,19 @@ data class ServersSettings(
     companion object CREATOR : Parcelable.Creator<ServersSettings> {
         override fun createFromParcel(parcel: Parcel): ServersSettings {
             return ServersSettings(
-                    parcel.readParcelable(ServersSettings::class.java.classLoader) as Server,
+                    parcel.readParcelable<Server>(ServersSettings::class.java.classLoader) as Server,
                     mutableListOf<Server>().apply {
                         // Reads the count written before the STUN entries; 0 yields an empty list.
                         val size = parcel.readInt()
                         repeat(size) {
-                            add(parcel.readParcelable(ServersSettings::class.java.classLoader) as Server)
+                            add(parcel.readParcelable<Server>(ServersSettings::class.java.classLoader) as Server)
                         }
                     },
                     mutableListOf<Server>().apply {
                         // TURN list is read after all STUN entries, matching the write order.
                         val size = parcel.readInt()
                         repeat(size) {
-                            add(parcel.readParcelable(ServersSettings::class.java.classLoader) as Server)
+                            add(parcel.readParcelable<Server>(ServersSettings::class.java.classLoader) as Server)
                         }
                     }
             )

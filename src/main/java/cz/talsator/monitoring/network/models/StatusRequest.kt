@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.network.models
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Status report for a subject; subjectId is sent as subjectUUID.

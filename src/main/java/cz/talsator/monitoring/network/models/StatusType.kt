@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.network.models
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 enum class StatusType {
     NOISE_LEVEL_EXCEEDED,

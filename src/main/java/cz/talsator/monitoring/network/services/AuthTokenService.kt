@@ -33,8 +33,8 @@ class AuthTokenService(
             val response = api.refreshToken(refreshTokenRequest)
             // Both tokens are stored only after the request succeeds; on failure the stored pair
             // stays unchanged.
-            storage.saveAccessToken(response.accessToken)
-            storage.saveRefreshToken(response.refreshToken)
+            storage.setAccessToken(response.accessToken)
+            storage.setRefreshToken(response.refreshToken)
             Success(true)
         } catch (err: Exception) {
             // The error is logged and returned rather than thrown, so callers must inspect the

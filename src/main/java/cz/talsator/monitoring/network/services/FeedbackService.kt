@@ -19,7 +19,7 @@ internal class FeedbackService(
     suspend fun submitFeedback(report: FeedbackRequest): Result<Unit, Exception> = try {
         // The token is read inside the try, so a failure to read or format it is also returned as
         // Failure rather than thrown.
-        val token = storage.accessToken().bearer()
+        val token = bearer(storage.getAccessToken())
 
         feedbackApi.sendFeedback(token, report)
 

@@ -21,7 +21,7 @@ internal class HotelService(
 
 
     suspend fun getHotel(): Result<Hotel, Exception> = try {
-        val token = storage.accessToken().bearer()
+        val token = bearer(storage.getAccessToken())
         // The call and the toHotel mapping share one try, so a mapping failure is returned as
         // Failure just like a network failure.
         val response = hotelApi.fetchHotel(token).toHotel()
@@ -34,9 +34,9 @@ internal class HotelService(
     }
 
     suspend fun sendHotelEmail(email: String): Result<Unit, Exception> = try {
-        val token = storage.accessToken().bearer()
+        val token = bearer(storage.getAccessToken())
 
-        hotelApi.submitHotelEmail(token, HotelEmailRequest(customerEmail = email))
+        hotelApi.submitHotelEmail(token, HotelEmailRequest(email = email))
 
         Success(Unit)
     } catch (e: Exception) {

@@ -19,7 +19,7 @@ internal class ImageUploadService(
 ) : BaseNetworkService() {
 
     suspend fun addImage(subjectId: String, image: RequestBody): Result<Unit, Exception> = try {
-        val token = storage.accessToken().bearer()
+        val token = bearer(storage.getAccessToken())
         imageApi.uploadImage(token, subjectId, image)
 
         Success(Unit)

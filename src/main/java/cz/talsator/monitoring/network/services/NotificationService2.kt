@@ -63,7 +63,7 @@ class NotificationService2(
 
     private val api: NotificationApi = retrofit.create(NotificationApi::class.java)
 
-    suspend fun updateStatus(statusType: StatusType, statusText: String): Result<Unit, Exception> {
+    suspend fun updateStatus(statusType: StatusType, subjectId: String): Result<Unit, Exception> {
         return try {
             // The token is read on every call rather than cached, so a token replaced in storage
             // applies to the next request.
@@ -72,7 +72,7 @@ class NotificationService2(
                 accessToken,
                 StatusRequest(
                     statusType = statusType,
-                    statusText = statusText
+                    subjectId = subjectId
                 )
             )
             // A Unit-returning suspend call succeeds on any 2xx status; an error status throws
@@ -83,10 +83,10 @@ class NotificationService2(
         }
     }
 
-    suspend fun subscribe(subjectId: String, title: String): Result<Unit, Exception> {
+    suspend fun subscribe(subjectId: String, fcmToken: String): Result<Unit, Exception> {
         return try {
             val accessToken = bearer(storage.getAccessToken())
-            api.subscribe(accessToken, NotificationRequest(subjectId, title))
+            api.subscribe(accessToken, NotificationRequest(subjectId, fcmToken))
             Success(Unit)
         } catch (e: Exception) {
             Failure(e)
@@ -103,12 +103,12 @@ class NotificationService2(
         }
     }
 
-    suspend fun sendUpdate(version: String): Result<Unit, Exception> {
+    suspend fun sendUpdate(fcmToken: String): Result<Unit, Exception> {
         return try {
             val accessToken = bearer(storage.getAccessToken())
             api.sendUpdate(
                 accessToken,
-                UpdateRequest(version = version)
+                UpdateRequest(fcmToken = fcmToken)
             )
             Success(Unit)
         } catch (e: Exception) {

@@ -9,7 +9,7 @@ import cz.talsator.monitoring.network.models.ConsumePairingRequest
 import cz.talsator.monitoring.network.models.GeneratePairingRequest
 import cz.talsator.monitoring.network.models.Pairing
 import cz.talsator.monitoring.network.models.PairingResponse
-import mappers.toPairing
+import cz.talsator.monitoring.network.mappers.toPairing
 import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -56,13 +56,13 @@ class PairingService constructor(
 
     private val api: PairingApi = retrofit.create(PairingApi::class.java)
 
-    suspend fun consumePairingCode(pairingCode: String, deviceName: String): Result<Pairing, Exception> {
+    suspend fun consumePairingCode(pairingCode: String, deviceId: String): Result<Pairing, Exception> {
         return try {
             val response = api.consume(
                 xApiKey = apiKey,
                 consumePairingRequest = ConsumePairingRequest(
-                    pairingCode = pairingCode,
-                    deviceName = deviceName
+                    code = pairingCode,
+                    deviceUUID = deviceId
                 )
             )
 
@@ -74,7 +74,7 @@ class PairingService constructor(
 
             Success(response.toPairing())
         } catch (e: Exception) {
-            // Only the exception's toString is logged; the code and device name are not.
+            // Only the exception's toString is logged; the code and device id are not.
             Timber.e("Failed to consume pairing code: $e")
             // A 404 means the pairing code does not exist
             if (e is HttpException && e.code() == 404) {
@@ -102,13 +102,13 @@ class PairingService constructor(
         }
     }
 
-    suspend fun generatePairingCode(deviceId: String, deviceName: String): Result<Pairing, Exception> {
+    suspend fun generatePairingCode(deviceId: String, groupId: String?): Result<Pairing, Exception> {
         return try {
             val response = api.generate(
                 xApiKey = apiKey,
                 generatePairingRequest = GeneratePairingRequest(
-                    deviceId = deviceId,
-                    deviceName = deviceName
+                    deviceUUID = deviceId,
+                    groupUUID = groupId
                 )
             )
 

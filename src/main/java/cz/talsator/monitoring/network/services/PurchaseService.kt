@@ -34,7 +34,7 @@ class PurchaseService(
     suspend fun createHotelSubscription(id: String, location: UserLocation): Result<Unit, Exception> =
         try {
             val response = api.postHotelPurchase(
-                bearerAccessToken = storage.getAccessToken().bearer(),
+                bearerAccessToken = bearer(storage.getAccessToken()),
                 purchase = HotelPurchaseBody(
                     id,
                     location.latitude,
@@ -58,7 +58,7 @@ class PurchaseService(
         // The response has no body to inspect, so reaching the next line without an exception is
         // treated as success.
         api.postInAppPurchase(
-            bearerAccessToken = storage.getAccessToken().bearer(),
+            bearerAccessToken = bearer(storage.getAccessToken()),
             purchase = PurchaseBody(apiKey, productId)
         )
         Success(Unit)
@@ -69,7 +69,7 @@ class PurchaseService(
 
     suspend fun purchaseSubscription(productId: String): Result<Unit, Exception> = try {
         api.postUserPurchase(
-            bearerAccessToken = storage.getAccessToken().bearer(),
+            bearerAccessToken = bearer(storage.getAccessToken()),
             purchase = PurchaseBody(apiKey, productId)
         )
         Success(Unit)
@@ -84,7 +84,7 @@ class PurchaseService(
      */
     suspend fun verifyPurchases(): Result<Unit, Exception> = try {
         Timber.d("Trying to verify purchases")
-        api.verifyUserPurchase(storage.getAccessToken().bearer())
+        api.verifyUserPurchase(bearer(storage.getAccessToken()))
         Success(Unit)
     } catch (e: Exception) {
         Timber.e("Failed to verify purchases: $e")

@@ -9,7 +9,7 @@ import cz.talsator.monitoring.device.storage.DeviceStorage
 import cz.talsator.monitoring.network.models.ServerResponse
 import cz.talsator.monitoring.network.models.ServersSettings
 
-import mappers.toServersSettings
+import cz.talsator.monitoring.network.mappers.toServersSettings
 
 import retrofit2.Retrofit
 import retrofit2.http.GET
@@ -33,7 +33,7 @@ class ServersConfigService(
         // failure still leaves the raw config saved.
         val json = gson.toJson(response)
 
-        storage.saveServersConfig(json)
+        storage.setServersSettings(json)
 
         // If saving or mapping throws, the caller receives a Failure rather than partial settings.
         Success(response.toServersSettings())

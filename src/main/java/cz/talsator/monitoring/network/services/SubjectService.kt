@@ -14,19 +14,18 @@ import cz.talsator.monitoring.network.models.SubjectSnapshotResponse
 import mapper.toRequest
 import mapper.toSubject
 
-import j8.a_2
-import j8.b_2
-import j8.f_2
-import j8.i_2
-import j8.o_2
-import j8.p_2
-import j8.s_2
-
 import okhttp3.OkHttpClient
 
 import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
 
 import timber.log.Timber
 
@@ -152,36 +151,36 @@ internal class SubjectService(
     }
 
     private interface SubjectApi {
-        @p_2("v1/subjects/{subjectId}")
+        @PUT("v1/subjects/{subjectId}")
         suspend fun fetchSubject(
-            @i_2("Authorization") bearerAccessToken: String,
-            @s_2("subjectId") subjectId: String,
-            @a_2 subject: SubjectRequest,
+            @Header("Authorization") bearerAccessToken: String,
+            @Path("subjectId") subjectId: String,
+            @Body subject: SubjectRequest,
         ): SubjectResponse
 
-        @o_2("v1/groups/{groupId}/subjects")
+        @POST("v1/groups/{groupId}/subjects")
         suspend fun createGroupSubject(
-            @i_2("Authorization") bearerAccessToken: String,
-            @s_2("groupId") groupId: String,
-            @a_2 subject: SubjectRequest
+            @Header("Authorization") bearerAccessToken: String,
+            @Path("groupId") groupId: String,
+            @Body subject: SubjectRequest
         ): SubjectResponse
 
-        @f_2("v1/groups/{groupId}/subjects")
+        @GET("v1/groups/{groupId}/subjects")
         suspend fun listGroupSubjects(
-            @i_2("Authorization") bearerAccessToken: String,
-            @s_2("groupId") groupId: String,
+            @Header("Authorization") bearerAccessToken: String,
+            @Path("groupId") groupId: String,
         ): List<SubjectResponse>
 
-        @b_2("v1/subjects/{subjectId}")
+        @DELETE("v1/subjects/{subjectId}")
         suspend fun deleteSubjectRemote(
-            @i_2("Authorization") bearerAccessToken: String,
-            @s_2("subjectId") subjectId: String
+            @Header("Authorization") bearerAccessToken: String,
+            @Path("subjectId") subjectId: String
         ): Response<Unit>
 
-        @f_2("v1/subject/{subjectId}/snapshot", )
+        @GET("v1/subject/{subjectId}/snapshot", )
         suspend fun getSubjectSnapshotRemote(
-            @i_2("Authorization") bearerAccessToken: String,
-            @s_2("subjectId") subjectId: String
+            @Header("Authorization") bearerAccessToken: String,
+            @Path("subjectId") subjectId: String
         ): SubjectSnapshotResponse
     }
 }

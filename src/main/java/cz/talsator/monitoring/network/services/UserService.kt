@@ -51,24 +51,24 @@ class UserService(
     suspend fun loginWithEmail(
         email: String,
         password: String,
-        platformType: String
+        deviceId: String
     ): Result<User, Exception> {
         return try {
             val response = api.login(
                 apiKey,
                 LoginRequest(
-                    email = email,
-                    password = password,
-                    platformType = platformType
+                    deviceId = deviceId,
+                    username = email,
+                    password = password
                 )
             )
             // Tokens are written only after the server has answered. A failed login therefore
             // leaves any previously stored tokens untouched.
-            storage.saveAccessToken(response.token.accessToken)
-            storage.saveRefreshToken(response.token.refreshToken)
+            storage.setAccessToken(response.token.accessToken)
+            storage.setRefreshToken(response.token.refreshToken)
             Success(UserMapper.toUser(response))
         } catch (e: Exception) {
-            Timber.b("Failed to login user via Google: $e".let { "Failed to login user with email: $e" })
+            Timber.e("Failed to login user via Google: $e".let { "Failed to login user with email: $e" })
 
             Failure(e)
         }
@@ -77,22 +77,22 @@ class UserService(
     /**
      * Logs the user in via Google. After this action, tokens are stored for later usage.
      */
-    suspend fun loginWithGoogle(authToken: String, platformType: String): Result<User, Exception> {
+    suspend fun loginWithGoogle(authToken: String, deviceId: String): Result<User, Exception> {
         return try {
             val response = api.loginWithGoogle(
                 apiKey,
                 SocialLoginRequest(
-                    authToken = authToken,
-                    platformType = platformType
+                    deviceUUID = deviceId,
+                    token = authToken
                 )
             )
             // Same order as the email login: both tokens are stored before the mapped user is
             // returned.
-            storage.saveAccessToken(response.token.accessToken)
-            storage.saveRefreshToken(response.token.refreshToken)
+            storage.setAccessToken(response.token.accessToken)
+            storage.setRefreshToken(response.token.refreshToken)
             Success(UserMapper.toUser(response))
         } catch (e: Exception) {
-            Timber.b("Failed to login user via Google: $e")
+            Timber.e("Failed to login user via Google: $e")
 
             Failure(e)
         }
@@ -103,9 +103,9 @@ class UserService(
      */
     suspend fun registerFree(
         name: String,
-        emailConsent: Boolean,
-        locationConsent: Boolean,
-        analyticsConsent: Boolean,
+        hasAppSpecificConsent: Boolean,
+        isMocAnonymousUser: Boolean,
+        isNewsletterAllowed: Boolean,
         email: String,
         password: String
     ): Result<User, Exception> {
@@ -113,22 +113,22 @@ class UserService(
             val response = api.registerFree(
                 apiKey,
                 RegisterFreeRequest(
-                    name = name,
-                    emailConsent = emailConsent,
-                    locationConsent = locationConsent,
-                    analyticsConsent = analyticsConsent,
+                    deviceId = storage.getDeviceId(),
+                    hasAppSpecificConsent = hasAppSpecificConsent,
+                    isMocAnonymousUser = isMocAnonymousUser,
+                    isNewsletterAllowed = isNewsletterAllowed,
                     email = email,
                     password = password
                 )
             )
             // Registration signs the new user in, so its tokens replace whatever session was
             // stored before.
-            storage.saveAccessToken(response.token.accessToken)
-            storage.saveRefreshToken(response.token.refreshToken)
+            storage.setAccessToken(response.token.accessToken)
+            storage.setRefreshToken(response.token.refreshToken)
 
             Success(UserMapper.toUser(response))
         } catch (e: Exception) {
-            Timber.b("Failed to register anonymous user: $e")
+            Timber.e("Failed to register anonymous user: $e")
 
             Failure(e)
         }
@@ -139,9 +139,9 @@ class UserService(
      */
     suspend fun registerTrialFree(
         name: String,
-        emailConsent: Boolean,
-        locationConsent: Boolean,
-        analyticsConsent: Boolean,
+        hasAppSpecificConsent: Boolean,
+        isMocAnonymousUser: Boolean,
+        isNewsletterAllowed: Boolean,
         email: String,
         password: String
     ): Result<User, Exception> {
@@ -151,17 +151,17 @@ class UserService(
             val response = api.registerTrialFree(
                 bearer(storage.getAccessToken()),
                 RegisterFreeRequest(
-                    name = name,
-                    emailConsent = emailConsent,
-                    locationConsent = locationConsent,
-                    analyticsConsent = analyticsConsent,
+                    deviceId = storage.getDeviceId(),
+                    hasAppSpecificConsent = hasAppSpecificConsent,
+                    isMocAnonymousUser = isMocAnonymousUser,
+                    isNewsletterAllowed = isNewsletterAllowed,
                     email = email,
                     password = password
                 )
             )
             Success(UserMapper.toUser(response))
         } catch (e: Exception) {
-            Timber.b("Failed to register trial free user: $e")
+            Timber.e("Failed to register trial free user: $e")
 
             Failure(e)
         }
@@ -174,9 +174,9 @@ class UserService(
         name: String,
         email: String,
         password: String,
-        emailConsent: Boolean,
-        locationConsent: Boolean,
-        analyticsConsent: Boolean
+        hasAppSpecificConsent: Boolean,
+        isMocAnonymousUser: Boolean,
+        isNewsletterAllowed: Boolean
     ): Result<User, Exception> {
         return try {
             // The upgrade runs under the anonymous user's current token, and no new tokens are
@@ -184,18 +184,18 @@ class UserService(
             val response = api.upgradeAnonymous(
                 bearer(storage.getAccessToken()),
                 RegisterFreeRequest(
-                    name = name,
+                    deviceId = storage.getDeviceId(),
                     email = email,
                     password = password,
-                    emailConsent = emailConsent,
-                    locationConsent = locationConsent,
-                    analyticsConsent = analyticsConsent
+                    hasAppSpecificConsent = hasAppSpecificConsent,
+                    isMocAnonymousUser = isMocAnonymousUser,
+                    isNewsletterAllowed = isNewsletterAllowed
                 )
             )
 
             Success(UserMapper.toUser(response))
         } catch (e: Exception) {
-            Timber.b("Failed to upgrade anonymous user to register: $e")
+            Timber.e("Failed to upgrade anonymous user to register: $e")
 
             Failure(e)
         }
@@ -218,7 +218,7 @@ class UserService(
 
             Success(Unit)
         } catch (e: Exception) {
-            Timber.b("Failed to change user password: $e")
+            Timber.e("Failed to change user password: $e")
 
             Failure(e)
         }
@@ -235,7 +235,7 @@ class UserService(
 
             Success(Unit)
         } catch (e: Exception) {
-            Timber.b("Failed to delete account due to: $e")
+            Timber.e("Failed to delete account due to: $e")
 
             Failure(e)
         }
@@ -249,7 +249,7 @@ class UserService(
             val response = api.getUser(bearer(storage.getAccessToken()))
             Success(UserMapper.toUser(response))
         } catch (e: Exception) {
-            Timber.b("Failed to get user: $e")
+            Timber.e("Failed to get user: $e")
             // A 404 from the user endpoint is reported as UserNotFoundException so callers can
             // tell an account that no longer exists from other failures. Any other error, HTTP or
             // not, is passed through unchanged.
@@ -264,11 +264,11 @@ class UserService(
     suspend fun resetPassword(email: String): Result<Unit, Exception> {
         return try {
             // Reset needs no session, so it authenticates with the API key. It sends the device
-            // settings together with the email.
-            api.resetPassword(apiKey, ResetPasswordRequest(device.getSettings(), email))
+            // language together with the email.
+            api.resetPassword(apiKey, ResetPasswordRequest(device.getLanguage2(), email))
             Success(Unit)
         } catch (e: Exception) {
-            Timber.b("Failed to register user with email: $e")
+            Timber.e("Failed to register user with email: $e")
 
             Failure(e)
         }
