@@ -5,7 +5,7 @@ import cz.talsator.monitoring.device.models.Capabilities
 import cz.talsator.monitoring.device.models.Orientation
 
 /**
- * The device's cameras and codecs (Camera2Capabilities).
+ * The cameras and codecs of this phone; implemented by [Camera2Capabilities].
  */
 interface CapabilitiesProvider {
     fun getCapabilities(): Capabilities
