@@ -46,9 +46,9 @@ internal fun cz.talsator.monitoring.webrtc.models.RtcSubtype.toMessengerSubtype(
  * Only the STUN server list is carried over into PeerConnectionServers.
  */
 internal fun ServersSettings.toPeerConnectionServers() = PeerConnectionServers(
-    stun = stunServers.map {
+    stunServers = stunServers.map {
         ServerAddress(
-            hostName = it.hostname,
+            hostname = it.hostname,
             port = it.port,
             sslPort = it.sslPort,
             username = it.user,

@@ -81,7 +81,7 @@ class MasterRepositoryImpl(
 
     private val webrtcRepository by lazy {
         WebrtcMonitoringRepositoryImpl(
-            deviceId = extendedDeviceInfo.deviceId,
+            localDeviceId = extendedDeviceInfo.deviceId,
             serversSettings = serversSettings,
             coroutineScope = coroutineScope
         )

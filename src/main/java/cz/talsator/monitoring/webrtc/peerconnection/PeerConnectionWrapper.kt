@@ -48,7 +48,7 @@ class PeerConnectionWrapper(
     private val connectionLabel: String get() = "$connectionId->$peerId"
     private val factoryLazy: Lazy<PeerConnectionFactory> = inject()
     private val peerConnectionFactory: PeerConnectionFactory get() = factoryLazy.value
-    private val reconnecter: PeerConnectionReconnector
+    private lateinit var reconnecter: PeerConnectionReconnector
     private val peerConnection: PeerConnection
     private val transceivers: MutableList<RtpTransceiver> = mutableListOf()
 
@@ -275,7 +275,7 @@ class PeerConnectionWrapper(
             reconnecter.onRestartRequested()
             it.fold(
                 onSuccess = { localDescription ->
-                    Timber.tag("rtc").d("$connectionLabel - ${localDescription.type} created")
+                    Timber.tag("rtc").d("$connectionLabel - ${localDescription?.type} created")
                     reconnecter.onRestartRequested()
                     listener?.onLocalDescription(this, localDescription)
                     completion?.invoke(null)

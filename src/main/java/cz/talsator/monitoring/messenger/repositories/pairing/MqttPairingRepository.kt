@@ -26,7 +26,7 @@ class MqttPairingRepository(
 
     override suspend fun createPairing(deviceInfo: DeviceInfo): Result<Pairing, Exception> {
         this.deviceInfo = ExtendedDeviceInfo(storage.getDeviceId(), deviceInfo)
-        return network.requestPairing(this.deviceInfo.deviceId, deviceInfo.name).also {
+        return network.requestPairing(this.deviceInfo.deviceId, null).also {
             if (it is Success) pairingCode = it.value.pairingCode
         }
     }

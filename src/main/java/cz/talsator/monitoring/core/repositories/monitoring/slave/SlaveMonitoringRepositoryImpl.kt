@@ -451,6 +451,7 @@ class SlaveMonitoringRepositoryImpl(
                         settingsRepository.addLocalBroker(this)
                     }
                 }
+                else -> {}
             }
             if (deviceResult is Failure) {
                 Timber.tag("PtP").e("Cannot get local host: ${deviceResult.exception}")
