@@ -2,8 +2,9 @@
 // but carries no media. setLocalDescription makes an offer, or an answer to a remote offer;
 // setRemoteDescription takes an offer (rolling back a local one) or the answer to the local offer.
 // 200 ms after each local description it reports one host ICE candidate. Once both descriptions are
-// set, the signaling state is stable and a remote candidate was added, ICE and the connection become
-// CONNECTED. Every callback comes from one signaling thread, as in WebRTC.
+// set and the signaling state is stable, the connection is CONNECTING, and 100 ms after a remote
+// candidate was added ICE and the connection become CONNECTED. Every callback comes from one signaling
+// thread, as in WebRTC.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -213,11 +214,17 @@ public class PeerConnection {
             observer.onIceConnectionChange(IceConnectionState.CHECKING);
             observer.onConnectionChange(PeerConnectionState.CONNECTING);
         }
-        if (remoteCandidate) {
-            connected = true;
-            observer.onIceConnectionChange(IceConnectionState.CONNECTED);
-            observer.onConnectionChange(PeerConnectionState.CONNECTED);
-        }
+        if (remoteCandidate) signaling.schedule(this::connect, 100, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The connectivity checks take their time, as in WebRTC.
+     */
+    private void connect() {
+        if (closed || connected) return;
+        connected = true;
+        observer.onIceConnectionChange(IceConnectionState.CONNECTED);
+        observer.onConnectionChange(PeerConnectionState.CONNECTED);
     }
 
     private String sdp() {
