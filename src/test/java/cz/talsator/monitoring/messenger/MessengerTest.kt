@@ -1,6 +1,7 @@
 package cz.talsator.monitoring.messenger
 
 import android.os.Looper
+import backend.BackendStandIn
 import com.google.gson.Gson
 import cz.talsator.monitoring.device.models.Capabilities
 import cz.talsator.monitoring.device.models.DeviceInfo
@@ -16,9 +17,6 @@ import cz.talsator.monitoring.messenger.repositories.pairing.ConsumerCallback
 import cz.talsator.monitoring.messenger.repositories.pairing.MqttPairingConsumer
 import cz.talsator.monitoring.messenger.repositories.pairing.MqttPairingProducer
 import cz.talsator.monitoring.messenger.repositories.pairing.ProducerCallback
-import io.moquette.broker.config.MemoryConfig
-import java.net.ServerSocket
-import java.util.Properties
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,27 +27,26 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Two messengers (MqttCloneImpl) of two devices on one Moquette broker.
+ * Two messengers (MqttCloneImpl) of two devices on the backend stand-in's broker.
  */
 @RunWith(RobolectricTestRunner::class)
 class MessengerTest {
-    private val broker = io.moquette.broker.Server()
-    private val port = ServerSocket(0).use { it.localPort }
+    private val backend = BackendStandIn()
     private val clones = listOf("device-a", "device-b").map { id ->
         id to MqttCloneImpl(Gson(), "test")
     }
 
     @Before
     fun setUp() {
-        broker.startServer(MemoryConfig(Properties().apply { put("host", "127.0.0.1"); put("port", "$port") }))
-        clones.forEach { (id, clone) -> clone.connect(Server("127.0.0.1", port, null, "", ""), id, "group", null) }
+        backend.start()
+        clones.forEach { (id, clone) -> clone.connect(Server("127.0.0.1", backend.mqttPort, null, "", ""), id, "group", null) }
         waitFor { clones.all { it.second.isConnected() } }
     }
 
     @After
     fun tearDown() {
         clones.forEach { it.second.disconnect() }
-        broker.stopServer()
+        backend.stop()
     }
 
     @Test
