@@ -1,12 +1,37 @@
 package cz.talsator.monitoring
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import cz.talsator.annie3.R
+import cz.talsator.monitoring.device.log.Logging
+import cz.talsator.monitoring.device.models.BuildType
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
 
-/** The app's start: named by the manifest, it starts Koin with the module functions of the code. */
+/** The app's start, named by the manifest: logging, crash recovery and Koin with the code's module functions. */
 class MonitoringApplication : Application() {
     override fun onCreate() {
         super.onCreate()
-        getString(R.string.app_name)
+        val buildType = BuildType(isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0, isTest = false)
+        Logging.initialize(this, buildType)
+        startKoin {
+            androidContext(this@MonitoringApplication)
+            properties(
+                mapOf(
+                    "default_subject_name" to getString(R.string.default_subject_name),
+                    "app_name" to getString(R.string.app_name),
+                    "base_topic" to BASE_TOPIC,
+                    "ios_core_version" to IOS_CORE_VERSION,
+                    "api_key" to API_KEY,
+                    "User-Agent" to "${getString(R.string.app_name)}/Android",
+                )
+            )
+        }
+    }
+
+    private companion object {
+        const val BASE_TOPIC = "annie3"
+        const val IOS_CORE_VERSION = "1"
+        const val API_KEY = "android"
     }
 }

@@ -1,15 +1,23 @@
 package cz.talsator.monitoring
 
-import org.robolectric.RuntimeEnvironment
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MonitoringApplicationTest {
+    @After
+    fun tearDown() = stopKoin()
+
     @Test
-    fun manifestStartsTheApplication() {
+    fun manifestStartsTheApplicationWithKoin() {
         assertTrue(RuntimeEnvironment.getApplication() is MonitoringApplication)
+        assertEquals("Baby", GlobalContext.get().getProperty<String>("default_subject_name"))
     }
 }
