@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.device.repository.DeviceRepository
-import app.pairing.AppContext
+import cz.talsator.monitoring.messenger.repositories.pairing.AppContext
 import cz.talsator.monitoring.core.domain.BaseInputOutputUseCase
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result

@@ -1,7 +1,7 @@
 package app.usecase
 
-import app.pairing.AppContext
-import app.pairing.ConsumerCallback
+import cz.talsator.monitoring.messenger.repositories.pairing.AppContext
+import cz.talsator.monitoring.messenger.repositories.pairing.ConsumerCallback
 
 class PairingConsumerRegistrar(
     private val pairingRepository: AppContext

@@ -1,7 +1,7 @@
 package app.usecase
 
-import app.pairing.AppContext
-import app.pairing.ProducerCallback
+import cz.talsator.monitoring.messenger.repositories.pairing.AppContext
+import cz.talsator.monitoring.messenger.repositories.pairing.ProducerCallback
 
 class PairingProducerRegistrar(
     private val pairingRepository: AppContext

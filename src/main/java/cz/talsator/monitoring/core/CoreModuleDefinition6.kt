@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.core
 
-import app.pairing.AppContext
+import cz.talsator.monitoring.messenger.repositories.pairing.AppContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import app.usecase.PairingProducerRegistrar

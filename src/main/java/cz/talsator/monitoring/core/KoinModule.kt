@@ -2,14 +2,14 @@ package cz.talsator.monitoring.core
 
 import app.analytics.AnalyticsTracker
 import app.billing.BillingRepository
-import app.pairing.AppContext
+import cz.talsator.monitoring.messenger.repositories.pairing.AppContext
+import cz.talsator.monitoring.messenger.repositories.pairing.MqttPairingRepository
 import cz.talsator.monitoring.core.domain.GetDevicesWithStateUseCase
 import cz.talsator.monitoring.core.repositories.deviceDiscovery.DeviceDiscoveryRepository
 import cz.talsator.monitoring.core.repositories.deviceDiscovery.bonjour.BonjourDiscoverer
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.models.BuildType
 import app.device.repository.DeviceRepository
-import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import app.monitoring.servers.ServerRepository
 import app.subject.repository.SubjectRepository
@@ -107,10 +107,10 @@ fun coreModule(buildType: BuildType) = module {
     single(definition = CoreModuleDefinitionA(buildType))
     single<GetAppStateUseCase>(definition = AppStateUseCaseDefinition)
     single<LogoutUseCase2>(definition = logoutUseCase2Factory)
-    // androidContext() only works when startKoin was given an Android context. Without one,
-    // resolving this or any other definition that calls it fails at first use, not at module load.
+    // The pairing messages carry the "ios_core_version" property as their version; it must be set
+    // at Koin start or resolution fails.
     single<AppContext> {
-        AppContext(androidContext())
+        MqttPairingRepository(get(), get(), get(), getProperty("ios_core_version"))
     }
     single<DevicePairingUseCase>(definition = CoreModuleDefinition5)
     single<PairingProducerRegistrar>(definition = CoreModuleDefinition6)
