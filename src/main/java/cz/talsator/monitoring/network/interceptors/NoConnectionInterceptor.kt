@@ -57,7 +57,7 @@ class NoConnectionInterceptor(private val connectivityManager: ConnectivityManag
     }
 
     companion object {
-        private val dnsAddress = NetworkSettings.connectivityProbe
+        private val dnsAddress get() = NetworkSettings.connectivityProbe
             ?.let { InetSocketAddress(it.substringBeforeLast(':'), it.substringAfterLast(':').toInt()) }
             ?: InetSocketAddress("8.8.8.8", 53)
     }

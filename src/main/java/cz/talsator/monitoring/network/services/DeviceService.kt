@@ -68,8 +68,8 @@ class DeviceService(
      * Capabilities are sent as a JSON string inside DeviceRequest, not as a nested object.
      */
     suspend fun registerDevice(
-        name: String,
         type: String,
+        name: String,
         capabilities: Capabilities
     ): Result<Device, Exception> {
         return try {
@@ -77,7 +77,7 @@ class DeviceService(
 
             val response = api.createDevice(
                 apiKey,
-                DeviceRequest(name, type, json)
+                DeviceRequest(type, name, json)
             )
 
             return Success(DeviceMapper.map(response))
