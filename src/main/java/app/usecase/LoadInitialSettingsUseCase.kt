@@ -21,10 +21,10 @@ class LoadInitialSettingsUseCase(
 
     /**
      * Steps run in order and the first Failure returns at once, so later repositories are not
-     * queried; for example a token failure skips device info, account state and server settings.
+     * queried; for example a group id failure skips device info, account state and server settings.
      */
     override suspend fun execute(subject: Subject): Result<InitialMonitoringSettings, Exception> {
-        val authToken = when (val authTokenResponse = userRepository.getUserToken()) {
+        val authToken = when (val authTokenResponse = userRepository.getGroupId()) {
             is Failure -> return authTokenResponse
             is Success -> authTokenResponse.value
         }
@@ -35,12 +35,12 @@ class LoadInitialSettingsUseCase(
         }
 
         // forceRefresh is false, so a previously known account state may be used.
-        val userAccountState = when (val accountStateResponse = userRepository.getUserAccountState(forceRefresh = false)) {
+        val userAccountState = when (val accountStateResponse = userRepository.getUserAccountState(isOnline = false)) {
             is Failure -> return accountStateResponse
             is Success -> accountStateResponse.value
         }
 
-        val serverSettings = when (val serverSettingsResponse = serverRepository.getServerSettings()) {
+        val serverSettings = when (val serverSettingsResponse = serverRepository.getServersSettings()) {
             is Failure -> return serverSettingsResponse
             is Success -> serverSettingsResponse.value
         }
@@ -49,10 +49,10 @@ class LoadInitialSettingsUseCase(
         return Success(
             InitialMonitoringSettings(
                 subject = subject,
-                deviceInfo = extendedDeviceInfo,
-                authToken = authToken,
-                accountState = userAccountState,
-                serversSettings = serverSettings
+                extendedDeviceInfo = extendedDeviceInfo,
+                groupId = authToken,
+                userAccountState = userAccountState,
+                serverSettings = serverSettings
             )
         )
     }

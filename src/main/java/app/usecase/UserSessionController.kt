@@ -2,7 +2,7 @@ package app.usecase
 
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 
-internal class UserSessionController(
+class UserSessionController(
 	private val userRepository: UserRepository
 ) {
 
@@ -10,10 +10,10 @@ internal class UserSessionController(
 	  * Ends the session through the repository without clearing stored user data.
 	  */
 	 fun logOut() {
-		 userRepository.endSession()
+		 userRepository.updateRateTimestamp()
 	 }
 
 	 fun clearUserData() {
-		 userRepository.clearUserData()
+		 userRepository.clearStoredState()
 	 }
 }
