@@ -1,0 +1,107 @@
+package cz.talsator.monitoring.network
+
+import android.app.Application
+import android.net.ConnectivityManager
+import backend.BackendStandIn
+import com.google.gson.Gson
+import cz.talsator.monitoring.device.Failure
+import cz.talsator.monitoring.device.Result
+import cz.talsator.monitoring.device.Success
+import cz.talsator.monitoring.device.device.DeviceImpl
+import cz.talsator.monitoring.device.device.DeviceInfoProvider
+import cz.talsator.monitoring.device.models.BuildType
+import cz.talsator.monitoring.device.models.Capabilities
+import cz.talsator.monitoring.device.models.Subject
+import cz.talsator.monitoring.device.storage.DeviceStorage
+import cz.talsator.monitoring.device.storage.StorageImpl
+import cz.talsator.monitoring.network.exceptions.PairingCodeNotFoundException
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** NetworkImpl, built by the app's network module from the app's classes, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class NetworkImplTest {
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = BackendStandIn().start()
+            System.setProperty("backend.url", backend.baseUrl)
+            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            System.clearProperty("backend.url")
+            System.clearProperty("connectivity.probe")
+        }
+    }
+
+    private fun <T : Any> Result<T, Exception>.value() = when (this) {
+        is Success -> value
+        is Failure -> throw exception
+    }
+
+    @Test
+    fun pairsLogsInAndKeepsSubjectsOnTheBackend() = runBlocking {
+        val ownKoin = GlobalContext.getOrNull() == null
+        val app = RuntimeEnvironment.getApplication()
+        val koin = GlobalContext.getOrNull() ?: startKoin {
+            properties(mapOf("api_key" to "test-api-key", "User-Agent" to "test"))
+            modules(module {
+                single<Application> { app }
+                single { app.getSystemService(ConnectivityManager::class.java) }
+                single { Gson() }
+                single<DeviceStorage> { StorageImpl(app) }
+                single<DeviceInfoProvider> { DeviceImpl(app) }
+            }, createNetworkModule(BuildType(false, true)))
+        }.koin
+        try {
+            val network = koin.get<NetworkClient>()
+            val storage = koin.get<DeviceStorage>()
+            assertEquals(backend.baseUrl, network.getBaseUrl())
+
+            val caps = Capabilities(emptyList(), emptySet(), false)
+            val parent = network.registerDevice("Google", "Pixel", caps).value()
+            storage.setDeviceId(parent.id)
+            koin.setProperty("x-device-uuid", parent.id)
+            assertEquals("Pixel", parent.name)
+
+            val settings = network.fetchServersSettings().value()
+            assertEquals("127.0.0.1", settings.mqttServer.hostname)
+            assertEquals(backend.mqttPort, settings.mqttServer.port)
+
+            val pairing = network.requestPairing(parent.id, null).value()
+            val child = network.registerDevice("Google", "Pixel 2", caps).value()
+            val consumed = network.createPairing(pairing.pairingCode, child.id).value()
+            assertEquals(pairing.user.groupId, consumed.user.groupId)
+            val unknown = network.createPairing("000000", child.id)
+            assertTrue(unknown is Failure && unknown.exception is PairingCodeNotFoundException)
+
+            network.registerUser("Parent", "parent@example.com", "secret").value()
+            val user = network.loginWithEmail(parent.id, "parent@example.com", "secret").value()
+            assertEquals("parent@example.com", user.email)
+            assertEquals(user.email, network.getUser().value().email)
+
+            network.createSubject(user.groupId, Subject(name = "Baby")).value()
+            assertEquals(listOf("Baby"), network.fetchSubjects(user.groupId).value().map { it.name })
+        } finally {
+            if (ownKoin) stopKoin()
+        }
+    }
+}
