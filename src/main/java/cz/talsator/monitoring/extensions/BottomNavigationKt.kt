@@ -3,5 +3,5 @@ package cz.talsator.monitoring.extensions
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 fun BottomNavigationView.setBadgeVisible(itemId: Int, visible: Boolean) {
-    f(itemId).C(visible)
+    getOrCreateBadge(itemId).isVisible = visible
 }

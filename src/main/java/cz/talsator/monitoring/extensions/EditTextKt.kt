@@ -4,13 +4,14 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.text.Editable
 import android.text.Html
+import android.text.InputType
 import android.text.SpannableStringBuilder
 import android.text.TextWatcher
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
-import com.facebook.stetho.R
+import cz.talsator.annie3.R
 
 /**
  * Only Done is consumed. Returning false for other actions leaves them to default handling. action
@@ -49,7 +50,7 @@ fun EditText.setHintErrorState(isError: Boolean) {
     val color = if (isError) {
         context.resolveAttributeResourceId(R.attr.colorError)
     } else {
-        cz.talsator.annie3.R.color.input_activated
+        R.color.input_activated
     }
     setHintTextColor(ContextCompat.getColor(context, color))
 }
@@ -63,7 +64,7 @@ fun EditText.loadImageFromUri(uri: Uri, size: Int) {
     // Returns null when the stream cannot be opened; each image is drawn at size by size.
     fun loadImageDrawable(source: String): Drawable? =
         context.contentResolver.openInputStream(Uri.parse(source))?.use { stream ->
-            Drawable.createFromStream(stream, source).apply {
+            Drawable.createFromStream(stream, source)?.apply {
                 setBounds(0, 0, size, size)
             }
         }
@@ -90,3 +91,11 @@ fun EditText.loadImageFromUri(uri: Uri, size: Int) {
 fun EditText.getTrimmedText() = text.toString().replace("\uFFFC", "").trim()
 
 fun EditText.getTextString(): String = text.toString()
+
+/**
+ * Lets the text wrap over several lines while the keyboard keeps its Done button.
+ */
+fun EditText.setupMultilineInput() {
+    imeOptions = EditorInfo.IME_ACTION_DONE
+    setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+}

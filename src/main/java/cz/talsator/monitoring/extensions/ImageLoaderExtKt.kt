@@ -12,12 +12,12 @@ fun ImageLoader.Companion.createImageLoader(
     buildType: BuildType
 ): ImageLoader {
     return ImageLoader.Builder(context).apply {
-        i { OkHttpClient.Builder().d(CoilUtils.a(context)).c() }
-        g(true)
+        okHttpClient { OkHttpClient.Builder().cache(CoilUtils.createDefaultCache(context)).build() }
+        crossfade(true)
 
         // The logger is attached only for debug builds, so release builds load images without it.
-        if (buildType.isDebug()) {
-            h(CoilLogger())
+        if (buildType.isDebug) {
+            logger(CoilLogger())
         }
-    }.b()
+    }.build()
 }

@@ -3,6 +3,7 @@ package cz.talsator.monitoring.extensions
 import android.net.Uri
 import android.widget.ImageView
 import coil.Coil
+import coil.request.CachePolicy
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
 import com.google.zxing.BarcodeFormat
@@ -18,41 +19,41 @@ import timber.log.Timber
 fun ImageView.setQrCode(content: String, size: Int) {
     try {
         val barcodeEncoder = BarcodeEncoder()
-        val bitmap = barcodeEncoder.c(content, BarcodeFormat.QR_CODE, size, size)
+        val bitmap = barcodeEncoder.encodeBitmap(content, BarcodeFormat.QR_CODE, size, size)
         setImageBitmap(bitmap)
 
     } catch (e: Exception) {
-        Timber.o("Failed to create qr code")
+        Timber.e("Failed to create qr code")
     }
 }
 
 fun ImageView.loadImage(
     url: String,
     placeholder: Int,
-    cachePolicy: g0.b_2 = g0.b_2.ENABLED,
+    cachePolicy: CachePolicy = CachePolicy.ENABLED,
     doCircleCrop: Boolean = false,
     auth: SubjectAuth? = null
 ) {
-    val imageLoader = Coil.a(context)
+    val imageLoader = Coil.imageLoader(context)
     val request = ImageRequest.Builder(context)
-        .d(url)
-        .o(this)
+        .data(url)
+        .target(this)
         .apply {
             // Headers are added only when credentials are given, and auth.name and auth.value are
             // used as the header name and value.
             if (auth != null) {
-                g(
+                headers(
                     Headers.Builder()
-                        .a(auth.name, auth.value)
-                        .e()
+                        .add(auth.name, auth.value)
+                        .build()
                 )
             }
 
             applyRequestOptions(placeholder, cachePolicy, doCircleCrop)
         }
-        .a()
+        .build()
 
-    imageLoader.a(request)
+    imageLoader.enqueue(request)
 }
 
 /**
@@ -60,70 +61,70 @@ fun ImageView.loadImage(
  * resources under different themes.
  */
 fun ImageView.loadAvatar(avatarType: AvatarType) {
-    val drawableId = AvatarDrawables.forAvatarType(avatarType)
-    val resId = ThemeAttrResolver.resolveResourceId(context, drawableId)
+    val drawableId = avatarType.getAvatarAttr()
+    val resId = context.resolveAttributeResourceId(drawableId)
 
-    val imageLoader = Coil.a(context)
+    val imageLoader = Coil.imageLoader(context)
     val request = ImageRequest.Builder(context)
-        .d(resId)
-        .o(this)
-        .a()
+        .data(resId)
+        .target(this)
+        .build()
 
-    imageLoader.a(request)
+    imageLoader.enqueue(request)
 }
 
 fun ImageView.loadResource(
     resId: Int,
     placeholder: Int,
-    cachePolicy: g0.b_2 = g0.b_2.ENABLED,
+    cachePolicy: CachePolicy = CachePolicy.ENABLED,
     doCircleCrop: Boolean = false,
 ) {
-    val imageLoader = Coil.a(context)
+    val imageLoader = Coil.imageLoader(context)
     val request = ImageRequest.Builder(context)
-        .d(resId)
-        .o(this)
+        .data(resId)
+        .target(this)
         .apply {
             applyRequestOptions(placeholder, cachePolicy, doCircleCrop)
         }
-        .a()
+        .build()
 
-    imageLoader.a(request)
+    imageLoader.enqueue(request)
 }
 
 fun ImageView.loadUri(
     uri: Uri,
     placeholder: Int,
-    cachePolicy: g0.b_2 = g0.b_2.ENABLED,
+    cachePolicy: CachePolicy = CachePolicy.ENABLED,
     doCircleCrop: Boolean = false,
 ) {
-    val imageLoader = Coil.a(context)
+    val imageLoader = Coil.imageLoader(context)
     val request = ImageRequest.Builder(context)
-        .d(uri)
-        .o(this)
+        .data(uri)
+        .target(this)
         .apply {
             applyRequestOptions(placeholder, cachePolicy, doCircleCrop)
         }
-        .a()
+        .build()
 
-    imageLoader.a(request)
+    imageLoader.enqueue(request)
 }
 
 /**
- * The same placeholder resource is passed to both the i and f calls.
+ * The same placeholder resource is passed to both placeholder and error.
  */
 private fun ImageRequest.Builder.applyRequestOptions(
     placeholder: Int,
-    cachePolicy: g0.b_2,
+    cachePolicy: CachePolicy,
     cropCircle: Boolean
 ) {
-    h(cachePolicy)
-    i(placeholder)
-    c(true)
-    f(placeholder)
+    memoryCachePolicy(cachePolicy)
+    placeholder(placeholder)
+    crossfade(true)
+    error(placeholder)
 
     // Circle cropping is applied only when the caller asks for it.
     if (cropCircle) {
-        Timber.a("Circle cropping image")
-        r(CircleCropTransformation())
+        Timber.d("Circle cropping image")
+        transformations(CircleCropTransformation())
     }
 }

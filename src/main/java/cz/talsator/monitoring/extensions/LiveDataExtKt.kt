@@ -8,9 +8,9 @@ import androidx.lifecycle.LiveData
  */
 fun <T : Any> LifecycleOwner.observeNonNull(
     data: LiveData<T>,
-    observer: T.() -> Unit
+    observer: (T) -> Unit
 ) {
-    data.i(this) {
+    data.observe(this) {
         observer.invoke(it)
     }
 }
@@ -18,8 +18,10 @@ fun <T : Any> LifecycleOwner.observeNonNull(
 /**
  * When T is nullable, null values reach the observer unchanged.
  */
-fun <T> LifecycleOwner.observe(data: LiveData<T>, observer: T.() -> Unit) {
-    data.i(this) { v ->
+fun <T> LifecycleOwner.observe(data: LiveData<T>, observer: (T) -> Unit) {
+    data.observe(this) { v ->
         observer(v)
     }
 }
+
+fun <T : Any> LiveData<T>.observeNonNull(owner: LifecycleOwner, observer: (T) -> Unit) = owner.observeNonNull(this, observer)

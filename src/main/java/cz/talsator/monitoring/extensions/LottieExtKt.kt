@@ -5,7 +5,7 @@ import androidx.annotation.RawRes
 import com.airbnb.lottie.LottieAnimationView
 
 fun LottieAnimationView.hide() {
-    h()
+    cancelAnimation()
     visibility = View.GONE
 }
 
@@ -15,7 +15,7 @@ fun LottieAnimationView.hide() {
 fun LottieAnimationView.setAnimationAndPlay(@RawRes anim: Int, condition: Boolean = true) {
     if (condition) {
         setAnimation(anim)
-        s()
+        playAnimation()
         visibility = View.VISIBLE
     }
 }

@@ -6,6 +6,8 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.util.TypedValue
 import android.widget.Toast
+import androidx.annotation.AttrRes
+import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
 import androidx.core.graphics.drawable.toBitmap
 import coil.Coil
@@ -70,8 +72,7 @@ suspend fun loadCircleBitmap(
     val request = ImageRequest.Builder(context)
         .data(key)
         .transformations(CircleCropTransformation())
-        .i(size)
-        .f(size)
+        .size(size)
         .apply {
             // Headers are attached only when supplied.
             headers?.let { this.headers(it) }
@@ -80,4 +81,14 @@ suspend fun loadCircleBitmap(
 
     val result = loader.execute(request)
     result.drawable?.toBitmap()
+}
+
+/**
+ * Resolves a colour attribute of the current theme to the colour itself.
+ */
+@ColorInt
+fun Context.colorFromAttr(@AttrRes attr: Int): Int {
+    val tv = TypedValue()
+    theme.resolveAttribute(attr, tv, true)
+    return tv.data
 }

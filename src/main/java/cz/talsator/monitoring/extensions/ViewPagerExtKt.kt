@@ -18,5 +18,5 @@ fun ViewPager2.configurePager() {
         page.scaleY = 1 - (0.2f * Math.abs(position))
     }
 
-    a(SpacingItemDecoration(context, R.dimen.space_normal))
+    addItemDecoration(SpacingItemDecoration(context, R.dimen.space_normal))
 }

@@ -1,18 +1,17 @@
 package cz.talsator.monitoring.helpers
 
 import android.util.Log
-import k0.i_2
+import coil.util.Logger
 import timber.log.Timber
 
-class CoilLogger : i_2 {
-    private var priority = Log.VERBOSE
+class CoilLogger : Logger {
 
     /**
      * Reporting VERBOSE lets every message through to Timber, which applies its own filtering.
      */
-    override fun a() = priority
+    override var level = Log.VERBOSE
 
-    override fun b(tag: String, priority: Int, message: String?, throwable: Throwable?) {
+    override fun log(tag: String, priority: Int, message: String?, throwable: Throwable?) {
         Timber.log(priority, throwable, "$tag: $message")
     }
 }

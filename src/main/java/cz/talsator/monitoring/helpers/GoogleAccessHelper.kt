@@ -7,14 +7,14 @@ import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.auth.api.identity.BeginSignInRequest
+import com.google.android.gms.auth.api.identity.BeginSignInResult
 import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.auth.api.identity.SavePasswordRequest
+import com.google.android.gms.auth.api.identity.SavePasswordResult
+import com.google.android.gms.auth.api.identity.SignInPassword
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
 import cz.talsator.annie3.R
-import t1.a_2
-import t1.d_2
-import t1.g_2
 import timber.log.Timber
 
 class GoogleAccessHelper(
@@ -37,12 +37,12 @@ class GoogleAccessHelper(
 
     private fun buildSignInRequest(filterByAuthorizedAccounts: Boolean): BeginSignInRequest {
         return BeginSignInRequest.builder()
-            .setPasswordRequestOptions(BeginSignInRequest.PasswordRequestOptions.builder().b(true).build())
+            .setPasswordRequestOptions(BeginSignInRequest.PasswordRequestOptions.builder().setSupported(true).build())
             .setGoogleIdTokenRequestOptions(
                 BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
-                    .d(true)
-                    .c(activity.getString(R.string.web_client_id))
-                    .b(filterByAuthorizedAccounts)
+                    .setSupported(true)
+                    .setServerClientId(activity.getString(R.string.web_client_id))
+                    .setFilterByAuthorizedAccounts(filterByAuthorizedAccounts)
                     .build()
             )
             .build()
@@ -50,21 +50,21 @@ class GoogleAccessHelper(
 
     private fun beginSignIn(request: BeginSignInRequest, signUpOnFailure: Boolean) {
         // On failure the flag decides whether to retry as sign-up or report an error.
-        oneTapClient.e(request)
-            .f { result -> launchSignIn(result) }
-            .d { e -> onSignInFailed(signUpOnFailure, e) }
+        oneTapClient.beginSignIn(request)
+            .addOnSuccessListener { result -> launchSignIn(result) }
+            .addOnFailureListener { e -> onSignInFailed(signUpOnFailure, e) }
     }
 
-    private fun launchSignIn(result: a_2) {
+    private fun launchSignIn(result: BeginSignInResult) {
         try {
             signInLauncher.launch(
                 IntentSenderRequest
-                    .Builder(result.m().getIntentSender())
+                    .Builder(result.pendingIntent.intentSender)
                     .build()
             )
-            Timber.tag("Google").a("Launched SignIn")
+            Timber.tag("Google").d("Launched SignIn")
         } catch (e: IntentSender.SendIntentException) {
-            Timber.tag("Google").b("Couldn't start One Tap due to: ${e.localizedMessage}")
+            Timber.tag("Google").e("Couldn't start One Tap due to: ${e.localizedMessage}")
         }
     }
 
@@ -73,27 +73,27 @@ class GoogleAccessHelper(
         // second failure goes to onError instead of looping.
         if (signUpOnFailure) {
             signUp()
-            Timber.tag("Google").b("No saved credentials found. Let's sign up.")
+            Timber.tag("Google").e("No saved credentials found. Let's sign up.")
         } else {
-            Timber.tag("Google").b("No saved credentials found due to: $e")
+            Timber.tag("Google").e("No saved credentials found due to: $e")
             onError()
         }
     }
 
-    private fun launchSavePassword(result: d_2) {
+    private fun launchSavePassword(result: SavePasswordResult) {
         try {
             savePasswordLauncher.launch(
-                IntentSenderRequest.Builder(result.m().getIntentSender()).build()
+                IntentSenderRequest.Builder(result.pendingIntent.intentSender).build()
             )
         } catch (e: IntentSender.SendIntentException) {
-            Timber.b("Couldn't start password save due to: " + e.localizedMessage)
+            Timber.e("Couldn't start password save due to: " + e.localizedMessage)
         }
     }
 
     // A failed save request still completes the save flow, so callers continue as if the password
     // was saved.
     private fun onSavePasswordFailed(e: Exception) {
-        Timber.b("Already saved password: " + e.localizedMessage)
+        Timber.e("Already saved password: " + e.localizedMessage)
         onSavePassword()
     }
 
@@ -101,7 +101,7 @@ class GoogleAccessHelper(
     private fun onSavePasswordResult(result: ActivityResult) = onSavePassword()
 
     private fun onSignInResult(result: ActivityResult) {
-        Timber.tag("Google").a("handle singInResult: ${result.data}")
+        Timber.tag("Google").d("handle singInResult: ${result.data}")
         handleSignInIntent(result.data)
     }
 
@@ -109,26 +109,26 @@ class GoogleAccessHelper(
     fun handleSignInIntent(intent: Intent?) {
         try {
             val credential = oneTapClient.getSignInCredentialFromIntent(intent)
-            val idToken = credential.V()
+            val idToken = credential.googleIdToken
             val username = credential.id
-            val password = credential.k0()
+            val password = credential.password
             if (idToken != null) {
-                Timber.tag("Google").a("Got ID token.")
+                Timber.tag("Google").d("Got ID token.")
                 onTokenSuccess(idToken)
             } else if (password != null) {
-                Timber.tag("Google").a("Got password.")
+                Timber.tag("Google").d("Got password.")
                 onAccountSuccess(username, password)
             } else {
                 // Neither callback fires here, so the caller gets no result for this case.
-                Timber.a("No ID token or password!")
+                Timber.d("No ID token or password!")
             }
         } catch (e: ApiException) {
-            Timber.tag("Google").b("Failed to google sign-in due to: $e")
+            Timber.tag("Google").e("Failed to google sign-in due to: $e")
 
             when (e.status) {
                 // This status is ignored on purpose, so onError is not called for it; every other
                 // status reports an error.
-                Status.B -> {
+                Status.RESULT_CANCELED -> {
                 }
 
                 else -> onError()
@@ -137,15 +137,15 @@ class GoogleAccessHelper(
     }
 
     fun savePassword(email: String, password: String) {
-        val signInPassword = g_2(email, password)
+        val signInPassword = SignInPassword(email, password)
         val request = SavePasswordRequest.builder()
-            .b(signInPassword)
+            .setSignInPassword(signInPassword)
             .build()
 
-        Identity.a(activity)
-            .c(request)
-            .f { result -> launchSavePassword(result) }
-            .d { e -> onSavePasswordFailed(e) }
+        Identity.getCredentialSavingClient(activity)
+            .savePassword(request)
+            .addOnSuccessListener { result -> launchSavePassword(result) }
+            .addOnFailureListener { e -> onSavePasswordFailed(e) }
     }
 
     fun signIn() {
@@ -155,7 +155,7 @@ class GoogleAccessHelper(
     }
 
     fun signOut() {
-        oneTapClient.d()
+        oneTapClient.signOut()
     }
 
     fun signUp() {

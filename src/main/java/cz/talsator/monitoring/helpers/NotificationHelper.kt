@@ -39,10 +39,10 @@ class NotificationHelper(
         channelId: String = defaultChannel
     ): NotificationCompat.Builder {
         return NotificationCompat.Builder(context, channelId)
-            .E(R.drawable.ic_notification_annie)
-            .B(false)
-            .q(openActivityPendingIntent)
-            .a(
+            .setSmallIcon(R.drawable.ic_notification_annie)
+            .setOngoing(false)
+            .setContentIntent(openActivityPendingIntent)
+            .addAction(
                 android.R.drawable.ic_menu_close_clear_cancel,
                 context.getString(R.string.end_monitoring),
                 quitServicePendingIntent
@@ -123,11 +123,11 @@ class NotificationHelper(
         return createBaseNotification(
             openActivityPendingIntent,
             quitServicePendingIntent
-        ).s(context.getString(R.string.start_title))
-            .r(context.getString(R.string.notification_subject_monitored_clone))
-            .C(NotificationCompat.PRIORITY_LOW)
-            .n("service")
-            .c()
+        ).setContentTitle(context.getString(R.string.start_title))
+            .setContentText(context.getString(R.string.notification_subject_monitored_clone))
+            .setPriority(NotificationCompat.PRIORITY_LOW)
+            .setCategory("service")
+            .build()
     }
 
     /**
@@ -148,13 +148,13 @@ class NotificationHelper(
             quitServicePendingIntent,
             channel
         )
-            .s(contentTitle)
-            .K(1)
-            .r(contentText)
-            .C(priority)
-            .x(bitmap)
-            .t(3)
-            .c()
+            .setContentTitle(contentTitle)
+            .setVisibility(1)
+            .setContentText(contentText)
+            .setPriority(priority)
+            .setLargeIcon(bitmap)
+            .setDefaults(3)
+            .build()
         // Id 0 is shared by all calls to this method, so only the latest alert stays visible.
         notificationManager.notify(0, notification)
         return notification
@@ -172,12 +172,12 @@ class NotificationHelper(
         return createBaseNotification(
             openActivityPendingIntent,
             quitServicePendingIntent
-        ).s(context.getString(R.string.start_title))
-            .r(summaryContentText)
-            .C(NotificationCompat.PRIORITY_LOW)
-            .n("service")
-            .w(groupChannel)
-            .c()
+        ).setContentTitle(context.getString(R.string.start_title))
+            .setContentText(summaryContentText)
+            .setPriority(NotificationCompat.PRIORITY_LOW)
+            .setCategory("service")
+            .setGroup(groupChannel)
+            .build()
     }
 
     companion object {

@@ -34,7 +34,7 @@ class PermissionHelper(private val activity: Activity) {
     private fun requestPermissions(permissions: Array<String>) {
         // All requests share one request code, so a result cannot be traced back to the method
         // that asked for it.
-        ActivityCompat.q(activity, permissions, REQUEST_CAMERA_AND_RECORD_AUDIO_PERMISSION)
+        ActivityCompat.requestPermissions(activity, permissions, REQUEST_CAMERA_AND_RECORD_AUDIO_PERMISSION)
     }
 
     private fun showPermissionForbidden() {
@@ -53,9 +53,9 @@ class PermissionHelper(private val activity: Activity) {
     }
 
     private fun showForbiddenSnackbar(listener: View.OnClickListener) {
-        Snackbar.Z(activity.findViewById(android.R.id.content), activity.getString(R.string.permission_forbidden), Snackbar.LENGTH_LONG)
-            .b0(activity.getString(android.R.string.ok), listener)
-            .P()
+        Snackbar.make(activity.findViewById<View>(android.R.id.content), activity.getString(R.string.permission_forbidden), Snackbar.LENGTH_LONG)
+            .setAction(activity.getString(android.R.string.ok), listener)
+            .show()
     }
 
     /**
@@ -70,11 +70,11 @@ class PermissionHelper(private val activity: Activity) {
             for (i in permissions.indices) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     permissionGranted = false
-                    Timber.o("${permissions.contentToString()} ${grantResults.contentToString()}")
+                    Timber.w("${permissions.contentToString()} ${grantResults.contentToString()}")
                     // True means the user can still be asked again. False after a denial means
                     // "don't ask again" was chosen, and only app settings can grant the
                     // permission.
-                    if (ActivityCompat.r(activity, permissions[i])) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
                         onPermissionDenied()
                     } else {
                         showPermissionForbidden()
@@ -144,7 +144,7 @@ class PermissionHelper(private val activity: Activity) {
 
         private fun hasPermissions(context: Context, permissions: Array<String>): Boolean {
             for (permission in permissions) {
-                if (ContextCompat.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false
                 }
             }

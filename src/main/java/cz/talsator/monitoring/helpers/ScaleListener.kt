@@ -23,7 +23,7 @@ class ScaleListener(private val zoomView: View, private val zoomTextView: Materi
     }
 
     fun zoomIn() {
-        Timber.a("Zoom in: scaleX = ${zoomView.scaleX}, scaleY = ${zoomView.scaleY}")
+        Timber.d("Zoom in: scaleX = ${zoomView.scaleX}, scaleY = ${zoomView.scaleY}")
         // Steps from scaleY, which every setter here keeps equal to scaleX. At the 10x limit, a
         // further zoom in stays at 10.
         val zoomCand = (zoomView.scaleY + ZOOM_STEP).coerceIn(MIN_ZOOM, MAX_ZOOM)
@@ -33,7 +33,7 @@ class ScaleListener(private val zoomView: View, private val zoomTextView: Materi
     }
 
     fun zoomOut() {
-        Timber.a("Zoom out: scaleX = ${zoomView.scaleX}, scaleY = ${zoomView.scaleY}")
+        Timber.d("Zoom out: scaleX = ${zoomView.scaleX}, scaleY = ${zoomView.scaleY}")
         val zoomCand = (zoomView.scaleY - ZOOM_STEP).coerceIn(MIN_ZOOM, MAX_ZOOM)
         zoomView.scaleX = zoomCand
         zoomView.scaleY = zoomCand
@@ -44,7 +44,7 @@ class ScaleListener(private val zoomView: View, private val zoomTextView: Materi
         // The pinch factor multiplies the current scale, for example 2.0 × 1.5 gives 3.0, clamped
         // to 1..10.
         val zoomCand = (zoomView.scaleX * scaleGestureDetector.scaleFactor).coerceIn(MIN_ZOOM, MAX_ZOOM)
-        Timber.a("onScale: scale = $zoomCand")
+        Timber.d("onScale: scale = $zoomCand")
         zoomView.scaleX = zoomCand
         zoomView.scaleY = zoomCand
         updateZoomText(zoomCand)

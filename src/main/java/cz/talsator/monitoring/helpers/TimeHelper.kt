@@ -28,19 +28,19 @@ object TimeHelper {
         }
     }
     private val timestampFormatter by lazy {
-        DateTimeFormat.b("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+        DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
     }
 
     fun formatDuration(context: Context, start: DateTime, end: DateTime, stringRes: Int): String {
         // Counts whole days between the two instants. A gap of one day or more is shown through
         // stringRes with the day count.
-        val diff = Days.daysBetween(start.D(), end.D()).o()
+        val diff = Days.daysBetween(start.toInstant(), end.toInstant()).days
 
         if (diff >= 1) {
             return context.getString(stringRes, diff)
         }
 
-        val timeDiff = end.c() - start.c()
+        val timeDiff = end.millis - start.millis
         // Under one day, the millisecond gap is shown as HH:mm:ss.
         return hourFullFormatter.format(timeDiff)
     }
@@ -55,6 +55,6 @@ object TimeHelper {
     }
 
     fun parseTimestamp(timestamp: String): DateTime {
-        return timestampFormatter.d(timestamp)
+        return timestampFormatter.parseDateTime(timestamp)
     }
 }

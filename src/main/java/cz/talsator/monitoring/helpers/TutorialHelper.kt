@@ -21,16 +21,16 @@ object TutorialHelper {
         // then never called.
         try {
             MaterialTapTargetPrompt.Builder(activity)
-                .T(view)
-                .P(colorInt)
-                .Q(title)
-                .S(description)
-                .R { prompt: MaterialTapTargetPrompt, state: Int ->
+                .setTarget(view)
+                .setFocalColour(colorInt)
+                .setPrimaryText(title)
+                .setSecondaryText(description)
+                .setPromptStateChangeListener { prompt: MaterialTapTargetPrompt, state: Int ->
                     onPromptStateChanged(onPromptFinished, prompt, state)
                 }
-                .U()
+                .show()
         } catch (exception: Exception) {
-            Timber.o("Failed to show tutorial on view due to: $exception")
+            Timber.w("Failed to show tutorial on view due to: $exception")
         }
     }
 
