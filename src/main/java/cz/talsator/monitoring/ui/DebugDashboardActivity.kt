@@ -7,9 +7,9 @@ import androidx.appcompat.widget.PopupMenu
 import binding.ActivityDashboardBinding
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.extensions.observe
-import cz.talsator.monitoring.extensions.showMessage
 import cz.talsator.monitoring.ui.DebugVM.DebugState.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import cz.talsator.monitoring.extensions.showToast
 
 /**
  * Base activity that shows a debug menu button when the debug menu is enabled.
@@ -54,7 +54,7 @@ abstract class DebugDashboardActivity : BaseActivity<ActivityDashboardBinding>()
       MonitorSessionReset -> "Long monitor sessions reset."
       QuestionnaireReset -> "Questionnaire recurrence reset."
     }
-    showMessage(text)
+    showToast(text)
   }
 
   private fun onOverflowClick(view: View) {

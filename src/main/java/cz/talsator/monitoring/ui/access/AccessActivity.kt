@@ -1,7 +1,7 @@
 package cz.talsator.monitoring.ui.access
 
 import android.os.Bundle
-import cz.talsator.monitoring.extensions.setupActivity
+import cz.talsator.monitoring.extensions.lockOrientationOnPhone
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.access.fragments.LoginFragment
 import cz.talsator.monitoring.ui.access.fragments.RegisterFragment
@@ -33,7 +33,7 @@ class AccessActivity : BaseActivity<ActivityAccessBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupActivity(this)
+        lockOrientationOnPhone()
         val binding = ActivityAccessBinding.inflate(layoutInflater)
         setBinding(binding)
 

@@ -1,7 +1,7 @@
 package cz.talsator.monitoring.ui.access
 
 import android.os.Bundle
-import cz.talsator.monitoring.extensions.setupEdgeToEdge
+import cz.talsator.monitoring.extensions.lockOrientationOnPhone
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.access.fragments.ChangePasswordFragment
 import cz.talsator.monitoring.ui.access.fragments.ResetPasswordFragment
@@ -54,7 +54,7 @@ class PasswordActivity : BaseActivity<PasswordBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupEdgeToEdge()
+        lockOrientationOnPhone()
         setBinding(PasswordBinding.inflate(layoutInflater))
         // A missing or unrecognised extra falls back to CHANGE, so starting the activity without
         // createArguments opens the change-password screen.

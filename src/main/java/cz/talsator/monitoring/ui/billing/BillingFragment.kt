@@ -22,10 +22,10 @@ import cz.talsator.monitoring.core.repositories.user.models.UserAccountState
 import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.extensions.setSafeClickListener
 import cz.talsator.monitoring.extensions.configurePager
-import cz.talsator.monitoring.extensions.showConfirmDialog
+import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.extensions.showDialog
 import cz.talsator.monitoring.extensions.showErrorDialog
-import cz.talsator.monitoring.extensions.startIntent
+import cz.talsator.monitoring.extensions.startActivityIfResolvable
 import cz.talsator.monitoring.firebaseMessaging.UserFirebaseMessagingService
 import cz.talsator.monitoring.helpers.TimeHelper
 import cz.talsator.monitoring.ui.BaseFragment
@@ -266,7 +266,7 @@ class BillingFragment : BaseFragment<BillingFragmentBinding>() {
                 }
 
                 is BillingVM.BillingDetailsState.NoInternetError -> {
-                    showConfirmDialog(R.string.confirm_button_title) {
+                    showNoInternetDialog(R.string.confirm_button_title) {
                         // The retry reloads billing details and puts the account state back into
                         // loading at the same time as the initial flow.
                         billingVM.loadBillingDetails()
@@ -362,7 +362,7 @@ class BillingFragment : BaseFragment<BillingFragmentBinding>() {
                 }
 
                 is BillingVM.PurchaseSubscriptionState.NoInternetError -> {
-                    showConfirmDialog(R.string.confirm_button_title)
+                    showNoInternetDialog(R.string.confirm_button_title)
                 }
 
                 else -> Unit
@@ -426,7 +426,7 @@ class BillingFragment : BaseFragment<BillingFragmentBinding>() {
                 }
 
                 is BillingVM.PurchaseInAppState.NoInternetError -> {
-                    showConfirmDialog(R.string.confirm_button_title)
+                    showNoInternetDialog(R.string.confirm_button_title)
                 }
 
                 else -> Unit
@@ -569,7 +569,7 @@ class BillingFragment : BaseFragment<BillingFragmentBinding>() {
                 logEvent("click_manage_subscriptions")
             }
 
-            startIntent(
+            startActivityIfResolvable(
                 Intent(
                     Intent.ACTION_VIEW,
                     url.toUri()

@@ -1,7 +1,7 @@
 package cz.talsator.monitoring.ui.billing
 
 import android.os.Bundle
-import cz.talsator.monitoring.extensions.openActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.dashboard.DashboardActivity
 import n4.ActivityCartBillingBinding
@@ -30,7 +30,7 @@ class CartBillingActivity : BaseActivity<ActivityCartBillingBinding>() {
         when {
             // An expired trial always sends the user to the dashboard, even with fragments on the
             // back stack.
-            trialExpired -> openActivity(DashboardActivity::class.java)
+            trialExpired -> startActivity(DashboardActivity::class.java)
             supportFragmentManager.backStackEntryCount > 0 -> super.onBackPressed()
             else -> finish()
         }

@@ -3,14 +3,11 @@ package cz.talsator.monitoring.ui.dashboard
 import android.os.Bundle
 import android.view.View
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.navigateToScreen
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.extensions.observe
-import cz.talsator.monitoring.extensions.openScreen
-import cz.talsator.monitoring.extensions.setClickListener
+import cz.talsator.monitoring.extensions.setSafeClickListener
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showError
-import cz.talsator.monitoring.extensions.showMessage
-import cz.talsator.monitoring.extensions.startScreen
+import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.firebaseMessaging.UserFirebaseMessagingService
 import cz.talsator.monitoring.models.MonitoringMode
 import cz.talsator.monitoring.ui.DebugDashboardActivity
@@ -27,6 +24,7 @@ import cz.talsator.monitoring.ui.subjects.SubjectsActivity
 import databinding.DashboardBinding
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import cz.talsator.monitoring.extensions.showNoInternetDialog
 
 class DashboardActivity : DebugDashboardActivity<DashboardBinding>() {
     companion object
@@ -56,11 +54,11 @@ class DashboardActivity : DebugDashboardActivity<DashboardBinding>() {
         }
         observeFcmMessages()
         withViews {
-            btnMaster.setClickListener(MasterButtonListener(this@DashboardActivity))
-            btnSlave.setClickListener(SlaveButtonListener(this@DashboardActivity))
-            appSettings.setClickListener(AppSettingsListener(this@DashboardActivity))
-            cart.setClickListener(CartListener(this@DashboardActivity))
-            btnAddDevice.setClickListener(AddDeviceListener(this@DashboardActivity))
+            btnMaster.setSafeClickListener(MasterButtonListener(this@DashboardActivity))
+            btnSlave.setSafeClickListener(SlaveButtonListener(this@DashboardActivity))
+            appSettings.setSafeClickListener(AppSettingsListener(this@DashboardActivity))
+            cart.setSafeClickListener(CartListener(this@DashboardActivity))
+            btnAddDevice.setSafeClickListener(AddDeviceListener(this@DashboardActivity))
         }
     }
 
@@ -103,15 +101,15 @@ class DashboardActivity : DebugDashboardActivity<DashboardBinding>() {
                 btnMaster.isEnabled = true
                 btnSlave.isEnabled = true
             }
-            StartMonitorState.Error -> showError()
-            StartMonitorState.CreateSubjectError -> showError()
-            StartMonitorState.GetDevicesError -> showError()
-            StartMonitorState.GetSubjectsError -> showError()
+            StartMonitorState.Error -> showErrorDialog()
+            StartMonitorState.CreateSubjectError -> showErrorDialog()
+            StartMonitorState.GetDevicesError -> showErrorDialog()
+            StartMonitorState.GetSubjectsError -> showErrorDialog()
             // With no group the dashboard is left for pairing, while GroupWithDevicesNotFound
             // below starts pairing with an explicit role derived from the mode.
-            StartMonitorState.DeviceHasNoGroupError -> navigateToScreen(PairingActivity::class.java)
+            StartMonitorState.DeviceHasNoGroupError -> startActivity(PairingActivity::class.java)
             is StartMonitorState.GroupWithDevicesNotFound ->
-                startScreen(
+                startActivity(
                     PairingActivity::class.java,
                     PairingActivity.createIntent(
                         when (state.mode) {
@@ -123,23 +121,23 @@ class DashboardActivity : DebugDashboardActivity<DashboardBinding>() {
                         true
                     )
                 )
-            StartMonitorState.UserAccountExpired -> openScreen(CartBillingActivity::class.java)
-            StartMonitorState.NoSubjectFound -> openScreen(PairingActivity::class.java)
+            StartMonitorState.UserAccountExpired -> startActivity(CartBillingActivity::class.java)
+            StartMonitorState.NoSubjectFound -> startActivity(PairingActivity::class.java)
             is StartMonitorState.StartMonitoring ->
                 when (state.mode) {
-                    MonitoringMode.SLAVE -> startScreen(
+                    MonitoringMode.SLAVE -> startActivity(
                         SlaveActivity::class.java,
                         SlaveActivity.createIntent(state.subject)
                     )
                     // The master screen takes an array of subjects, so a single subject is wrapped
                     // in a one-element array.
-                    MonitoringMode.MASTER -> startScreen(
+                    MonitoringMode.MASTER -> startActivity(
                         MasterActivity::class.java,
                         MasterActivity.createIntent(arrayOf(state.subject))
                     )
                 }
             is StartMonitorState.SelectMonitorSubjects ->
-                startScreen(SubjectsActivity::class.java, SubjectsActivity.createIntent(state.mode))
+                startActivity(SubjectsActivity::class.java, SubjectsActivity.createIntent(state.mode))
             is StartMonitorState.SubjectAlreadyInUse ->
                 showDialog(KickSlaveDialog(state.deviceId, state.deviceName, state.subject))
             is StartMonitorState.CallToMonitorSubjects ->
@@ -147,7 +145,7 @@ class DashboardActivity : DebugDashboardActivity<DashboardBinding>() {
             is StartMonitorState.NoInternet -> {
                 // On a NoInternet state the account check is retried only after the user confirms,
                 // and only when the state asks for data to be loaded.
-                showMessage(R.string.confirm_button_title) {
+                showNoInternetDialog(R.string.confirm_button_title) {
                     if (state.loadData) {
                         viewModel.checkAccountStatus()
                     }

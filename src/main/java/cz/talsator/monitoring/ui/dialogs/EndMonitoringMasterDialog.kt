@@ -3,7 +3,7 @@ package cz.talsator.monitoring.ui.dialogs
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.launchActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.main.MainActivity
 
 internal class EndMonitoringMasterDialog : BaseDialogFragment() {
@@ -17,7 +17,7 @@ internal class EndMonitoringMasterDialog : BaseDialogFragment() {
                 // The event name marks the stop as coming from this dialog, not the slave variant.
                 logEvent("stop_monitoring_pu")
                 // Stopping monitoring means returning to MainActivity.
-                launchActivity(MainActivity::class.java)
+                startActivity(MainActivity::class.java)
             }
             .setNegativeButton(R.string.no_button_title)
             .create()

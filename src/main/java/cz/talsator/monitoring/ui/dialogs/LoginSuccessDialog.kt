@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.startActivityFromFragment
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity
 import cz.talsator.monitoring.ui.main.MainActivity
 
@@ -29,10 +29,10 @@ class LoginSuccessDialog : BaseDialogFragment() {
                 // Confirming opens exactly one screen: the yearly sale screen when requested,
                 // otherwise MainActivity.
                 if(showSaleScreen) {
-                    this.startActivityFromFragment(FullScreenBillingDialogActivity::class.java,
+                    this.startActivity(FullScreenBillingDialogActivity::class.java,
                         FullScreenBillingDialogActivity.newIntent(FullScreenBillingDialogActivity.SaleType.YEARLY_SALE))
                 } else {
-                    this.startActivityFromFragment(MainActivity::class.java)
+                    this.startActivity(MainActivity::class.java)
                 }
             }
             .hideCloseButton()

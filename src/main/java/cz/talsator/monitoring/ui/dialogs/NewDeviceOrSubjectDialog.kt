@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.launchActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.pairing.PairingActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
 
@@ -18,14 +18,14 @@ class NewDeviceOrSubjectDialog: BaseDialogFragment() {
                 // Each choice logs its own event before launching, so the two choices can be told
                 // apart.
                 logEvent("click_plus_add_child")
-                launchActivity(SubjectsActivity::class.java,
+                startActivity(SubjectsActivity::class.java,
                     SubjectsActivity.newIntent(SubjectsActivity.SubjectsType.NEW_SUBJECT))
             }
             .setNegativeButton(R.string.button_add_device) {
                 logEvent("click_plus_add_device")
                 // The true flag is passed through to PairingActivity.newIntent together with the
                 // PRODUCER type.
-                launchActivity(PairingActivity::class.java,
+                startActivity(PairingActivity::class.java,
                     PairingActivity.newIntent(PairingActivity.PairingFragmentType.PRODUCER, true))
             }.create()
     }

@@ -3,7 +3,7 @@ package cz.talsator.monitoring.ui.dialogs
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.openActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.pairing.PairingActivity
 
 /**
@@ -18,7 +18,7 @@ class NoGroupErrorDialog : BaseDialogFragment() {
             .setAnimation(R.raw.anim_error)
             .setNegativeButton2(R.string.confirm_button_title) {
                 // Starts PairingActivity from the dialog's context so the user can join a group.
-                openActivity(PairingActivity::class.java)
+                startActivity(PairingActivity::class.java)
             }
             .create()
     }

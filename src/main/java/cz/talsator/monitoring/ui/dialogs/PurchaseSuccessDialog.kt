@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.openActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.main.MainActivity
 
 class PurchaseSuccessDialog: BaseDialogFragment {
@@ -51,7 +51,7 @@ class PurchaseSuccessDialog: BaseDialogFragment {
                 // Only SALE navigates to MainActivity; BILLING and null just close the dialog.
                 when (screenType) {
                     PurchaseScreenType.SALE -> {
-                        openActivity(MainActivity::class.java)
+                        startActivity(MainActivity::class.java)
                     }
                     else -> Unit
                 }

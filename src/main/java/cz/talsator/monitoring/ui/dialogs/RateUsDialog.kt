@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.net.toUri
 import app.main.MonitoringViewModel
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.startActivityFromFragment
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.helpers.AppReviewHelper
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity
 import org.koin.android.ext.android.inject
@@ -47,7 +47,7 @@ class RateUsDialog : BaseDialogFragment() {
                 logEvent("rating_popup_no")
             }
             .setLinkButton(R.string.rating_popup_issue) {
-                startActivityFromFragment(
+                startActivity(
                     fragment = this,
                     activityClass = AppSettingsActivity::class.java,
                     intent = AppSettingsActivity.createIntent(AppSettingsActivity.SettingsType.FEEDBACK)

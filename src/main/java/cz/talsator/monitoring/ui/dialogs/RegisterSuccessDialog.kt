@@ -3,7 +3,7 @@ package cz.talsator.monitoring.ui.dialogs
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.launchActivityFromFragment
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity
 import cz.talsator.monitoring.ui.main.MainActivity
 
@@ -23,7 +23,7 @@ class RegisterSuccessDialog : BaseDialogFragment() {
             .setNegativeButton2(R.string.confirm_button_title) {
                 if (showSaleScreen) {
                     // Opens the yearly sale billing screen instead of the main screen.
-                    launchActivityFromFragment(
+                    startActivity(
                         fragment = this,
                         activityClass = FullScreenBillingDialogActivity::class.java,
                         intent = FullScreenBillingDialogActivity.createIntent(
@@ -32,7 +32,7 @@ class RegisterSuccessDialog : BaseDialogFragment() {
                     )
                 } else {
                     // Plain route to the main screen when no sale is requested.
-                    launchActivityFromFragment(
+                    startActivity(
                         fragment = this,
                         activityClass = MainActivity::class.java,
                     )

@@ -5,8 +5,8 @@ import android.view.MenuItem
 import androidx.core.os.bundleOf
 import com.google.firebase.messaging.RemoteMessage
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.configureActivity
-import cz.talsator.monitoring.extensions.markMenuItem
+import cz.talsator.monitoring.extensions.lockOrientationOnPhone
+import cz.talsator.monitoring.extensions.setBadgeVisible
 import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.firebaseMessaging.UserFirebaseMessagingService
 import cz.talsator.monitoring.ui.BaseActivity
@@ -97,7 +97,7 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
     }
 
     private fun updateSubscriptionItem(expired: Boolean) {
-        views.bottomNavigation.markMenuItem(
+        views.bottomNavigation.setBadgeVisible(
             R.id.page_subscriptions,
             expired
         )
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        configureActivity(this)
+        lockOrientationOnPhone()
 
         val layout = MainActivityBinding.inflate(layoutInflater)
         setupLoadingView(layout)

@@ -3,7 +3,7 @@ package cz.talsator.monitoring.ui.onboarding
 import android.os.Bundle
 import androidx.core.view.isVisible
 import androidx.viewpager2.widget.ViewPager2
-import cz.talsator.monitoring.extensions.launchActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.pairing.PairingActivity
@@ -48,14 +48,14 @@ class OnBoardingActivity : BaseActivity<OnboardingBinding>() {
         // Each call adds another observer on done, so a repeated show value would launch
         // PairingActivity more than once.
         observeNonNull(viewModel.done) {
-            launchActivity(PairingActivity::class.java)
+            startActivity(PairingActivity::class.java)
         }
 
         applyToBinding {
             // Skip is wired whether or not the pages are shown, so onboarding can always be
             // finished from this screen.
             skip.setOnClickListener {
-                logEventWithDefaults("skip_onboarding")
+                logEvent("skip_onboarding")
                 finishOnBoarding()
             }
             if (show) {
@@ -71,7 +71,7 @@ class OnBoardingActivity : BaseActivity<OnboardingBinding>() {
                     pager.currentItem = pager.currentItem + 1
                 }
                 getStarted.setOnClickListener {
-                    logEventWithDefaults("onboarding_done")
+                    logEvent("onboarding_done")
                     finishOnBoarding()
                 }
             } else {
@@ -79,7 +79,7 @@ class OnBoardingActivity : BaseActivity<OnboardingBinding>() {
                 next.isVisible = false
                 // With no pages shown, the last page is never reached, so permissions are
                 // requested here instead.
-                requestAllPermissionsWithDefaults()
+                requestAllPermissions()
             }
         }
     }
@@ -105,7 +105,7 @@ class OnBoardingActivity : BaseActivity<OnboardingBinding>() {
                 // Runs on every selection of the last page, so swiping away and back requests
                 // permissions again.
                 if(last) {
-                    requestAllPermissionsWithDefaults()
+                    requestAllPermissions()
                 }
             }
         }

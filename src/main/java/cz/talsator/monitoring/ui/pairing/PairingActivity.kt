@@ -2,7 +2,7 @@ package cz.talsator.monitoring.ui.pairing
 
 import android.os.Bundle
 import androidx.fragment.app.commit
-import cz.talsator.monitoring.extensions.configureActivity
+import cz.talsator.monitoring.extensions.lockOrientationOnPhone
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.billing.saleDialogs.YearlySaleDialogFragment
 import cz.talsator.monitoring.ui.pairing.fragments.BasePairingFragment
@@ -60,7 +60,7 @@ class PairingActivity : BaseActivity<PairingBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        configureActivity(this)
+        lockOrientationOnPhone()
         binding = PairingBinding.inflate(layoutInflater)
 
         // Without the extra no screen is added. An unreadable or DEFAULT value falls through to

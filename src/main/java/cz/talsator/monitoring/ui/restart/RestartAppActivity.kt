@@ -2,7 +2,7 @@ package cz.talsator.monitoring.ui.restart
 
 import android.os.Bundle
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash
-import cz.talsator.monitoring.extensions.enableEdgeToEdge
+import cz.talsator.monitoring.extensions.lockOrientationOnPhone
 import cz.talsator.monitoring.ui.BaseActivity
 import viewbinding.RestartAppBinding
 
@@ -14,7 +14,7 @@ class RestartAppActivity : BaseActivity<RestartAppBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enableEdgeToEdge()
+        lockOrientationOnPhone()
         val binding = RestartAppBinding.inflate(layoutInflater)
         setBinding(binding)
 
@@ -31,12 +31,12 @@ class RestartAppActivity : BaseActivity<RestartAppBinding>() {
         views {
             if (cocConfig.H() && cocConfig.D() != null) {
                 btnRestartApp.setOnClickListener {
-                    logEventWithDefaults("crash-app_try-again")
+                    logEvent("crash-app_try-again")
                     CustomActivityOnCrash.J(this@RestartAppActivity, cocConfig);
                 }
             } else {
                 btnRestartApp.setOnClickListener {
-                    logEventWithDefaults("crash-app_try-again")
+                    logEvent("crash-app_try-again")
                     CustomActivityOnCrash.q(this@RestartAppActivity, cocConfig);
                 }
             }

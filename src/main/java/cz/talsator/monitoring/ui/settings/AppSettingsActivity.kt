@@ -1,8 +1,8 @@
 package cz.talsator.monitoring.ui.settings
 
 import android.os.Bundle
-import cz.talsator.monitoring.extensions.backStackDescription
-import cz.talsator.monitoring.extensions.enableEdgeToEdge
+import cz.talsator.monitoring.extensions.describeBackStack
+import cz.talsator.monitoring.extensions.lockOrientationOnPhone
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.settings.chatbot.ChatbotFragment
 import cz.talsator.monitoring.ui.settings.devices.DevicesFragment
@@ -35,7 +35,7 @@ class AppSettingsActivity : BaseActivity<ActivityAppSettingsBinding>() {
         super.onCreate(savedInstanceState)
         val binding = ActivityAppSettingsBinding.inflate(layoutInflater)
         setBinding(binding)
-        enableEdgeToEdge()
+        lockOrientationOnPhone()
 
         val intent = intent
         // When "close_settings" is present, "settings_type" is ignored even if also supplied, so
@@ -71,7 +71,7 @@ class AppSettingsActivity : BaseActivity<ActivityAppSettingsBinding>() {
      * fragment class, so back returns to the previous one.
      */
     fun showFragment(fragment: BaseSettingsFragment<*>, args: Bundle? = null) {
-        Timber.d("Backstack before: ${backStackDescription(this)}")
+        Timber.d("Backstack before: ${describeBackStack()}")
         supportFragmentManager.beginTransaction().apply {
             // Arguments are overwritten with null when args is omitted.
             fragment.arguments = args
@@ -79,7 +79,7 @@ class AppSettingsActivity : BaseActivity<ActivityAppSettingsBinding>() {
             setReorderingAllowed(true)
             addToBackStack(fragment.javaClass.simpleName)
         }.commit()
-        Timber.d("Backstack after: ${backStackDescription(this)}")
+        Timber.d("Backstack after: ${describeBackStack()}")
     }
 
     override fun onBackPressed() {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.openActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.onboarding.OnBoardingActivity
@@ -26,11 +26,11 @@ class SplashActivity : BaseActivity<SplashActivityBinding>() {
         Timber.d("observeInitialAppState(): $appState")
         // The loading view is shown only while the state is Loading; every other state, including
         // both errors, hides it before acting.
-        setLoadingWithDefaults(appState == InitialAppState.Loading)
+        setLoading(appState == InitialAppState.Loading)
         when (appState) {
-            InitialAppState.Tutorial -> openActivity(OnBoardingActivity::class.java)
-            InitialAppState.Pairing -> openActivity(PairingActivity::class.java)
-            InitialAppState.Paired -> openActivity(MainActivity::class.java)
+            InitialAppState.Tutorial -> startActivity(OnBoardingActivity::class.java)
+            InitialAppState.Pairing -> startActivity(PairingActivity::class.java)
+            InitialAppState.Paired -> startActivity(MainActivity::class.java)
             // Retrying reruns the whole load, so the session is cleared again before the state is
             // fetched.
             InitialAppState.NoInternetError -> showNoInternetDialog { viewModel.loadInitialAppState() }

@@ -12,10 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.models.SubjectWithState
 import cz.talsator.monitoring.device.models.AvatarType
-import cz.talsator.monitoring.extensions.createAvatarFrom
 import cz.talsator.monitoring.extensions.loadImage
 import cz.talsator.monitoring.extensions.loadResource
-import cz.talsator.monitoring.extensions.resolveThemeAttr
+import cz.talsator.monitoring.extensions.resolveAttributeResourceId
 import cz.talsator.monitoring.extensions.showToast
 import cz.talsator.monitoring.network.models.SubjectAuth
 import image.ImageCacheMode
@@ -134,7 +133,7 @@ class SubjectAdapter(
             Timber.d("Custom avatar url: $url")
             loadCustomAvatar(view, url)
         } else {
-            val resId = context.resolveThemeAttr(createAvatarFrom(type))
+            val resId = context.resolveAttributeResourceId(createAvatarFrom(type))
             // The same resource is passed for both arguments of loadResource.
             view.loadResource(resId, resId)
         }

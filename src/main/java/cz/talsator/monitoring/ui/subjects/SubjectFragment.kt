@@ -13,14 +13,14 @@ import cz.talsator.monitoring.device.models.AvatarType
 import cz.talsator.monitoring.device.models.Subject
 import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showError
-import cz.talsator.monitoring.extensions.showMessage
+import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.helpers.PermissionHelper
 import cz.talsator.monitoring.ui.dialogs.CustomAvatarPickerDialog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import viewbinding.SubjectBinding
+import cz.talsator.monitoring.extensions.showNoInternetDialog
 
 /**
  * Screen for creating a subject or editing one passed in arguments; a null subject means create
@@ -86,10 +86,10 @@ class SubjectFragment : BaseSubjectFragment<SubjectBinding>() {
 
     private fun showAvatarPicker() {
         if (PermissionHelper.hasAllPermissions(requireContext())) {
-            showDialog(this, CustomAvatarPickerDialog())
+            showDialog(CustomAvatarPickerDialog())
         } else {
-            requestCameraAndStoragePermissionsWithDefaults {
-                showDialog(this, CustomAvatarPickerDialog())
+            requestCameraAndStoragePermissions {
+                showDialog(CustomAvatarPickerDialog())
             }
         }
     }
@@ -125,7 +125,7 @@ class SubjectFragment : BaseSubjectFragment<SubjectBinding>() {
                 }
 
                 is SubjectsVM.SubjectsState.NoInternetError -> {
-                    showMessage(this, stringResource = R.string.confirm_button_title)
+                    showNoInternetDialog(R.string.confirm_button_title)
                 }
             }
         }
@@ -198,9 +198,9 @@ class SubjectFragment : BaseSubjectFragment<SubjectBinding>() {
             val avatarType = AvatarType.values()[avatarsPager.currentItem]
 
             if (name.isEmpty()) {
-                showError(this@SubjectFragment, R.string.child_missing_name)
+                showErrorDialog(R.string.child_missing_name)
             } else if (avatarType == AvatarType.CUSTOMIZABLE && subjectsViewModel.photoUri == null) {
-                showError(this@SubjectFragment, R.string.child_missing_custom_data)
+                showErrorDialog(R.string.child_missing_custom_data)
             } else {
                 isValid = true
             }

@@ -2,8 +2,8 @@ package cz.talsator.monitoring.ui.subjects
 
 import android.os.Bundle
 import cz.talsator.monitoring.device.models.Subject
-import cz.talsator.monitoring.extensions.getExtra
-import cz.talsator.monitoring.extensions.setupActivity
+import cz.talsator.monitoring.extensions.getSerializableExtra
+import cz.talsator.monitoring.extensions.lockOrientationOnPhone
 import cz.talsator.monitoring.ui.BaseActivity
 import monitor.MonitorMode
 import viewbinding.SubjectsActivityBinding
@@ -28,7 +28,7 @@ class SubjectsActivity : BaseActivity<SubjectsActivityBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupActivity(this)
+        lockOrientationOnPhone()
 
         val contentView = SubjectsActivityBinding.inflate(layoutInflater)
 
@@ -44,7 +44,7 @@ class SubjectsActivity : BaseActivity<SubjectsActivityBinding>() {
         // Runs independently of the type extra, so an intent carrying both replaces the first
         // fragment with this one.
         if (intent.hasExtra(EXTRA_SUBJECT)) {
-            val subject = getExtra<Subject>(this, EXTRA_SUBJECT)
+            val subject = getSerializableExtra<Subject>(EXTRA_SUBJECT)
             val subjectFragment = SubjectFragment()
             val subjectArguments = subject?.let {
                 // Standalone is set only when the subject extra actually yields a subject; a null
@@ -59,7 +59,7 @@ class SubjectsActivity : BaseActivity<SubjectsActivityBinding>() {
 
             val subjectsFragment = SubjectsFragment()
 
-            val monitorUnit = getExtra<MonitorMode>(this, EXTRA_MONITOR_UNIT)
+            val monitorUnit = getSerializableExtra<MonitorMode>(EXTRA_MONITOR_UNIT)
             monitorUnit?.let { mode ->
                 subjectsFragment.arguments = SubjectsFragment.createArguments(mode)
             }

@@ -8,11 +8,11 @@ import androidx.core.os.bundleOf
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.models.SubjectWithState
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.showConfirmDialog
+import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showError
+import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.extensions.showToast
-import cz.talsator.monitoring.extensions.startActivityWithArgs
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.dialogs.CallToMonitorDialog
 import cz.talsator.monitoring.ui.dialogs.DeleteSubjectDialog
 import cz.talsator.monitoring.ui.dialogs.KickSlaveDialog
@@ -84,10 +84,10 @@ class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
             is SelectMonitorSubjectState.DeviceWithSubjectFound -> {
                 when (state.mode) {
                     MonitorMode.SLAVE -> {
-                        startActivityWithArgs(SlaveActivity::class.java, SlaveActivity.createArguments(state.subject))
+                        startActivity(SlaveActivity::class.java, SlaveActivity.createArguments(state.subject))
                     }
                     MonitorMode.MASTER -> {
-                        startActivityWithArgs(MasterActivity::class.java, MasterActivity.createArguments(subjects = arrayOf(state.subject)))
+                        startActivity(MasterActivity::class.java, MasterActivity.createArguments(subjects = arrayOf(state.subject)))
                     }
 
                     else -> Unit
@@ -119,10 +119,10 @@ class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
             }
 
             SubjectsState.Error -> {
-                showError()
+                showErrorDialog()
             }
             is SubjectsState.NoInternetError -> {
-                showConfirmDialog(R.string.confirm_button_title) {
+                showNoInternetDialog(R.string.confirm_button_title) {
                     // A reload is requested only when the state asks for it; otherwise confirming
                     // just closes the dialog.
                     if (state.forceLoadingSubjects) {

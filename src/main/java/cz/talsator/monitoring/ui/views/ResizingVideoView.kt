@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.util.Size
 import android.widget.FrameLayout
 import androidx.viewbinding.ViewBinding
-import cz.talsator.monitoring.extensions.fetchDeviceOrientation
+import cz.talsator.monitoring.extensions.getVideoOrientation
 import cz.talsator.monitoring.models.VideoOrientation
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -201,7 +201,7 @@ abstract class ResizingVideoView<Views : ViewBinding>(
         // The rotation reported with the frame decides the video orientation, compared below
         // against the current device orientation.
         val frameFrameOrientation = VideoOrientation.invoke(rotation)
-        val devFrameOrientation = context.fetchDeviceOrientation()
+        val devFrameOrientation = context.getVideoOrientation()
 
         // Take the current orientations if none are stored yet.
         if (this.frameOrientation == VideoOrientation.UNKNOWN) {

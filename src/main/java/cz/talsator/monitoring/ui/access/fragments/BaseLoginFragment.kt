@@ -7,14 +7,13 @@ import androidx.viewbinding.ViewBinding
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.extensions.maskPassword
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.onEditorAction
-import cz.talsator.monitoring.extensions.onTextChanged
+import cz.talsator.monitoring.extensions.doOnDoneButton
+import cz.talsator.monitoring.extensions.doAfterTextChanged
 import cz.talsator.monitoring.extensions.setSafeClickListener
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showMessage
-import cz.talsator.monitoring.extensions.showRetryAction
-import cz.talsator.monitoring.extensions.startActivityWithArgs
-import cz.talsator.monitoring.extensions.textValue
+import cz.talsator.monitoring.extensions.showNoInternetDialog
+import cz.talsator.monitoring.extensions.startActivity
+import cz.talsator.monitoring.extensions.getTextString
 import cz.talsator.monitoring.helpers.GoogleAccessHelper
 import cz.talsator.monitoring.network.models.LoginType
 import cz.talsator.monitoring.ui.access.AccountVM
@@ -23,6 +22,7 @@ import cz.talsator.monitoring.ui.access.PasswordActivity
 import cz.talsator.monitoring.ui.dialogs.LoginSuccessDialog
 import viewbinding.LoginFragmentBinding
 import viewbinding.SignInGoogleBinding
+import cz.talsator.monitoring.extensions.showToast
 
 abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>() {
     private var loginInputs: LoginFragmentBinding? = null
@@ -43,7 +43,7 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
     }
 
     private fun submitCredentials() = withLoginInputs {
-        viewModel.loginWithEmail(inputEmail.textValue(), inputPassword.textValue())
+        viewModel.loginWithEmail(inputEmail.getTextString(), inputPassword.getTextString())
         hideKeyboard()
     }
 
@@ -66,11 +66,11 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
             }
             AccountVM.AccessState.LoginError -> {
                 logEvent("login_unsuccessful")
-                showMessage(R.string.error_login_shared)
+                requireContext().showToast(R.string.error_login_shared)
             }
             // Retry resubmits whatever the fields hold now, not the values from the failed
             // attempt.
-            AccountVM.AccessState.NoInternetError -> showRetryAction { submitCredentials() }
+            AccountVM.AccessState.NoInternetError -> showNoInternetDialog { submitCredentials() }
             else -> Unit
         }
     }
@@ -96,13 +96,13 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
         this@BaseLoginFragment.observeNonNull(viewModel.emailState) { showEmailState(it, inputEmailLayout) }
         this@BaseLoginFragment.observeNonNull(viewModel.passwordState) { showPasswordState(it, inputPasswordLayout) }
         this@BaseLoginFragment.observeNonNull(viewModel.canShowSaleScreen) { loadingVisible = it }
-        inputEmail.onTextChanged { viewModel.validateEmail(inputEmail.textValue()) }
-        inputPassword.onTextChanged { viewModel.validatePassword(inputPassword.textValue()) }
+        inputEmail.doAfterTextChanged { viewModel.validateEmail(inputEmail.getTextString()) }
+        inputPassword.doAfterTextChanged { viewModel.validatePassword(inputPassword.getTextString()) }
         inputPassword.maskPassword()
-        inputPassword.onEditorAction { submitCredentials() }
+        inputPassword.doOnDoneButton { submitCredentials() }
         login.setSafeClickListener { submitCredentials() }
         resetPassword.setSafeClickListener {
-            startActivityWithArgs(
+            startActivity(
                 PasswordActivity::class.java,
                 PasswordActivity.createArguments(PasswordActivity.PasswordMode.RESET)
             )

@@ -5,14 +5,13 @@ import android.view.View
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.extensions.maskPassword
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.onDone
-import cz.talsator.monitoring.extensions.onTextChanged
+import cz.talsator.monitoring.extensions.doOnDoneButton
+import cz.talsator.monitoring.extensions.doAfterTextChanged
 import cz.talsator.monitoring.extensions.setSafeClickListener
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showError
-import cz.talsator.monitoring.extensions.showErrorMessage
-import cz.talsator.monitoring.extensions.showNoInternet
-import cz.talsator.monitoring.extensions.text
+import cz.talsator.monitoring.extensions.showErrorDialog
+import cz.talsator.monitoring.extensions.showNoInternetDialog
+import cz.talsator.monitoring.extensions.getTextString
 import cz.talsator.monitoring.helpers.GoogleAccessHelper
 import cz.talsator.monitoring.network.models.LoginType
 import cz.talsator.monitoring.ui.access.AccessActivity
@@ -67,7 +66,7 @@ abstract class BaseRegisterFragment<Views : LayoutBinding> : BaseAccessFragment<
                 }
                 AccountVM.AccessState.RegistrationError -> {
                     logEvent("registration_unsuccessful")
-                    showErrorMessage(
+                    showErrorDialog(
                         this@BaseRegisterFragment,
                         R.string.error_registration_shared
                     )
@@ -75,7 +74,7 @@ abstract class BaseRegisterFragment<Views : LayoutBinding> : BaseAccessFragment<
                 AccountVM.AccessState.NoInternetError -> {
                     // Retrying resubmits whatever is currently in the input fields, not the values
                     // from the failed attempt.
-                    showNoInternet {
+                    showNoInternetDialog {
                         submitRegistration()
                     }
                 }
@@ -95,9 +94,9 @@ abstract class BaseRegisterFragment<Views : LayoutBinding> : BaseAccessFragment<
         registerInputsViews {
             hideKeyboard()
             viewModel.registerWithEmail(
-                inputEmail.text(),
-                inputPassword.text(),
-                inputConfirmPassword.text(),
+                inputEmail.getTextString(),
+                inputPassword.getTextString(),
+                inputConfirmPassword.getTextString(),
                 (activity as? AccessActivity)?.isTrialUser ?: false
             )
         }
@@ -139,19 +138,19 @@ abstract class BaseRegisterFragment<Views : LayoutBinding> : BaseAccessFragment<
             // checkCanShowSaleScreen delivers a value, loggedIn stays false.
             viewModel.canShowSaleScreen.observeNonNull(this@BaseRegisterFragment) { loggedIn = it }
             viewModel.checkCanShowSaleScreen()
-            inputEmail.onTextChanged { viewModel.validateEmail(inputEmail.text()) }
-            inputPassword.onTextChanged { viewModel.validatePassword(inputPassword.text()) }
+            inputEmail.doAfterTextChanged { viewModel.validateEmail(inputEmail.getTextString()) }
+            inputPassword.doAfterTextChanged { viewModel.validatePassword(inputPassword.getTextString()) }
             // The confirmation field validates both values together, so a mismatch is detected
             // when either field is edited.
-            inputConfirmPassword.onTextChanged {
+            inputConfirmPassword.doAfterTextChanged {
                 viewModel.validatePassword(
-                    inputPassword.text(),
-                    inputConfirmPassword.text()
+                    inputPassword.getTextString(),
+                    inputConfirmPassword.getTextString()
                 )
             }
             inputPassword.maskPassword()
             inputConfirmPassword.maskPassword()
-            inputConfirmPassword.onDone { submitRegistration() }
+            inputConfirmPassword.doOnDoneButton { submitRegistration() }
             register.setSafeClickListener {
                 submitRegistration()
             }
@@ -185,8 +184,8 @@ abstract class BaseRegisterFragment<Views : LayoutBinding> : BaseAccessFragment<
             requireActivity(),
             { viewModel.loginWithGoogle(it) },
             { email, password -> viewModel.loginWithEmail(email, password) },
-            { showDialog(this, RegisterSuccessDialog()) },
-            { showError(this) }
+            { showDialog(RegisterSuccessDialog()) },
+            { showErrorDialog() }
         )
 
         // Must run after googleHelper is assigned, since the Google sign-up listener and the

@@ -8,15 +8,15 @@ import android.view.View
 import android.view.ViewGroup
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.onSubmitted
-import cz.talsator.monitoring.extensions.onTextChanged
-import cz.talsator.monitoring.extensions.showError
-import cz.talsator.monitoring.extensions.showMessage
-import cz.talsator.monitoring.extensions.showRetryDialog
-import cz.talsator.monitoring.extensions.textOf
+import cz.talsator.monitoring.extensions.doOnDoneButton
+import cz.talsator.monitoring.extensions.doAfterTextChanged
+import cz.talsator.monitoring.extensions.showErrorDialog
+import cz.talsator.monitoring.extensions.showNoInternetDialog
+import cz.talsator.monitoring.extensions.getTextString
 import cz.talsator.monitoring.ui.access.AccountVM
 import cz.talsator.monitoring.ui.access.BaseAccessFragment
 import viewbinding.ChangePasswordFragmentBinding
+import cz.talsator.monitoring.extensions.showToast
 
 /**
  * Screen for changing the account password; input, validation and the request itself all go
@@ -47,7 +47,7 @@ class ChangePasswordFragment : BaseAccessFragment<ChangePasswordFragmentBinding>
 
             // Submitting the new-password field only passes its text to the view model; it does
             // not start the change.
-            inputPassword.onSubmitted { viewModel.submitPassword(inputPassword.textOf()) }
+            inputPassword.doOnDoneButton { viewModel.submitPassword(inputPassword.getTextString()) }
 
             // Validation reruns after every edit of the confirmation field, comparing it against
             // the new password so the match state stays current.
@@ -56,15 +56,15 @@ class ChangePasswordFragment : BaseAccessFragment<ChangePasswordFragmentBinding>
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(editable: Editable?) {
                     viewModel.validatePassword(
-                        inputPassword.textOf(),
-                        inputConfirmNewPassword.textOf()
+                        inputPassword.getTextString(),
+                        inputConfirmNewPassword.getTextString()
                     )
                 }
             })
 
             // Every text change in the confirmation field also starts a password change, in
             // addition to the validation above.
-            inputConfirmNewPassword.onTextChanged { changePassword() }
+            inputConfirmNewPassword.doAfterTextChanged { changePassword() }
 
             changePasswordButton.setOnClickListener { changePassword() }
         }
@@ -77,8 +77,8 @@ class ChangePasswordFragment : BaseAccessFragment<ChangePasswordFragmentBinding>
     private fun changePassword() = withBinding {
         hideKeyboard()
         viewModel.changePassword(
-            inputOldPassword.textOf(),
-            inputPassword.textOf()
+            inputOldPassword.getTextString(),
+            inputPassword.getTextString()
         )
     }
 
@@ -90,11 +90,11 @@ class ChangePasswordFragment : BaseAccessFragment<ChangePasswordFragmentBinding>
         )
 
         when (state) {
-            AccountVM.AccessState.ChangedPassword -> showMessage(R.string.success_change_password_shared)
-            AccountVM.AccessState.ChangePasswordError -> showError(R.string.error_change_password_shared)
+            AccountVM.AccessState.ChangedPassword -> requireContext().showToast(R.string.success_change_password_shared)
+            AccountVM.AccessState.ChangePasswordError -> showErrorDialog(R.string.error_change_password_shared)
             // Retrying reads the fields again, so edits made before tapping retry are the ones
             // sent.
-            AccountVM.AccessState.NoInternetError -> showRetryDialog { changePassword() }
+            AccountVM.AccessState.NoInternetError -> showNoInternetDialog { changePassword() }
             else -> {
             }
         }

@@ -5,13 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.afterTextChanged
+import cz.talsator.monitoring.extensions.doAfterTextChanged
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.onTextChanged
-import cz.talsator.monitoring.extensions.showErrorToast
 import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.extensions.showToast
-import cz.talsator.monitoring.extensions.textValue
+import cz.talsator.monitoring.extensions.getTextString
 import cz.talsator.monitoring.ui.access.AccountVM
 import cz.talsator.monitoring.ui.access.BaseAccessFragment
 import viewbinding.ResetPasswordFragmentBinding
@@ -35,7 +33,7 @@ class ResetPasswordFragment : BaseAccessFragment<ResetPasswordFragmentBinding>()
                     showNoInternetDialog { sendResetRequest() }
                 }
                 AccountVM.AccessState.ResetPasswordError -> {
-                    showErrorToast(R.string.error_reset_password_shared)
+                    requireContext().showToast(R.string.error_reset_password_shared)
                 }
                 AccountVM.AccessState.ResetPassword -> {
                     showToast(R.string.success_reset_password_shared)
@@ -45,12 +43,12 @@ class ResetPasswordFragment : BaseAccessFragment<ResetPasswordFragmentBinding>()
     }
 
     private fun sendResetRequest() {
-        logEventWithDefaults("password_reset_request")
+        logEvent("password_reset_request")
         withBinding {
             // The keyboard is hidden before the request so the loading overlay and any resulting
             // toast are not covered.
             hideKeyboard()
-            viewModel.resetPassword(textValue(inputEmail))
+            viewModel.resetPassword(inputEmail.getTextString())
         }
     }
 
@@ -73,13 +71,13 @@ class ResetPasswordFragment : BaseAccessFragment<ResetPasswordFragmentBinding>()
             observeNonNull(viewModel.accessState, ::renderAccessState)
             observeNonNull(viewModel.emailState) { showEmailState(it, inputEmailLayout) }
 
-            inputEmail.onTextChanged {
+            inputEmail.doAfterTextChanged {
                 // Each keystroke revalidates the email, and emailState drives the error shown on
                 // the input layout.
-                viewModel.validateEmail(textValue(inputEmail))
+                viewModel.validateEmail(inputEmail.getTextString())
             }
 
-            inputEmail.afterTextChanged {
+            inputEmail.doAfterTextChanged {
                 sendResetRequest()
             }
 

@@ -14,9 +14,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.extensions.collectFlow
 import cz.talsator.monitoring.extensions.collectFlowState
-import cz.talsator.monitoring.extensions.onClick
-import cz.talsator.monitoring.extensions.openActivity
-import cz.talsator.monitoring.extensions.showAlert
+import cz.talsator.monitoring.extensions.setSafeClickListener
+import cz.talsator.monitoring.extensions.startActivity
+import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.extensions.showDialog
 import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.extensions.showToast
@@ -90,9 +90,9 @@ class AccountBillingFragment : BaseBillingFragment<AccountBillingBinding>() {
             // Starts the first load; later reloads come only from returning from the password or
             // register screens.
             getAccountVM().getUserLoginEmail()
-            changePassword.onClick(::onChangePasswordClick)
-            register.onClick(::onRegisterClick)
-            deleteAccount.onClick(::onDeleteAccountClick)
+            changePassword.setSafeClickListener(::onChangePasswordClick)
+            register.setSafeClickListener(::onRegisterClick)
+            deleteAccount.setSafeClickListener(::onDeleteAccountClick)
         }
     }
 
@@ -106,13 +106,13 @@ class AccountBillingFragment : BaseBillingFragment<AccountBillingBinding>() {
             // Logout and deletion both end the session, so the app restarts from the splash
             // screen.
             if (state == AccessState.LoggedOut || state == AccessState.DeletedAccount) {
-                openActivity(SplashActivity::class.java)
+                startActivity(SplashActivity::class.java)
             } else if (state == AccessState.LogOutError) {
                 showToast(R.string.error_log_out_shared)
             } else if (state == AccessState.DeleteAccountError) {
                 showErrorDialog()
             } else if (state == AccessState.NoInternetError) {
-                showAlert(R.string.confirm_button_title)
+                showNoInternetDialog(R.string.confirm_button_title)
             }
         }
     }

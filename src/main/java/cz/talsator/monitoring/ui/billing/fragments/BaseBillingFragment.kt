@@ -15,12 +15,11 @@ import cz.talsator.monitoring.core.models.HotelDetails
 import cz.talsator.monitoring.core.models.PurchaseInfo
 import cz.talsator.monitoring.core.models.SubscriptionPeriod
 import cz.talsator.monitoring.core.repositories.user.models.UserAccountState
-import cz.talsator.monitoring.extensions.launchIntent
+import cz.talsator.monitoring.extensions.startActivityIfResolvable
 import cz.talsator.monitoring.extensions.observe
-import cz.talsator.monitoring.extensions.onClick
-import cz.talsator.monitoring.extensions.showConfirmDialog
+import cz.talsator.monitoring.extensions.setSafeClickListener
+import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showMessage
 import cz.talsator.monitoring.firebaseMessaging.UserFirebaseMessagingService
 import cz.talsator.monitoring.helpers.TimeHelper
 import cz.talsator.monitoring.ui.BaseFragment
@@ -40,6 +39,7 @@ import org.joda.time.DateTime
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
+import cz.talsator.monitoring.extensions.showToast
 
 abstract class BaseBillingFragment<Views : FragmentViews> : BaseFragment<Views>() {
 
@@ -158,11 +158,11 @@ abstract class BaseBillingFragment<Views : FragmentViews> : BaseFragment<Views>(
                     accountVM.refreshAccountState()
                     purchaseAdapter.setItems(purchases, state.data.subscriptionDetails)
                 }
-                is BillingDetailsState.Error -> showMessage(R.string.error_load_purchases_shared)
+                is BillingDetailsState.Error -> requireContext().showToast(R.string.error_load_purchases_shared)
                 is BillingDetailsState.NoInternetError -> {
                     // Only the no-internet case offers a retry; a general error just shows a
                     // message.
-                    showConfirmDialog(R.string.confirm_button_title, RetryAction(this@BaseBillingFragment))
+                    showNoInternetDialog(R.string.confirm_button_title, RetryAction(this@BaseBillingFragment))
                 }
             }
         }
@@ -200,17 +200,17 @@ abstract class BaseBillingFragment<Views : FragmentViews> : BaseFragment<Views>(
                     )
                     (activity as? AppSettingsActivity)?.restartActivity(true)
                 }
-                is PurchaseInAppState.Error -> showMessage(R.string.error_general_shared)
+                is PurchaseInAppState.Error -> requireContext().showToast(R.string.error_general_shared)
                 is PurchaseInAppState.ConfigurationNotFoundError ->
-                    showMessage(R.string.error_purchase_configuration_not_found_shared)
+                    requireContext().showToast(R.string.error_purchase_configuration_not_found_shared)
                 is PurchaseInAppState.SavePurchaseError ->
-                    showMessage(R.string.error_save_purchase_shared)
+                    requireContext().showToast(R.string.error_save_purchase_shared)
                 is PurchaseInAppState.ValidationError ->
-                    showMessage(R.string.error_validate_purchase_shared)
+                    requireContext().showToast(R.string.error_validate_purchase_shared)
                 is PurchaseInAppState.VerificationError ->
-                    showMessage(R.string.error_purchase_verification_shared)
+                    requireContext().showToast(R.string.error_purchase_verification_shared)
                 is PurchaseInAppState.NoInternetError ->
-                    showConfirmDialog(R.string.confirm_button_title)
+                    showNoInternetDialog(R.string.confirm_button_title)
             }
         }
     }
@@ -232,17 +232,17 @@ abstract class BaseBillingFragment<Views : FragmentViews> : BaseFragment<Views>(
                     )
                     (activity as? AppSettingsActivity)?.restartActivity(true)
                 }
-                is PurchaseSubscriptionState.Error -> showMessage(R.string.error_general_shared)
+                is PurchaseSubscriptionState.Error -> requireContext().showToast(R.string.error_general_shared)
                 is PurchaseSubscriptionState.ConfigurationNotFoundError ->
-                    showMessage(R.string.error_purchase_configuration_not_found_shared)
+                    requireContext().showToast(R.string.error_purchase_configuration_not_found_shared)
                 is PurchaseSubscriptionState.SavePurchaseError ->
-                    showMessage(R.string.error_save_purchase_shared)
+                    requireContext().showToast(R.string.error_save_purchase_shared)
                 is PurchaseSubscriptionState.ValidationError ->
-                    showMessage(R.string.error_validate_purchase_shared)
+                    requireContext().showToast(R.string.error_validate_purchase_shared)
                 is PurchaseSubscriptionState.VerificationError ->
-                    showMessage(R.string.error_purchase_verification_shared)
+                    requireContext().showToast(R.string.error_purchase_verification_shared)
                 is PurchaseSubscriptionState.NoInternetError ->
-                    showConfirmDialog(R.string.confirm_button_title)
+                    showNoInternetDialog(R.string.confirm_button_title)
             }
         }
     }
@@ -343,13 +343,13 @@ abstract class BaseBillingFragment<Views : FragmentViews> : BaseFragment<Views>(
         // off by leaving its resource empty.
         if (url.isEmpty().not()) {
             button.visibility = View.VISIBLE
-            button.onClick {
+            button.setSafeClickListener {
                 // Only the manage-subscriptions link logs a click event; the terms and privacy
                 // links just open.
                 if (resId == R.string.billing_subscription_url) {
                     logEvent("click_manage_subscriptions")
                 }
-                launchIntent(Intent(Intent.ACTION_VIEW, url.toUri()))
+                startActivityIfResolvable(Intent(Intent.ACTION_VIEW, url.toUri()))
             }
         }
     }

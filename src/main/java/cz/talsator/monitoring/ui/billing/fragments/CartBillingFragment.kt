@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import cz.talsator.monitoring.extensions.setupPager
+import cz.talsator.monitoring.extensions.configurePager
 import cz.talsator.monitoring.ui.billing.fragments.benefits.FullAccountBenefitsAdapter
 import n4.AccountStatesViews
 import n4.BenefitsPagerBinding
@@ -56,7 +56,7 @@ class CartBillingFragment : BaseBillingFragment<CartBillingBinding>() {
             benefitsViewPager.adapter = benefitsAdapter
             // The indicator is attached after the adapter so it picks up the page count.
             dotsIndicator.setViewPager(benefitsViewPager)
-            benefitsViewPager.setupPager()
+            benefitsViewPager.configurePager()
         }
         // Content stays hidden until the pager is configured.
         currentBinding?.content?.visibility = View.VISIBLE

@@ -13,8 +13,8 @@ import cz.talsator.monitoring.core.models.SubscriptionPeriod
 import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.extensions.setSafeClickListener
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showErrorMessage
-import cz.talsator.monitoring.extensions.startIntent
+import cz.talsator.monitoring.extensions.showErrorDialog
+import cz.talsator.monitoring.extensions.startActivityIfResolvable
 import cz.talsator.monitoring.ui.BaseFragment
 import cz.talsator.monitoring.ui.access.AccountVM
 import cz.talsator.monitoring.ui.billing.BillingVM
@@ -39,7 +39,7 @@ class ChristmasSaleDialogFragment : BaseFragment<FragmentChristmasSaleBinding>()
      */
     private fun handleBillingDetails(state: BillingVM.BillingDetailsState) {
         (activity as? FullScreenBillingDialogActivity)
-            ?.setLoadingWithDefaults(state == BillingVM.BillingDetailsState.Loading)
+            ?.setLoading(state == BillingVM.BillingDetailsState.Loading)
         if (state is BillingVM.BillingDetailsState.BillingLoaded) {
             // Only the first subscription with a YEAR period is used; if none exists, the
             // configuration error is shown and the button keeps its state.
@@ -61,20 +61,20 @@ class ChristmasSaleDialogFragment : BaseFragment<FragmentChristmasSaleBinding>()
                             "${subscription.price} ${subscription.currency}"
                         )
                     }
-                } ?: showErrorMessage(R.string.error_purchase_configuration_not_found_shared)
+                } ?: showErrorDialog(R.string.error_purchase_configuration_not_found_shared)
         } else if (state == BillingVM.BillingDetailsState.Error) {
-            showErrorMessage(R.string.error_purchase_configuration_not_found_shared)
+            showErrorDialog(R.string.error_purchase_configuration_not_found_shared)
         }
     }
 
     private fun handlePurchaseState(state: BillingVM.PurchaseSubscriptionState) {
-        setLoadingWithDefaults(state == BillingVM.PurchaseSubscriptionState.Loading)
+        setLoading(state == BillingVM.PurchaseSubscriptionState.Loading)
         if (state is BillingVM.PurchaseSubscriptionState.SubscriptionSuccess) {
             val result = state.result
             Timber.i("Purchase successfully bought: $result")
             // Pending purchases are logged separately from completed ones; any other state falls
             // under the unspecified event name.
-            logEventWithDefaults(
+            logEvent(
                 when (result.purchase.purchaseState) {
                     Purchase.PurchaseState.PURCHASED -> "christmas_gift_yearly_succesful"
                     Purchase.PurchaseState.PENDING -> "christmas_gift_yearly_pending"
@@ -90,9 +90,9 @@ class ChristmasSaleDialogFragment : BaseFragment<FragmentChristmasSaleBinding>()
                 )
             )
         } else if (state == BillingVM.PurchaseSubscriptionState.ConfigurationNotFoundError) {
-            showErrorMessage(R.string.error_purchase_configuration_not_found_shared)
+            showErrorDialog(R.string.error_purchase_configuration_not_found_shared)
         } else if (state == BillingVM.PurchaseSubscriptionState.Error) {
-            showErrorMessage(R.string.error_general_shared)
+            showErrorDialog(R.string.error_general_shared)
         }
     }
 
@@ -117,7 +117,7 @@ class ChristmasSaleDialogFragment : BaseFragment<FragmentChristmasSaleBinding>()
             }
             tos.setSafeClickListener {
                 val uri = getString(R.string.tos_url)
-                startIntent(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(uri) })
+                startActivityIfResolvable(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(uri) })
             }
         }
         // Triggers the check behind the account state; saleScreenShownLiveData is read later when

@@ -3,8 +3,8 @@ package cz.talsator.monitoring.ui.billing.saleDialogs
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.openActivityClearingTask
-import cz.talsator.monitoring.extensions.setupWindowInsets
+import cz.talsator.monitoring.extensions.restartActivity
+import cz.talsator.monitoring.extensions.lockOrientationOnPhone
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.BaseFragment
 import cz.talsator.monitoring.ui.billing.BillingFragment
@@ -55,17 +55,13 @@ class FullScreenBillingDialogActivity : BaseActivity<ActivityCartBillingBinding>
         when (saleType) {
             // An expired subscription and the first yearly offer leave through a fresh
             // MainActivity with the task cleared, not by finishing back to the previous screen.
-            SaleType.CART_EXPIRED -> openActivityClearingTask(MainActivity::class.java)
+            SaleType.CART_EXPIRED -> restartActivity(MainActivity::class.java)
             SaleType.YEARLY_SALE -> {
-                sendDefaultEvent(
-                    eventName = "first_yearly_offer_cancel",
-                )
-                openActivityClearingTask(MainActivity::class.java)
+                logEvent("first_yearly_offer_cancel")
+                restartActivity(MainActivity::class.java)
             }
             SaleType.YEARLY_SALE_CHRISTMAS -> {
-                sendDefaultEvent(
-                    eventName = "christmas_gift_cancel",
-                )
+                logEvent("christmas_gift_cancel")
                 finish()
             }
             else -> finish()
@@ -74,7 +70,7 @@ class FullScreenBillingDialogActivity : BaseActivity<ActivityCartBillingBinding>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupWindowInsets(this)
+        lockOrientationOnPhone()
 
         val inflatedBinding = ActivityCartBillingBinding.inflate(layoutInflater)
         setupLoadingView(inflatedBinding)

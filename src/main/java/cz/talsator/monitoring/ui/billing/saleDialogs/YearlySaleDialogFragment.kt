@@ -10,10 +10,9 @@ import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.models.SubscriptionDetail
 import cz.talsator.monitoring.core.models.SubscriptionPeriod
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.openIntent
+import cz.talsator.monitoring.extensions.startActivityIfResolvable
 import cz.talsator.monitoring.extensions.setSafeClickListener
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showErrorToast
 import cz.talsator.monitoring.ui.access.AccountVM
 import cz.talsator.monitoring.ui.billing.BillingVM
 import cz.talsator.monitoring.ui.dialogs.PurchaseSuccessDialog
@@ -21,6 +20,7 @@ import cz.talsator.monitoring.ui.pairing.fragments.BasePairingFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 import viewbinding.SaleFragmentBinding
+import cz.talsator.monitoring.extensions.showToast
 
 /**
  * Yearly subscription sale offer.
@@ -37,7 +37,7 @@ class YearlySaleDialogFragment : BasePairingFragment<SaleFragmentBinding>() {
      * found in the loaded details.
      */
     private fun renderBillingDetails(billingDetailsState: BillingVM.BillingDetailsState) {
-        (activity as? FullScreenBillingDialogActivity)?.setLoadingWithDefaults(billingDetailsState == BillingVM.BillingDetailsState.Loading)
+        (activity as? FullScreenBillingDialogActivity)?.setLoading(billingDetailsState == BillingVM.BillingDetailsState.Loading)
 
         if (billingDetailsState is BillingVM.BillingDetailsState.BillingLoaded) {
             // Only the first subscription with a YEAR period is offered; if none exists, the
@@ -60,11 +60,11 @@ class YearlySaleDialogFragment : BasePairingFragment<SaleFragmentBinding>() {
                     titleTrialPeriod.text = getString(R.string.payment_dialog_expensive_trial_android).format(subscription.freeTrialDays)
                 }
             } else {
-                showErrorToast(R.string.error_purchase_configuration_not_found_shared)
+                requireContext().showToast(R.string.error_purchase_configuration_not_found_shared)
             }
 
         } else if (billingDetailsState == BillingVM.BillingDetailsState.Error) {
-            showErrorToast(R.string.error_purchase_configuration_not_found_shared)
+            requireContext().showToast(R.string.error_purchase_configuration_not_found_shared)
         }
     }
 
@@ -73,7 +73,7 @@ class YearlySaleDialogFragment : BasePairingFragment<SaleFragmentBinding>() {
      * dialog or toast.
      */
     private fun renderPurchaseState(state: BillingVM.PurchaseSubscriptionState) {
-        setLoadingWithDefaults(state == BillingVM.PurchaseSubscriptionState.Loading)
+        setLoading(state == BillingVM.PurchaseSubscriptionState.Loading)
 
         if (state is BillingVM.PurchaseSubscriptionState.SubscriptionSuccess) {
             val purchase = state.result
@@ -87,9 +87,7 @@ class YearlySaleDialogFragment : BasePairingFragment<SaleFragmentBinding>() {
                 else -> "purchase_year_unspecified"
             }
 
-            sendDefaultEvent(
-                eventName = purchaseLog,
-            )
+            logEvent(purchaseLog)
 
             // Falls back to unregistered while the registration check started in onViewCreated has
             // not yet delivered a value.
@@ -101,10 +99,10 @@ class YearlySaleDialogFragment : BasePairingFragment<SaleFragmentBinding>() {
             ))
 
         } else if (state == BillingVM.PurchaseSubscriptionState.ConfigurationNotFoundError) {
-            showErrorToast(R.string.error_purchase_configuration_not_found_shared)
+            requireContext().showToast(R.string.error_purchase_configuration_not_found_shared)
 
         } else if (state == BillingVM.PurchaseSubscriptionState.Error) {
-            showErrorToast(R.string.error_general_shared)
+            requireContext().showToast(R.string.error_general_shared)
         }
     }
 
@@ -128,9 +126,7 @@ class YearlySaleDialogFragment : BasePairingFragment<SaleFragmentBinding>() {
             accountVm.updateSaleScreenShown()
 
             btnContinuePurchase.setSafeClickListener {
-                sendDefaultEvent(
-                    eventName = "first_yearly_offer_continue",
-                )
+                logEvent("first_yearly_offer_continue")
                 billingVm.startSubscriptionPurchase(
                     requireActivity(),
                     yearSubscription
@@ -139,7 +135,7 @@ class YearlySaleDialogFragment : BasePairingFragment<SaleFragmentBinding>() {
 
             tos.setSafeClickListener {
                 val uri = Uri.parse(getString(R.string.tos_url))
-                openIntent(Intent(Intent.ACTION_VIEW, uri))
+                startActivityIfResolvable(Intent(Intent.ACTION_VIEW, uri))
             }
         }
 

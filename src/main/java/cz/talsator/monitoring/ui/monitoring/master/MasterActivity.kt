@@ -19,18 +19,14 @@ import cz.talsator.monitoring.device.models.Camera
 import cz.talsator.monitoring.device.models.Orientation
 import cz.talsator.monitoring.device.models.Subject
 import cz.talsator.monitoring.device.models.Torch
-import cz.talsator.monitoring.extensions.batteryIconRes
-import cz.talsator.monitoring.extensions.connectivityIconRes
 import cz.talsator.monitoring.extensions.hide
-import cz.talsator.monitoring.extensions.launchActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.extensions.loadAvatar
 import cz.talsator.monitoring.extensions.loadImage
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.openActivity
 import cz.talsator.monitoring.extensions.setAnimationAndPlay
 import cz.talsator.monitoring.extensions.setSafeClickListener
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showMessage
 import cz.talsator.monitoring.helpers.PermissionHelper
 import cz.talsator.monitoring.helpers.TimeHelper
 import cz.talsator.monitoring.messenger.models.ActiveState
@@ -46,6 +42,7 @@ import kotlinx.coroutines.launch
 import modes.MonitorMode
 import org.webrtc.VideoTrack
 import timber.log.Timber
+import cz.talsator.monitoring.extensions.showToast
 
 class MasterActivity : MasterTutorialActivity() {
 
@@ -123,7 +120,7 @@ class MasterActivity : MasterTutorialActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.parent_settings) {
-            openActivity(
+            startActivity(
                 activity = this@MasterActivity,
                 activityToOpen = MonitorSettingsActivity::class.java,
                 extraBundle = MonitorSettingsActivity.createArguments(mode = MonitorMode.MASTER),
@@ -164,7 +161,7 @@ class MasterActivity : MasterTutorialActivity() {
      */
     override fun onBackPressed() {
         Timber.d("Master Activity: onBackPressed()")
-        showDialog(this, EndMonitoringMasterDialog())
+        showDialog(EndMonitoringMasterDialog())
     }
 
     private fun handleConnectionState(connectionState: ConnectionState) {
@@ -199,7 +196,7 @@ class MasterActivity : MasterTutorialActivity() {
             ConnectionState.DISCONNECTED -> {
                 // Losing the connection does not disable the bottom controls. Only CONNECTING
                 // disables them.
-                logFirebaseEvent("connection_lost_during_monitoring")
+                logEvent("connection_lost_during_monitoring")
                 setStatusText(R.string.subject_status_unknown)
             }
 
@@ -269,12 +266,12 @@ class MasterActivity : MasterTutorialActivity() {
                 },
                 onDenied = {
                     Timber.d("Master Activity: Webrtc permissions actually denied ")
-                    showMessage(messageRes = R.string.onboarding_subtitle_permissions)
+                    showToast(R.string.onboarding_subtitle_permissions)
                     finish()
                 },
                 onForbidden = {
                     Timber.d("Master Activity: Webrtc permissions actually forbidden ")
-                    showMessage(messageRes = R.string.onboarding_subtitle_permissions)
+                    showToast(R.string.onboarding_subtitle_permissions)
                     finish()
                 },
             )
@@ -296,7 +293,7 @@ class MasterActivity : MasterTutorialActivity() {
                     timeLabel.text = getString(R.string.trial_time_label)
                     cartArrow.isVisible = true
                     cartArrow.setSafeClickListener {
-                        openActivity(
+                        startActivity(
                             activity = this@MasterActivity,
                             activityToOpen = FullScreenBillingDialogActivity::class.java,
                             extraBundle = FullScreenBillingDialogActivity.createArguments(
@@ -387,7 +384,7 @@ class MasterActivity : MasterTutorialActivity() {
             // An expired trial marks the session as disconnected by this side and opens the
             // expired-cart billing screen.
             service?.setWasDisconnected(isDisconnected = true)
-            launchActivity(
+            startActivity(
                 activity = this@MasterActivity,
                 activityToOpen = FullScreenBillingDialogActivity::class.java,
                 extraBundle = FullScreenBillingDialogActivity.createArguments(
@@ -484,7 +481,7 @@ class MasterActivity : MasterTutorialActivity() {
         withTopControls {
             motionDetection.setOnToggleListener { isEnabled ->
                 Timber.d("Master Activity: Motion detection enabled: $isEnabled")
-                logFirebaseEvent("click_icon_motion_detection")
+                logEvent("click_icon_motion_detection")
                 service?.setMotionEnabled(enabled = isEnabled)
             }
         }
@@ -565,26 +562,26 @@ class MasterActivity : MasterTutorialActivity() {
 
     private fun bindBottomControls() = withBottomControls {
         videoControl.setOnCheckedChangeListener { _, isChecked ->
-            logFirebaseEvent(if (isChecked) "start_video_monitoring" else "stop_video_monitoring")
+            logEvent(if (isChecked) "start_video_monitoring" else "stop_video_monitoring")
             handleVideoOn(videoOn = isChecked)
         }
 
         torch.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (isChecked) logFirebaseEvent("light_on_parent")
+            if (isChecked) logEvent("light_on_parent")
             torchListener(buttonView, isChecked)
         }
 
         mute.setOnCheckedChangeListener { _, checked ->
             Timber.d("Mute changed: $checked")
 
-            if (checked) logFirebaseEvent("mute_sounds")
+            if (checked) logEvent("mute_sounds")
             viewModel.setMuted(isMuted = checked)
             service?.setCameraMuted(isMuted = checked)
         }
 
         talk.setOnCheckedChangeListener { _, checked ->
             Timber.d("Master Activity: Talk changed = $checked")
-            logFirebaseEvent(if (checked) "mike_on" else "mike_off")
+            logEvent(if (checked) "mike_on" else "mike_off")
 
             viewModel.isScreenCapturing = checked
             // The talk animation stays hidden while zoom controls are shown, matching

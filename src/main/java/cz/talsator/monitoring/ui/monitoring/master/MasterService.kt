@@ -32,8 +32,6 @@ import cz.talsator.monitoring.device.models.AvatarType
 import cz.talsator.monitoring.device.models.Capabilities
 import cz.talsator.monitoring.device.models.Orientation
 import cz.talsator.monitoring.device.models.Subject
-import cz.talsator.monitoring.extensions.AvatarDrawables
-import cz.talsator.monitoring.extensions.ThemeAttrResolver
 import cz.talsator.monitoring.helpers.NotificationHelper
 import cz.talsator.monitoring.messenger.models.ActiveState
 import cz.talsator.monitoring.messenger.models.BatteryState

@@ -10,7 +10,7 @@ import cz.talsator.monitoring.core.models.MonitorNotificationsSettings
 import cz.talsator.monitoring.core.models.SlaveState
 import cz.talsator.monitoring.core.services.NotificationService
 import cz.talsator.monitoring.extensions.clearCheckedListener
-import cz.talsator.monitoring.extensions.getExtra
+import cz.talsator.monitoring.extensions.getSerializableExtra
 import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
@@ -61,7 +61,7 @@ class MonitorSettingsActivity : BaseActivity<MonitorSettingsBinding>() {
         setupWithTitleRes(MonitorSettingsBinding.inflate(layoutInflater), R.string.settings_title)
 
         // Without a mode extra nothing is bound, and every service call below becomes a no-op.
-        getExtra<MonitorMode>(KEY_MODE)?.let(::bindToService)
+        getSerializableExtra<MonitorMode>(KEY_MODE)?.let(::bindToService)
 
         views {
             setupMotionListeners()
@@ -133,7 +133,7 @@ class MonitorSettingsActivity : BaseActivity<MonitorSettingsBinding>() {
     private fun setupMotionListeners() {
         views {
             motionDetection.setOnCheckedChangeListener { _, active ->
-                logEventWithDefaults(if (active) "motion_detection_on" else "motion_detection_off")
+                logEvent(if (active) "motion_detection_on" else "motion_detection_off")
                 notificationService?.setMonitoringEnabled(active)
             }
             switchLowBatteryLevel.setOnCheckedChangeListener { _, _ -> applyNotificationsSettings() }

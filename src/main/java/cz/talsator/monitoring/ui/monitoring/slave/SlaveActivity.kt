@@ -10,12 +10,12 @@ import cz.talsator.monitoring.core.models.InitialMonitoringSettings
 import cz.talsator.monitoring.core.models.SlaveState
 import cz.talsator.monitoring.device.models.Orientation
 import cz.talsator.monitoring.device.models.Subject
-import cz.talsator.monitoring.extensions.goTo
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.openFragment
+import cz.talsator.monitoring.extensions.showDialogOnce
 import cz.talsator.monitoring.extensions.setScreenBrightness
-import cz.talsator.monitoring.extensions.showError
-import cz.talsator.monitoring.extensions.toast
+import cz.talsator.monitoring.extensions.showErrorDialog
+import cz.talsator.monitoring.extensions.showToast
 import cz.talsator.monitoring.helpers.PermissionHelper
 import cz.talsator.monitoring.helpers.TutorialHelper
 import cz.talsator.monitoring.messenger.models.ConnectionState
@@ -59,12 +59,12 @@ class SlaveActivity :
                     },
                     denied = {
                         Timber.a("SlaveActivity: Webrtc permissions actually denied ")
-                        toast(R.string.onboarding_subtitle_permissions)
+                        showToast(R.string.onboarding_subtitle_permissions)
                         finish()
                     },
                     forbidden = {
                         Timber.a("SlaveActivity: Webrtc permissions actually forbidden ")
-                        toast(R.string.onboarding_subtitle_permissions)
+                        showToast(R.string.onboarding_subtitle_permissions)
                         finish()
                     }
                 )
@@ -102,7 +102,7 @@ class SlaveActivity :
         slaveState.byteState.observeNonNull(this@SlaveActivity, ::onBrightnessChanged)
         // Any unit signal on this stream leaves monitoring for MainActivity.
         slaveState.unitSignal.observeNonNull(this@SlaveActivity) {
-            goTo(MainActivity::class.java)
+            startActivity(MainActivity::class.java)
         }
         slaveState.stringState.observeNonNull(this@SlaveActivity, ::onCameraIdChanged)
         slaveState.secondaryVideoTrack.observeNonNull(this@SlaveActivity) { videoTrack ->
@@ -137,7 +137,7 @@ class SlaveActivity :
         // Any state other than Loading clears the progress indicator, including Error.
         setLoading(monitorState is MonitorStates.Loading, R.string.progress_downloading_subject_data_clone)
         when (monitorState) {
-            MonitorStates.Error -> showError()
+            MonitorStates.Error -> showErrorDialog()
             is MonitorStates.InitialSettingsFound -> startMonitoring(monitorState.settings)
             else -> {
             }
@@ -354,7 +354,7 @@ class SlaveActivity :
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.child_settings -> {
-                goTo(MonitorSettingsActivity::class.java, MonitorSettingsActivity.createArguments(MonitorMode.SLAVE))
+                startActivity(MonitorSettingsActivity::class.java, MonitorSettingsActivity.createArguments(MonitorMode.SLAVE))
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -363,7 +363,7 @@ class SlaveActivity :
 
     override fun onBackPressed() {
         // Back does not finish directly; leaving goes through the end-monitoring dialog.
-        openFragment(EndMonitoringSlaveDialog())
+        showDialogOnce(EndMonitoringSlaveDialog())
     }
 
     override fun onDestroy() {

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.analytics.AnalyticsTracker
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.ThemeAttrResolver
 import cz.talsator.monitoring.extensions.setDrawables
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -21,6 +20,7 @@ import viewbinding.ChatbotMessageBinding
 import viewbinding.ChatbotMessageConfirmationBinding
 import viewbinding.ChatbotMessageListBinding
 import viewbinding.ItemUserMessageBinding
+import cz.talsator.monitoring.extensions.startActivityIfResolvable
 
 /**
  * Items are only ever appended, and every change calls notifyDataSetChanged, so the whole list is
@@ -192,7 +192,7 @@ class ChatbotAdapter(private val context: Context) : RecyclerView.Adapter<ViewHo
                     Uri.parse(context.getString(R.string.facebook_site))
                 )
                 // The page address comes from a string resource and is opened with ACTION_VIEW.
-                ThemeAttrResolver.launchIntent(context, intent)
+                ThemeAttrResolver.startActivityIfResolvable(context, intent)
             }
         }
     }

@@ -10,15 +10,13 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.addTextChangeListener
+import cz.talsator.monitoring.extensions.doAfterTextChanged
 import cz.talsator.monitoring.extensions.getTrimmedText
-import cz.talsator.monitoring.extensions.getTrimmedTextOrNull
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.setImageFromUri
+import cz.talsator.monitoring.extensions.loadImageFromUri
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showError
-import cz.talsator.monitoring.extensions.showMessage
-import cz.talsator.monitoring.extensions.showNoInternet
+import cz.talsator.monitoring.extensions.showErrorDialog
+import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.helpers.PermissionHelper
 import cz.talsator.monitoring.ui.dialogs.FeedbackDialog
 import cz.talsator.monitoring.ui.settings.chatbot.ChatbotVM.FeedbackState
@@ -26,6 +24,7 @@ import cz.talsator.monitoring.ui.settings.fragments.BaseSettingsFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import timber.log.Timber
 import viewbinding.ChatbotFragmentBinding
+import cz.talsator.monitoring.extensions.showToast
 
 /**
  * Screen for composing a feedback message with an optional photo; the flow is driven by
@@ -67,7 +66,7 @@ class ChatbotFragment : BaseSettingsFragment<ChatbotFragmentBinding>() {
             })
             // Every text change calls submitFeedback, which also hides the keyboard and asks the
             // view model to send.
-            inputMessage.addTextChangeListener { submitFeedback() }
+            inputMessage.doAfterTextChanged { submitFeedback() }
             messagesList.adapter = adapter
             sendButton.setOnClickListener { submitFeedback() }
             messageLayout.setEndIconOnClickListener { openImagePicker() }
@@ -80,7 +79,7 @@ class ChatbotFragment : BaseSettingsFragment<ChatbotFragmentBinding>() {
         } else {
             // Both camera and storage access are requested because the dialog offers either
             // source.
-            requestCameraAndStoragePermissionsWithDefaults({ showDialog(ChatbotImagePickerDialog()) })
+            requestCameraAndStoragePermissions({ showDialog(ChatbotImagePickerDialog()) })
         }
     }
 
@@ -92,13 +91,13 @@ class ChatbotFragment : BaseSettingsFragment<ChatbotFragmentBinding>() {
         showSendingState(feedbackState)
         withBinding {
             when (feedbackState) {
-                FeedbackState.EmptyMessage -> showMessage(R.string.feedback_empty_message)
-                FeedbackState.WrongEmailFormat -> showMessage(R.string.email_wrong_format)
-                FeedbackState.EmptyEmail -> showMessage(R.string.email_cannot_be_empty)
+                FeedbackState.EmptyMessage -> requireContext().showToast(R.string.feedback_empty_message)
+                FeedbackState.WrongEmailFormat -> requireContext().showToast(R.string.email_wrong_format)
+                FeedbackState.EmptyEmail -> requireContext().showToast(R.string.email_cannot_be_empty)
                 FeedbackState.SuccessfullySent -> showDialog(FeedbackDialog())
-                FeedbackState.Error -> showError()
+                FeedbackState.Error -> showErrorDialog()
                 // Retrying reads the current fields again rather than resending an earlier copy.
-                FeedbackState.NoInternet -> showNoInternet { submitFeedback() }
+                FeedbackState.NoInternet -> showNoInternetDialog { submitFeedback() }
                 FeedbackState.OpenPhotoGallery -> galleryLauncher.launch("image/*")
                 is FeedbackState.PhotoFileCreated -> cameraLauncher.launch(feedbackState.uri)
                 else -> { }
@@ -114,7 +113,7 @@ class ChatbotFragment : BaseSettingsFragment<ChatbotFragmentBinding>() {
     private fun onImagePicked(uri: Uri?) {
         if (uri != null) {
             viewModel.setPhotoUri(uri)
-            binding?.inputMessage?.setImageFromUri(uri, minHeightDp = 120)
+            binding?.inputMessage?.loadImageFromUri(uri, minHeightDp = 120)
         }
     }
 
@@ -128,7 +127,7 @@ class ChatbotFragment : BaseSettingsFragment<ChatbotFragmentBinding>() {
     private fun submitFeedback() {
         hideKeyboard()
         withBinding {
-            viewModel.sendFeedback(message = inputMessage.getTrimmedText(), email = inputEmail.getTrimmedTextOrNull())
+            viewModel.sendFeedback(message = inputMessage.getTrimmedText(), email = inputEmail.getTrimmedText())
         }
     }
 
@@ -136,7 +135,7 @@ class ChatbotFragment : BaseSettingsFragment<ChatbotFragmentBinding>() {
         // A failed or cancelled capture may leave an empty file behind, so it is deleted instead
         // of shown.
         if (success && viewModel.getPhotoUri() != null) {
-            binding?.inputMessage?.setImageFromUri(viewModel.getPhotoUri()!!, minHeightDp = 120)
+            binding?.inputMessage?.loadImageFromUri(viewModel.getPhotoUri()!!, minHeightDp = 120)
         } else {
             // get rid of the uri
             viewModel.deletePhotoIfPresent()

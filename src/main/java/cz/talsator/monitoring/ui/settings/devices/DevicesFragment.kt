@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.models.DeviceWithState
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.showConfirmDialog
+import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showErrorMessage
+import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.extensions.showToast
-import cz.talsator.monitoring.extensions.startActivityFrom
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.dialogs.DeleteDeviceDialog
 import cz.talsator.monitoring.ui.dialogs.NoGroupErrorDialog
 import cz.talsator.monitoring.ui.pairing.PairingActivity
@@ -55,9 +55,9 @@ class DevicesFragment : BaseSettingsFragment<FragmentDevicesBinding>() {
             DevicesVM.DevicesState.DeleteDeviceError ->
                 showToast(R.string.error_delete_device_shared)
             DevicesVM.DevicesState.Error ->
-                showErrorMessage()
+                showErrorDialog()
             is DevicesVM.DevicesState.NoInternet -> {
-                showConfirmDialog(R.string.confirm_button_title) {
+                showNoInternetDialog(R.string.confirm_button_title) {
                     // Confirming reloads only when the state asked for a forced reload; otherwise
                     // the dialog just closes.
                     if (state.forceLoadingDevices) viewModel.refreshDevices(true)
@@ -95,7 +95,7 @@ class DevicesFragment : BaseSettingsFragment<FragmentDevicesBinding>() {
     private fun setupViews() {
         withBinding {
             addDeviceButton.setOnClickListener {
-                startActivityFrom(
+                startActivity(
                     PairingActivity::class.java,
                     PairingActivity.createExtras(PairingActivity.PairingFragmentType.PRODUCER, true)
                 )

@@ -10,12 +10,12 @@ import android.widget.ArrayAdapter
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.extensions.appendRequiredMark
 import cz.talsator.monitoring.extensions.getTextString
-import cz.talsator.monitoring.extensions.isValidEmail
+import cz.talsator.monitoring.extensions.hasValidEmail
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.setErrorHighlight
+import cz.talsator.monitoring.extensions.setHintErrorState
 import cz.talsator.monitoring.extensions.setErrorMessage
 import cz.talsator.monitoring.extensions.setErrorResource
-import cz.talsator.monitoring.extensions.setOnAfterTextChanged
+import cz.talsator.monitoring.extensions.doAfterTextChanged
 import cz.talsator.monitoring.extensions.setupMultilineInput
 import cz.talsator.monitoring.extensions.showDialog
 import cz.talsator.monitoring.extensions.showErrorDialog
@@ -46,7 +46,7 @@ class FeedbackFragment : BaseSettingsFragment<FragmentFeedbackBinding>() {
             inputEmail.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Format errors are updated on every keystroke, independent of submission.
-                    inputEmailLayout.setErrorMessage(inputEmail.isValidEmail(), getString(R.string.email_wrong_format))
+                    inputEmailLayout.setErrorMessage(inputEmail.hasValidEmail(), getString(R.string.email_wrong_format))
                 }
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -58,7 +58,7 @@ class FeedbackFragment : BaseSettingsFragment<FragmentFeedbackBinding>() {
             inputFeedback.setupMultilineInput()
             // Every edit of the feedback text triggers a submission attempt, the same as pressing
             // send.
-            inputFeedback.setOnAfterTextChanged { sendFeedback() }
+            inputFeedback.doAfterTextChanged { sendFeedback() }
 
             sendButton.setOnClickListener { sendFeedback() }
         }
@@ -98,7 +98,7 @@ class FeedbackFragment : BaseSettingsFragment<FragmentFeedbackBinding>() {
             when (state) {
                 FeedbackVM.FeedbackState.EmptyEmail -> inputEmailLayout.setErrorResource(R.string.email_cannot_be_empty)
                 FeedbackVM.FeedbackState.WrongEmailFormat -> inputEmailLayout.setErrorResource(R.string.email_wrong_format)
-                FeedbackVM.FeedbackState.EmptyMessage -> inputFeedback.setErrorHighlight(true)
+                FeedbackVM.FeedbackState.EmptyMessage -> inputFeedback.setHintErrorState(true)
                 FeedbackVM.FeedbackState.SuccessfullySent -> showDialog(FeedbackDialog())
                 FeedbackVM.FeedbackState.Error -> showErrorDialog()
                 // Retry repeats the whole submission, re-reading the current field values.

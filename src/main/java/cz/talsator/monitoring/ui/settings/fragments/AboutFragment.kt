@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.annotation.StringRes
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.startIntent
+import cz.talsator.monitoring.extensions.startActivityIfResolvable
 import viewbinding.FragmentAboutBinding
 
 class AboutFragment : BaseSettingsFragment<FragmentAboutBinding>() {
@@ -24,7 +24,7 @@ class AboutFragment : BaseSettingsFragment<FragmentAboutBinding>() {
             facebook.bindLinkButton(R.string.facebook_site)
             twitter.bindLinkButton(R.string.twitter_site)
             // The store intent is built once in the companion object and reused on every tap.
-            rateUs.setOnClickListener { startIntent(playStoreIntent) }
+            rateUs.setOnClickListener { startActivityIfResolvable(playStoreIntent) }
             // The version label is a fixed literal and is not read from the package info.
             version.text = "5.2.5"
         }
@@ -38,7 +38,7 @@ class AboutFragment : BaseSettingsFragment<FragmentAboutBinding>() {
         val url: String = getString(urlRes)
         if (url.isNotEmpty()) {
             visibility = View.VISIBLE
-            setOnClickListener { startIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+            setOnClickListener { startActivityIfResolvable(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
         }
     }
 

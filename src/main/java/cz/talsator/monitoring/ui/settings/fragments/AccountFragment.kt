@@ -15,10 +15,8 @@ import cz.talsator.monitoring.extensions.observe
 import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.extensions.setSafeClickListener
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showErrorToast
-import cz.talsator.monitoring.extensions.showMessage
-import cz.talsator.monitoring.extensions.startActivityWithExtras
-import cz.talsator.monitoring.extensions.startActivityAndFinish
+import cz.talsator.monitoring.extensions.startActivity
+import cz.talsator.monitoring.extensions.restartActivity
 import cz.talsator.monitoring.helpers.GoogleAccessHelper
 import cz.talsator.monitoring.helpers.TimeHelper
 import cz.talsator.monitoring.ui.access.AccessActivity
@@ -32,6 +30,8 @@ import org.joda.time.DateTime
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import timber.log.Timber
 import viewbinding.FragmentAccountBinding
+import cz.talsator.monitoring.extensions.showNoInternetDialog
+import cz.talsator.monitoring.extensions.showToast
 
 /**
  * Settings screen for the account: shows licence status, the account banner and the e-mail, and
@@ -79,19 +79,19 @@ class AccountFragment : BaseSettingsFragment<FragmentAccountBinding>() {
                 AccountVM.AccessState.LoggedOut,
                 AccountVM.AccessState.DeletedAccount -> {
                     googleHelper.signOut()
-                    startActivityAndFinish(SplashActivity::class.java)
+                    restartActivity(SplashActivity::class.java)
                 }
 
                 AccountVM.AccessState.LogOutError -> {
-                    showErrorToast(R.string.error_log_out_shared)
+                    requireContext().showToast(R.string.error_log_out_shared)
                 }
 
                 AccountVM.AccessState.DeleteAccountError -> {
-                    showErrorToast()
+                    requireContext().showToast(R.string.error_general_shared)
                 }
 
                 AccountVM.AccessState.NoInternetError -> {
-                    showMessage(R.string.confirm_button_title)
+                    showNoInternetDialog(R.string.confirm_button_title)
                 }
 
                 else -> { /* N/A */
@@ -112,7 +112,7 @@ class AccountFragment : BaseSettingsFragment<FragmentAccountBinding>() {
             // Any banner state, including Loading, opens the subscription tab and finishes the
             // current activity.
             accountBanner.setOnClickListener {
-                startActivityAndFinish(
+                restartActivity(
                     MainActivity::class.java,
                     MainActivity.tabArguments(MainActivity.MainTabs.SUBSCRIPTION)
                 )
@@ -285,7 +285,7 @@ class AccountFragment : BaseSettingsFragment<FragmentAccountBinding>() {
 
             // Open change password screen
             changePassword.setOnClickListener {
-                startActivityWithExtras(
+                startActivity(
                     PasswordActivity::class.java,
                     arguments = PasswordActivity.arguments(PasswordActivity.PasswordMode.CHANGE)
                 )

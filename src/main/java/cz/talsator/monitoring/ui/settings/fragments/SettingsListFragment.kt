@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.openActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.settings.devices.DevicesFragment
 import cz.talsator.monitoring.ui.settings.faq.FaqFragment
 import cz.talsator.monitoring.ui.settings.feedback.FeedbackFragment
@@ -47,7 +47,7 @@ class SettingsListFragment : BaseSettingsFragment<FragmentSettingsListBinding>()
             llSlaves.setOnClickListener {
                 // Subjects open as a separate activity rather than a fragment, so they are not
                 // part of this settings back stack.
-                openActivity(SubjectsActivity::class.java)
+                startActivity(SubjectsActivity::class.java)
             }
             // The holiday row is forced visible in code regardless of the visibility it was given
             // in the layout.

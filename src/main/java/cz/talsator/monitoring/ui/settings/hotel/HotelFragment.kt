@@ -18,8 +18,8 @@ import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.extensions.setErrorResource
 import cz.talsator.monitoring.extensions.showDialog
 import cz.talsator.monitoring.extensions.showErrorDialog
-import cz.talsator.monitoring.extensions.showMessageDialog
-import cz.talsator.monitoring.extensions.textValue
+import cz.talsator.monitoring.extensions.showNoInternetDialog
+import cz.talsator.monitoring.extensions.getTextString
 import cz.talsator.monitoring.ui.access.AccessActivity
 import cz.talsator.monitoring.ui.access.AccountVM
 import cz.talsator.monitoring.ui.dialogs.FeedbackDialog
@@ -70,7 +70,7 @@ class HotelFragment : BaseSettingsFragment<FragmentHotelBinding>() {
             // keystroke and the error under the field follows the typing.
             inputEmail.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    hotelVm.onEmailChanged(inputEmail.textValue())
+                    hotelVm.onEmailChanged(inputEmail.getTextString())
                 }
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -84,7 +84,7 @@ class HotelFragment : BaseSettingsFragment<FragmentHotelBinding>() {
         views {
             scanHotelQrCode.setOnClickListener { qrScanLauncher.launch(qrIntegrator.createScanIntent()) }
             // Sends the text as it is now; the view model decides whether it passes validation.
-            sendHotelEmail.setOnClickListener { hotelVm.sendHotelEmail(inputEmail.textValue()) }
+            sendHotelEmail.setOnClickListener { hotelVm.sendHotelEmail(inputEmail.getTextString()) }
             // Opens the access screen in registration mode
             register.setOnClickListener {
                 accessLauncher.launch(
@@ -129,7 +129,7 @@ class HotelFragment : BaseSettingsFragment<FragmentHotelBinding>() {
     private fun handleHotelState(state: HotelState) {
         // Loading is shown only for the Loading state; every other state hides it before its
         // dialog appears.
-        setLoadingWithDefaults(state == Loading)
+        setLoading(state == Loading)
 
         when (state) {
             HotelEmailSent -> showDialog(FeedbackDialog(R.string.hotel_feedback_success))
@@ -143,7 +143,7 @@ class HotelFragment : BaseSettingsFragment<FragmentHotelBinding>() {
             }
             HotelEmailError -> showErrorDialog()
             // No-internet gets its own message dialog instead of the generic error.
-            NoInternet -> showMessageDialog(R.string.confirm_button_title)
+            NoInternet -> showNoInternetDialog(R.string.confirm_button_title)
             else -> Unit
         }
     }
@@ -159,6 +159,6 @@ class HotelFragment : BaseSettingsFragment<FragmentHotelBinding>() {
         }
         // Any registration update also ends the loading indicator, even one started by a hotel
         // request.
-        setLoadingWithDefaults(false)
+        setLoading(false)
     }
 }

@@ -8,7 +8,7 @@ class AddDeviceClickListener(private val fragment: HomeMainFragment) {
     fun onAddDeviceClick(view: View) {
         // The plus button is logged as click_plus, and then the dialog that chooses a new device
         // or subject opens.
-        fragment.logEventWithDefaults("click_plus")
+        fragment.logEvent("click_plus")
         fragment.showDialog(NewDeviceOrSubjectDialog())
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 class ChildSelectClickListener(private val fragment: HomeMainFragment) {
     fun onChildClick(view: View) {
         // The selection event is logged before the child role is selected.
-        fragment.logEventWithDefaults("select_child")
+        fragment.logEvent("select_child")
         HomeMainFragment.mainViewModelOf(fragment).selectChild()
     }
 }

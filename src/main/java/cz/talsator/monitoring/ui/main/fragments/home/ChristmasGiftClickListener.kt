@@ -1,7 +1,7 @@
 package cz.talsator.monitoring.ui.main.fragments.home
 
 import android.view.View
-import cz.talsator.monitoring.extensions.openActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity
 
 class ChristmasGiftClickListener(private val fragment: HomeMainFragment) {
@@ -10,9 +10,9 @@ class ChristmasGiftClickListener(private val fragment: HomeMainFragment) {
      * navigation fails.
      */
     fun onChristmasGiftClick(view: View) {
-        fragment.logEventWithDefaults("click_christmas_gift")
+        fragment.logEvent("click_christmas_gift")
         // Opens the full-screen billing dialog with the Christmas yearly sale type.
-        fragment.openActivity(
+        fragment.startActivity(
             FullScreenBillingDialogActivity::class.java,
             FullScreenBillingDialogActivity.intentFor(FullScreenBillingDialogActivity.SaleType.YEARLY_SALE_CHRISTMAS)
         )

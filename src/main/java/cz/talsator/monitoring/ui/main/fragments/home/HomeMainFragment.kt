@@ -4,14 +4,12 @@ import android.os.Bundle
 import android.view.View
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.openActivity
-import cz.talsator.monitoring.extensions.openActivityWithoutIntent
-import cz.talsator.monitoring.extensions.openClearActivity
-import cz.talsator.monitoring.extensions.openMonitorActivity
+import cz.talsator.monitoring.extensions.startActivity
+import cz.talsator.monitoring.extensions.restartActivity
 import cz.talsator.monitoring.extensions.setSafeClickListener
-import cz.talsator.monitoring.extensions.showConfirmDialog
+import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showError
+import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.firebaseMessaging.UserFirebaseMessagingService
 import cz.talsator.monitoring.ui.DebugHomeFragment
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity
@@ -102,20 +100,20 @@ class HomeMainFragment : DebugHomeFragment() {
                 }
             }
             MainActivityVM.StartMonitorState.Error -> {
-                showError()
+                showErrorDialog()
             }
             MainActivityVM.StartMonitorState.DeviceHasNoGroupError -> {
-                openActivityWithoutIntent(PairingActivity::class.java)
+                startActivity(PairingActivity::class.java)
             }
             is MainActivityVM.StartMonitorState.GroupWithDevicesNotFound -> {
                 val pairingType = when (state.mode) {
                     MonitorMode.SLAVE -> PairingActivity.PairingFragmentType.CONSUMER
                     MonitorMode.MASTER -> PairingActivity.PairingFragmentType.PRODUCER
                 }
-                openActivity(PairingActivity::class.java, PairingActivity.intentFor(pairingType, true))
+                startActivity(PairingActivity::class.java, PairingActivity.intentFor(pairingType, true))
             }
             MainActivityVM.StartMonitorState.UserAccountExpired -> {
-                openActivity(
+                startActivity(
                     FullScreenBillingDialogActivity::class.java,
                     FullScreenBillingDialogActivity.intentFor(FullScreenBillingDialogActivity.SaleType.CART_EXPIRED)
                 )
@@ -123,22 +121,22 @@ class HomeMainFragment : DebugHomeFragment() {
             MainActivityVM.StartMonitorState.NoSubjectFound -> {
                 // Opens pairing as a cleared activity, unlike the group-not-found case, which
                 // opens it on top of the current stack.
-                openClearActivity(PairingActivity::class.java)
+                restartActivity(PairingActivity::class.java)
             }
             is MainActivityVM.StartMonitorState.StartMonitoring -> {
                 when (state.mode) {
                     MonitorMode.SLAVE -> {
-                        openMonitorActivity(SlaveActivity::class.java, SlaveActivity.intentFor(state.subject))
+                        startActivity(SlaveActivity::class.java, SlaveActivity.intentFor(state.subject))
                     }
                     MonitorMode.MASTER -> {
                         // The master screen takes an array of subjects; a single-subject array is
                         // built here.
-                        openMonitorActivity(MasterActivity::class.java, MasterActivity.intentFor(arrayOf(state.subject)))
+                        startActivity(MasterActivity::class.java, MasterActivity.intentFor(arrayOf(state.subject)))
                     }
                 }
             }
             is MainActivityVM.StartMonitorState.SelectMonitorSubjects -> {
-                openActivity(SubjectsActivity::class.java, SubjectsActivity.intentFor(state.mode))
+                startActivity(SubjectsActivity::class.java, SubjectsActivity.intentFor(state.mode))
             }
             is MainActivityVM.StartMonitorState.SubjectAlreadyInUse -> {
                 showDialog(KickSlaveDialog(state.deviceId, state.deviceName, state.subject))
@@ -147,18 +145,18 @@ class HomeMainFragment : DebugHomeFragment() {
                 showDialog(CallToMonitorDialog(state.subject, state.devices))
             }
             MainActivityVM.StartMonitorState.CreateSubjectError -> {
-                showError()
+                showErrorDialog()
             }
             MainActivityVM.StartMonitorState.GetDevicesError -> {
-                showError()
+                showErrorDialog()
             }
             MainActivityVM.StartMonitorState.GetSubjectsError -> {
-                showError()
+                showErrorDialog()
             }
             is MainActivityVM.StartMonitorState.NoInternet -> {
                 // The action keeps the state, so confirming can decide from its loadData flag
                 // whether to reload.
-                showConfirmDialog(R.string.confirm_button_title, ConfirmDialogAction(state, this)::onConfirmClicked)
+                showNoInternetDialog(R.string.confirm_button_title, ConfirmDialogAction(state, this)::onConfirmClicked)
             }
             else -> {
             }

@@ -5,7 +5,7 @@ import android.view.View
 class ParentSelectClickListener(private val fragment: HomeMainFragment) {
     fun onParentClick(view: View) {
         // The selection event is logged before the parent role is selected.
-        fragment.logEventWithDefaults("select_parent")
+        fragment.logEvent("select_parent")
         HomeMainFragment.mainViewModelOf(fragment).selectParent()
     }
 }

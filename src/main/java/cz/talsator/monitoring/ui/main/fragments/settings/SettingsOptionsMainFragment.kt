@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.startActivityFromFragment
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.main.BaseMainFragment
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
@@ -31,7 +31,7 @@ class SettingsOptionsMainFragment : BaseMainFragment<FragmentSettingsOptionsBind
             account.setOnClickListener { openSettings(AppSettingsActivity.SettingsType.ACCOUNT) }
             devices.setOnClickListener { openSettings(AppSettingsActivity.SettingsType.DEVICES) }
             // Subjects opens its own activity without a settings type, unlike the other rows.
-            subjects.setOnClickListener { startActivityFromFragment(SubjectsActivity::class.java) }
+            subjects.setOnClickListener { startActivity(SubjectsActivity::class.java) }
             faq.setOnClickListener { openSettings(AppSettingsActivity.SettingsType.FAQ) }
             feedback.setOnClickListener { openSettings(AppSettingsActivity.SettingsType.FEEDBACK) }
             info.setOnClickListener { openSettings(AppSettingsActivity.SettingsType.INFO) }
@@ -55,6 +55,6 @@ class SettingsOptionsMainFragment : BaseMainFragment<FragmentSettingsOptionsBind
      * type in the intent.
      */
     private fun openSettings(settingsType: AppSettingsActivity.SettingsType) {
-        startActivityFromFragment(AppSettingsActivity::class.java, AppSettingsActivity.createIntent(settingsType))
+        startActivity(AppSettingsActivity::class.java, AppSettingsActivity.createIntent(settingsType))
     }
 }

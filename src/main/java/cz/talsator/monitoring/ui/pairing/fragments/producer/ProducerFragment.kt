@@ -13,7 +13,6 @@ import cz.talsator.monitoring.extensions.showDialog
 import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.extensions.startActivity
-import cz.talsator.monitoring.extensions.startActivityWithExtras
 import cz.talsator.monitoring.ui.BaseFragment
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity
 import cz.talsator.monitoring.ui.dialogs.PairingRequestDialog
@@ -78,7 +77,7 @@ class ProducerFragment : BasePairingFragment<FragmentProducerBinding>() {
                 showDialog(PairingRequestDialog(state.deviceName))
             }
             ProducerVM.ProducerPairingState.PairingFinished -> {
-                logEventWithDefaults("successfully_paired")
+                logEvent("successfully_paired")
                 // Without a PairingActivity host both flags are treated as false, and the flow
                 // falls through to the yearly sale dialog.
                 val parentActivity = activity as? PairingActivity
@@ -92,7 +91,7 @@ class ProducerFragment : BasePairingFragment<FragmentProducerBinding>() {
                     startActivity(MainActivity::class.java)
                 } else {
                     Timber.i("Showing year sale dialog")
-                    startActivityWithExtras(
+                    startActivity(
                         FullScreenBillingDialogActivity::class.java,
                         FullScreenBillingDialogActivity.createExtras(FullScreenBillingDialogActivity.SaleType.YEARLY_SALE)
                     )

@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.models.SubscriptionDetails
 import cz.talsator.monitoring.core.models.SubscriptionPeriod
-import cz.talsator.monitoring.extensions.navigateToActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.extensions.observe
-import cz.talsator.monitoring.extensions.setOnSafeClick
+import cz.talsator.monitoring.extensions.setSafeClickListener
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showErrorMessage
+import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.ui.access.AccountVM
 import cz.talsator.monitoring.ui.billing.BillingVM
 import cz.talsator.monitoring.ui.dashboard.DashboardActivity
@@ -50,9 +50,9 @@ class SaleFragment : BasePairingFragment<SaleBinding>() {
                 // Closing logs the cancel event and leaves pairing for the dashboard without
                 // buying.
                 logEvent("first_yearly_offer_cancel")
-                navigateToActivity(DashboardActivity::class.java)
+                startActivity(DashboardActivity::class.java)
             }
-            btnContinuePurchase.setOnSafeClick(purchaseClickListener())
+            btnContinuePurchase.setSafeClickListener(purchaseClickListener())
         }
 
         accountVM.loadSubscription()
@@ -79,10 +79,10 @@ class SaleFragment : BasePairingFragment<SaleBinding>() {
                     textViewTrialTerms.text = String.format(getString(R.string.payment_dialog_expensive_trial_android), yearlySubscription.trialDays)
                 }
             } else {
-                showErrorMessage(R.string.error_purchase_configuration_not_found_shared)
+                showErrorDialog(R.string.error_purchase_configuration_not_found_shared)
             }
         }
-            BillingVM.BillingDetailsState.Error -> showErrorMessage(R.string.error_purchase_configuration_not_found_shared)
+            BillingVM.BillingDetailsState.Error -> showErrorDialog(R.string.error_purchase_configuration_not_found_shared)
             else -> { /* Do nothing */ }
         }
     }
@@ -114,8 +114,8 @@ class SaleFragment : BasePairingFragment<SaleBinding>() {
             }
             // A missing purchase configuration gets its own message; any other failure shows the
             // general error.
-            BillingVM.PurchaseSubscriptionState.ConfigurationNotFoundError -> showErrorMessage(R.string.error_purchase_configuration_not_found_shared)
-            BillingVM.PurchaseSubscriptionState.Error -> showErrorMessage(R.string.error_general_shared)
+            BillingVM.PurchaseSubscriptionState.ConfigurationNotFoundError -> showErrorDialog(R.string.error_purchase_configuration_not_found_shared)
+            BillingVM.PurchaseSubscriptionState.Error -> showErrorDialog(R.string.error_general_shared)
             else -> { /* Do nothing */ }
         }
     }

@@ -7,12 +7,10 @@ import android.view.ViewGroup
 
 import cz.talsator.annie3.R
 
-import cz.talsator.monitoring.extensions.navigateToActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.openActivity
 import cz.talsator.monitoring.extensions.setSafeClickListener
-import cz.talsator.monitoring.extensions.showError
-import cz.talsator.monitoring.extensions.showMessage
+import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.ui.access.AccessActivity
 import cz.talsator.monitoring.ui.access.AccountVM
 import cz.talsator.monitoring.ui.main.MainActivity
@@ -25,6 +23,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 
 import viewbinding.StartPairingBinding
+import cz.talsator.monitoring.extensions.showNoInternetDialog
 
 /**
  * Start screen of pairing: create a code, enter a code, skip pairing, or log in or register.
@@ -51,24 +50,24 @@ class PairingFragment : BasePairingFragment<StartPairingBinding>() {
 
         withBinding {
             createCode.setSafeClickListener {
-                logEventWithDefaults("start_pairing_create_code")
+                logEvent("start_pairing_create_code")
                 showFragment(ProducerFragment())
             }
 
             enterCode.setSafeClickListener {
-                logEventWithDefaults("start_pairing_enter_code")
+                logEvent("start_pairing_enter_code")
                 showFragment(ConsumerFragment())
             }
 
             // Skipping pairing leaves this screen only once the view model reports PairingSkipped;
             // a failure stays here as NoInternet or Error.
             skipPairing.setSafeClickListener {
-                logEventWithDefaults("continue_free_user")
+                logEvent("continue_free_user")
                 viewModel.registerAnonymously()
             }
 
             login.setSafeClickListener {
-                openActivity(
+                startActivity(
                     AccessActivity::class.java,
                     AccessActivity.createArguments(AccountVM.AuthMode.LOGIN)
                 )
@@ -76,7 +75,7 @@ class PairingFragment : BasePairingFragment<StartPairingBinding>() {
 
             register.setSafeClickListener {
                 // Register passes an extra true to the access screen, which login does not.
-                openActivity(
+                startActivity(
                     AccessActivity::class.java,
                     AccessActivity.createArguments(AccountVM.AuthMode.REGISTER, true)
                 )
@@ -87,16 +86,16 @@ class PairingFragment : BasePairingFragment<StartPairingBinding>() {
     private fun renderState(state: PairingVM.PairingState) {
         // Loading is the only state that shows the loading indicator, so every other state hides
         // it before it is handled.
-        setLoadingWithDefaults(state is PairingVM.PairingState.Loading)
+        setLoading(state is PairingVM.PairingState.Loading)
         // Loading needs no branch of its own: the indicator set above is its whole rendering.
         when (state) {
             is PairingVM.PairingState.PairingSkipped -> {
                 Timber.i("Pairing skipped successfully")
-                navigateToActivity(MainActivity::class.java)
+                startActivity(MainActivity::class.java)
             }
-            is PairingVM.PairingState.Error -> showError()
+            is PairingVM.PairingState.Error -> showErrorDialog()
             // NoInternet shows the string resource confirm_button_title as its message.
-            PairingVM.PairingState.NoInternet -> showMessage(R.string.confirm_button_title)
+            PairingVM.PairingState.NoInternet -> showNoInternetDialog(R.string.confirm_button_title)
         }
     }
 }

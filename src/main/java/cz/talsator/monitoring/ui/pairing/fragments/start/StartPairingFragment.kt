@@ -5,17 +5,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.navigateToActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.extensions.observe
-import cz.talsator.monitoring.extensions.setOnSafeClick
-import cz.talsator.monitoring.extensions.showGenericError
-import cz.talsator.monitoring.extensions.showMessage
+import cz.talsator.monitoring.extensions.setSafeClickListener
+import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.ui.dashboard.DashboardActivity
 import cz.talsator.monitoring.ui.pairing.fragments.BasePairingFragment
 import cz.talsator.monitoring.ui.pairing.fragments.start.StartPairingVM.StartPairingState
 import n4.StartPairingBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
+import cz.talsator.monitoring.extensions.showNoInternetDialog
 
 class StartPairingFragment : BasePairingFragment<StartPairingBinding>() {
     private val startPairingVM: StartPairingVM by viewModel()
@@ -33,11 +33,11 @@ class StartPairingFragment : BasePairingFragment<StartPairingBinding>() {
         observe(startPairingVM.state) { handleState(it) }
 
         withBinding {
-            createCode.setOnSafeClick(createCodeListener())
-            enterCode.setOnSafeClick(enterCodeListener())
-            skipPairing.setOnSafeClick(skipPairingListener())
-            login.setOnSafeClick(loginListener())
-            register.setOnSafeClick(registerListener())
+            createCode.setSafeClickListener(createCodeListener())
+            enterCode.setSafeClickListener(enterCodeListener())
+            skipPairing.setSafeClickListener(skipPairingListener())
+            login.setSafeClickListener(loginListener())
+            register.setSafeClickListener(registerListener())
         }
     }
 
@@ -62,12 +62,12 @@ class StartPairingFragment : BasePairingFragment<StartPairingBinding>() {
         when (state) {
             is StartPairingState.PairingSkipped -> {
                 Timber.i("Pairing skipped successfully")
-                navigateToActivity(DashboardActivity::class.java)
+                startActivity(DashboardActivity::class.java)
             }
-            is StartPairingState.Error -> showGenericError()
+            is StartPairingState.Error -> showErrorDialog()
             // NoInternet is never posted by the shown ViewModel, so this branch only runs if
             // another source sets it.
-            StartPairingState.NoInternet -> showMessage(R.string.confirm_button_title)
+            StartPairingState.NoInternet -> showNoInternetDialog(R.string.confirm_button_title)
             else -> { /* Do nothing */ }
         }
     }
