@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
-import binding.ActivityDashboardBinding
+import viewbinding.ActivityDashboardBinding
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.extensions.observe
 import cz.talsator.monitoring.ui.DebugVM.DebugState.*
@@ -22,14 +22,14 @@ abstract class DebugDashboardActivity : BaseActivity<ActivityDashboardBinding>()
     super.onCreate(savedInstanceState)
 
     // Binding must be set before the debug button is read below.
-    ActivityDashboardBinding.inflate(layoutInflater).also(::setBinding)
+    binding = ActivityDashboardBinding.inflate(layoutInflater)
     // Observer and button are wired only when the debug menu is enabled, so the button stays in
     // its layout state otherwise.
     if (viewModel.isDebugMenuEnabled()) {
       observe(viewModel.debugState()) {
         onDebugStateChanged(it)
       }
-      getBinding().debugMenuButton.apply {
+      binding.debugMenuButton.apply {
         visibility = View.VISIBLE
         setOnClickListener { onOverflowClick(it) }
       }

@@ -35,7 +35,7 @@ class AccessActivity : BaseActivity<ActivityAccessBinding>() {
         super.onCreate(savedInstanceState)
         lockOrientationOnPhone()
         val binding = ActivityAccessBinding.inflate(layoutInflater)
-        setBinding(binding)
+        this.binding = binding
 
         // On a fresh start, the mode comes from the intent. On recreation, it comes from saved
         // state, and the fragment manager restores the shown fragment itself. In both cases an
@@ -63,15 +63,15 @@ class AccessActivity : BaseActivity<ActivityAccessBinding>() {
     override fun onBackPressed() {
         hideKeyboard()
         supportFragmentManager.run {
-            Timber.a("Access's Activity entry count: $backStackEntryCount")
-            Timber.a("Access Activity backstack: ${s0()}")
+            Timber.d("Access's Activity entry count: $backStackEntryCount")
+            Timber.d("Access Activity backstack: ${s0()}")
             // The first fragment is on the back stack too. With one entry, popping it would leave
             // an empty container, so the activity finishes instead.
             if (backStackEntryCount >= 2) {
-                Timber.a("Let's call onBackPressed ")
+                Timber.d("Let's call onBackPressed ")
                 super.onBackPressed()
             } else {
-                Timber.a("Finish Access Activity")
+                Timber.d("Finish Access Activity")
                 finish()
             }
         }
@@ -92,7 +92,7 @@ class AccessActivity : BaseActivity<ActivityAccessBinding>() {
 
     private fun showFragment(fragment: BaseAccessFragment<*>, arguments: Bundle? = null) {
         if (skipBackstack) {
-            Timber.a("Skip adding access fragment to backstack")
+            Timber.d("Skip adding access fragment to backstack")
             // Skips exactly one call; the flag is reset so later mode switches commit normally.
             skipBackstack = false
             return

@@ -1,6 +1,6 @@
 package cz.talsator.monitoring.ui.access
 
-import binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 import com.google.android.material.textfield.TextInputLayout
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.extensions.clearError

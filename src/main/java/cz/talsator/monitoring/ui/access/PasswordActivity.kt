@@ -55,7 +55,7 @@ class PasswordActivity : BaseActivity<PasswordBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lockOrientationOnPhone()
-        setBinding(PasswordBinding.inflate(layoutInflater))
+        binding = PasswordBinding.inflate(layoutInflater)
         // A missing or unrecognised extra falls back to CHANGE, so starting the activity without
         // createArguments opens the change-password screen.
         passwordMode = intent.getSerializableExtra(PASSWORD_MODE_KEY) as? PasswordMode ?: PasswordMode.CHANGE

@@ -39,7 +39,7 @@ import cz.talsator.monitoring.ui.settings.AppSettingsActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import messaging.MessageType2
+import app.model.MessageType2
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.joda.time.DateTime
 import timber.log.Timber

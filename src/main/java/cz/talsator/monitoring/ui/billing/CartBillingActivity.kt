@@ -4,7 +4,7 @@ import android.os.Bundle
 import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.dashboard.DashboardActivity
-import n4.ActivityCartBillingBinding
+import viewbinding.ActivityCartBillingBinding
 
 /**
  * Cart screen; when opened with an expired trial, back navigation goes to the dashboard instead of
@@ -17,7 +17,7 @@ class CartBillingActivity : BaseActivity<ActivityCartBillingBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = ActivityCartBillingBinding.inflate(layoutInflater)
-        setContentBinding(binding)
+        this.binding = binding
 
         intent.let {
             if (it.hasExtra(PARAM_TRIAL_EXPIRED)) {

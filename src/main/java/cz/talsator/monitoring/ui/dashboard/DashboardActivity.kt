@@ -9,7 +9,7 @@ import cz.talsator.monitoring.extensions.setSafeClickListener
 import cz.talsator.monitoring.extensions.showDialog
 import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.firebaseMessaging.UserFirebaseMessagingService
-import cz.talsator.monitoring.models.MonitoringMode
+import app.model.MonitorMode
 import cz.talsator.monitoring.ui.DebugDashboardActivity
 import cz.talsator.monitoring.ui.billing.CartBillingActivity
 import cz.talsator.monitoring.ui.dashboard.DashboardVM.StartMonitorState
@@ -21,12 +21,12 @@ import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
 import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivity
 import cz.talsator.monitoring.ui.pairing.PairingActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
-import databinding.DashboardBinding
+import viewbinding.ActivityDashboardBinding
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import cz.talsator.monitoring.extensions.showNoInternetDialog
 
-class DashboardActivity : DebugDashboardActivity<DashboardBinding>() {
+class DashboardActivity : DebugDashboardActivity<ActivityDashboardBinding>() {
     companion object
 
     private val viewModel: DashboardVM by viewModel()
@@ -111,12 +111,12 @@ class DashboardActivity : DebugDashboardActivity<DashboardBinding>() {
             is StartMonitorState.GroupWithDevicesNotFound ->
                 startActivity(
                     PairingActivity::class.java,
-                    PairingActivity.createIntent(
+                    PairingActivity.createBundle(
                         when (state.mode) {
                             // A device monitoring in SLAVE mode pairs as the consumer role, and a
                             // MASTER device pairs as the producer.
-                            MonitoringMode.SLAVE -> PairingActivity.PairingRole.CONSUMER
-                            MonitoringMode.MASTER -> PairingActivity.PairingRole.PRODUCER
+                            MonitorMode.SLAVE -> PairingActivity.PairingRole.CONSUMER
+                            MonitorMode.MASTER -> PairingActivity.PairingRole.PRODUCER
                         },
                         true
                     )
@@ -125,19 +125,19 @@ class DashboardActivity : DebugDashboardActivity<DashboardBinding>() {
             StartMonitorState.NoSubjectFound -> startActivity(PairingActivity::class.java)
             is StartMonitorState.StartMonitoring ->
                 when (state.mode) {
-                    MonitoringMode.SLAVE -> startActivity(
+                    MonitorMode.SLAVE -> startActivity(
                         SlaveActivity::class.java,
-                        SlaveActivity.createIntent(state.subject)
+                        SlaveActivity.createArguments(state.subject)
                     )
                     // The master screen takes an array of subjects, so a single subject is wrapped
                     // in a one-element array.
-                    MonitoringMode.MASTER -> startActivity(
+                    MonitorMode.MASTER -> startActivity(
                         MasterActivity::class.java,
-                        MasterActivity.createIntent(arrayOf(state.subject))
+                        MasterActivity.createArguments(arrayOf(state.subject))
                     )
                 }
             is StartMonitorState.SelectMonitorSubjects ->
-                startActivity(SubjectsActivity::class.java, SubjectsActivity.createIntent(state.mode))
+                startActivity(SubjectsActivity::class.java, SubjectsActivity.createMonitorUnitArgs(state.mode))
             is StartMonitorState.SubjectAlreadyInUse ->
                 showDialog(KickSlaveDialog(state.deviceId, state.deviceName, state.subject))
             is StartMonitorState.CallToMonitorSubjects ->

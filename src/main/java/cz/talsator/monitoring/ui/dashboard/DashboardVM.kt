@@ -8,7 +8,7 @@ import cz.talsator.monitoring.device.models.AvatarType
 import cz.talsator.monitoring.device.models.BuildType
 import cz.talsator.monitoring.device.models.DiscoveryDevice
 import cz.talsator.monitoring.device.models.Subject
-import cz.talsator.monitoring.models.MonitoringMode
+import app.model.MonitorMode
 import cz.talsator.monitoring.network.exceptions.DeviceHasNoGroupException
 import cz.talsator.monitoring.network.exceptions.NoInternetException
 import cz.talsator.monitoring.ui.BaseVM
@@ -63,10 +63,10 @@ class DashboardVM(
         object DeviceHasNoGroupError : StartMonitorState()
         data class NoInternet(val loadData: Boolean): StartMonitorState()
         object Error : StartMonitorState()
-        data class GroupWithDevicesNotFound(val mode: MonitoringMode) : StartMonitorState()
+        data class GroupWithDevicesNotFound(val mode: MonitorMode) : StartMonitorState()
         object NoSubjectFound: StartMonitorState()
-        data class StartMonitoring(val subject: Subject, val mode: MonitoringMode) : StartMonitorState()
-        data class SelectMonitorSubjects(val subjects: List<Subject>, val mode: MonitoringMode) : StartMonitorState()
+        data class StartMonitoring(val subject: Subject, val mode: MonitorMode) : StartMonitorState()
+        data class SelectMonitorSubjects(val subjects: List<Subject>, val mode: MonitorMode) : StartMonitorState()
         data class CallToMonitorSubjects(val subject: Subject, val devices: List<DiscoveryDevice>) : StartMonitorState()
         data class SubjectAlreadyInUse(val deviceName: String, val subject: Subject, val deviceId: String) : StartMonitorState()
     }
@@ -164,7 +164,7 @@ class DashboardVM(
         }
         else {
             Timber.d("Subject not in use - starting monitoring")
-            mutableState.value = StartMonitorState.StartMonitoring(subject, MonitoringMode.SLAVE)
+            mutableState.value = StartMonitorState.StartMonitoring(subject, MonitorMode.SLAVE)
         }
     }
 
@@ -329,7 +329,7 @@ class DashboardVM(
     fun startRenteTia(subject: Subject, device: DiscoveryDevice) {
         mutableState.value = StartMonitorState.Loading
         deviceDiscoveryFlow.assignDevice(subject.id, device.deviceId)
-        mutableState.value = StartMonitorState.StartMonitoring(subject, MonitoringMode.MASTER)
+        mutableState.value = StartMonitorState.StartMonitoring(subject, MonitorMode.MASTER)
     }
 
     /**

@@ -21,7 +21,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     protected fun logEvent(name: String, input: Any? = null) {
-        (activity as? BaseActivity)?.logEvent(name, input)
+        (activity as? BaseActivity<*>)?.logEvent(name, input)
     }
 
     protected companion object { }

@@ -12,8 +12,7 @@ import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.main.MainActivityVM
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsVM
-import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * The no-argument constructor lets the framework recreate the dialog; its data travels only
@@ -24,12 +23,8 @@ class CallToMonitorDialog() : BaseDialogFragment() {
      * Both view models are scoped to the host activity, so calls here reach the same instance the
      * activity observes.
      */
-    private val mainActivityVm: MainActivityVM by viewModel(
-        owner = { ViewModelOwner.from(requireActivity(), requireActivity()) }
-    )
-    private val subjectsVm: SubjectsVM by viewModel(
-        owner = { ViewModelOwner.from(requireActivity(), requireActivity()) }
-    )
+    private val mainActivityVm: MainActivityVM by sharedViewModel()
+    private val subjectsVm: SubjectsVM by sharedViewModel()
 
     constructor(
         subject: Subject,

@@ -3,7 +3,7 @@ package cz.talsator.monitoring.ui.dialogs
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.showDialog
+import cz.talsator.monitoring.extensions.showDialogOnce
 import cz.talsator.monitoring.ui.BaseActivity
 
 /**
@@ -17,8 +17,8 @@ class DeleteAccountDialog : BaseDialogFragment() {
             .setTitle(R.string.account_delete)
             .setMessage(R.string.account_delete_popup_info)
             .setPositiveButton(R.string.yes_button_title) {
-                (requireActivity() as? BaseActivity)?.let { mActivity ->
-                    showDialog(mActivity, DeleteAccountVerifyDialog())
+                (requireActivity() as? BaseActivity<*>)?.let { mActivity ->
+                    mActivity.showDialogOnce(DeleteAccountVerifyDialog())
                 }
             }
             .setNegativeButton(R.string.no_button_title)

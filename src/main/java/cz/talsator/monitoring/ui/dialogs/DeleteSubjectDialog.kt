@@ -9,8 +9,7 @@ import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsVM
 import app.main.MonitoringViewModel
-import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 internal class DeleteSubjectDialog() : BaseDialogFragment() {
 
@@ -18,8 +17,8 @@ internal class DeleteSubjectDialog() : BaseDialogFragment() {
      * The activity is used as owner so this dialog shares the SubjectsVM instance with the hosting
      * activity instead of getting its own.
      */
-    private val subjectsVm: SubjectsVM by viewModel(owner = { ViewModelOwner.from(requireActivity(), requireActivity()) })
-    private val mainVm: MonitoringViewModel by viewModel(owner = { ViewModelOwner.from(requireActivity(), requireActivity()) })
+    private val subjectsVm: SubjectsVM by sharedViewModel()
+    private val mainVm: MonitoringViewModel by sharedViewModel()
 
     constructor(subject: Subject) : this() {
         // Stored in arguments so the subject survives re-creation, when the framework calls the

@@ -11,7 +11,7 @@ internal class EndMonitoringSlaveDialog : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): AlertDialog {
         return CustomDialogBuilder(requireContext())
             .setTitle(R.string.warning_title)
-            .setMessageRes(R.string.monitoring_end_prevent_message)
+            .setMessage(R.string.monitoring_end_prevent_message)
             .setAnimation(R.raw.anim_stop_monitoring)
             .setPositiveButton(R.string.yes_button_title) {
                 // Same flow as EndMonitoringMasterDialog; only the logged event name differs.

@@ -32,7 +32,7 @@ class ErrorDialog() : BaseDialogFragment() {
         val positiveButtonRes: Int? = arguments?.getInt("positive_button_res")
         return CustomDialogBuilder(requireContext()).apply {
             setTitle(R.string.error_title)
-            if (messageRes != null) setMessageRes(messageRes)
+            if (messageRes != null) setMessage(messageRes)
             if (animationRes != null) setAnimation(animationRes)
             // The empty lambda makes the button only close the dialog.
             if (positiveButtonRes != null) setPositiveButton(positiveButtonRes) {}

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import cz.talsator.annie3.R
 
-internal class FeedbackDialog : BaseDialogFragment() {
+internal class FeedbackDialog() : BaseDialogFragment() {
 
     /**
      * Kept in arguments so the message survives re-creation through the no-argument constructor.
@@ -22,7 +22,7 @@ internal class FeedbackDialog : BaseDialogFragment() {
         val messageRes = getArgumentOr("message_res", R.string.feedback_success_message)
         return CustomDialogBuilder(requireContext()).apply {
             setTitle(R.string.feedback_success_title)
-            setMessageRes(messageRes)
+            setMessage(messageRes)
             setAnimation(R.raw.anim_feedback_success)
             setPositiveButton(R.string.confirm_button_title) {
                 // Confirming also leaves the current screen, not just the dialog.

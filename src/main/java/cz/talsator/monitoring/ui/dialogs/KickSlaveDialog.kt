@@ -9,21 +9,20 @@ import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.main.MainActivityVM
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsVM
-import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Each dialog argument goes into the arguments bundle rather than a field, so it survives the
  * fragment being recreated through the no-argument constructor.
  */
-class KickSlaveDialog: BaseDialogFragment() {
+class KickSlaveDialog(): BaseDialogFragment() {
 
     /**
      * Scoped to the host activity so the call reaches the activity's own view model instance, not
      * one private to this dialog.
      */
-    private val subjectsViewModel: SubjectsVM by viewModel(owner = { ViewModelOwner.from(requireActivity(), requireActivity()) })
-    private val mainViewModel: MainActivityVM by viewModel(owner = { ViewModelOwner.from(requireActivity(), requireActivity()) })
+    private val subjectsViewModel: SubjectsVM by sharedViewModel()
+    private val mainViewModel: MainActivityVM by sharedViewModel()
 
     /**
      * Keys here must match the ones read in onCreateDialog.
@@ -39,14 +38,14 @@ class KickSlaveDialog: BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?) : AlertDialog {
         // Missing arguments fall back to an empty id, an empty name and a default Subject rather
         // than failing.
-        val deviceId: String = bundleArgumentOrDefault("device_id", "")
-        val deviceName: String = bundleArgumentOrDefault("device_name", "")
-        val subject: Subject = bundleArgumentOrDefault("subject", Subject())
+        val deviceId: String = getArgumentOr("device_id", "")
+        val deviceName: String = getArgumentOr("device_name", "")
+        val subject: Subject = getArgumentOr("subject", Subject())
 
         return CustomDialogBuilder(requireContext())
             .setMessage(R.string.warning_title)
             .setTitle(getString(R.string.slave_currently_used_clone, deviceName, subject.name))
-            .setNegativeButton2(R.string.yes_button_title) {
+            .setPositiveButton(R.string.yes_button_title) {
                 // The view model to notify depends on which screen hosts the dialog
                 when (activity) {
                     is MainActivity -> {

@@ -14,19 +14,19 @@ class NewDeviceOrSubjectDialog: BaseDialogFragment() {
         return CustomDialogBuilder(requireContext())
             .setMessage(R.string.add_new_device)
             .setTitle(R.string.button_plus_subtitle)
-            .setNegativeButton2(R.string.add_new_subject_clone) {
+            .setPositiveButton(R.string.add_new_subject_clone) {
                 // Each choice logs its own event before launching, so the two choices can be told
                 // apart.
                 logEvent("click_plus_add_child")
                 startActivity(SubjectsActivity::class.java,
-                    SubjectsActivity.newIntent(SubjectsActivity.SubjectsType.NEW_SUBJECT))
+                    SubjectsActivity.createSubjectsArgs(SubjectsActivity.SubjectsType.NEW_SUBJECT))
             }
             .setNegativeButton(R.string.button_add_device) {
                 logEvent("click_plus_add_device")
-                // The true flag is passed through to PairingActivity.newIntent together with the
+                // The true flag is passed through to PairingActivity.createBundle together with the
                 // PRODUCER type.
                 startActivity(PairingActivity::class.java,
-                    PairingActivity.newIntent(PairingActivity.PairingFragmentType.PRODUCER, true))
+                    PairingActivity.createBundle(PairingActivity.PairingFragmentType.PRODUCER, true))
             }.create()
     }
 

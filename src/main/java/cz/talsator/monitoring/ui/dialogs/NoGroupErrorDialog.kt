@@ -16,7 +16,7 @@ class NoGroupErrorDialog : BaseDialogFragment() {
             .setMessage(R.string.warning_title)
             .setTitle(R.string.error_device_not_in_group_shared)
             .setAnimation(R.raw.anim_error)
-            .setNegativeButton2(R.string.confirm_button_title) {
+            .setPositiveButton(R.string.confirm_button_title) {
                 // Starts PairingActivity from the dialog's context so the user can join a group.
                 startActivity(PairingActivity::class.java)
             }

@@ -29,7 +29,7 @@ class NoInternetDialog : BaseDialogFragment {
             .setMessage(R.string.error_title)
             .setTitle(R.string.error_no_connection)
             .setAnimation(R.raw.anim_error)
-            .setNegativeButton2(btnTitle) { callback?.invoke() }
+            .setPositiveButton(btnTitle) { callback?.invoke() }
             .hideCloseButton()
             .create()
     }

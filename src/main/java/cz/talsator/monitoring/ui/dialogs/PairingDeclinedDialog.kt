@@ -16,7 +16,7 @@ class PairingDeclinedDialog : BaseDialogFragment() {
             .setMessage(R.string.warning_title)
             .setTitle(R.string.error_pairing_declined_shared)
             .setAnimation(R.raw.anim_error)
-            .setNegativeButton2(R.string.confirm_button_title) {
+            .setPositiveButton(R.string.confirm_button_title) {
                 (activity as? PairingActivity)?.replaceFragment(PairingFragment())
             }
             .create()

@@ -5,8 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.ui.pairing.fragments.producer.ProducerVM
-import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class PairingRequestDialog : BaseDialogFragment {
 
@@ -14,7 +13,7 @@ class PairingRequestDialog : BaseDialogFragment {
      * Scoped to the activity so the dialog reaches the same ProducerVM as the pairing screen that
      * shows it.
      */
-    private val viewModel: ProducerVM by viewModel(owner = { ViewModelOwner.from(requireActivity(), requireActivity()) })
+    private val viewModel: ProducerVM by sharedViewModel()
 
     /**
      * Needed for recreation by the framework; the device name then comes from the restored
@@ -35,12 +34,12 @@ class PairingRequestDialog : BaseDialogFragment {
         return CustomDialogBuilder(requireContext())
             .setMessage(R.string.alert_title_notice)
             .setTitle(String.format(requireContext().getString(R.string.pairing_message), getArgumentOr<String>("device_name", "")))
-            .setNegativeButton2(R.string.pairing_action_confirm) {
-                trackEvent("pairing_accept")
+            .setPositiveButton(R.string.pairing_action_confirm) {
+                logEvent("pairing_accept")
                 viewModel.confirmPairing(true)
             }
             .setNegativeButton(R.string.pairing_action_decline) {
-                trackEvent("pairing_dismiss")
+                logEvent("pairing_dismiss")
                 viewModel.confirmPairing(false)
             }
             .setOnCloseListener { viewModel.confirmPairing(false) }

@@ -47,7 +47,7 @@ class PurchaseSuccessDialog: BaseDialogFragment {
             .setMessage(R.string.done)
             .setTitle(titleRes)
             .setAnimation(R.raw.anim_success)
-            .setNegativeButton2(R.string.confirm_button_title) {
+            .setPositiveButton(R.string.confirm_button_title) {
                 // Only SALE navigates to MainActivity; BILLING and null just close the dialog.
                 when (screenType) {
                     PurchaseScreenType.SALE -> {

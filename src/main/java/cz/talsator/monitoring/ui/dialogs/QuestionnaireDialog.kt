@@ -21,7 +21,7 @@ class QuestionnaireDialog : BaseDialogFragment() {
             .setMessage(R.string.questionnaire_alert_title)
             .setTitle(R.string.questionnaire_alert_message)
             .setAnimation(R.raw.anim_feedback_success)
-            .setNegativeButton2(R.string.questionnaire_alert_ok) {
+            .setPositiveButton(R.string.questionnaire_alert_ok) {
                 val url = getString(R.string.questionnaire_url)
                 // The questionnaire is marked done right after the browser is launched, whether or
                 // not the form is completed.

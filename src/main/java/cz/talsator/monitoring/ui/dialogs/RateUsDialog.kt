@@ -26,7 +26,7 @@ class RateUsDialog : BaseDialogFragment() {
             .setMessage(R.string.rating_popup_title_clone)
             .setTitle(R.string.rating_dialog_message_clone)
             .setAnimation(R.raw.anim_rate_us)
-            .setNegativeButton2(R.string.yes_button_title) {
+            .setPositiveButton(R.string.yes_button_title) {
                 logEvent("rating_popup_yes")
                 // Without an attached activity neither the review flow nor dismissRating runs.
                 activity?.let { activity ->
@@ -47,10 +47,7 @@ class RateUsDialog : BaseDialogFragment() {
                 logEvent("rating_popup_no")
             }
             .setLinkButton(R.string.rating_popup_issue) {
-                startActivity(
-                    fragment = this,
-                    activityClass = AppSettingsActivity::class.java,
-                    intent = AppSettingsActivity.createIntent(AppSettingsActivity.SettingsType.FEEDBACK)
+                startActivity(AppSettingsActivity::class.java, AppSettingsActivity.createArguments(AppSettingsActivity.SettingsType.FEEDBACK)
                 )
             }
             .hideCloseButton()

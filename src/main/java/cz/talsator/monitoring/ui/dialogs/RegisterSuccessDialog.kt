@@ -20,22 +20,16 @@ class RegisterSuccessDialog : BaseDialogFragment() {
             .setMessage(R.string.success_register_dialog_title_shared)
             .setTitle(R.string.success_register_dialog_message_shared)
             .setAnimation(R.raw.anim_success)
-            .setNegativeButton2(R.string.confirm_button_title) {
+            .setPositiveButton(R.string.confirm_button_title) {
                 if (showSaleScreen) {
                     // Opens the yearly sale billing screen instead of the main screen.
-                    startActivity(
-                        fragment = this,
-                        activityClass = FullScreenBillingDialogActivity::class.java,
-                        intent = FullScreenBillingDialogActivity.createIntent(
+                    startActivity(FullScreenBillingDialogActivity::class.java, FullScreenBillingDialogActivity.createArguments(
                             FullScreenBillingDialogActivity.SaleType.YEARLY_SALE,
                         )
                     )
                 } else {
                     // Plain route to the main screen when no sale is requested.
-                    startActivity(
-                        fragment = this,
-                        activityClass = MainActivity::class.java,
-                    )
+                    startActivity(MainActivity::class.java)
                 }
             }
             .hideCloseButton()

@@ -34,7 +34,7 @@ class SuccessDialog : BaseDialogFragment {
             .setMessage(titleRes)
             .setTitle(messageRes)
             .setAnimation(R.raw.anim_success)
-            .setNegativeButton2(R.string.confirm_button_title) { activity?.onBackPressed() }
+            .setPositiveButton(R.string.confirm_button_title) { activity?.onBackPressed() }
             .hideCloseButton()
             .create()
     }

@@ -14,7 +14,7 @@ class UserLocationErrorDialog : BaseDialogFragment()  {
             .setMessage(R.string.warning_title)
             .setTitle(R.string.holidays_error_out_of_hotel)
             .setAnimation(R.raw.anim_error)
-            .setNegativeButton2(R.string.confirm_button_title) { activity?.onBackPressed() }
+            .setPositiveButton(R.string.confirm_button_title) { activity?.onBackPressed() }
             .create()
     }
 }

@@ -14,7 +14,7 @@ class UserLocationSuccessDialog : BaseDialogFragment() {
             .setMessage(R.string.done)
             .setTitle(R.string.holidays_success_message)
             .setAnimation(R.raw.anim_success)
-            .setNegativeButton2(R.string.confirm_button_title) { activity?.onBackPressed() }
+            .setPositiveButton(R.string.confirm_button_title) { activity?.onBackPressed() }
             .create()
     }
 }

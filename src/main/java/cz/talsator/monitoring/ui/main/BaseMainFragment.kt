@@ -2,11 +2,11 @@ package cz.talsator.monitoring.ui.main
 
 import android.view.View
 import androidx.annotation.StringRes
-import binding.RootBinding
+import androidx.viewbinding.ViewBinding
 import viewbinding.ToolbarTitleBinding
 import cz.talsator.monitoring.ui.BaseFragment
 
-abstract class BaseMainFragment<Views : RootBinding> : BaseFragment<Views>() {
+abstract class BaseMainFragment<Views : ViewBinding> : BaseFragment<Views>() {
 
     // Page title views bound from the content view, cleared with the view.
     private var binding2: ToolbarTitleBinding? = null

@@ -13,7 +13,7 @@ import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.main.fragments.home.HomeMainFragment
 import cz.talsator.monitoring.ui.main.fragments.settings.SettingsOptionsMainFragment
 import cz.talsator.monitoring.ui.main.fragments.subscription.SubscriptionMainFragment
-import messaging.MessageType
+import app.model.MessageType2
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -75,8 +75,8 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
                 runCatching {
                     // valueOf throws for an unknown name; runCatching turns that into a logged
                     // error instead of a crash.
-                    when (MessageType.valueOf(type)) {
-                        MessageType.BROADCAST_GROUP_CHANGE -> {
+                    when (MessageType2.valueOf(type)) {
+                        MessageType2.BROADCAST_GROUP_CHANGE -> {
                             // Only group-change broadcasts trigger a refresh; every other type is
                             // ignored.
                             activity.viewModel.refreshUserAccountState(true)

@@ -21,7 +21,7 @@ import app.usecase.LinkSubjectUseCase
 import app.usecase.SetUserFlagUseCase
 import app.usecase.SubjectQueryUseCase
 
-import monitor.MonitorMode
+import app.model.MonitorMode
 
 import kotlinx.coroutines.launch
 

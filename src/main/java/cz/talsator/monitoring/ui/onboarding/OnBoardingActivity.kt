@@ -35,7 +35,7 @@ class OnBoardingActivity : BaseActivity<OnboardingBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setBinding(OnboardingBinding.inflate(layoutInflater))
+        binding = OnboardingBinding.inflate(layoutInflater)
 
         Timber.d("onCreate()")
         observeNonNull(viewModel.show) {

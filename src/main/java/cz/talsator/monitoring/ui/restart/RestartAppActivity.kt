@@ -16,7 +16,7 @@ class RestartAppActivity : BaseActivity<RestartAppBinding>() {
         super.onCreate(savedInstanceState)
         lockOrientationOnPhone()
         val binding = RestartAppBinding.inflate(layoutInflater)
-        setBinding(binding)
+        this.binding = binding
 
         val cocConfig = CustomActivityOnCrash.getConfigFromIntent(intent)
 

@@ -34,7 +34,7 @@ class AppSettingsActivity : BaseActivity<ActivityAppSettingsBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = ActivityAppSettingsBinding.inflate(layoutInflater)
-        setBinding(binding)
+        this.binding = binding
         lockOrientationOnPhone()
 
         val intent = intent

@@ -17,7 +17,7 @@ import cz.talsator.monitoring.extensions.loadResource
 import cz.talsator.monitoring.extensions.resolveAttributeResourceId
 import cz.talsator.monitoring.extensions.showToast
 import cz.talsator.monitoring.network.models.SubjectAuth
-import image.ImageCacheMode
+import coil.request.CachePolicy
 import app.usecase.FetchSubjectAuthUseCase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +27,7 @@ import okhttp3.Headers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import timber.log.Timber
-import viewbinding.SubjectItemBinding
+import viewbinding.ItemSubjectBinding
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -66,7 +66,7 @@ class SubjectAdapter(
     private val job = Job()
     override val coroutineContext: CoroutineContext = Dispatchers.Main + job
 
-    inner class ViewHolder(private val binding: SubjectItemBinding) :
+    inner class ViewHolder(private val binding: ItemSubjectBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
         private fun onEdit(subject: SubjectWithState) {
@@ -119,7 +119,7 @@ class SubjectAdapter(
                 val authentication: SubjectAuth = api.fetchSubjectAuth()
                 view.loadImage(
                     url, R.drawable.avatar_custom,
-                    ImageCacheMode.ENABLED,
+                    CachePolicy.ENABLED,
                     true,
                     authentication
                 )
@@ -143,7 +143,7 @@ class SubjectAdapter(
         holder.bind(getItem(position))
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val binding = SubjectItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        val binding = ItemSubjectBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ViewHolder(binding)
     }
 

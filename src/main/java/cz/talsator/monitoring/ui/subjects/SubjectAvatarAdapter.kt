@@ -9,7 +9,7 @@ import cz.talsator.monitoring.device.models.AvatarType
 import cz.talsator.monitoring.extensions.loadAvatar
 import cz.talsator.monitoring.extensions.loadUri
 import timber.log.Timber
-import viewbinding.AvatarItemBinding
+import viewbinding.ItemAvatarBinding
 
 class SubjectAvatarAdapter(
     private val onCustomAvatar: () -> Unit
@@ -26,7 +26,7 @@ class SubjectAvatarAdapter(
 
 
     override fun onBindViewHolder(holder: AvatarViewHolder, position: Int) {
-        Timber.a.a("Bind $position")
+        Timber.d("Bind $position")
         holder.itemView.also { itemView ->
             val type = AvatarType.values()[position]
             holder.bind(type, avatar)
@@ -40,7 +40,7 @@ class SubjectAvatarAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = AvatarItemBinding.inflate(LayoutInflater.from(parent.context), parent, false).run {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ItemAvatarBinding.inflate(LayoutInflater.from(parent.context), parent, false).run {
         AvatarViewHolder(this)
     }
 
@@ -48,7 +48,7 @@ class SubjectAvatarAdapter(
 
     override fun getItemId(position: Int) = position.toLong()
 
-    inner class AvatarViewHolder(private val binding: AvatarItemBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class AvatarViewHolder(private val binding: ItemAvatarBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(avatarType: AvatarType, uri: Uri?) {
             // When a custom URI is set, every item shows that image, not just the customizable

@@ -5,7 +5,7 @@ import cz.talsator.monitoring.device.models.Subject
 import cz.talsator.monitoring.extensions.getSerializableExtra
 import cz.talsator.monitoring.extensions.lockOrientationOnPhone
 import cz.talsator.monitoring.ui.BaseActivity
-import monitor.MonitorMode
+import app.model.MonitorMode
 import viewbinding.SubjectsActivityBinding
 
 /**
@@ -32,7 +32,7 @@ class SubjectsActivity : BaseActivity<SubjectsActivityBinding>() {
 
         val contentView = SubjectsActivityBinding.inflate(layoutInflater)
 
-        setBinding(contentView)
+        binding = contentView
 
         if (intent.hasExtra(ARG_KEY_SUBJECTS_TYPE)) {
             standalone = true

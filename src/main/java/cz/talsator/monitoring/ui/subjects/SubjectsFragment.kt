@@ -20,10 +20,9 @@ import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
 import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsVM.SelectMonitorSubjectState
 import cz.talsator.monitoring.ui.subjects.SubjectsVM.SubjectsState
-import modes.MonitorMode
+import app.model.MonitorMode
 import mappers.toSubject
-import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import viewbinding.SubjectsFragmentBinding
 
 class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
@@ -43,7 +42,7 @@ class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
     }
 
     // The view model is owned by the hosting activity
-    private val subjectsViewModel: SubjectsVM by viewModel(owner = { ViewModelOwner.from(requireActivity(), requireActivity()) })
+    private val subjectsViewModel: SubjectsVM by sharedViewModel()
 
 
 

@@ -22,8 +22,8 @@ import app.usecase.SubjectPhotoUriUseCase
 import app.usecase.UploadSubjectMediaUseCase
 import usecase.UpdateSubjectPhotoUseCase
 import usecase.UpdateSubjectUseCase
-import model.MonitorMode
-import model.PickerSource
+import app.model.MonitorMode
+import app.model.PickerSource
 import mapper.toSubject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

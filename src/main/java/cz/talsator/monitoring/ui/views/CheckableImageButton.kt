@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.util.AttributeSet
 import android.widget.Checkable
 import androidx.appcompat.widget.AppCompatImageButton
-import com.facebook.stetho.R
+import cz.talsator.annie3.R
 import kotlinx.parcelize.Parcelize
 import timber.log.Timber
 

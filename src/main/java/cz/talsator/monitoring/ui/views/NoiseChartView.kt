@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import com.github.mikephil.charting.charts.a_2
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.formatter.ValueFormatter
-import cz.talsator.monitoring.R
+import cz.talsator.annie3.R
 import org.joda.time.c_2
 import org.joda.time.e_2
 import org.joda.time.format.PeriodFormatterBuilder

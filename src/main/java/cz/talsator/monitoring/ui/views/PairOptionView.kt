@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import cz.talsator.monitoring.R
+import cz.talsator.annie3.R
 import timber.log.Timber
-import viewbinding.PairOptionViewBinding
+import viewbinding.PairingOptionViewBinding
 
 class PairOptionView @JvmOverloads constructor(
     context: Context,
@@ -15,7 +15,7 @@ class PairOptionView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     init {
-        val binding = PairOptionViewBinding.inflate(LayoutInflater.from(context), this, true)
+        val binding = PairingOptionViewBinding.inflate(LayoutInflater.from(context), this, true)
 
         with(context) {
             // Indices 2, 1 and 0 follow the attribute order in the PairOptionView styleable, so

@@ -50,8 +50,8 @@ abstract class ResizingVideoView<Views : ViewBinding>(
         // A size of -1 by -1 equals MATCH_PARENT in both dimensions, so returning it unchanged
         // lets the renderer fill its parent.
         var newSize = Size(-1, -1)
-        timber.log.Timber.a("Calculate aspect: otherDeviceFrameSize = ${otherDeviceFrameSize}")
-        timber.log.Timber.a("Calculate aspect: currentDeviceFrameSize = ${currentDeviceFrameSize}")
+        timber.log.Timber.d("Calculate aspect: otherDeviceFrameSize = ${otherDeviceFrameSize}")
+        timber.log.Timber.d("Calculate aspect: currentDeviceFrameSize = ${currentDeviceFrameSize}")
 
         // Any zero dimension means the view has not been laid out yet; the ratios below would
         // divide by zero, so fall back to filling the parent.
@@ -59,7 +59,7 @@ abstract class ResizingVideoView<Views : ViewBinding>(
             currentDeviceFrameSize.height == 0 || currentDeviceFrameSize.width == 0
         ) {
             // not yet setup view
-            timber.log.Timber.a("Wrong size of view. Use match parent.")
+            timber.log.Timber.d("Wrong size of view. Use match parent.")
             return newSize
         }
 
@@ -75,14 +75,14 @@ abstract class ResizingVideoView<Views : ViewBinding>(
 
             // Matching orientations need no letterboxing, so the fill-parent size is kept.
             isCurrentDevicePortrait && isOtherDevicePortrait -> {
-                timber.log.Timber.a("Current device portrait && other device portrait")
+                timber.log.Timber.d("Current device portrait && other device portrait")
                 // Both devices portraits
             }
 
             // Example: other size 1080x1920 gives ratio 1.78; with a current height of 1080, the
             // first Size argument is 1080 / 1.78 = 607, paired with height 1080.
             isCurrentDeviceLandscape && isOtherDevicePortrait -> {
-                timber.log.Timber.a("Current device landscape && other device portrait")
+                timber.log.Timber.d("Current device landscape && other device portrait")
                 // Current device landscape, other portrait
                 val heightRatio = (otherDeviceFrameSize.height / otherDeviceFrameSize.width.toFloat())
                 val newHeight = currentDeviceFrameSize.height / heightRatio
@@ -95,7 +95,7 @@ abstract class ResizingVideoView<Views : ViewBinding>(
             // Example: other size 1920x1080 gives ratio 1.78; with a current width of 1080, the
             // height becomes 1080 / 1.78 = 607.
             isCurrentDevicePortrait && isOtherDeviceLandscape -> {
-                timber.log.Timber.a("Current device portrait && other device landscape")
+                timber.log.Timber.d("Current device portrait && other device landscape")
                 // Current device portrait, other device landscape
                 val heightRatio = (otherDeviceFrameSize.width / otherDeviceFrameSize.height.toFloat())
                 val newWidth = currentDeviceFrameSize.width / heightRatio
@@ -106,7 +106,7 @@ abstract class ResizingVideoView<Views : ViewBinding>(
             }
 
             isCurrentDeviceLandscape && isOtherDeviceLandscape -> {
-                timber.log.Timber.a("Current device landscape && other device landscape")
+                timber.log.Timber.d("Current device landscape && other device landscape")
                 // currentDeviceFrameViewSize doesn't need to change on other devices
             }
         }
@@ -122,7 +122,7 @@ abstract class ResizingVideoView<Views : ViewBinding>(
         orientation: VideoOrientation,
         deviceOrientation: VideoOrientation
     ) {
-        timber.log.Timber.a("Video frame width = $frameWidth, video frame height = $frameHeight")
+        timber.log.Timber.d("Video frame width = $frameWidth, video frame height = $frameHeight")
 
         // For a PORTRAIT orientation the width and height are swapped when building this size.
         val otherDeviceFrameSize = if (orientation == VideoOrientation.PORTRAIT) {
@@ -157,7 +157,7 @@ abstract class ResizingVideoView<Views : ViewBinding>(
             }
         }
 
-        timber.log.Timber.a(
+        timber.log.Timber.d(
             "Aspect size: ${otherDeviceFrameSize}. " +
                     "Superview size: $currentDeviceFrameSize"
         )
@@ -173,7 +173,7 @@ abstract class ResizingVideoView<Views : ViewBinding>(
             // block are not caught here.
             scope.launch {
                 surfaceViewRenderer.apply {
-                    timber.log.Timber.a("New size: $aspectSize, width: ${aspectSize.width}, height: ${aspectSize.height}")
+                    timber.log.Timber.d("New size: $aspectSize, width: ${aspectSize.width}, height: ${aspectSize.height}")
                     val layout = layoutParams
                     layout.width = aspectSize.width
                     layout.height = aspectSize.height
@@ -181,7 +181,7 @@ abstract class ResizingVideoView<Views : ViewBinding>(
                 }
             }
         } catch (e: Exception) {
-            timber.log.Timber.b("Failed to resize video: $e")
+            timber.log.Timber.e("Failed to resize video: $e")
         }
     }
 
@@ -223,7 +223,7 @@ abstract class ResizingVideoView<Views : ViewBinding>(
             // video and device orientations differ.
             orientationHasChanged ||
                 newDeviceOrientationMatchesNewVideoOrientation.not() -> {
-                timber.log.Timber.a("Orientation has changed. Let's resize video.")
+                timber.log.Timber.d("Orientation has changed. Let's resize video.")
                 resizeVideo(
                     viewWidth,
                     viewHeight,
@@ -235,7 +235,7 @@ abstract class ResizingVideoView<Views : ViewBinding>(
             }
 
             videoFrameAndDeviceOrientationMatch -> {
-                timber.log.Timber.a("Same orientation on both. Skip resizing.")
+                timber.log.Timber.d("Same orientation on both. Skip resizing.")
             }
         }
 

@@ -7,9 +7,9 @@ import android.view.View
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import cz.talsator.monitoring.R
+import cz.talsator.annie3.R
 
-import databinding.ViewSettingsButtonBinding
+import viewbinding.ViewSettingsButtonBinding
 
 class SettingsButton @JvmOverloads constructor(context: Context,
                                                attrs: AttributeSet? = null,

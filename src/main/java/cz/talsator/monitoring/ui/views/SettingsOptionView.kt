@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import cz.talsator.monitoring.R
+import cz.talsator.annie3.R
 import viewbinding.SettingsOptionBinding
 
 class SettingsOptionView(

@@ -32,7 +32,7 @@ class SlaveResizingVideoView@JvmOverloads constructor(
                 // Initialising right away requires the renderer to be laid out with no pending
                 // layout request; otherwise it waits for the next layout pass.
                 if (ViewCompat.V(surfaceViewRenderer) && !surfaceViewRenderer.isLayoutRequested) {
-                    timber.log.Timber.a("Setup video surface renderer")
+                    timber.log.Timber.d("Setup video surface renderer")
                     surfaceViewRenderer.init(
                         eglBase.eglBaseContext,
                         object: RendererCommon.RendererEvents {
@@ -72,7 +72,7 @@ class SlaveResizingVideoView@JvmOverloads constructor(
                             // The listener removes itself first so the renderer is initialised
                             // only once, even if further layout changes follow.
                             surfaceViewRenderer.removeOnLayoutChangeListener(this)
-                            timber.log.Timber.a("Setup video surface renderer")
+                            timber.log.Timber.d("Setup video surface renderer")
                             surfaceViewRenderer.init(
                                 eglBase.eglBaseContext,
                                 object: RendererCommon.RendererEvents {
@@ -98,7 +98,7 @@ class SlaveResizingVideoView@JvmOverloads constructor(
                 }
             }
         } catch (e: Exception) {
-            timber.log.Timber.b("Slave video view already initialized")
+            timber.log.Timber.e("Slave video view already initialized")
         }
     }
 

@@ -31,7 +31,7 @@ class UnderlinedTextButton @JvmOverloads constructor(
             array.recycle()
         } catch (e: Exception){
             // A failure while reading attributes is logged so the button is still created.
-            timber.log.Timber.c(e)
+            timber.log.Timber.e(e)
         }
     }
 

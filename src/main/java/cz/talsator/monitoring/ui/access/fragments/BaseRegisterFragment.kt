@@ -19,11 +19,11 @@ import cz.talsator.monitoring.ui.access.AccountVM
 import cz.talsator.monitoring.ui.access.BaseAccessFragment
 import cz.talsator.monitoring.ui.dialogs.LoginSuccessDialog
 import cz.talsator.monitoring.ui.dialogs.RegisterSuccessDialog
-import s.LayoutBinding
+import androidx.viewbinding.ViewBinding
 import viewbinding.RegisterFragmentBinding2
 import viewbinding.SignUpGoogleBinding
 
-abstract class BaseRegisterFragment<Views : LayoutBinding> : BaseAccessFragment<Views>() {
+abstract class BaseRegisterFragment<Views : ViewBinding> : BaseAccessFragment<Views>() {
 
     private var mergeRegisterInputs: RegisterFragmentBinding2? = null
     private var mergeSocialRegister: SignUpGoogleBinding? = null

@@ -33,7 +33,7 @@ class LoginFragment : BaseLoginFragment<FragmentLoginBinding>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Timber.a.a("onViewCreated")
+        Timber.d("onViewCreated")
 
         withBinding {
             register.setOnClickListener { switchAccessMode(AccountVM.AuthMode.REGISTER) }

@@ -2,7 +2,7 @@ package cz.talsator.monitoring.ui.billing.benefits
 
 import androidx.recyclerview.widget.RecyclerView
 import cz.talsator.monitoring.ui.billing.fragments.benefits.BenefitItem
-import n4.BenefitItemBinding
+import viewbinding.ItemFullAccountBenefitBinding
 
 abstract class BaseBenefitsAdapter : RecyclerView.Adapter<BaseBenefitsAdapter.BenefitViewHolder>() {
 
@@ -14,7 +14,7 @@ abstract class BaseBenefitsAdapter : RecyclerView.Adapter<BaseBenefitsAdapter.Be
     /**
      * Inner class, so each holder keeps a reference to its adapter instance.
      */
-    abstract inner class BenefitViewHolder(viewBinding: BenefitItemBinding) : RecyclerView.ViewHolder(viewBinding.root) {
+    abstract inner class BenefitViewHolder(viewBinding: ItemFullAccountBenefitBinding) : RecyclerView.ViewHolder(viewBinding.root) {
         abstract fun bind(item: BenefitItem)
     }
 }

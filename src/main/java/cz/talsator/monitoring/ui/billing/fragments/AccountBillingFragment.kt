@@ -21,18 +21,18 @@ import cz.talsator.monitoring.extensions.showDialog
 import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.extensions.showToast
 import cz.talsator.monitoring.ui.access.AccountVM.AccessState
-import cz.talsator.monitoring.ui.access.ChangePasswordActivity
-import cz.talsator.monitoring.ui.access.RegisterActivity
+import cz.talsator.monitoring.ui.access.PasswordActivity
+import cz.talsator.monitoring.ui.access.AccessActivity
 import cz.talsator.monitoring.ui.dialogs.DeleteAccountDialog
 import cz.talsator.monitoring.ui.dialogs.LogoutDialog
 import cz.talsator.monitoring.ui.splash.SplashActivity
-import n4.AccountBillingBinding
-import n4.AccountStatesViews
-import n4.BillingFooterViews
-import n4.BillingItemsViews
+import viewbinding.FragmentAccountBinding
+import viewbinding.AccountStatesViews
+import viewbinding.SaleInfoBinding
+import viewbinding.PurchasedItemsBinding
 import timber.log.Timber
 
-class AccountBillingFragment : BaseBillingFragment<AccountBillingBinding>() {
+class AccountBillingFragment : BaseBillingFragment<FragmentAccountBinding>() {
 
     // Registered at construction so the login email is reloaded after returning from account screens.
     private val loginLauncher: ActivityResultLauncher<Intent> =
@@ -70,13 +70,13 @@ class AccountBillingFragment : BaseBillingFragment<AccountBillingBinding>() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = AccountBillingBinding.inflate(inflater, container, false)
+        val binding = FragmentAccountBinding.inflate(inflater, container, false)
         // The view holders are bound from the created root, so they must be set before
         // onViewCreated uses them in withViews.
         return createView(binding, R.string.settings_account).also { view ->
             setAccountStatesViews(AccountStatesViews.bind(view))
-            setFooterViews(BillingFooterViews.bind(view))
-            setItemsViews(BillingItemsViews.bind(view))
+            setFooterViews(SaleInfoBinding.bind(view))
+            setItemsViews(PurchasedItemsBinding.bind(view))
         }
     }
 
@@ -145,11 +145,11 @@ class AccountBillingFragment : BaseBillingFragment<AccountBillingBinding>() {
     }
 
     private fun onChangePasswordClick() {
-        loginLauncher.launch(Intent(requireContext(), ChangePasswordActivity::class.java))
+        loginLauncher.launch(Intent(requireContext(), PasswordActivity::class.java))
     }
 
     private fun onRegisterClick() {
-        loginLauncher.launch(Intent(requireContext(), RegisterActivity::class.java))
+        loginLauncher.launch(Intent(requireContext(), AccessActivity::class.java))
     }
 
     private fun onDeleteAccountClick() {

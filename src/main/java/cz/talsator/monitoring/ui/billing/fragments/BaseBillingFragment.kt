@@ -9,7 +9,7 @@ import android.os.IBinder
 import android.view.View
 import android.widget.Button
 import androidx.core.net.toUri
-import binding.FragmentViews
+import androidx.viewbinding.ViewBinding
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.models.HotelDetails
 import cz.talsator.monitoring.core.models.PurchaseInfo
@@ -31,9 +31,9 @@ import cz.talsator.monitoring.ui.billing.BillingVM.PurchaseSubscriptionState
 import cz.talsator.monitoring.ui.dialogs.PurchaseSuccessDialog
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity
-import databinding.AccountStatesViews
-import databinding.BillingFooterViews
-import databinding.BillingItemsViews
+import viewbinding.AccountStatesViews
+import viewbinding.SaleInfoBinding
+import viewbinding.PurchasedItemsBinding
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -41,11 +41,11 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 import cz.talsator.monitoring.extensions.showToast
 
-abstract class BaseBillingFragment<Views : FragmentViews> : BaseFragment<Views>() {
+abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() {
 
-    protected var itemsViews: BillingItemsViews? = null
+    protected var itemsViews: PurchasedItemsBinding? = null
 
-    protected var footerViews: BillingFooterViews? = null
+    protected var footerViews: SaleInfoBinding? = null
 
     /**
      * Views that display information about account's state
@@ -118,13 +118,13 @@ abstract class BaseBillingFragment<Views : FragmentViews> : BaseFragment<Views>(
         }
     }
 
-    private fun withFooterViews(listener: BillingFooterViews.() -> Unit) {
+    private fun withFooterViews(listener: SaleInfoBinding.() -> Unit) {
         footerViews?.let { views ->
             listener.invoke(views)
         }
     }
 
-    private fun withItemsViews(listener: BillingItemsViews.() -> Unit) {
+    private fun withItemsViews(listener: PurchasedItemsBinding.() -> Unit) {
         itemsViews?.let { views ->
             listener.invoke(views)
         }

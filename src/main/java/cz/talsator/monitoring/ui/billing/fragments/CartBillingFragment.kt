@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import cz.talsator.monitoring.extensions.configurePager
 import cz.talsator.monitoring.ui.billing.fragments.benefits.FullAccountBenefitsAdapter
-import n4.AccountStatesViews
-import n4.BenefitsPagerBinding
-import n4.BillingFooterViews
-import n4.BillingItemsViews
-import n4.CartBillingBinding
+import viewbinding.AccountStatesViews
+import viewbinding.BenefitsPagerBinding
+import viewbinding.SaleInfoBinding
+import viewbinding.PurchasedItemsBinding
+import viewbinding.CartBillingBinding
 
 class CartBillingFragment : BaseBillingFragment<CartBillingBinding>() {
     /**
@@ -33,8 +33,8 @@ class CartBillingFragment : BaseBillingFragment<CartBillingBinding>() {
         return createView(cartBinding).also { view ->
             setAccountStatesViews(AccountStatesViews.bind(view))
             this.binding = BenefitsPagerBinding.bind(view)
-            setItemsViews(BillingItemsViews.bind(view))
-            setFooterViews(BillingFooterViews.bind(view))
+            setItemsViews(PurchasedItemsBinding.bind(view))
+            setFooterViews(SaleInfoBinding.bind(view))
         }
     }
 

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textview.MaterialTextView
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.models.HotelDetails
-import cz.talsator.monitoring.core.models.InAppDetails
-import cz.talsator.monitoring.core.models.SubscriptionDetails
+import cz.talsator.monitoring.core.models.InAppDetail
+import cz.talsator.monitoring.core.models.SubscriptionDetail
 import cz.talsator.monitoring.core.models.SubscriptionPeriod
 import cz.talsator.monitoring.device.models.ForeignPurchasePlatform
-import n4.DividerItemBinding
-import n4.InAppItemBinding
-import n4.SubscriptionItemBinding
-import n4.SubtitleItemBinding
-import n4.TitleItemBinding
+import viewbinding.ItemDividerBinding
+import viewbinding.BillingInAppItemBinding
+import viewbinding.ItemBillingSubscriptionBinding
+import viewbinding.ItemBillingSubtitleBinding
+import viewbinding.ItemBillingTitleBinding
 import r5.ItemClickListener
 
 /**
@@ -43,8 +43,8 @@ class PurchaseAdapter(
 
     sealed class PurchaseItem {
         data class Title(val textRes: Int): PurchaseItem()
-        data class Subscription(val details: SubscriptionDetails): PurchaseItem()
-        data class InApp(val details: InAppDetails): PurchaseItem()
+        data class Subscription(val details: SubscriptionDetail): PurchaseItem()
+        data class InApp(val details: InAppDetail): PurchaseItem()
         data class HotelSubscription(val details: HotelDetails): PurchaseItem()
         data class Subtitle(val textRes: Int): PurchaseItem()
         object Divider: PurchaseItem()
@@ -55,7 +55,7 @@ class PurchaseAdapter(
     private val inflater = LayoutInflater.from(context)
 
     @SuppressLint("StringFormatInvalid")
-    private fun Pair<TextView, MaterialTextView>.bindSubscriptionDetails(details: SubscriptionDetails) {
+    private fun Pair<TextView, MaterialTextView>.bindSubscriptionDetails(details: SubscriptionDetail) {
 
         val (titleView, subtitleView) = this
 
@@ -82,7 +82,7 @@ class PurchaseAdapter(
     }
 
     @SuppressLint("StringFormatInvalid")
-    private fun TextView.bind(details: SubscriptionDetails) {
+    private fun TextView.bind(details: SubscriptionDetail) {
         // A discount of 0 shows the basic label. Otherwise the value is shown as a percentage, for
         // example 20 gives "20%".
         this.text = if(details.discount == 0) {
@@ -98,7 +98,7 @@ class PurchaseAdapter(
     }
 
     @SuppressLint("SetTextI18n")
-    private fun TextView.bind(details: InAppDetails) {
+    private fun TextView.bind(details: InAppDetail) {
         val title = this@PurchaseAdapter.context.getString(R.string.one_time)
 
         // The text is built by concatenation: the one-time label, the price and the currency, each
@@ -119,7 +119,7 @@ class PurchaseAdapter(
 
 
     private fun Triple<ViewGroup, ImageView, MaterialTextView>.bind(
-        details: SubscriptionDetails) {
+        details: SubscriptionDetail) {
 
         val (parentView, iconView, discountView) = this
 
@@ -146,7 +146,7 @@ class PurchaseAdapter(
     }
 
     private fun Pair<ViewGroup, ImageView>.bind(
-        details: InAppDetails) {
+        details: InAppDetail) {
 
         val (parentView, iconView) = this
 
@@ -167,7 +167,7 @@ class PurchaseAdapter(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setItems(subscriptionDetails: List<SubscriptionDetails>, inAppDetails: List<InAppDetails>, hotelDetails: HotelDetails? = null) {
+    fun setItems(subscriptionDetails: List<SubscriptionDetail>, inAppDetails: List<InAppDetail>, hotelDetails: HotelDetails? = null) {
 
         // The list is rebuilt from scratch on every call, so a call with empty lists and no hotel
         // leaves the adapter empty.
@@ -278,31 +278,31 @@ class PurchaseAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            TYPE_TITLE -> TitleHolder(TitleItemBinding.inflate(inflater, parent, false))
-            TYPE_SUBSCRIPTION -> SubscriptionHolder(SubscriptionItemBinding.inflate(inflater, parent, false))
-            TYPE_IN_APP -> InAppHolder(InAppItemBinding.inflate(inflater, parent, false))
+            TYPE_TITLE -> TitleHolder(ItemBillingTitleBinding.inflate(inflater, parent, false))
+            TYPE_SUBSCRIPTION -> SubscriptionHolder(ItemBillingSubscriptionBinding.inflate(inflater, parent, false))
+            TYPE_IN_APP -> InAppHolder(BillingInAppItemBinding.inflate(inflater, parent, false))
             // The hotel row reuses the subscription layout, but HotelHolder binds it, so it keeps
             // its own view type.
-            TYPE_HOTEL_SUBSCRIPTION -> HotelHolder(SubscriptionItemBinding.inflate(inflater, parent, false))
-            TYPE_SUBTITLE -> SubtitleHolder(SubtitleItemBinding.inflate(inflater, parent, false))
-            TYPE_DIVIDER -> DividerHolder(DividerItemBinding.inflate(inflater, parent, false))
+            TYPE_HOTEL_SUBSCRIPTION -> HotelHolder(ItemBillingSubscriptionBinding.inflate(inflater, parent, false))
+            TYPE_SUBTITLE -> SubtitleHolder(ItemBillingSubtitleBinding.inflate(inflater, parent, false))
+            TYPE_DIVIDER -> DividerHolder(ItemDividerBinding.inflate(inflater, parent, false))
             else -> throw Exception("Unsupported type of item.")
         }
     }
 
-    inner class TitleHolder(private val binding: TitleItemBinding): RecyclerView.ViewHolder(binding.root) {
+    inner class TitleHolder(private val binding: ItemBillingTitleBinding): RecyclerView.ViewHolder(binding.root) {
         fun bind(item: PurchaseItem.Title) {
             binding.title.setText(context.getString(item.textRes))
         }
     }
 
-    inner class SubtitleHolder(private val binding: SubtitleItemBinding): RecyclerView.ViewHolder(binding.root) {
+    inner class SubtitleHolder(private val binding: ItemBillingSubtitleBinding): RecyclerView.ViewHolder(binding.root) {
         fun bind(item: PurchaseItem.Subtitle) {
             binding.text.setText(context.getString(item.textRes))
         }
     }
 
-    inner class SubscriptionHolder(private val binding: SubscriptionItemBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class SubscriptionHolder(private val binding: ItemBillingSubscriptionBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: PurchaseItem.Subscription) {
             Pair(binding.title, binding.subtitle).bindSubscriptionDetails(item.details)
             binding.discount.bind(item.details)
@@ -314,7 +314,7 @@ class PurchaseAdapter(
         }
     }
 
-    inner class InAppHolder(private val binding: InAppItemBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class InAppHolder(private val binding: BillingInAppItemBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: PurchaseItem.InApp) {
             binding.title.text = context.getString(R.string.lifetime_premium)
             binding.subtitle.bind(item.details)
@@ -322,7 +322,7 @@ class PurchaseAdapter(
         }
     }
 
-    inner class HotelHolder(private val binding: SubscriptionItemBinding): RecyclerView.ViewHolder(binding.root) {
+    inner class HotelHolder(private val binding: ItemBillingSubscriptionBinding): RecyclerView.ViewHolder(binding.root) {
 
         @SuppressLint("SetTextI18n")
         fun bind(item: PurchaseItem.HotelSubscription) {
@@ -340,5 +340,5 @@ class PurchaseAdapter(
         }
     }
 
-    inner class DividerHolder(binding: DividerItemBinding): RecyclerView.ViewHolder(binding.root)
+    inner class DividerHolder(binding: ItemDividerBinding): RecyclerView.ViewHolder(binding.root)
 }

@@ -78,7 +78,7 @@ class YearlySaleDialogFragment : BasePairingFragment<SaleFragmentBinding>() {
         if (state is BillingVM.PurchaseSubscriptionState.SubscriptionSuccess) {
             val purchase = state.result
 
-            Timber.a.a("Purchase successfully bought: $purchase")
+            Timber.d("Purchase successfully bought: $purchase")
 
             // Purchase state: 1 = purchased, 2 = pending
             val purchaseLog = when (purchase.purchase.c()) {

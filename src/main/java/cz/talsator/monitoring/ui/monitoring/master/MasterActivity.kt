@@ -39,7 +39,7 @@ import cz.talsator.monitoring.ui.views.CheckableImageButton
 import viewbinding.MasterActivityBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import modes.MonitorMode
+import app.model.MonitorMode
 import org.webrtc.VideoTrack
 import timber.log.Timber
 import cz.talsator.monitoring.extensions.showToast

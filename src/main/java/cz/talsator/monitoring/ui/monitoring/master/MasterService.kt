@@ -119,7 +119,7 @@ class MasterService : NotificationService() {
             // Changes are taken only while connected, and a repeated value is ignored. This keeps
             // the same state from raising the awake notification twice.
             if (slaveState.connectionState.value == ConnectionState.CONNECTED && activeState != slaveState.activeState.value) {
-                Timber.a("Update active state of subject: $activeState")
+                Timber.d("Update active state of subject: $activeState")
                 slaveState.activeState.m(activeState)
                 showDisconnectNotification(
                     slaveDisconnected = false,
@@ -193,7 +193,7 @@ class MasterService : NotificationService() {
                 // A result that is not Success leaves capabilities unchanged and does not update
                 // slaveState.enabled.
                 if (deviceCapabilities is Success) {
-                    Timber.a("Remote device $deviceId: ${deviceCapabilities.data}")
+                    Timber.d("Remote device $deviceId: ${deviceCapabilities.data}")
                     val capabilities = deviceCapabilities.data
                     this@MasterService.capabilities = capabilities
                     // Camera swap is enabled when there are at least two cameras facing front or
@@ -206,7 +206,7 @@ class MasterService : NotificationService() {
                         it.orientation == Orientation.FRONT
                     }
                     val enabled = back + front >= 2
-                    Timber.a("Remote device $deviceId support camera swap: $enabled")
+                    Timber.d("Remote device $deviceId support camera swap: $enabled")
                     slaveState.enabled.m(enabled)
                 }
             }
@@ -283,14 +283,14 @@ class MasterService : NotificationService() {
                 )
             }
         } catch (error: Exception) {
-            Timber.b("Failed to load avatar icon")
+            Timber.e("Failed to load avatar icon")
             ContextCompat.getDrawable(this, R.drawable.avatar_1)?.toBitmap()
         }
     }
 
     private fun showBatteryNotification(lowBatteryLevel: Boolean, unpluggedFromCharging: Boolean) {
-        Timber.a("Master Service: Show battery notification lowBattery: $lowBatteryLevel")
-        Timber.a("Master Service: Show battery notification unplugged: $unpluggedFromCharging")
+        Timber.d("Master Service: Show battery notification lowBattery: $lowBatteryLevel")
+        Timber.d("Master Service: Show battery notification unplugged: $unpluggedFromCharging")
         // Callbacks and pushes can arrive before startMonitoring sets the subject. Until then,
         // notifications are dropped.
         if (!::monitoringSubject.isInitialized) {
@@ -320,17 +320,17 @@ class MasterService : NotificationService() {
 
     private fun showMotionNotification() {
         if (!::monitoringSubject.isInitialized) {
-            Timber.a("Master Service: Monitoring subject is not initialized")
+            Timber.d("Master Service: Monitoring subject is not initialized")
             return
         }
 
         val notificationsSettings = slaveState.notificationsSettings.value!!
         if (notificationsSettings.motionDetected) {
-            Timber.a("Master Service: Show motion detection notification")
+            Timber.d("Master Service: Show motion detection notification")
             val message = getString(R.string.motion_detection_notification_title)
             showNotification(message, "parent_channel_disconnect")
         } else {
-            Timber.a("Master Service: Motion detection notifications are disabled")
+            Timber.d("Master Service: Motion detection notifications are disabled")
         }
     }
 
@@ -362,7 +362,7 @@ class MasterService : NotificationService() {
     }
 
     private fun startMonitoring(intent: Intent) {
-        Timber.a("Master Service: Start monitoring")
+        Timber.d("Master Service: Start monitoring")
         val initialMonitoringSettings: InitialMonitoringSettings? =
             intent.getParcelableExtra("initial_monitoring_settings")
         if (initialMonitoringSettings != null) {
@@ -384,7 +384,7 @@ class MasterService : NotificationService() {
                     CoroutineScope(Dispatchers.Default),
                 )
                 masterState.videoTrack.m(masterRepository?.videoTrack)
-                Timber.a("Master Service: Master repository created")
+                Timber.d("Master Service: Master repository created")
             }
         }
 
@@ -406,7 +406,7 @@ class MasterService : NotificationService() {
     private fun startTotalTimer(startTime: Long) {
         @Suppress("DeferredResultUnused")
         launch {
-            Timber.a("start total monitor timer")
+            Timber.d("start total monitor timer")
             while (isActive) {
                 val timeDiff = SystemClock.elapsedRealtime() - startTime
                 _remainingTime.m(timeDiff)
@@ -418,7 +418,7 @@ class MasterService : NotificationService() {
     private fun startTrialCountdown(remainingTrialTime: Long) {
         @Suppress("DeferredResultUnused")
         launch {
-            Timber.a("Start trial monitor timer")
+            Timber.d("Start trial monitor timer")
             totalMonitoringTime = remainingTrialTime
             // Each tick subtracts TICK_MILLIS from the last published value. For example, 120000
             // becomes 119000 and then 118000, one step per second. The delay comes before the
@@ -454,7 +454,7 @@ class MasterService : NotificationService() {
         val camera = capabilities.cameras.firstOrNull {
             it.id == currentCameraId
         } ?: return
-        Timber.a("Camera $currentCameraId: capabilities")
+        Timber.d("Camera $currentCameraId: capabilities")
         slaveState.camera.m(camera)
     }
 
@@ -507,7 +507,7 @@ class MasterService : NotificationService() {
     }
 
     fun handleFirebaseStatus(firebaseStatus: FirebaseStatus) {
-        Timber.tag("fcm").a("Master Service: Status push from Firebase arrived: $firebaseStatus")
+        Timber.tag("fcm").d("Master Service: Status push from Firebase arrived: $firebaseStatus")
         when (firebaseStatus.statusType) {
             StatusType.SLAVE_DISCONNECTED -> {
                 showDisconnectNotification(slaveDisconnected = true, false)
@@ -537,7 +537,7 @@ class MasterService : NotificationService() {
 
     override fun onBind(intent: Intent): IBinder {
         super.onBind(intent)
-        Timber.a("Master Service: onBind() - intent: $intent")
+        Timber.d("Master Service: onBind() - intent: $intent")
         // startMonitoring runs only on the first bind. Later binds return the same binder without
         // reading the intent's settings again.
         if (!monitoringStarted) {
@@ -550,15 +550,15 @@ class MasterService : NotificationService() {
 
     override fun onCreate() {
         super.onCreate()
-        Timber.a("Master Service: onCreate()")
+        Timber.d("Master Service: onCreate()")
         theme.applyStyle(R.style.Theme_MonitoringApps_Master, true)
     }
 
     override fun onDestroy() {
-        Timber.a("Master Service: onDestroy()")
+        Timber.d("Master Service: onDestroy()")
         @Suppress("DeferredResultUnused")
         runBlocking {
-            Timber.a("Master Service: Start of destroy")
+            Timber.d("Master Service: Start of destroy")
             cameraController.destroyController()
             notificationHelper.cancelNotifications()
             masterRepository?.stop()
@@ -586,18 +586,18 @@ class MasterService : NotificationService() {
             totalTimer.isDeviceLinked(usedMonitoringTime)
             stopForeground(true)
             stopSelf()
-            Timber.a("Master Service: End of destroy")
+            Timber.d("Master Service: End of destroy")
         }
         super.onDestroy()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        Timber.a("Master Service: onStartCommand()")
+        Timber.d("Master Service: onStartCommand()")
         return super.onStartCommand(intent, flags, startId)
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        Timber.a("Master Service: onUnbind()")
+        Timber.d("Master Service: onUnbind()")
         return super.onUnbind(intent)
     }
 
@@ -610,7 +610,7 @@ class MasterService : NotificationService() {
             camera.id == cameraId
         }
         if (camera != null) {
-            Timber.a("Camera $cameraId has orientation ${camera.orientation}")
+            Timber.d("Camera $cameraId has orientation ${camera.orientation}")
             return camera.orientation
         } else {
             return Orientation.FRONT

@@ -15,7 +15,7 @@ import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
 import cz.talsator.monitoring.ui.monitoring.slave.SlaveService
-import mode.MonitorMode
+import app.model.MonitorMode
 import timber.log.Timber
 import viewbinding.MonitorSettingsBinding
 

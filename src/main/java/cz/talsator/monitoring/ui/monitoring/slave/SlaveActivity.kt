@@ -25,7 +25,7 @@ import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.monitoring.settings.MonitorSettingsActivity
 import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivityVM.MonitorStates
 import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivityVM.TorchCapabilities
-import modes.MonitorMode
+import app.model.MonitorMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 import viewbinding.SlaveActivityBinding
@@ -41,36 +41,36 @@ class SlaveActivity :
     private fun startMonitoring(
         initialMonitoringSettings: InitialMonitoringSettings
     ) {
-        Timber.a("Initial monitoring settings: $initialMonitoringSettings")
+        Timber.d("Initial monitoring settings: $initialMonitoringSettings")
         serviceIntent.putExtra("initial_monitoring_settings", initialMonitoringSettings)
         // if not rotated
         if (!viewModel.isSettingsLoaded) {
-            Timber.a("SlaveActivity: Screen is not rotated - check webrtc permissions")
+            Timber.d("SlaveActivity: Screen is not rotated - check webrtc permissions")
             if (PermissionHelper.hasWebrtcPermissions(this)) {
-                Timber.a("SlaveActivity: Webrtc permissions already granted")
+                Timber.d("SlaveActivity: Webrtc permissions already granted")
                 viewModel.bindSlaveService(serviceIntent)
             } else {
                 // Both a denial and a permanent refusal close the screen, because monitoring
                 // cannot run without these permissions.
                 requestStoragePermissions(
                     granted = {
-                        Timber.a("SlaveActivity: Webrtc permissions actually granted")
+                        Timber.d("SlaveActivity: Webrtc permissions actually granted")
                         viewModel.bindSlaveService(serviceIntent)
                     },
                     denied = {
-                        Timber.a("SlaveActivity: Webrtc permissions actually denied ")
+                        Timber.d("SlaveActivity: Webrtc permissions actually denied ")
                         showToast(R.string.onboarding_subtitle_permissions)
                         finish()
                     },
                     forbidden = {
-                        Timber.a("SlaveActivity: Webrtc permissions actually forbidden ")
+                        Timber.d("SlaveActivity: Webrtc permissions actually forbidden ")
                         showToast(R.string.onboarding_subtitle_permissions)
                         finish()
                     }
                 )
             }
         } else { // rotated
-            Timber.a("SlaveActivity: Screen is rotated")
+            Timber.d("SlaveActivity: Screen is rotated")
             // Resets the recreation marker so the next settings delivery, after a real restart,
             // goes through the permission check and binding again.
             viewModel.setSettingsLoaded(false)
@@ -79,11 +79,11 @@ class SlaveActivity :
 
     private fun onCameraIdChanged(cameraId: String) {
         viewModel.loadCameraCapability(cameraId)
-        Timber.a("New camera ID: $cameraId")
+        Timber.d("New camera ID: $cameraId")
     }
 
     private fun onCloseMonitoring(close: Boolean) {
-        Timber.a("Slave Activity: Close monitoring: $close")
+        Timber.d("Slave Activity: Close monitoring: $close")
         if (close) {
             finish()
         }
@@ -107,7 +107,7 @@ class SlaveActivity :
         slaveState.stringState.observeNonNull(this@SlaveActivity, ::onCameraIdChanged)
         slaveState.secondaryVideoTrack.observeNonNull(this@SlaveActivity) { videoTrack ->
             if (slaveService?.isSpeaking == false) {
-                Timber.a("Slave Activity: Local video track")
+                Timber.d("Slave Activity: Local video track")
                 videoView.addTrackSink(videoTrack)
                 // The camera switch is re-enabled only if swapping is supported and video is on.
                 cameraSwitch.isEnabled = viewModel.isCameraSwapSupported && video.isChecked
@@ -118,13 +118,13 @@ class SlaveActivity :
         }
 
         slaveState.tertiaryVideoTrack.observeNonNull(this@SlaveActivity) { videoTrack ->
-            Timber.a("Slave Activity: Remove video track")
+            Timber.d("Slave Activity: Remove video track")
             videoView.removeTrackSink(videoTrack)
         }
 
         slaveState.primaryVideoTrack.observeNonNull(this@SlaveActivity) { videoTrack ->
             if (slaveService?.isSpeaking == true) {
-                Timber.a("Slave Activity: Remote video track: $videoTrack")
+                Timber.d("Slave Activity: Remote video track: $videoTrack")
                 videoView.addTrackSink(videoTrack)
                 // Checking video here runs the video listener, making the view visible and
                 // enabling recording.
@@ -168,7 +168,7 @@ class SlaveActivity :
         val isCameraFacingFront = cameraDirection == Orientation.FRONT
         val isVideoOn = viewModel.isTorchEnabled
         viewModel.torchMode = brightness
-        Timber.a("Observe torch cameraDirection: $cameraDirection, videoOn: $isVideoOn")
+        Timber.d("Observe torch cameraDirection: $cameraDirection, videoOn: $isVideoOn")
         // The screen overlay acts as the light whenever video is off or the front camera is in
         // use. Only the rear camera with video on drives the real torch.
         if (!isVideoOn) {
@@ -298,7 +298,7 @@ class SlaveActivity :
             var subjectApplied = false
             intent.extras?.apply {
                 (getParcelable<Subject>("subject"))?.let { subject ->
-                    Timber.a("Slave Activity: onCreate() has subject")
+                    Timber.d("Slave Activity: onCreate() has subject")
                     this@SlaveActivity.subject = subject
                     viewModel.applySubject(subject)
                     subjectApplied = true
@@ -309,11 +309,11 @@ class SlaveActivity :
              * When the bundle has no subject, load it
              */
             if (!subjectApplied) {
-                Timber.a("Slave Activity: onCreate() has no subject")
+                Timber.d("Slave Activity: onCreate() has no subject")
                 // When the subject comes from loading, the title is set here. setupWithTitle runs
                 // before this and uses an empty title while the subject is still null.
                 viewModel.subjectLiveData.observeNonNull(this) { subject ->
-                    Timber.a("Slave Activity: onCreate() loaded subject: $subject")
+                    Timber.d("Slave Activity: onCreate() loaded subject: $subject")
                     viewModel.applySubject(subject)
                     updateTitle(subject.name)
                     this@SlaveActivity.subject = subject

@@ -2,9 +2,9 @@ package cz.talsator.monitoring.ui.pairing.fragments
 
 import cz.talsator.monitoring.ui.BaseFragment
 import cz.talsator.monitoring.ui.pairing.PairingActivity
-import s.a_2
+import androidx.viewbinding.ViewBinding
 
-abstract class BasePairingFragment<Views : a_2> : BaseFragment<Views>() {
+abstract class BasePairingFragment<Views : ViewBinding> : BaseFragment<Views>() {
 
     /**
      * Does nothing when the fragment is detached or hosted by another activity, because the cast

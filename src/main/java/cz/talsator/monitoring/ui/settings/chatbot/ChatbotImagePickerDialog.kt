@@ -1,12 +1,12 @@
 package cz.talsator.monitoring.ui.settings.chatbot
 
 import android.os.Bundle
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.ui.dialogs.BaseDialogFragment
 import cz.talsator.monitoring.ui.dialogs.CustomDialogBuilder
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import picker.PickerSource
+import app.model.PickerSource
 
 /**
  * Lets the user choose camera or gallery; it shares the fragment's view model, so the choice
@@ -16,7 +16,7 @@ class ChatbotImagePickerDialog : BaseDialogFragment() {
 
     private val viewModel: ChatbotVM by sharedViewModel()
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): a_2 {
+    override fun onCreateDialog(savedInstanceState: Bundle?): AlertDialog {
         return CustomDialogBuilder(requireContext())
             .setTitle(R.string.info_message_title)
             .setMessage(getString(R.string.image_picker_message))

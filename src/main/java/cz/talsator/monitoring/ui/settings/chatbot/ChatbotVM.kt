@@ -9,7 +9,7 @@ import cz.talsator.monitoring.helpers.ImageEncoder
 import cz.talsator.monitoring.models.FeedbackCategory
 import cz.talsator.monitoring.network.exceptions.NoInternetException
 import cz.talsator.monitoring.ui.BaseVM
-import imagepicker.PickerSource
+import app.model.PickerSource
 import kotlinx.coroutines.launch
 import app.usecase.IsRegisteredUserUseCase
 import app.usecase.UpdateUserProfileUseCase

@@ -97,7 +97,7 @@ class DevicesFragment : BaseSettingsFragment<FragmentDevicesBinding>() {
             addDeviceButton.setOnClickListener {
                 startActivity(
                     PairingActivity::class.java,
-                    PairingActivity.createExtras(PairingActivity.PairingFragmentType.PRODUCER, true)
+                    PairingActivity.createBundle(PairingActivity.PairingFragmentType.PRODUCER, true)
                 )
             }
             // Fixed size assumes the list's own dimensions do not depend on how many devices it

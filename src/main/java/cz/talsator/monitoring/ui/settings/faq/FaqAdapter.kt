@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import cz.talsator.annie3.R
-import faqdata.FaqItem
+import app.model.FaqQuestion
 import viewbinding.ItemFaqQuestionBinding
 
 /**
@@ -16,12 +16,12 @@ import viewbinding.ItemFaqQuestionBinding
 class FaqAdapter(
     val openItemsIds: ArrayList<Int>,
     private val context: Context,
-    private val faqItems: List<FaqItem>,
+    private val faqItems: List<FaqQuestion>,
 ) : RecyclerView.Adapter<FaqAdapter.FaqViewHolder>() {
 
     inner class FaqViewHolder(private val binding: ItemFaqQuestionBinding) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(faqItem: FaqItem, areDetailsOpen: Boolean) {
+        fun bind(faqItem: FaqQuestion, areDetailsOpen: Boolean) {
             binding.run {
                 question.text = context.getString(faqItem.questionResId)
                 answer.text = context.getString(faqItem.answerResId)
@@ -33,7 +33,7 @@ class FaqAdapter(
             }
         }
 
-        private fun toggleAnswer(faqItem: FaqItem) {
+        private fun toggleAnswer(faqItem: FaqQuestion) {
             // Visibility before the toggle decides the direction: visible now means this click
             // closes it.
             val willBeClosed = binding.groupAnswer.isVisible

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.SimpleItemAnimator
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.ui.settings.fragments.BaseSettingsFragment
-import faqdata.FaqItem
+import app.model.FaqQuestion
 import viewbinding.FragmentFaqBinding
 
 class FaqFragment : BaseSettingsFragment<FragmentFaqBinding>() {
@@ -36,7 +36,7 @@ class FaqFragment : BaseSettingsFragment<FragmentFaqBinding>() {
             val openItemsIds = savedInstanceState?.getIntegerArrayList(OPEN_ITEMS_IDS_KEY) ?: ArrayList()
             // The adapter is given this same list and mutates it in place, so it stays the one
             // source of open ids for saving.
-            adapter = FaqAdapter(openItemsIds, requireContext(), FaqItem.values().toList())
+            adapter = FaqAdapter(openItemsIds, requireContext(), FaqQuestion.values().toList())
             // Change animations are disabled so toggling an answer redraws in place without the
             // cross-fade of the rebound row.
             faqList.adapter = adapter

@@ -24,9 +24,9 @@ import cz.talsator.monitoring.models.FeedbackCategory
 import cz.talsator.monitoring.ui.dialogs.FeedbackDialog
 import cz.talsator.monitoring.ui.settings.fragments.BaseSettingsFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import viewbinding.FragmentFeedbackBinding
+import viewbinding.FeedbackFragmentBinding
 
-class FeedbackFragment : BaseSettingsFragment<FragmentFeedbackBinding>() {
+class FeedbackFragment : BaseSettingsFragment<FeedbackFragmentBinding>() {
 
     private val viewModel by viewModel<FeedbackVM>()
 
@@ -34,7 +34,7 @@ class FeedbackFragment : BaseSettingsFragment<FragmentFeedbackBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View = bindViewWithToolbarAndLoading(FragmentFeedbackBinding.inflate(layoutInflater), R.string.settings_feedback)
+    ): View = bindViewWithToolbarAndLoading(FeedbackFragmentBinding.inflate(layoutInflater), R.string.settings_feedback)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

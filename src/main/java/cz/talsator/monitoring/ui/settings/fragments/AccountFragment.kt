@@ -114,7 +114,7 @@ class AccountFragment : BaseSettingsFragment<FragmentAccountBinding>() {
             accountBanner.setOnClickListener {
                 restartActivity(
                     MainActivity::class.java,
-                    MainActivity.tabArguments(MainActivity.MainTabs.SUBSCRIPTION)
+                    MainActivity.createTabArguments(MainActivity.MainTabs.SUBSCRIPTION)
                 )
             }
         }

@@ -15,16 +15,16 @@ import cz.talsator.monitoring.ui.settings.feedback.FeedbackFragment
 import cz.talsator.monitoring.ui.settings.hotel.HotelFragment
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
 
-import databinding.FragmentSettingsListBinding
+import viewbinding.SettingsOptionsBinding
 
-class SettingsListFragment : BaseSettingsFragment<FragmentSettingsListBinding>() {
+class SettingsListFragment : BaseSettingsFragment<SettingsOptionsBinding>() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val binding = FragmentSettingsListBinding.inflate(inflater, container, false)
+        val binding = SettingsOptionsBinding.inflate(inflater, container, false)
         // The title string is handed to createView together with the binding, so each settings
         // screen supplies its own heading here.
         return createView(binding, R.string.settings_title)

@@ -89,7 +89,7 @@ class HotelFragment : BaseSettingsFragment<FragmentHotelBinding>() {
             register.setOnClickListener {
                 accessLauncher.launch(
                     Intent(L1(), AccessActivity::class.java)
-                        .putExtras(AccessActivity.createExtras(AccountVM.AccessType.REGISTER, false))
+                        .putExtras(AccessActivity.createArguments(AccountVM.AuthMode.REGISTER, false))
                 )
             }
             observeNonNull(hotelVm.emailState()) { showEmailValidation(it, inputHotelEmailLayout) }
@@ -108,7 +108,7 @@ class HotelFragment : BaseSettingsFragment<FragmentHotelBinding>() {
         IntentIntegrator.parseActivityResult(result.resultCode, result.data).also {
             // A cancelled or empty scan gives no value, and then no hotel is loaded.
             it.a()?.let { qrValue ->
-                Timber.a.a("Hotel info got by QR code: $qrValue")
+                Timber.d("Hotel info got by QR code: $qrValue")
                 hotelVm.loadHotel(qrValue, 0.0, 0.0)
             }
         }

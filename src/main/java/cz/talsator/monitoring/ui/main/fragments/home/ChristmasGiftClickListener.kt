@@ -14,7 +14,7 @@ class ChristmasGiftClickListener(private val fragment: HomeMainFragment) {
         // Opens the full-screen billing dialog with the Christmas yearly sale type.
         fragment.startActivity(
             FullScreenBillingDialogActivity::class.java,
-            FullScreenBillingDialogActivity.intentFor(FullScreenBillingDialogActivity.SaleType.YEARLY_SALE_CHRISTMAS)
+            FullScreenBillingDialogActivity.createArguments(FullScreenBillingDialogActivity.SaleType.YEARLY_SALE_CHRISTMAS)
         )
     }
 }

@@ -1,7 +1,7 @@
 package cz.talsator.monitoring.ui.main.fragments.home
 
 import com.google.firebase.messaging.RemoteMessage
-import models.MessageType2
+import app.model.MessageType2
 import kotlinx.coroutines.flow.FlowCollector
 import timber.log.Timber
 
@@ -9,7 +9,7 @@ class FcmMessageCollector(private val fragment: HomeMainFragment) : FlowCollecto
     override suspend fun emit(value: RemoteMessage) {
         // Logs the whole data payload before any filtering, so unknown or typeless messages are
         // also logged.
-        Timber.tag("fcm").a("FCM ${value.data}")
+        Timber.tag("fcm").d("FCM ${value.data}")
 
         // Messages without a messageType key are ignored.
         val messageTypeStr = value.data["messageType"] ?: return
@@ -27,7 +27,7 @@ class FcmMessageCollector(private val fragment: HomeMainFragment) : FlowCollecto
                 else -> {}
             }
         } catch (e: Throwable) {
-            Timber.c(e)
+            Timber.e(e)
         }
     }
 }

@@ -23,7 +23,7 @@ import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivity
 import cz.talsator.monitoring.ui.pairing.PairingActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
 import app.main.MonitoringViewModel
-import models.MonitorMode
+import app.model.MonitorMode
 import kotlinx.coroutines.launch
 
 class HomeMainFragment : DebugHomeFragment() {
@@ -110,12 +110,12 @@ class HomeMainFragment : DebugHomeFragment() {
                     MonitorMode.SLAVE -> PairingActivity.PairingFragmentType.CONSUMER
                     MonitorMode.MASTER -> PairingActivity.PairingFragmentType.PRODUCER
                 }
-                startActivity(PairingActivity::class.java, PairingActivity.intentFor(pairingType, true))
+                startActivity(PairingActivity::class.java, PairingActivity.createBundle(pairingType, true))
             }
             MainActivityVM.StartMonitorState.UserAccountExpired -> {
                 startActivity(
                     FullScreenBillingDialogActivity::class.java,
-                    FullScreenBillingDialogActivity.intentFor(FullScreenBillingDialogActivity.SaleType.CART_EXPIRED)
+                    FullScreenBillingDialogActivity.createArguments(FullScreenBillingDialogActivity.SaleType.CART_EXPIRED)
                 )
             }
             MainActivityVM.StartMonitorState.NoSubjectFound -> {
@@ -126,17 +126,17 @@ class HomeMainFragment : DebugHomeFragment() {
             is MainActivityVM.StartMonitorState.StartMonitoring -> {
                 when (state.mode) {
                     MonitorMode.SLAVE -> {
-                        startActivity(SlaveActivity::class.java, SlaveActivity.intentFor(state.subject))
+                        startActivity(SlaveActivity::class.java, SlaveActivity.createArguments(state.subject))
                     }
                     MonitorMode.MASTER -> {
                         // The master screen takes an array of subjects; a single-subject array is
                         // built here.
-                        startActivity(MasterActivity::class.java, MasterActivity.intentFor(arrayOf(state.subject)))
+                        startActivity(MasterActivity::class.java, MasterActivity.createArguments(arrayOf(state.subject)))
                     }
                 }
             }
             is MainActivityVM.StartMonitorState.SelectMonitorSubjects -> {
-                startActivity(SubjectsActivity::class.java, SubjectsActivity.intentFor(state.mode))
+                startActivity(SubjectsActivity::class.java, SubjectsActivity.createMonitorUnitArgs(state.mode))
             }
             is MainActivityVM.StartMonitorState.SubjectAlreadyInUse -> {
                 showDialog(KickSlaveDialog(state.deviceId, state.deviceName, state.subject))

@@ -10,15 +10,15 @@ import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.main.BaseMainFragment
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
-import databinding.FragmentSettingsOptionsBinding
+import viewbinding.SettingsOptionsBinding
 
-class SettingsOptionsMainFragment : BaseMainFragment<FragmentSettingsOptionsBinding>() {
+class SettingsOptionsMainFragment : BaseMainFragment<SettingsOptionsBinding>() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val binding = FragmentSettingsOptionsBinding.inflate(inflater, container, false)
+        val binding = SettingsOptionsBinding.inflate(inflater, container, false)
         return createContentView(binding, R.string.settings_title)
     }
 
@@ -55,6 +55,6 @@ class SettingsOptionsMainFragment : BaseMainFragment<FragmentSettingsOptionsBind
      * type in the intent.
      */
     private fun openSettings(settingsType: AppSettingsActivity.SettingsType) {
-        startActivity(AppSettingsActivity::class.java, AppSettingsActivity.createIntent(settingsType))
+        startActivity(AppSettingsActivity::class.java, AppSettingsActivity.createArguments(settingsType))
     }
 }

@@ -8,9 +8,9 @@ import cz.talsator.annie3.R
 import cz.talsator.monitoring.ui.BaseFragment
 import cz.talsator.monitoring.ui.billing.BillingFragment
 import cz.talsator.monitoring.ui.main.BaseMainFragment
-import databinding.FragmentSubscriptionMainBinding
+import viewbinding.SubscriptionMainBinding
 
-class SubscriptionMainFragment : BaseMainFragment<FragmentSubscriptionMainBinding>() {
+class SubscriptionMainFragment : BaseMainFragment<SubscriptionMainBinding>() {
     override fun onViewCreated(
         view: View,
         savedInstanceState: Bundle?
@@ -46,7 +46,7 @@ class SubscriptionMainFragment : BaseMainFragment<FragmentSubscriptionMainBindin
     ): View {
         // Inflated with the fragment's own layoutInflater and no container, unlike the settings
         // fragment which uses the passed inflater and parent.
-        val binding = FragmentSubscriptionMainBinding.inflate(layoutInflater)
+        val binding = SubscriptionMainBinding.inflate(layoutInflater)
         return createContentView(binding, R.string.subscriptions_title)
     }
 }

@@ -93,7 +93,7 @@ class ProducerFragment : BasePairingFragment<FragmentProducerBinding>() {
                     Timber.i("Showing year sale dialog")
                     startActivity(
                         FullScreenBillingDialogActivity::class.java,
-                        FullScreenBillingDialogActivity.createExtras(FullScreenBillingDialogActivity.SaleType.YEARLY_SALE)
+                        FullScreenBillingDialogActivity.createArguments(FullScreenBillingDialogActivity.SaleType.YEARLY_SALE)
                     )
                 }
             }

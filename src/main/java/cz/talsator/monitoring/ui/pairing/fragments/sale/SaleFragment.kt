@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.core.models.SubscriptionDetails
+import cz.talsator.monitoring.core.models.SubscriptionDetail
 import cz.talsator.monitoring.core.models.SubscriptionPeriod
 import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.extensions.observe
@@ -17,7 +17,7 @@ import cz.talsator.monitoring.ui.billing.BillingVM
 import cz.talsator.monitoring.ui.dashboard.DashboardActivity
 import cz.talsator.monitoring.ui.dialogs.PurchaseSuccessDialog
 import cz.talsator.monitoring.ui.pairing.fragments.BasePairingFragment
-import n4.SaleBinding
+import viewbinding.SaleFragmentBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 
@@ -25,17 +25,17 @@ import timber.log.Timber
  * Offers only the yearly subscription; purchase stays impossible until billing details contain a
  * YEAR period.
  */
-class SaleFragment : BasePairingFragment<SaleBinding>() {
+class SaleFragment : BasePairingFragment<SaleFragmentBinding>() {
     private val accountVM: AccountVM by viewModel()
     private val billingVM: BillingVM by viewModel()
     /**
      * Set only when billing details contain a yearly plan; while null, the purchase click does
      * nothing.
      */
-    private var yearlySubscription: SubscriptionDetails?  = null
+    private var yearlySubscription: SubscriptionDetail?  = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = SaleBinding.inflate(inflater, container, false)
+        val binding = SaleFragmentBinding.inflate(inflater, container, false)
         return createView(binding)
     }
 

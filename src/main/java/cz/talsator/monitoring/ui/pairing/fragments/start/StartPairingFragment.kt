@@ -12,7 +12,7 @@ import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.ui.dashboard.DashboardActivity
 import cz.talsator.monitoring.ui.pairing.fragments.BasePairingFragment
 import cz.talsator.monitoring.ui.pairing.fragments.start.StartPairingVM.StartPairingState
-import n4.StartPairingBinding
+import viewbinding.StartPairingBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 import cz.talsator.monitoring.extensions.showNoInternetDialog
