@@ -8,7 +8,7 @@ import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.network.models.Device
 
-internal class GetSubjectDevicesUseCase(
+class GetSubjectDevicesUseCase(
 	private val userRepository: UserRepository,
 	private val deviceRepository: DeviceRepository
 ) : BaseInputOutputUseCase<Boolean, Result<List<Device>, Exception>>() {
@@ -18,8 +18,8 @@ internal class GetSubjectDevicesUseCase(
 	 * device lookup.
 	 */
 	override suspend fun execute(forceUpdate: Boolean): Result<List<Device>, Exception> {
-		return when(val result = userRepository.getUserId()) {
-			is Success -> deviceRepository.getSubjectDevices(result.value, forceUpdate)
+		return when(val result = userRepository.getGroupId()) {
+			is Success -> deviceRepository.getDevices(result.value, forceUpdate)
 			is Failure -> result
 		}
 	}
