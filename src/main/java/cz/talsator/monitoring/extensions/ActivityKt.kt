@@ -31,7 +31,7 @@ fun FragmentActivity.describeBackStack(): String {
     return "${fragmentManager.backStackEntryCount} ${fragmentManager.fragments}"
 }
 
-fun <T : AppCompatActivity> AppCompatActivity.startActivity(target: Class<T>, bundle: Bundle?) {
+fun <T : AppCompatActivity> AppCompatActivity.startActivity(target: Class<T>, bundle: Bundle? = null) {
     startActivity(
         Intent(this, target).apply {
             bundle?.let { putExtras(it) }

@@ -53,7 +53,7 @@ class PermissionHelper(private val activity: Activity) {
     }
 
     private fun showForbiddenSnackbar(listener: View.OnClickListener) {
-        Snackbar.make(activity.findViewById<View>(android.R.id.content), activity.getString(R.string.permission_forbidden), Snackbar.LENGTH_LONG)
+        Snackbar.make(activity.findViewById<View>(android.R.id.content)!!, activity.getString(R.string.permission_forbidden), Snackbar.LENGTH_LONG)
             .setAction(activity.getString(android.R.string.ok), listener)
             .show()
     }

@@ -64,7 +64,7 @@ class AccessActivity : BaseActivity<ActivityAccessBinding>() {
         hideKeyboard()
         supportFragmentManager.run {
             Timber.d("Access's Activity entry count: $backStackEntryCount")
-            Timber.d("Access Activity backstack: ${s0()}")
+            Timber.d("Access Activity backstack: $fragments")
             // The first fragment is on the back stack too. With one entry, popping it would leave
             // an empty container, so the activity finishes instead.
             if (backStackEntryCount >= 2) {

@@ -140,6 +140,7 @@ class PurchaseAdapter(private val context: Context,
                     ProductPlatform.PLATFORM_PAYPAL -> {
                         items += PurchaseItem.Subtitle(R.string.foreign_purchase_web_shared)
                     }
+                    else -> Unit
                 }
             }
         }

@@ -2,6 +2,7 @@ package cz.talsator.monitoring.ui.dashboard
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import cz.talsator.monitoring.core.repositories.deviceDiscovery.DeviceDiscoveryCallback
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.models.AvatarType
@@ -14,41 +15,41 @@ import cz.talsator.monitoring.network.exceptions.NoInternetException
 import cz.talsator.monitoring.ui.BaseVM
 import kotlinx.coroutines.launch
 import timber.log.Timber
-import z3.CheckQuestionnaireRecurrence
-import z3.CheckRatingRecurrence
-import z3.CreateSubject
-import z3.DeleteSubject
-import z3.DeviceDiscovery
-import z3.GetDevices
-import z3.GetPairedDeviceName
-import z3.GetSubjectSnapshotUrl
-import z3.GetSubjects
-import z3.GetSubjectsSnapshots
-import z3.GetUserLoginEmail
-import z3.IncQuestionnaireCancelledCount
-import z3.IsUserAccountExpired
-import z3.RequestTakingNewSnapshots
-import z3.UpdateQuestionnaireDone
-import z3.UpdateRating
+import app.usecase.IsLoggedInUseCase
+import app.usecase.IsUserSignedInUseCase
+import app.usecase.LinkSubjectUseCase
+import app.usecase.SelectSubjectUseCase
+import app.usecase.DeviceDiscoveryService
+import app.usecase.GetSubjectDevicesUseCase
+import app.usecase.GetPairedDeviceNameUseCase
+import app.usecase.SubjectQueryUseCase
+import app.usecase.GetSubjectsUseCase
+import app.usecase.SubjectListUseCase
+import app.usecase.GetUserIdUseCase
+import app.usecase.SyncUserUseCase
+import app.usecase.SetUserFlagUseCase
+import app.usecase.PrepareDiscoveryUseCase
+import app.usecase.ClearUserUseCase
+import app.usecase.UserSessionController
 
 class DashboardVM(
     private val defaultSubjectName: String,
-    private val deviceDiscoveryFlow: DeviceDiscovery,
-    private val getDevices: GetDevices,
-    private val getSubjects: GetSubjects,
-    private val createSubject: CreateSubject,
-    private val getPairedDeviceName: GetPairedDeviceName,
-    private val isUserAccountExpired: IsUserAccountExpired,
-    private val checkRatingRecurrence: CheckRatingRecurrence,
-    private val updateRating: UpdateRating,
-    private val checkQuestionnaireRecurrence: CheckQuestionnaireRecurrence,
-    private val updateQuestionnaireDone: UpdateQuestionnaireDone,
-    private val incQuestionnaireCancelledCount: IncQuestionnaireCancelledCount,
-    getUserLoginEmail: GetUserLoginEmail,
-    getSubjectsSnapshots: GetSubjectsSnapshots,
-    getSubjectSnapshotUrl: GetSubjectSnapshotUrl,
-    requestTakingNewSnapshots: RequestTakingNewSnapshots,
-    deleteSubject: DeleteSubject,
+    private val deviceDiscoveryFlow: DeviceDiscoveryService,
+    private val getDevices: GetSubjectDevicesUseCase,
+    private val getSubjects: GetSubjectsUseCase,
+    private val createSubject: LinkSubjectUseCase,
+    private val getPairedDeviceName: GetPairedDeviceNameUseCase,
+    private val isUserAccountExpired: SetUserFlagUseCase,
+    private val checkRatingRecurrence: IsUserSignedInUseCase,
+    private val updateRating: UserSessionController,
+    private val checkQuestionnaireRecurrence: IsLoggedInUseCase,
+    private val updateQuestionnaireDone: ClearUserUseCase,
+    private val incQuestionnaireCancelledCount: SyncUserUseCase,
+    getUserLoginEmail: GetUserIdUseCase,
+    getSubjectsSnapshots: SubjectListUseCase,
+    getSubjectSnapshotUrl: SubjectQueryUseCase,
+    requestTakingNewSnapshots: PrepareDiscoveryUseCase,
+    deleteSubject: SelectSubjectUseCase,
     private val buildType: BuildType,
 ) : BaseVM() {
 
@@ -157,7 +158,7 @@ class DashboardVM(
      * otherwise monitoring starts in SLAVE mode.
      */
     private fun checkSubjectInUse(subject: Subject) {
-        val device = deviceDiscoveryFlow.findDevice(subject.id)
+        val device = deviceDiscoveryFlow.findDiscoveryDevice(subject.id)
         if (device != null) {
             Timber.d("Subject already in use")
             mutableState.value = StartMonitorState.SubjectAlreadyInUse(device.deviceName, subject, device.deviceId)
@@ -173,10 +174,10 @@ class DashboardVM(
      * other builds the listener is never added.
      */
     private fun initialize() {
-        if (buildType.isTestOrRelease()) {
+        if (buildType.isTestOrRelease) {
             launch {
                 loadPairedDevice()
-                deviceDiscoveryFlow.addListener(discoveryListener)
+                deviceDiscoveryFlow.addDiscoveryCallback(discoveryListener)
             }
         }
     }
@@ -239,7 +240,7 @@ class DashboardVM(
     fun pairDevice(deviceId: String, subject: Subject) {
         launch {
             mutableLoading.value = true
-            deviceDiscoveryFlow.assignDevice(subject.id, deviceId)
+            deviceDiscoveryFlow.pairDevice(subject.id, deviceId)
             loadPairedDevice()
         }
     }
@@ -318,7 +319,7 @@ class DashboardVM(
      * model after it is cleared.
      */
     override fun onCleared() {
-        deviceDiscoveryFlow.removeListener(discoveryListener)
+        deviceDiscoveryFlow.removeDiscoveryCallback(discoveryListener)
         super.onCleared()
     }
 
@@ -328,8 +329,22 @@ class DashboardVM(
      */
     fun startRenteTia(subject: Subject, device: DiscoveryDevice) {
         mutableState.value = StartMonitorState.Loading
-        deviceDiscoveryFlow.assignDevice(subject.id, device.deviceId)
+        deviceDiscoveryFlow.pairDevice(subject.id, device.deviceId)
         mutableState.value = StartMonitorState.StartMonitoring(subject, MonitorMode.MASTER)
+    }
+
+    /**
+     * Checks a subject this device is called to monitor, and reloads the devices when discovery
+     * refreshes its list.
+     */
+    private class DiscoveryListener(private val viewModel: DashboardVM) : DeviceDiscoveryCallback() {
+        override fun onSubjectAdded(subjectId: String) {
+            viewModel.subjects.firstOrNull { it.id == subjectId }?.let(viewModel::processSubject)
+        }
+
+        override fun onDevicesDiscovered(devices: List<DiscoveryDevice>) {
+            viewModel.loadPairedDevice()
+        }
     }
 
     /**

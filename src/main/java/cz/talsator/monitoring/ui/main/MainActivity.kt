@@ -92,7 +92,7 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
 
     private fun observeFcmMessages() {
         launch {
-            UserFirebaseMessagingService.getMessages().collect(FcmMessageCollector(this@MainActivity))
+            UserFirebaseMessagingService.messages.collect(FcmMessageCollector(this@MainActivity))
         }
     }
 

@@ -94,8 +94,8 @@ class MainActivityVM(
      * Registered in loadInitialData and removed in onCleared. Every handler switches from the
      * discovery thread into this view model's scope before touching LiveData.
      */
-    private val discoveryCallback = object : DeviceDiscoveryCallback {
-        override fun onSubjectCalled(subjectId: String) {
+    private val discoveryCallback = object : DeviceDiscoveryCallback() {
+        override fun onSubjectAdded(subjectId: String) {
             launch {
                 stateLiveData.value = StartMonitorState.Loading
                 // Looks only in the subjects from the last loadSubjects; an unknown id leaves the
@@ -112,7 +112,7 @@ class MainActivityVM(
             }
         }
 
-        override fun onDevicesRefreshed(devices: List<DiscoveryDevice>) {
+        override fun onDevicesDiscovered(devices: List<DiscoveryDevice>) {
             launch {
                 Timber.d("onDeviceListRefreshed: $devices")
                 // Subjects are reloaded before devices, so a StartMonitorState set by loadSubjects

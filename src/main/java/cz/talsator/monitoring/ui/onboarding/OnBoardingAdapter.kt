@@ -44,7 +44,7 @@ class OnBoardingAdapter : RecyclerView.Adapter<OnBoardingAdapter.PageViewHolder>
     override fun getItemId(position: Int) = position.toLong()
     override fun getItemCount(): Int = pages.size
 
-    inner class PageViewHolder(private val binding: FragmentOnboardingBinding) : RecyclerView.ViewHolder(binding.rootView) {
+    inner class PageViewHolder(private val binding: FragmentOnboardingBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(onBoardingPage: OnBoardingPage) {
             with(binding) {
                 icon.setImageResource(onBoardingPage.iconRes)

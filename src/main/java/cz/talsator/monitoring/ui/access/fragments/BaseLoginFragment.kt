@@ -27,7 +27,7 @@ import cz.talsator.monitoring.extensions.showToast
 abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>() {
     private var loginInputs: LoginFragmentBinding? = null
     private var socialLoginViews: SignInGoogleBinding? = null
-    abstract fun setLoading2(visibility: Boolean, @StringRes message: Int?)
+    abstract fun showLoading(visibility: Boolean, @StringRes message: Int?)
     private var loadingVisible = false
 
     /**
@@ -52,13 +52,13 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
         // indicator before the branch handles it.
         updateLoadingState(accessState)
         when (accessState) {
-            is AccountVM.AccessState.LoggedViaSocialState -> {
+            is AccountVM.AccessState.LoggedViaSocial -> {
                 logEvent("login", accessState.loginType)
                 // loadingVisible comes from canShowSaleScreen and is passed into the success
                 // dialog.
                 showDialog(LoginSuccessDialog(loadingVisible))
             }
-            is AccountVM.AccessState.LoggedState -> {
+            is AccountVM.AccessState.Logged -> {
                 logEvent("login", LoginType.EMAIL)
                 // Email logins pass the credentials to the Google helper for saving; its
                 // onPasswordSaved callback shows the success dialog.
@@ -79,7 +79,7 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
         // Loading is shown only for the two logging states; message stays null otherwise.
         val loggingWithEmail = accessState == AccountVM.AccessState.LoggingViaEmail
         val loggingWithGoogle = accessState == AccountVM.AccessState.LoggingViaGoogle
-        setLoading2(
+        showLoading(
             visibility = loggingWithEmail || loggingWithGoogle,
             message = when {
                 loggingWithEmail -> R.string.activity_logging_in
@@ -95,7 +95,7 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
         this@BaseLoginFragment.observeNonNull(viewModel.accessState) { handleAccessState(it) }
         this@BaseLoginFragment.observeNonNull(viewModel.emailState) { showEmailState(it, inputEmailLayout) }
         this@BaseLoginFragment.observeNonNull(viewModel.passwordState) { showPasswordState(it, inputPasswordLayout) }
-        this@BaseLoginFragment.observeNonNull(viewModel.canShowSaleScreen) { loadingVisible = it }
+        this@BaseLoginFragment.observeNonNull(viewModel.canShowSaleScreenState) { loadingVisible = it }
         inputEmail.doAfterTextChanged { viewModel.validateEmail(inputEmail.getTextString()) }
         inputPassword.doAfterTextChanged { viewModel.validatePassword(inputPassword.getTextString()) }
         inputPassword.maskPassword()
@@ -127,10 +127,10 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
         googleHelper =
             GoogleAccessHelper(
                 activity = requireActivity(),
-                onGoogleSuccess = { viewModel.loginWithGoogle(it) },
-                onEmailSuccess = { email, password -> viewModel.loginWithEmail(email, password) },
-                onPasswordSaved = { showDialog(LoginSuccessDialog()) },
-                onSignInCancel = { navigateBack() },
+                onTokenSuccess = { viewModel.loginWithGoogle(it) },
+                onAccountSuccess = { email, password -> viewModel.loginWithEmail(email, password) },
+                onSavePassword = { showDialog(LoginSuccessDialog()) },
+                onError = { activity?.onBackPressed() },
             )
         setupListeners()
     }

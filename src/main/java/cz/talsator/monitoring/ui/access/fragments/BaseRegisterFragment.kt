@@ -38,14 +38,14 @@ abstract class BaseRegisterFragment<Views : ViewBinding> : BaseAccessFragment<Vi
 
         views {
             when (state) {
-                is AccountVM.AccessState.LoggedState -> {
+                is AccountVM.AccessState.Logged -> {
                     logEvent("login", LoginType.EMAIL)
                     showDialog(
                         this@BaseRegisterFragment,
                         LoginSuccessDialog(loggedIn)
                     )
                 }
-                is AccountVM.AccessState.LoggedViaSocialState -> {
+                is AccountVM.AccessState.LoggedViaSocial -> {
                     logEvent("login", state.loginType)
                     showDialog(
                         this@BaseRegisterFragment,
@@ -54,7 +54,7 @@ abstract class BaseRegisterFragment<Views : ViewBinding> : BaseAccessFragment<Vi
                         )
                     )
                 }
-                is AccountVM.AccessState.RegisteredState -> {
+                is AccountVM.AccessState.Registered -> {
                     logEvent("sign_up", LoginType.EMAIL)
                     // After email registration only the credentials are handed to the helper; the
                     // success dialog and any follow-up login come from the helper callbacks set up
@@ -136,7 +136,7 @@ abstract class BaseRegisterFragment<Views : ViewBinding> : BaseAccessFragment<Vi
             }
             // The latest value is cached here so a later LoginSuccessDialog gets it; until
             // checkCanShowSaleScreen delivers a value, loggedIn stays false.
-            viewModel.canShowSaleScreen.observeNonNull(this@BaseRegisterFragment) { loggedIn = it }
+            viewModel.canShowSaleScreenState.observeNonNull(this@BaseRegisterFragment) { loggedIn = it }
             viewModel.checkCanShowSaleScreen()
             inputEmail.doAfterTextChanged { viewModel.validateEmail(inputEmail.getTextString()) }
             inputPassword.doAfterTextChanged { viewModel.validatePassword(inputPassword.getTextString()) }
@@ -189,7 +189,7 @@ abstract class BaseRegisterFragment<Views : ViewBinding> : BaseAccessFragment<Vi
         )
 
         // Must run after googleHelper is assigned, since the Google sign-up listener and the
-        // RegisteredState branch both use it; it also relies on bindViews having been called
+        // Registered branch both use it; it also relies on bindViews having been called
         // earlier, because without the bindings the input and social blocks are skipped silently
         // and nothing is observed.
         bindListeners()

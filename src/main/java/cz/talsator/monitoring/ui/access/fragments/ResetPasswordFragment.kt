@@ -36,8 +36,9 @@ class ResetPasswordFragment : BaseAccessFragment<ResetPasswordFragmentBinding>()
                     requireContext().showToast(R.string.error_reset_password_shared)
                 }
                 AccountVM.AccessState.ResetPassword -> {
-                    showToast(R.string.success_reset_password_shared)
+                    requireContext().showToast(R.string.success_reset_password_shared)
                 }
+                else -> Unit
             }
         }
     }

@@ -6,6 +6,6 @@ class ChildSelectClickListener(private val fragment: HomeMainFragment) {
     fun onChildClick(view: View) {
         // The selection event is logged before the child role is selected.
         fragment.logEvent("select_child")
-        HomeMainFragment.mainViewModelOf(fragment).selectChild()
+        HomeMainFragment.mainViewModelOf(fragment).startSlaveMonitoringMode()
     }
 }

@@ -73,7 +73,7 @@ class HomeMainFragment : DebugHomeFragment() {
 
     private fun observeFcmMessages() {
         launch {
-            UserFirebaseMessagingService.messagesFlow().collect(FcmMessageCollector(this@HomeMainFragment))
+            UserFirebaseMessagingService.messages.collect(FcmMessageCollector(this@HomeMainFragment))
         }
     }
 

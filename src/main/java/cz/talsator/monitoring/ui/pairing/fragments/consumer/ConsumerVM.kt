@@ -12,7 +12,7 @@ import cz.talsator.monitoring.network.exceptions.PairingCodeNotFoundException
 import cz.talsator.monitoring.network.models.User
 import cz.talsator.monitoring.ui.BaseVM
 import kotlinx.coroutines.launch
-import callback.ConsumerCallback
+import app.pairing.ConsumerCallback
 import timber.log.Timber
 
 /**
@@ -68,7 +68,7 @@ class ConsumerVM(
             val pairingResult = consumePairingCode(pairingCode)
 
             if (pairingResult is Success) {
-                user = pairingResult.data.user
+                user = pairingResult.value.user
                 Timber.d("Start pairing as consumer")
                 consumerPairingFlow.registerConsumer(user.groupId, callbacks)
             }

@@ -41,7 +41,7 @@ class ProducerFragment : BasePairingFragment<FragmentProducerBinding>() {
         super.onViewCreated(view, savedInstanceState)
 
         // Observe pairing state changes
-        observeNonNull(viewModel.pairingState) { state ->
+        observeNonNull(viewModel.getPairingState()) { state ->
             handleState(state)
         }
 
@@ -104,12 +104,13 @@ class ProducerFragment : BasePairingFragment<FragmentProducerBinding>() {
             }
             ProducerVM.ProducerPairingState.NoInternet -> {
                 // Try again requests a fresh code; it does not resume the previous attempt.
-                showNoInternetDialog(onTryAgain = { viewModel.createPairingCode() })
+                showNoInternetDialog(action = { viewModel.createPairingCode() })
             }
             ProducerVM.ProducerPairingState.Error -> {
                 Timber.e("Pairing error")
                 showErrorDialog()
             }
+            else -> Unit
         }
     }
 

@@ -12,7 +12,7 @@ import cz.talsator.monitoring.network.exceptions.NoInternetException
 import cz.talsator.monitoring.network.models.User
 import cz.talsator.monitoring.ui.BaseVM
 import kotlinx.coroutines.launch
-import pairing.ProducerCallback
+import app.pairing.ProducerCallback
 
 class ProducerVM(
     private val producePairingCode: DevicePairingUseCase,
@@ -82,7 +82,7 @@ class ProducerVM(
 
             val result = producePairingCode.execute()
             if (result is Success) {
-                val pair = result.data
+                val pair = result.value
                 user = pair.user
 
                 _pairingState.value = ProducerPairingState.CodeCreated(pair.pairingCode)
@@ -117,7 +117,7 @@ class ProducerVM(
             _pairingState.value = ProducerPairingState.ConfirmingPairing
             producerPairingFlow.setPairingEnabled(accept)
             if (!accept) {
-                deleteDevice.connectDevice(pendingDeviceId)
+                deleteDevice.execute(pendingDeviceId)
                 _pairingState.value = ProducerPairingState.PairingDeclined
             }
         }

@@ -4,9 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cz.talsator.monitoring.ui.BaseVM
 import kotlinx.coroutines.launch
-import z3.RegisterAnonymousUserUseCase
+import app.usecase.TrialEligibilityUseCase
+import cz.talsator.monitoring.device.getOrElse
 
-class StartPairingVM(private val registerAnonymousUser: RegisterAnonymousUserUseCase) : BaseVM() {
+class StartPairingVM(private val registerAnonymousUser: TrialEligibilityUseCase) : BaseVM() {
 
     // STATE //
 
@@ -23,7 +24,7 @@ class StartPairingVM(private val registerAnonymousUser: RegisterAnonymousUserUse
             try {
                 // Any exception from registration becomes Error; no state distinguishes a missing
                 // connection here.
-                registerAnonymousUser()
+                registerAnonymousUser().getOrElse { throw it.exception }
                 stateLiveData.postValue(StartPairingState.PairingSkipped)
             } catch (e: Exception) {
                 stateLiveData.postValue(StartPairingState.Error)
