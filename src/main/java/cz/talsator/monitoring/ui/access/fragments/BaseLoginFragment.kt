@@ -7,14 +7,13 @@ import androidx.viewbinding.ViewBinding
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.extensions.maskPassword
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.onEditorAction
-import cz.talsator.monitoring.extensions.onTextChanged
+import cz.talsator.monitoring.extensions.doOnDoneButton
+import cz.talsator.monitoring.extensions.doAfterTextChanged
 import cz.talsator.monitoring.extensions.setSafeClickListener
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showMessage
-import cz.talsator.monitoring.extensions.showRetryAction
-import cz.talsator.monitoring.extensions.startActivityWithArgs
-import cz.talsator.monitoring.extensions.textValue
+import cz.talsator.monitoring.extensions.showNoInternetDialog
+import cz.talsator.monitoring.extensions.startActivity
+import cz.talsator.monitoring.extensions.getTextString
 import cz.talsator.monitoring.helpers.GoogleAccessHelper
 import cz.talsator.monitoring.network.models.LoginType
 import cz.talsator.monitoring.ui.access.AccountVM
@@ -23,11 +22,12 @@ import cz.talsator.monitoring.ui.access.PasswordActivity
 import cz.talsator.monitoring.ui.dialogs.LoginSuccessDialog
 import viewbinding.LoginFragmentBinding
 import viewbinding.SignInGoogleBinding
+import cz.talsator.monitoring.extensions.showToast
 
 abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>() {
     private var loginInputs: LoginFragmentBinding? = null
     private var socialLoginViews: SignInGoogleBinding? = null
-    abstract fun setLoading2(visibility: Boolean, @StringRes message: Int?)
+    abstract fun showLoading(visibility: Boolean, @StringRes message: Int?)
     private var loadingVisible = false
 
     /**
@@ -43,7 +43,7 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
     }
 
     private fun submitCredentials() = withLoginInputs {
-        viewModel.loginWithEmail(inputEmail.textValue(), inputPassword.textValue())
+        viewModel.loginWithEmail(inputEmail.getTextString(), inputPassword.getTextString())
         hideKeyboard()
     }
 
@@ -52,13 +52,13 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
         // indicator before the branch handles it.
         updateLoadingState(accessState)
         when (accessState) {
-            is AccountVM.AccessState.LoggedViaSocialState -> {
+            is AccountVM.AccessState.LoggedViaSocial -> {
                 logEvent("login", accessState.loginType)
                 // loadingVisible comes from canShowSaleScreen and is passed into the success
                 // dialog.
                 showDialog(LoginSuccessDialog(loadingVisible))
             }
-            is AccountVM.AccessState.LoggedState -> {
+            is AccountVM.AccessState.Logged -> {
                 logEvent("login", LoginType.EMAIL)
                 // Email logins pass the credentials to the Google helper for saving; its
                 // onPasswordSaved callback shows the success dialog.
@@ -66,11 +66,11 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
             }
             AccountVM.AccessState.LoginError -> {
                 logEvent("login_unsuccessful")
-                showMessage(R.string.error_login_shared)
+                requireContext().showToast(R.string.error_login_shared)
             }
             // Retry resubmits whatever the fields hold now, not the values from the failed
             // attempt.
-            AccountVM.AccessState.NoInternetError -> showRetryAction { submitCredentials() }
+            AccountVM.AccessState.NoInternetError -> showNoInternetDialog { submitCredentials() }
             else -> Unit
         }
     }
@@ -79,7 +79,7 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
         // Loading is shown only for the two logging states; message stays null otherwise.
         val loggingWithEmail = accessState == AccountVM.AccessState.LoggingViaEmail
         val loggingWithGoogle = accessState == AccountVM.AccessState.LoggingViaGoogle
-        setLoading2(
+        showLoading(
             visibility = loggingWithEmail || loggingWithGoogle,
             message = when {
                 loggingWithEmail -> R.string.activity_logging_in
@@ -95,14 +95,14 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
         this@BaseLoginFragment.observeNonNull(viewModel.accessState) { handleAccessState(it) }
         this@BaseLoginFragment.observeNonNull(viewModel.emailState) { showEmailState(it, inputEmailLayout) }
         this@BaseLoginFragment.observeNonNull(viewModel.passwordState) { showPasswordState(it, inputPasswordLayout) }
-        this@BaseLoginFragment.observeNonNull(viewModel.canShowSaleScreen) { loadingVisible = it }
-        inputEmail.onTextChanged { viewModel.validateEmail(inputEmail.textValue()) }
-        inputPassword.onTextChanged { viewModel.validatePassword(inputPassword.textValue()) }
+        this@BaseLoginFragment.observeNonNull(viewModel.canShowSaleScreenState) { loadingVisible = it }
+        inputEmail.doAfterTextChanged { viewModel.validateEmail(inputEmail.getTextString()) }
+        inputPassword.doAfterTextChanged { viewModel.validatePassword(inputPassword.getTextString()) }
         inputPassword.maskPassword()
-        inputPassword.onEditorAction { submitCredentials() }
+        inputPassword.doOnDoneButton { submitCredentials() }
         login.setSafeClickListener { submitCredentials() }
         resetPassword.setSafeClickListener {
-            startActivityWithArgs(
+            startActivity(
                 PasswordActivity::class.java,
                 PasswordActivity.createArguments(PasswordActivity.PasswordMode.RESET)
             )
@@ -127,10 +127,10 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
         googleHelper =
             GoogleAccessHelper(
                 activity = requireActivity(),
-                onGoogleSuccess = { viewModel.loginWithGoogle(it) },
-                onEmailSuccess = { email, password -> viewModel.loginWithEmail(email, password) },
-                onPasswordSaved = { showDialog(LoginSuccessDialog()) },
-                onSignInCancel = { navigateBack() },
+                onTokenSuccess = { viewModel.loginWithGoogle(it) },
+                onAccountSuccess = { email, password -> viewModel.loginWithEmail(email, password) },
+                onSavePassword = { showDialog(LoginSuccessDialog()) },
+                onError = { activity?.onBackPressed() },
             )
         setupListeners()
     }
