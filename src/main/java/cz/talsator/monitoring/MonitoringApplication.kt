@@ -3,8 +3,13 @@ package cz.talsator.monitoring
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import cz.talsator.annie3.R
+import cz.talsator.monitoring.device.deviceModule
 import cz.talsator.monitoring.device.log.Logging
 import cz.talsator.monitoring.device.models.BuildType
+import cz.talsator.monitoring.device.serviceModule
+import cz.talsator.monitoring.messenger.messengerModule
+import cz.talsator.monitoring.network.createNetworkModule
+import cz.talsator.monitoring.webrtc.getWebrtcModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -26,6 +31,13 @@ class MonitoringApplication : Application() {
                     "User-Agent" to "${getString(R.string.app_name)}/Android",
                 )
             )
+            modules(
+                serviceModule,
+                deviceModule(R.xml.remote_config_defaults, FOREIGN_PURCHASES_KEY),
+                createNetworkModule(buildType),
+                messengerModule,
+                getWebrtcModule(),
+            )
         }
     }
 
@@ -33,5 +45,6 @@ class MonitoringApplication : Application() {
         const val BASE_TOPIC = "annie3"
         const val IOS_CORE_VERSION = "1"
         const val API_KEY = "android"
+        const val FOREIGN_PURCHASES_KEY = "platformPurchases"
     }
 }

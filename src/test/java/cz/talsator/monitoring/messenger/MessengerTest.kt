@@ -20,6 +20,7 @@ import io.moquette.broker.config.MemoryConfig
 import java.net.ServerSocket
 import java.util.Properties
 import org.junit.After
+import org.koin.core.context.stopKoin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,6 +51,7 @@ class MessengerTest {
     fun tearDown() {
         clones.forEach { it.second.disconnect() }
         broker.stopServer()
+        stopKoin()
     }
 
     @Test

@@ -101,7 +101,7 @@ class NetworkImplTest {
             network.createSubject(user.groupId, Subject(name = "Baby")).value()
             assertEquals(listOf("Baby"), network.fetchSubjects(user.groupId).value().map { it.name })
         } finally {
-            if (ownKoin) stopKoin()
+            stopKoin()
         }
     }
 }
