@@ -18,6 +18,7 @@ import cz.talsator.monitoring.messenger.repositories.pairing.MqttPairingConsumer
 import cz.talsator.monitoring.messenger.repositories.pairing.MqttPairingProducer
 import cz.talsator.monitoring.messenger.repositories.pairing.ProducerCallback
 import org.junit.After
+import org.koin.core.context.stopKoin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,6 +48,7 @@ class MessengerTest {
     fun tearDown() {
         clones.forEach { it.second.disconnect() }
         backend.stop()
+        stopKoin()
     }
 
     @Test

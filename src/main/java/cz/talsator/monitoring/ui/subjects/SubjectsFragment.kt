@@ -8,11 +8,11 @@ import androidx.core.os.bundleOf
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.models.SubjectWithState
 import cz.talsator.monitoring.extensions.observeNonNull
-import cz.talsator.monitoring.extensions.showConfirmDialog
+import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.extensions.showDialog
-import cz.talsator.monitoring.extensions.showError
+import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.extensions.showToast
-import cz.talsator.monitoring.extensions.startActivityWithArgs
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.dialogs.CallToMonitorDialog
 import cz.talsator.monitoring.ui.dialogs.DeleteSubjectDialog
 import cz.talsator.monitoring.ui.dialogs.KickSlaveDialog
@@ -20,10 +20,9 @@ import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
 import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsVM.SelectMonitorSubjectState
 import cz.talsator.monitoring.ui.subjects.SubjectsVM.SubjectsState
-import modes.MonitorMode
+import app.model.MonitorMode
 import mappers.toSubject
-import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import viewbinding.SubjectsFragmentBinding
 
 class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
@@ -43,7 +42,7 @@ class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
     }
 
     // The view model is owned by the hosting activity
-    private val subjectsViewModel: SubjectsVM by viewModel(owner = { ViewModelOwner.from(requireActivity(), requireActivity()) })
+    private val subjectsViewModel: SubjectsVM by sharedViewModel()
 
 
 
@@ -84,10 +83,10 @@ class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
             is SelectMonitorSubjectState.DeviceWithSubjectFound -> {
                 when (state.mode) {
                     MonitorMode.SLAVE -> {
-                        startActivityWithArgs(SlaveActivity::class.java, SlaveActivity.createArguments(state.subject))
+                        startActivity(SlaveActivity::class.java, SlaveActivity.createArguments(state.subject))
                     }
                     MonitorMode.MASTER -> {
-                        startActivityWithArgs(MasterActivity::class.java, MasterActivity.createArguments(subjects = arrayOf(state.subject)))
+                        startActivity(MasterActivity::class.java, MasterActivity.createArguments(subjects = arrayOf(state.subject)))
                     }
 
                     else -> Unit
@@ -119,10 +118,10 @@ class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
             }
 
             SubjectsState.Error -> {
-                showError()
+                showErrorDialog()
             }
             is SubjectsState.NoInternetError -> {
-                showConfirmDialog(R.string.confirm_button_title) {
+                showNoInternetDialog(R.string.confirm_button_title) {
                     // A reload is requested only when the state asks for it; otherwise confirming
                     // just closes the dialog.
                     if (state.forceLoadingSubjects) {

@@ -13,7 +13,6 @@ import cz.talsator.monitoring.extensions.showDialog
 import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.extensions.startActivity
-import cz.talsator.monitoring.extensions.startActivityWithExtras
 import cz.talsator.monitoring.ui.BaseFragment
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity
 import cz.talsator.monitoring.ui.dialogs.PairingRequestDialog
@@ -42,7 +41,7 @@ class ProducerFragment : BasePairingFragment<FragmentProducerBinding>() {
         super.onViewCreated(view, savedInstanceState)
 
         // Observe pairing state changes
-        observeNonNull(viewModel.pairingState) { state ->
+        observeNonNull(viewModel.getPairingState()) { state ->
             handleState(state)
         }
 
@@ -78,7 +77,7 @@ class ProducerFragment : BasePairingFragment<FragmentProducerBinding>() {
                 showDialog(PairingRequestDialog(state.deviceName))
             }
             ProducerVM.ProducerPairingState.PairingFinished -> {
-                logEventWithDefaults("successfully_paired")
+                logEvent("successfully_paired")
                 // Without a PairingActivity host both flags are treated as false, and the flow
                 // falls through to the yearly sale dialog.
                 val parentActivity = activity as? PairingActivity
@@ -92,9 +91,9 @@ class ProducerFragment : BasePairingFragment<FragmentProducerBinding>() {
                     startActivity(MainActivity::class.java)
                 } else {
                     Timber.i("Showing year sale dialog")
-                    startActivityWithExtras(
+                    startActivity(
                         FullScreenBillingDialogActivity::class.java,
-                        FullScreenBillingDialogActivity.createExtras(FullScreenBillingDialogActivity.SaleType.YEARLY_SALE)
+                        FullScreenBillingDialogActivity.createArguments(FullScreenBillingDialogActivity.SaleType.YEARLY_SALE)
                     )
                 }
             }
@@ -105,12 +104,13 @@ class ProducerFragment : BasePairingFragment<FragmentProducerBinding>() {
             }
             ProducerVM.ProducerPairingState.NoInternet -> {
                 // Try again requests a fresh code; it does not resume the previous attempt.
-                showNoInternetDialog(onTryAgain = { viewModel.createPairingCode() })
+                showNoInternetDialog(action = { viewModel.createPairingCode() })
             }
             ProducerVM.ProducerPairingState.Error -> {
                 Timber.e("Pairing error")
                 showErrorDialog()
             }
+            else -> Unit
         }
     }
 
