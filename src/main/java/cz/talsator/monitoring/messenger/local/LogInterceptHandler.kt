@@ -1,6 +1,7 @@
 package cz.talsator.monitoring.messenger.local
 
 import io.moquette.interception.AbstractInterceptHandler
+import io.netty.buffer.ByteBufUtil
 import io.moquette.interception.messages.InterceptConnectMessage
 import io.moquette.interception.messages.InterceptConnectionLostMessage
 import io.moquette.interception.messages.InterceptDisconnectMessage
@@ -11,7 +12,8 @@ import timber.log.Timber
 
 internal class LogInterceptHandler: AbstractInterceptHandler() {
     override fun onPublish(msg: InterceptPublishMessage) {
-        val array = msg.payload.array()
+        // Moquette's payload is a direct buffer, which has no backing array: copy its bytes
+        val array = ByteBufUtil.getBytes(msg.payload)
         // Strip trailing zero bytes from the payload
         var content: List<Byte> = emptyList()
         for(i in array.indices.reversed()) {
