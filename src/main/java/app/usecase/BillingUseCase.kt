@@ -12,5 +12,5 @@ class BillingUseCase(
     private val billing: BillingRepository
 ) : BaseInputOutputUseCase<String, Result<SubscriptionDetail, Exception>>() {
     override suspend fun execute(input: String): Result<SubscriptionDetail, Exception> =
-        billing.getSubscriptionDetail(input)
+        billing.querySubscriptionDetails(input)
 }

@@ -41,8 +41,8 @@ class GetAppStateUseCase(
         // schedule worker
         workScheduler.enqueueRefreshTokens()
 
-        billingRepository.init()
-        billingRepository.sync()
+        billingRepository.resetConfig()
+        billingRepository.syncPurchases()
 
         // A missing device ID ends startup early, before the messenger server or device
         // registration is touched.
@@ -68,6 +68,7 @@ class GetAppStateUseCase(
                 // users without a group.
                 groupId = groupIdResult.value
             }
+            is Failure -> {}
         }
         Timber.d("Connect messenger server = $server, deviceId = $deviceId, groupId = $groupId")
 

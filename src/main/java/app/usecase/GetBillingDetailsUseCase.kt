@@ -28,7 +28,7 @@ class GetBillingDetailsUseCase(
             is Failure -> return result
         }
 
-        val billingDetails = when (val result = billingRepository.getBillingDetails(input)) {
+        val billingDetails = when (val result = billingRepository.queryProductCatalog(input)) {
             is Success -> result.value
             is Failure -> return result
         }
@@ -69,7 +69,7 @@ class GetBillingDetailsUseCase(
             // the restore but still refetches the user.
             if (receiptDetails.isNotEmpty()) {
                 Timber.d("GetBillingDetailsUseCase: restoring, receipt details: $receiptDetails")
-                billingRepository.restorePurchase(receiptDetails)
+                billingRepository.createSubscription(receiptDetails)
             }
             
             // The refetched user is discarded, so the purchase marking below still uses the user
@@ -82,7 +82,7 @@ class GetBillingDetailsUseCase(
         
         // Process subscriptions: set purchased and platform info
         for (userSub in userSubscriptions) {
-            val purchaseResult = billingRepository.verifyPurchase(
+            val purchaseResult = billingRepository.mapForeignPurchase(
                 userSub.purchaseId,
                 userSub.platform
             )
@@ -114,7 +114,7 @@ class GetBillingDetailsUseCase(
             }
             
             // Checked for every in-app, even ones with no matching product in the billing details.
-            if (billingRepository.isLifetimePurchase(userInApp.purchaseId)) {
+            if (billingRepository.isProductPurchased(userInApp.purchaseId)) {
                 lifetimePurchased = true
             }
         }

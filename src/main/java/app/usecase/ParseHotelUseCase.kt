@@ -30,7 +30,7 @@ class ParseHotelUseCase(
 
 			// Location comes from the parsed hotel, not from the input latitude and longitude.
 			val userLocation = UserLocation(hotel.latitude, hotel.longitude)
-			return billingRepository.saveHotelLocation(hotel.id, userLocation)
+			return billingRepository.verifyHotelLocation(hotel.id, userLocation)
 		} catch (e: Exception) {
 			Timber.d("Failed to parse hotel due to: $e")
 			return Failure(e)

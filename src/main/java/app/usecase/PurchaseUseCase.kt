@@ -14,6 +14,6 @@ class PurchaseUseCase(
 ) : BaseInputOutputUseCase<CoroutineScope, Result<Purchase, Exception>>() {
 
     override suspend fun execute(input: CoroutineScope): Result<Purchase, Exception> {
-        return billing.startPurchase(coroutineScope = input)
+        return billing.consumePurchase(coroutineScope = input)
     }
 }

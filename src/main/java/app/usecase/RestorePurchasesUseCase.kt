@@ -28,7 +28,7 @@ class RestorePurchasesUseCase(
         val inApps = user.purchases.inApps
         // Restore runs before the checks and always runs, even when its result is later replaced
         // by the user's stored purchase.
-        val restoredPurchase = billing.restorePurchases(scope)
+        val restoredPurchase = billing.queryPurchasedSubscription(scope)
         return if (subscriptions.isNotEmpty())
             verifyPurchases(subscriptions, restoredPurchase)
         else if (inApps.isNotEmpty())
@@ -44,11 +44,11 @@ class RestorePurchasesUseCase(
         // Only the first stored purchase is checked; an empty list falls back to the restored
         // result.
         purchases.firstOrNull()?.run {
-            val productId = billing.getProductId(purchaseId, platform).getOrElse { return it }
-            val purchase = billing.getSubscriptionDetail(productId).getOrElse { return it }
+            val productId = billing.mapForeignPurchase(purchaseId, platform).getOrElse { return it }
+            val purchase = billing.querySubscriptionDetails(productId).getOrElse { return it }
             // Mutates the returned detail so it carries the platform of the stored purchase, not
             // the billing default.
-            purchase.setProductPlatform(platform)
+            purchase.productPlatform = platform
             return Success(purchase)
         }
         return restoredPurchase

@@ -49,7 +49,7 @@ class SubscriptionPurchaseUseCase(
             is cz.talsator.monitoring.device.Failure<Exception> -> return userResult
         }
         // Reached only when the user loaded and, if needed, the trial email update succeeded.
-        return billing.purchase(input.activity, input.subscriptionDetail, input.coroutineScope)
+        return billing.purchaseSubscription(input.activity, input.subscriptionDetail, input.coroutineScope)
     }
 
     /**

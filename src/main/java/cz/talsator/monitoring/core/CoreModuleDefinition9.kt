@@ -23,6 +23,6 @@ internal class CoreModuleDefinition9 : Function2<Scope, ParametersHolder, Device
 				DeviceInfoProvider::class, null, null),
 			scope.get(
 				DeviceDiscovery::class, null, null),
-			scope.getProperty<String>("ios_core_version"));
+			scope.getProperty("ios_core_version"));
 	}
 }

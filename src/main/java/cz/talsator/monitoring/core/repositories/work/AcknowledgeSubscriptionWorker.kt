@@ -42,7 +42,7 @@ class AcknowledgeSubscriptionWorker(context: Context, workerParams: WorkerParame
         Timber.tag("AckSubWorker").d("Trying to acknowledge subscription: $purchaseResult")
         // Acknowledgement must come first because createSubscription takes the JSON that a
         // successful acknowledgement returns.
-        val purchaseAcknowledgement = purchaseAcknowledger.acknowledge(purchaseResult.purchase)
+        val purchaseAcknowledgement = purchaseAcknowledger.acknowledgePurchase(purchaseResult.purchase)
 
         return when (purchaseAcknowledgement) {
             is Success -> {
