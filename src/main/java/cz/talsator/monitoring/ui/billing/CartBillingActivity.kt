@@ -1,10 +1,10 @@
 package cz.talsator.monitoring.ui.billing
 
 import android.os.Bundle
-import cz.talsator.monitoring.extensions.openActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.dashboard.DashboardActivity
-import n4.ActivityCartBillingBinding
+import viewbinding.ActivityCartBillingBinding
 
 /**
  * Cart screen; when opened with an expired trial, back navigation goes to the dashboard instead of
@@ -17,7 +17,7 @@ class CartBillingActivity : BaseActivity<ActivityCartBillingBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = ActivityCartBillingBinding.inflate(layoutInflater)
-        setContentBinding(binding)
+        this.binding = binding
 
         intent.let {
             if (it.hasExtra(PARAM_TRIAL_EXPIRED)) {
@@ -30,7 +30,7 @@ class CartBillingActivity : BaseActivity<ActivityCartBillingBinding>() {
         when {
             // An expired trial always sends the user to the dashboard, even with fragments on the
             // back stack.
-            trialExpired -> openActivity(DashboardActivity::class.java)
+            trialExpired -> startActivity(DashboardActivity::class.java)
             supportFragmentManager.backStackEntryCount > 0 -> super.onBackPressed()
             else -> finish()
         }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.openActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.main.MainActivity
 
 class PurchaseSuccessDialog: BaseDialogFragment {
@@ -47,11 +47,11 @@ class PurchaseSuccessDialog: BaseDialogFragment {
             .setMessage(R.string.done)
             .setTitle(titleRes)
             .setAnimation(R.raw.anim_success)
-            .setNegativeButton2(R.string.confirm_button_title) {
+            .setPositiveButton(R.string.confirm_button_title) {
                 // Only SALE navigates to MainActivity; BILLING and null just close the dialog.
                 when (screenType) {
                     PurchaseScreenType.SALE -> {
-                        openActivity(MainActivity::class.java)
+                        startActivity(MainActivity::class.java)
                     }
                     else -> Unit
                 }

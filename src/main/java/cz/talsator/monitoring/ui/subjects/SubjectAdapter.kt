@@ -12,13 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.models.SubjectWithState
 import cz.talsator.monitoring.device.models.AvatarType
-import cz.talsator.monitoring.extensions.createAvatarFrom
 import cz.talsator.monitoring.extensions.loadImage
 import cz.talsator.monitoring.extensions.loadResource
-import cz.talsator.monitoring.extensions.resolveThemeAttr
+import cz.talsator.monitoring.extensions.resolveAttributeResourceId
 import cz.talsator.monitoring.extensions.showToast
 import cz.talsator.monitoring.network.models.SubjectAuth
-import image.ImageCacheMode
+import coil.request.CachePolicy
 import app.usecase.FetchSubjectAuthUseCase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +27,7 @@ import okhttp3.Headers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import timber.log.Timber
-import viewbinding.SubjectItemBinding
+import viewbinding.ItemSubjectBinding
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -67,7 +66,7 @@ class SubjectAdapter(
     private val job = Job()
     override val coroutineContext: CoroutineContext = Dispatchers.Main + job
 
-    inner class ViewHolder(private val binding: SubjectItemBinding) :
+    inner class ViewHolder(private val binding: ItemSubjectBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
         private fun onEdit(subject: SubjectWithState) {
@@ -120,7 +119,7 @@ class SubjectAdapter(
                 val authentication: SubjectAuth = api.fetchSubjectAuth()
                 view.loadImage(
                     url, R.drawable.avatar_custom,
-                    ImageCacheMode.ENABLED,
+                    CachePolicy.ENABLED,
                     true,
                     authentication
                 )
@@ -134,7 +133,7 @@ class SubjectAdapter(
             Timber.d("Custom avatar url: $url")
             loadCustomAvatar(view, url)
         } else {
-            val resId = context.resolveThemeAttr(createAvatarFrom(type))
+            val resId = context.resolveAttributeResourceId(createAvatarFrom(type))
             // The same resource is passed for both arguments of loadResource.
             view.loadResource(resId, resId)
         }
@@ -144,7 +143,7 @@ class SubjectAdapter(
         holder.bind(getItem(position))
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val binding = SubjectItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        val binding = ItemSubjectBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ViewHolder(binding)
     }
 

@@ -8,23 +8,23 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.openActivity
+import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.ui.settings.devices.DevicesFragment
 import cz.talsator.monitoring.ui.settings.faq.FaqFragment
 import cz.talsator.monitoring.ui.settings.feedback.FeedbackFragment
 import cz.talsator.monitoring.ui.settings.hotel.HotelFragment
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
 
-import databinding.FragmentSettingsListBinding
+import viewbinding.SettingsOptionsBinding
 
-class SettingsListFragment : BaseSettingsFragment<FragmentSettingsListBinding>() {
+class SettingsListFragment : BaseSettingsFragment<SettingsOptionsBinding>() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val binding = FragmentSettingsListBinding.inflate(inflater, container, false)
+        val binding = SettingsOptionsBinding.inflate(inflater, container, false)
         // The title string is handed to createView together with the binding, so each settings
         // screen supplies its own heading here.
         return createView(binding, R.string.settings_title)
@@ -47,7 +47,7 @@ class SettingsListFragment : BaseSettingsFragment<FragmentSettingsListBinding>()
             llSlaves.setOnClickListener {
                 // Subjects open as a separate activity rather than a fragment, so they are not
                 // part of this settings back stack.
-                openActivity(SubjectsActivity::class.java)
+                startActivity(SubjectsActivity::class.java)
             }
             // The holiday row is forced visible in code regardless of the visibility it was given
             // in the layout.
