@@ -59,18 +59,20 @@ class NetworkImplTest {
 
     @Test
     fun pairsLogsInAndKeepsSubjectsOnTheBackend() = runBlocking {
-        val ownKoin = GlobalContext.getOrNull() == null
+        // The Application starts Koin; where its graph has no network yet, the network module joins it.
         val app = RuntimeEnvironment.getApplication()
-        val koin = GlobalContext.getOrNull() ?: startKoin {
-            properties(mapOf("api_key" to "test-api-key", "User-Agent" to "test"))
-            modules(module {
-                single<Application> { app }
-                single { app.getSystemService(ConnectivityManager::class.java) }
-                single { Gson() }
-                single<DeviceStorage> { StorageImpl(app) }
-                single<DeviceInfoProvider> { DeviceImpl(app) }
-            }, createNetworkModule(BuildType(false, true)))
-        }.koin
+        val ownKoin = GlobalContext.getOrNull() == null
+        val koin = GlobalContext.getOrNull()
+            ?: startKoin { properties(mapOf("api_key" to "test-api-key", "User-Agent" to "test")) }.koin
+        val modules = listOf(module {
+            single<Application> { app }
+            single { app.getSystemService(ConnectivityManager::class.java) }
+            single { Gson() }
+            single<DeviceStorage> { StorageImpl(app) }
+            single<DeviceInfoProvider> { DeviceImpl(app) }
+        }, createNetworkModule(BuildType(false, true)))
+        val loaded = koin.getOrNull<NetworkClient>() == null
+        if (loaded) koin.loadModules(modules)
         try {
             val network = koin.get<NetworkClient>()
             val storage = koin.get<DeviceStorage>()
@@ -101,6 +103,7 @@ class NetworkImplTest {
             network.createSubject(user.groupId, Subject(name = "Baby")).value()
             assertEquals(listOf("Baby"), network.fetchSubjects(user.groupId).value().map { it.name })
         } finally {
+            if (loaded) koin.unloadModules(modules)
             if (ownKoin) stopKoin()
         }
     }
