@@ -5,15 +5,15 @@ import android.view.MenuItem
 import androidx.core.os.bundleOf
 import com.google.firebase.messaging.RemoteMessage
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.configureActivity
-import cz.talsator.monitoring.extensions.markMenuItem
+import cz.talsator.monitoring.extensions.lockOrientationOnPhone
+import cz.talsator.monitoring.extensions.setBadgeVisible
 import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.firebaseMessaging.UserFirebaseMessagingService
 import cz.talsator.monitoring.ui.BaseActivity
 import cz.talsator.monitoring.ui.main.fragments.home.HomeMainFragment
 import cz.talsator.monitoring.ui.main.fragments.settings.SettingsOptionsMainFragment
 import cz.talsator.monitoring.ui.main.fragments.subscription.SubscriptionMainFragment
-import messaging.MessageType
+import app.model.MessageType2
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -75,8 +75,8 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
                 runCatching {
                     // valueOf throws for an unknown name; runCatching turns that into a logged
                     // error instead of a crash.
-                    when (MessageType.valueOf(type)) {
-                        MessageType.BROADCAST_GROUP_CHANGE -> {
+                    when (MessageType2.valueOf(type)) {
+                        MessageType2.BROADCAST_GROUP_CHANGE -> {
                             // Only group-change broadcasts trigger a refresh; every other type is
                             // ignored.
                             activity.viewModel.refreshUserAccountState(true)
@@ -92,12 +92,12 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
 
     private fun observeFcmMessages() {
         launch {
-            UserFirebaseMessagingService.getMessages().collect(FcmMessageCollector(this@MainActivity))
+            UserFirebaseMessagingService.messages.collect(FcmMessageCollector(this@MainActivity))
         }
     }
 
     private fun updateSubscriptionItem(expired: Boolean) {
-        views.bottomNavigation.markMenuItem(
+        views.bottomNavigation.setBadgeVisible(
             R.id.page_subscriptions,
             expired
         )
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        configureActivity(this)
+        lockOrientationOnPhone()
 
         val layout = MainActivityBinding.inflate(layoutInflater)
         setupLoadingView(layout)
