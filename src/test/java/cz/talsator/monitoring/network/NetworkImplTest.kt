@@ -61,7 +61,6 @@ class NetworkImplTest {
     fun pairsLogsInAndKeepsSubjectsOnTheBackend() = runBlocking {
         // The Application starts Koin; where its graph has no network yet, the network module joins it.
         val app = RuntimeEnvironment.getApplication()
-        val ownKoin = GlobalContext.getOrNull() == null
         val koin = GlobalContext.getOrNull()
             ?: startKoin { properties(mapOf("api_key" to "test-api-key", "User-Agent" to "test")) }.koin
         val modules = listOf(module {
@@ -71,8 +70,7 @@ class NetworkImplTest {
             single<DeviceStorage> { StorageImpl(app) }
             single<DeviceInfoProvider> { DeviceImpl(app) }
         }, createNetworkModule(BuildType(false, true)))
-        val loaded = koin.getOrNull<NetworkClient>() == null
-        if (loaded) koin.loadModules(modules)
+        if (koin.getOrNull<NetworkClient>() == null) koin.loadModules(modules)
         try {
             val network = koin.get<NetworkClient>()
             val storage = koin.get<DeviceStorage>()
@@ -103,8 +101,7 @@ class NetworkImplTest {
             network.createSubject(user.groupId, Subject(name = "Baby")).value()
             assertEquals(listOf("Baby"), network.fetchSubjects(user.groupId).value().map { it.name })
         } finally {
-            if (loaded) koin.unloadModules(modules)
-            if (ownKoin) stopKoin()
+            stopKoin()
         }
     }
 }
