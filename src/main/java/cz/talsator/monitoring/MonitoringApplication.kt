@@ -2,7 +2,9 @@ package cz.talsator.monitoring
 
 import android.app.Application
 import android.content.pm.ApplicationInfo
+import androidx.work.Configuration
 import cz.talsator.annie3.R
+import cz.talsator.monitoring.core.coreModule
 import cz.talsator.monitoring.device.deviceModule
 import cz.talsator.monitoring.device.log.Logging
 import cz.talsator.monitoring.device.models.BuildType
@@ -13,8 +15,13 @@ import cz.talsator.monitoring.webrtc.getWebrtcModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
-/** The app's start, named by the manifest: logging, crash recovery and Koin with the code's module functions. */
-class MonitoringApplication : Application() {
+/**
+ * The app's start, named by the manifest: logging, crash recovery and Koin with the code's module functions.
+ * WorkManager initialises on demand from the configuration this class provides.
+ */
+class MonitoringApplication : Application(), Configuration.Provider {
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
         val buildType = BuildType(isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0, isTest = false)
@@ -37,6 +44,7 @@ class MonitoringApplication : Application() {
                 createNetworkModule(buildType),
                 messengerModule,
                 getWebrtcModule(),
+                coreModule(buildType),
             )
         }
     }
