@@ -83,6 +83,16 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment(), CoroutineScope {
         (activity as? BaseActivity<*>)?.requestCameraAndStoragePermissions(onGranted, onDenied)
     }
 
+    /**
+     * Shows the fragment in place of this one, in the same container, and adds it to the back stack.
+     */
+    fun navigateToFragment(fragment: Fragment) {
+        parentFragmentManager.beginTransaction()
+            .replace(id, fragment)
+            .addToBackStack(fragment.javaClass.simpleName)
+            .commit()
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         currentBinding = null

@@ -12,6 +12,7 @@ import cz.talsator.monitoring.device.models.Subject
 import app.model.MonitorMode
 import cz.talsator.monitoring.network.exceptions.DeviceHasNoGroupException
 import cz.talsator.monitoring.network.exceptions.NoInternetException
+import cz.talsator.monitoring.network.models.Device
 import cz.talsator.monitoring.ui.BaseVM
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -93,7 +94,7 @@ class DashboardVM(
         get() = mutableSnapshots
 
 
-    private var devices: List<DiscoveryDevice> = emptyList()
+    private var devices: List<Device> = emptyList()
 
     private var subjects: MutableList<Subject> = mutableListOf()
 
@@ -200,7 +201,7 @@ class DashboardVM(
     }
 
     suspend fun loadDevices() {
-        when(val devicesResult = getDevices()) {
+        when(val devicesResult = getDevices(true)) {
             is Success -> {
                 devices = devicesResult.value
                 // The paired device name is only shown when exactly two devices are returned; any
@@ -261,7 +262,7 @@ class DashboardVM(
      */
     fun checkAccountStatus() {
         launch {
-            when(val result = isUserAccountExpired()) {
+            when(val result = isUserAccountExpired(false)) {
                 is Success -> {
                     if (result.value) {
                         mutableState.value = StartMonitorState.UserAccountExpired
@@ -279,7 +280,7 @@ class DashboardVM(
         launch {
             when(val result = checkRatingRecurrence()) {
                 is Success -> {
-                    updateRating()
+                    updateRating.logOut()
                 }
                 is Failure -> { }
             }

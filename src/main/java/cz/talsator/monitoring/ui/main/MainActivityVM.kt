@@ -185,7 +185,7 @@ class MainActivityVM(
                         }
                     }
                     is Failure -> stateLiveData.value =
-                        if (result.error is NoInternetException) StartMonitorState.NoInternet(false) else StartMonitorState.Error
+                        if (result.exception is NoInternetException) StartMonitorState.NoInternet(false) else StartMonitorState.Error
                 }
             }
         }
@@ -245,7 +245,7 @@ class MainActivityVM(
                 if (result.value.isEmpty()) {
                     // Only when the account has no subjects; on failure subjects stays empty, and
                     // every start path then finds no branch to take.
-                    when (val res = createSubject.registerSubject(createDefaultSubject())) {
+                    when (val res = createSubject.execute(createDefaultSubject())) {
                         is Success -> subjects.add(res.value)
                         is Failure -> stateLiveData.value = StartMonitorState.CreateSubjectError
                     }
@@ -254,7 +254,7 @@ class MainActivityVM(
             is Failure -> {
                 // NoInternet(true) marks that loading data failed, unlike the expiry check in
                 // master mode, which uses false.
-                stateLiveData.value = when (result.error) {
+                stateLiveData.value = when (result.exception) {
                     is NoInternetException -> StartMonitorState.NoInternet(true)
                     is DeviceHasNoGroupException -> StartMonitorState.DeviceHasNoGroupError
                     else -> StartMonitorState.GetSubjectsError
@@ -314,7 +314,7 @@ class MainActivityVM(
                 stateLiveData.value = StartMonitorState.DeviceListRefreshed
             }
             is Failure -> {
-                stateLiveData.value = when (result.error) {
+                stateLiveData.value = when (result.exception) {
                     is NoInternetException -> StartMonitorState.NoInternet(true)
                     is DeviceHasNoGroupException -> StartMonitorState.DeviceHasNoGroupError
                     else -> StartMonitorState.GetDevicesError

@@ -35,6 +35,7 @@ class SplashActivity : BaseActivity<SplashActivityBinding>() {
             // fetched.
             InitialAppState.NoInternetError -> showNoInternetDialog { viewModel.loadInitialAppState() }
             InitialAppState.Error -> showErrorDialog()
+            else -> Unit
         }
     }
 

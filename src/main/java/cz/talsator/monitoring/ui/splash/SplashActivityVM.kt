@@ -41,10 +41,10 @@ class SplashActivityVM(
         launch {
             // The session is cleared before Loading is published, so observers see nothing until
             // clearing returns.
-            incAppStartUseCase.clearSession()
+            incAppStartUseCase.execute()
 
             mutableAppState.value = InitialAppState.Loading
-            val result = initialAppStateUseCase.getAppState()
+            val result = initialAppStateUseCase.execute()
             if (result is Success) {
                 // This when has no else branch, so a new PairingState value will not compile until
                 // it is mapped here.

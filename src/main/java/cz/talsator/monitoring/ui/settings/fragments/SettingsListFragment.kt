@@ -25,9 +25,9 @@ class SettingsListFragment : BaseSettingsFragment<SettingsOptionsBinding>() {
         savedInstanceState: Bundle?
     ): View {
         val binding = SettingsOptionsBinding.inflate(inflater, container, false)
-        // The title string is handed to createView together with the binding, so each settings
+        // The title string is handed to bindViewWithToolbar together with the binding, so each settings
         // screen supplies its own heading here.
-        return createView(binding, R.string.settings_title)
+        return bindViewWithToolbar(binding, R.string.settings_title)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -36,15 +36,15 @@ class SettingsListFragment : BaseSettingsFragment<SettingsOptionsBinding>() {
         // Each row opens a fresh fragment instance on every tap, so no state carries over between
         // visits to the same screen.
         views {
-            cvAccount.setOnClickListener {
+            account.setOnClickListener {
                 goToFragment(AccountFragment())
             }
 
-            llDevices.setOnClickListener {
+            devices.setOnClickListener {
                 goToFragment(DevicesFragment())
             }
 
-            llSlaves.setOnClickListener {
+            subjects.setOnClickListener {
                 // Subjects open as a separate activity rather than a fragment, so they are not
                 // part of this settings back stack.
                 startActivity(SubjectsActivity::class.java)
@@ -56,15 +56,15 @@ class SettingsListFragment : BaseSettingsFragment<SettingsOptionsBinding>() {
                 goToFragment(HotelFragment())
             }
 
-            flFaq.setOnClickListener {
+            faq.setOnClickListener {
                 goToFragment(FaqFragment())
             }
 
-            flSendFeedback.setOnClickListener {
+            feedback.setOnClickListener {
                 goToFragment(FeedbackFragment())
             }
 
-            flAbout.setOnClickListener {
+            info.setOnClickListener {
                 goToFragment(AboutFragment())
             }
         }

@@ -96,6 +96,7 @@ class PairingFragment : BasePairingFragment<StartPairingBinding>() {
             is PairingVM.PairingState.Error -> showErrorDialog()
             // NoInternet shows the string resource confirm_button_title as its message.
             PairingVM.PairingState.NoInternet -> showNoInternetDialog(R.string.confirm_button_title)
+            else -> Unit
         }
     }
 }

@@ -5,6 +5,8 @@ import androidx.lifecycle.MutableLiveData
 
 import app.usecase.TrialEligibilityUseCase
 
+import cz.talsator.monitoring.device.onFailure
+import cz.talsator.monitoring.device.onSuccess
 import cz.talsator.monitoring.network.exceptions.NoInternetException
 import cz.talsator.monitoring.ui.BaseVM
 

@@ -9,8 +9,12 @@ import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.extensions.observe
 import cz.talsator.monitoring.extensions.setSafeClickListener
 import cz.talsator.monitoring.extensions.showErrorDialog
+import cz.talsator.monitoring.ui.access.fragments.LoginFragment
+import cz.talsator.monitoring.ui.access.fragments.RegisterFragment
 import cz.talsator.monitoring.ui.dashboard.DashboardActivity
 import cz.talsator.monitoring.ui.pairing.fragments.BasePairingFragment
+import cz.talsator.monitoring.ui.pairing.fragments.consumer.ConsumerFragment
+import cz.talsator.monitoring.ui.pairing.fragments.producer.ProducerFragment
 import cz.talsator.monitoring.ui.pairing.fragments.start.StartPairingVM.StartPairingState
 import viewbinding.StartPairingBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -22,7 +26,7 @@ class StartPairingFragment : BasePairingFragment<StartPairingBinding>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = StartPairingBinding.inflate(inflater, container, false)
-        return createView(binding)
+        return bindViewWithLoading(binding)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -41,9 +45,9 @@ class StartPairingFragment : BasePairingFragment<StartPairingBinding>() {
         }
     }
 
-    private fun createCodeListener(): (View) -> Unit = { navigateToFragment(CreateCodeFragment()) }
+    private fun createCodeListener(): (View) -> Unit = { navigateToFragment(ProducerFragment()) }
 
-    private fun enterCodeListener(): (View) -> Unit = { navigateToFragment(EnterCodeFragment()) }
+    private fun enterCodeListener(): (View) -> Unit = { navigateToFragment(ConsumerFragment()) }
 
     /**
      * Skipping does not navigate here; the dashboard is opened only when the ViewModel reports
@@ -58,7 +62,7 @@ class StartPairingFragment : BasePairingFragment<StartPairingBinding>() {
     private fun handleState(state: StartPairingState) {
         // Progress is shown only for Loading, so every other state hides it, including the ones
         // ignored below.
-        showProgress(state is StartPairingState.Loading)
+        setLoading(state is StartPairingState.Loading)
         when (state) {
             is StartPairingState.PairingSkipped -> {
                 Timber.i("Pairing skipped successfully")
