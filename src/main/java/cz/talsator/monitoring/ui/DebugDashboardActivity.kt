@@ -22,11 +22,11 @@ abstract class DebugDashboardActivity : BaseActivity<ActivityDashboardBinding>()
     super.onCreate(savedInstanceState)
 
     // Binding must be set before the debug button is read below.
-    binding = ActivityDashboardBinding.inflate(layoutInflater)
+    setupLoadingView(ActivityDashboardBinding.inflate(layoutInflater))
     // Observer and button are wired only when the debug menu is enabled, so the button stays in
     // its layout state otherwise.
-    if (viewModel.isDebugMenuEnabled()) {
-      observe(viewModel.debugState()) {
+    if (viewModel.getDebugBuildFlag()) {
+      observe(viewModel.state) {
         onDebugStateChanged(it)
       }
       binding.debugMenuButton.apply {
@@ -53,6 +53,10 @@ abstract class DebugDashboardActivity : BaseActivity<ActivityDashboardBinding>()
       ConsumeInAppFailure -> "InApp has not been successfully consumed!"
       MonitorSessionReset -> "Long monitor sessions reset."
       QuestionnaireReset -> "Questionnaire recurrence reset."
+      Error -> "Something unexpected happened"
+      is DeviceIdFound -> "Device ID: ${state.deviceId}"
+      is GroupIdFound -> "Group ID: ${state.groupId}"
+      is CapabilitiesFound -> state.capabilities
     }
     showToast(text)
   }
@@ -76,10 +80,10 @@ abstract class DebugDashboardActivity : BaseActivity<ActivityDashboardBinding>()
       R.id.trial_set_for_1 -> viewModel.setTrialForOneMinute()
       // Deliberate crash from the menu.
       R.id.crash_app -> throw NullPointerException()
-      R.id.real_user_location -> viewModel.mockUserLocation(false)
-      R.id.mock_user_location -> viewModel.mockUserLocation(true)
-      R.id.consume_purchase -> viewModel.consumeInApp()
-      R.id.reset_long_sessions -> viewModel.resetMonitorSessions()
+      R.id.real_user_location -> viewModel.setFakeUserLocation(false)
+      R.id.mock_user_location -> viewModel.setFakeUserLocation(true)
+      R.id.consume_purchase -> viewModel.consumePurchase()
+      R.id.reset_long_sessions -> viewModel.resetMonitorSession()
       R.id.reset_questionnaire_count -> viewModel.resetQuestionnaire()
     }
     // Returns true for every item, unknown ids included, so each click counts as handled.

@@ -43,11 +43,11 @@ abstract class DebugHomeFragment(val pageTitleRes: Int? = null) :
         super.onViewCreated(view, savedInstanceState)
         // Outside debug builds, no state observer or click listener is attached, and the debug
         // button's visibility is never changed here.
-        if (!viewModel.isDebugBuild()) return
+        if (!viewModel.getDebugBuildFlag()) return
         observeNonNull(viewModel.state, ::onDebugState)
         withBinding {
-            debugButton.visibility = View.VISIBLE
-            debugButton.setOnClickListener {
+            debug.visibility = View.VISIBLE
+            debug.setOnClickListener {
                 showDebugMenu(it)
             }
         }

@@ -54,13 +54,13 @@ class DebugVM(
      * Read once at construction, so getDebugBuildFlag always returns the same value for this
      * instance.
      */
-    private val debugBuild: Boolean = buildType.isDebugOrTest()
+    private val debugBuild: Boolean = buildType.isDebugOrTest
 
     fun setTrialForOneMinute() {
         launch {
             // Same use case as expireTrial and resetTrial; only the millisecond argument chooses
             // which state is posted, and nothing is posted unless the result is Success.
-            if (saveTrialTime.removeDevice(oneMinuteMillis) is Success) {
+            if (saveTrialTime.execute(oneMinuteMillis) is Success) {
                 mutableState.value = TrialSetForOneMinute
             }
         }
@@ -85,7 +85,7 @@ class DebugVM(
         launch {
             // Passing 0 maps to the TrialExpired state; no state is posted unless removeDevice
             // returns Success.
-            if (saveTrialTime.removeDevice(0) is Success) {
+            if (saveTrialTime.execute(0) is Success) {
                 mutableState.value = TrialExpired
             }
         }
@@ -102,6 +102,7 @@ class DebugVM(
                         // that text and does not get the object.
                         mutableState.value = CapabilitiesFound(it.value.toString())
                     }
+                    else -> Unit
                 }
             }
         }
@@ -140,7 +141,7 @@ class DebugVM(
     fun setFakeUserLocation(fakeUserLocation: Boolean) {
         launch {
             // The state is posted after setAutoSync returns, whatever that call reported.
-            mockUserLocation.setAutoSync(fakeUserLocation)
+            mockUserLocation.execute(fakeUserLocation)
             mutableState.value = if (fakeUserLocation) FakeUserLocation else RealUserLocation
         }
     }
@@ -157,7 +158,7 @@ class DebugVM(
     fun resetQuestionnaire() {
         launch {
             // QuestionnaireReset is posted after updateUser returns, with no check of its result.
-            resetQuestionnaireAlertRecurrence.updateUser()
+            resetQuestionnaireAlertRecurrence.execute()
             mutableState.value = QuestionnaireReset
         }
     }
@@ -166,7 +167,7 @@ class DebugVM(
         launch {
            // -1L is the value this screen passes to reset the trial, kept apart from 0 (expire)
            // and a positive span (one minute).
-           if (saveTrialTime.removeDevice(-1L) is Success) {
+           if (saveTrialTime.execute(-1L) is Success) {
                mutableState.value = TrialReset
            }
         }

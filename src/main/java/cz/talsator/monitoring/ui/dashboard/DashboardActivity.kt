@@ -6,7 +6,7 @@ import cz.talsator.annie3.R
 import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.extensions.observe
 import cz.talsator.monitoring.extensions.setSafeClickListener
-import cz.talsator.monitoring.extensions.showDialog
+import cz.talsator.monitoring.extensions.showDialogOnce
 import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.firebaseMessaging.UserFirebaseMessagingService
 import app.model.MonitorMode
@@ -21,13 +21,32 @@ import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
 import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivity
 import cz.talsator.monitoring.ui.pairing.PairingActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
-import viewbinding.ActivityDashboardBinding
+import app.model.MessageType2
+import com.google.firebase.messaging.RemoteMessage
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
 import cz.talsator.monitoring.extensions.showNoInternetDialog
 
-class DashboardActivity : DebugDashboardActivity<ActivityDashboardBinding>() {
+class DashboardActivity : DebugDashboardActivity() {
     companion object
+
+    /**
+     * Group changes reload the dashboard and subscription changes recheck the account; other
+     * messages, and types this app does not know, are only logged.
+     */
+    class FcmMessageCollector(private val activity: DashboardActivity) : FlowCollector<RemoteMessage> {
+        override suspend fun emit(value: RemoteMessage) {
+            Timber.tag("fcm").d("FCM ${value.data}")
+            val type = value.data["messageType"] ?: return
+            when (runCatching { MessageType2.valueOf(type) }.getOrNull()) {
+                MessageType2.BROADCAST_GROUP_REGISTERED, MessageType2.BROADCAST_GROUP_CHANGE -> activity.viewModel.reload()
+                MessageType2.BROADCAST_SUBSCRIPTION_CHANGE -> activity.viewModel.checkAccountStatus()
+                else -> Unit
+            }
+        }
+    }
 
     private val viewModel: DashboardVM by viewModel()
 
@@ -47,13 +66,13 @@ class DashboardActivity : DebugDashboardActivity<ActivityDashboardBinding>() {
         // Every emission of snapshots and of deviceName opens a dialog, and the emitted values
         // themselves are ignored.
         observe(viewModel.snapshots) {
-            showDialog(QuestionnaireDialog())
+            showDialogOnce(QuestionnaireDialog())
         }
         observe(viewModel.deviceName) {
-            showDialog(RateUsDialog())
+            showDialogOnce(RateUsDialog())
         }
         observeFcmMessages()
-        withViews {
+        views {
             btnMaster.setSafeClickListener(MasterButtonListener(this@DashboardActivity))
             btnSlave.setSafeClickListener(SlaveButtonListener(this@DashboardActivity))
             appSettings.setSafeClickListener(AppSettingsListener(this@DashboardActivity))
@@ -71,7 +90,7 @@ class DashboardActivity : DebugDashboardActivity<ActivityDashboardBinding>() {
     }
 
     private fun showPairedWith(deviceName: String) {
-        withViews {
+        views {
             pairedText.apply {
                 // An empty name hides the text with INVISIBLE rather than GONE, so the view keeps
                 // its space and the layout does not shift.
@@ -90,14 +109,14 @@ class DashboardActivity : DebugDashboardActivity<ActivityDashboardBinding>() {
      * navigation, hides it before its own handling runs.
      */
     private fun observeStartMonitorState(state: DashboardVM.StartMonitorState) {
-        showProgress(
-            condition = state is StartMonitorState.Loading,
-            message = R.string.progress_downloading_subject_data_clone
+        setLoading(
+            isLoading = state is StartMonitorState.Loading,
+            messageRes = R.string.progress_downloading_subject_data_clone
         )
         when (state) {
             // The master and slave buttons are enabled only once data has loaded, so monitoring
             // cannot start before then.
-            StartMonitorState.DataLoaded -> withViews {
+            StartMonitorState.DataLoaded -> views {
                 btnMaster.isEnabled = true
                 btnSlave.isEnabled = true
             }
@@ -115,8 +134,8 @@ class DashboardActivity : DebugDashboardActivity<ActivityDashboardBinding>() {
                         when (state.mode) {
                             // A device monitoring in SLAVE mode pairs as the consumer role, and a
                             // MASTER device pairs as the producer.
-                            MonitorMode.SLAVE -> PairingActivity.PairingRole.CONSUMER
-                            MonitorMode.MASTER -> PairingActivity.PairingRole.PRODUCER
+                            MonitorMode.SLAVE -> PairingActivity.PairingFragmentType.CONSUMER
+                            MonitorMode.MASTER -> PairingActivity.PairingFragmentType.PRODUCER
                         },
                         true
                     )
@@ -139,9 +158,9 @@ class DashboardActivity : DebugDashboardActivity<ActivityDashboardBinding>() {
             is StartMonitorState.SelectMonitorSubjects ->
                 startActivity(SubjectsActivity::class.java, SubjectsActivity.createMonitorUnitArgs(state.mode))
             is StartMonitorState.SubjectAlreadyInUse ->
-                showDialog(KickSlaveDialog(state.deviceId, state.deviceName, state.subject))
+                showDialogOnce(KickSlaveDialog(state.deviceId, state.deviceName, state.subject))
             is StartMonitorState.CallToMonitorSubjects ->
-                showDialog(CallToMonitorDialog(state.subject, state.devices))
+                showDialogOnce(CallToMonitorDialog(state.subject, state.devices))
             is StartMonitorState.NoInternet -> {
                 // On a NoInternet state the account check is retried only after the user confirms,
                 // and only when the state asks for data to be loaded.
