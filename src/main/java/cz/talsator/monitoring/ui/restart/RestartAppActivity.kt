@@ -29,15 +29,15 @@ class RestartAppActivity : BaseActivity<RestartAppBinding>() {
         // Both branches log the same event; only the library call on click differs, chosen by the
         // two config checks.
         views {
-            if (cocConfig.H() && cocConfig.D() != null) {
+            if (cocConfig.isShowRestartButton && cocConfig.restartActivityClass != null) {
                 btnRestartApp.setOnClickListener {
                     logEvent("crash-app_try-again")
-                    CustomActivityOnCrash.J(this@RestartAppActivity, cocConfig);
+                    CustomActivityOnCrash.restartApplication(this@RestartAppActivity, cocConfig);
                 }
             } else {
                 btnRestartApp.setOnClickListener {
                     logEvent("crash-app_try-again")
-                    CustomActivityOnCrash.q(this@RestartAppActivity, cocConfig);
+                    CustomActivityOnCrash.closeApplication(this@RestartAppActivity, cocConfig);
                 }
             }
         }

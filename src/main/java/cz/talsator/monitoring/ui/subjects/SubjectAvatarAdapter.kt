@@ -54,7 +54,7 @@ class SubjectAvatarAdapter(
             // When a custom URI is set, every item shows that image, not just the customizable
             // one.
             if (uri != null) {
-                binding.avatar.loadUri(uri, R.drawable.avatar_custom, circular = true)
+                binding.avatar.loadUri(uri, R.drawable.avatar_custom, doCircleCrop = true)
             } else {
                 binding.avatar.loadAvatar(avatarType)
             }

@@ -40,7 +40,7 @@ class MotionDetectionButton @JvmOverloads constructor(
         when (motionState) {
             MotionState.ON -> setImageResource(R.drawable.ic_motion_on)
             MotionState.OFF -> setImageResource(R.drawable.ic_motion_off)
-            MotionState.MOTION -> setAnimationAndPlay(rawRes = R.raw.motion)
+            MotionState.MOTION -> setAnimationAndPlay(anim = R.raw.motion)
         }
     }
 

@@ -26,7 +26,7 @@ class PairOptionView @JvmOverloads constructor(
                 binding.pairSubtitle.text = t.getString(1)
                 binding.pairIcon.setImageDrawable(t.getDrawable(0))
             } catch (e: Exception) {
-                Timber.a.b("Failed setup attrs at: $e")
+                Timber.e("Failed setup attrs at: $e")
             }
             // Recycle runs on both paths because the exception is caught.
             t.recycle()

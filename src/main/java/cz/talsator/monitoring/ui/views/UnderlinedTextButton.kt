@@ -24,7 +24,7 @@ class UnderlinedTextButton @JvmOverloads constructor(
             // when no attributes are set in XML.
             val array = context.obtainStyledAttributes(
                 attrs,
-                cz.talsator.monitoring.R.styleable.UnderlinedTextButton,
+                cz.talsator.annie3.R.styleable.UnderlinedTextButton,
                 R.attr.defaultUnderlinedButtonStyle,
                 R.style.AppTheme_UnderlinedTextButton
             )

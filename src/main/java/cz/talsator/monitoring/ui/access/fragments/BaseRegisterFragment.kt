@@ -41,14 +41,12 @@ abstract class BaseRegisterFragment<Views : ViewBinding> : BaseAccessFragment<Vi
                 is AccountVM.AccessState.Logged -> {
                     logEvent("login", LoginType.EMAIL)
                     showDialog(
-                        this@BaseRegisterFragment,
                         LoginSuccessDialog(loggedIn)
                     )
                 }
                 is AccountVM.AccessState.LoggedViaSocial -> {
                     logEvent("login", state.loginType)
                     showDialog(
-                        this@BaseRegisterFragment,
                         LoginSuccessDialog(
                             loggedIn
                         )
@@ -67,7 +65,6 @@ abstract class BaseRegisterFragment<Views : ViewBinding> : BaseAccessFragment<Vi
                 AccountVM.AccessState.RegistrationError -> {
                     logEvent("registration_unsuccessful")
                     showErrorDialog(
-                        this@BaseRegisterFragment,
                         R.string.error_registration_shared
                     )
                 }
@@ -78,6 +75,7 @@ abstract class BaseRegisterFragment<Views : ViewBinding> : BaseAccessFragment<Vi
                         submitRegistration()
                     }
                 }
+                else -> Unit
             }
         }
     }

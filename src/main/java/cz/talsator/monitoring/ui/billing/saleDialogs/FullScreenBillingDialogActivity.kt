@@ -45,10 +45,10 @@ class FullScreenBillingDialogActivity : BaseActivity<ActivityCartBillingBinding>
         bundle: Bundle? = null
     ) {
         val transaction = supportFragmentManager.beginTransaction()
-        fragment.T1(bundle)
-        transaction.p(binding.fragmentContainer.id, fragment)
-        transaction.g(fragment.javaClass.simpleName)
-        transaction.h()
+        fragment.arguments = bundle
+        transaction.replace(binding.fragmentContainer.id, fragment)
+        transaction.addToBackStack(fragment.javaClass.simpleName)
+        transaction.commit()
     }
 
     override fun onBackPressed() {

@@ -43,8 +43,8 @@ class DeviceAdapter(
                 }
                 // The foreign-device group and the current-device marker are exclusive: exactly
                 // one is visible for each row.
-                groupForeignDevice.visibility = if (!deviceWithState.myDevice) View.VISIBLE else View.GONE
-                myCurrentDevice.visibility = if (deviceWithState.myDevice) View.VISIBLE else View.GONE
+                groupForeignDevice.visibility = if (!deviceWithState.isMyDevice) View.VISIBLE else View.GONE
+                myCurrentDevice.visibility = if (deviceWithState.isMyDevice) View.VISIBLE else View.GONE
 
                 // The listener is reattached on every bind so a recycled holder reports the device
                 // it currently shows, not the one it was first bound to.

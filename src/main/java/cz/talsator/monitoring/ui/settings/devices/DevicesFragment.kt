@@ -31,7 +31,7 @@ class DevicesFragment : BaseSettingsFragment<FragmentDevicesBinding>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return bindViewWithToolbarAndLoading(
             binding = FragmentDevicesBinding.inflate(inflater, container, false),
-            fragmentTitleRes = R.string.mobile_devices
+            titleRes = R.string.mobile_devices
         )
     }
 
@@ -53,7 +53,7 @@ class DevicesFragment : BaseSettingsFragment<FragmentDevicesBinding>() {
             DevicesVM.DevicesState.NoGroupError ->
                 showDialog(NoGroupErrorDialog())
             DevicesVM.DevicesState.DeleteDeviceError ->
-                showToast(R.string.error_delete_device_shared)
+                requireContext().showToast(R.string.error_delete_device_shared)
             DevicesVM.DevicesState.Error ->
                 showErrorDialog()
             is DevicesVM.DevicesState.NoInternet -> {

@@ -45,8 +45,8 @@ class DevicesVM(
     private val mutableState: MutableLiveData<DevicesState> = MutableLiveData(DevicesState.Idle)
     val state: LiveData<DevicesState> = mutableState
 
-    private val deviceDiscoveryCallback = object : DeviceDiscoveryCallback {
-        override fun onDeviceListRefreshed(devices: List<DiscoveryDevice>) {
+    private val deviceDiscoveryCallback = object : DeviceDiscoveryCallback() {
+        override fun onDevicesDiscovered(devices: List<DiscoveryDevice>) {
             Timber.d("onDeviceListRefreshed: $devices")
             // Every discovery refresh reloads the list with the loading state and its one-second
             // delay, whatever devices were passed in.
@@ -72,7 +72,7 @@ class DevicesVM(
         launch {
             mutableState.value = DevicesState.DeletingDevice
 
-            val deleteResult = deleteDevice.connectDevice(deviceId)
+            val deleteResult = deleteDevice.execute(deviceId)
             deleteResult.onSuccess {
                 // The list is refreshed without LoadingDevices, so DeletingDevice stays shown
                 // until the new list or an error replaces it.
@@ -108,7 +108,7 @@ class DevicesVM(
                     is DeviceHasNoGroupException -> {
                         // A device without a group is reset first; NoGroupError is shown only if
                         // that reset succeeds, otherwise the generic Error.
-                        val clearGroupResult = clearGroup.resetDevice()
+                        val clearGroupResult = clearGroup.execute()
                         clearGroupResult.onSuccess {
                             mutableState.value = DevicesState.NoGroupError
                         }

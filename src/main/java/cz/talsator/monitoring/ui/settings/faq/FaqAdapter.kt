@@ -23,8 +23,8 @@ class FaqAdapter(
 
         fun bind(faqItem: FaqQuestion, areDetailsOpen: Boolean) {
             binding.run {
-                question.text = context.getString(faqItem.questionResId)
-                answer.text = context.getString(faqItem.answerResId)
+                question.text = context.getString(faqItem.questionRes)
+                answer.text = context.getString(faqItem.answerRes)
                 groupAnswer.isVisible = areDetailsOpen
                 // Activated state mirrors visibility so the row background can reflect an open
                 // answer.
@@ -44,13 +44,13 @@ class FaqAdapter(
             if (willBeClosed) {
                 // Removes the Int value, not an index, since the argument is an Int object rather
                 // than a position.
-                openItemsIds.remove(faqItem.id)
+                openItemsIds.remove(faqItem.number)
                 binding.caret.setImageResource(R.drawable.ic_caret_down)
             } else {
                 binding.caret.setImageResource(R.drawable.ic_caret_up)
                 // Opening adds the id even if already present, so duplicates are possible only
                 // through repeated opens without closes.
-                openItemsIds.add(faqItem.id)
+                openItemsIds.add(faqItem.number)
             }
             // The rebind reads openItemsIds, so the list must be updated before this call or the
             // row would revert.
@@ -65,7 +65,7 @@ class FaqAdapter(
     override fun onBindViewHolder(holder: FaqViewHolder, position: Int) {
         // Open state comes from the id list, not the recycled view, so reused holders show the
         // correct state.
-        holder.bind(faqItems[position], openItemsIds.contains(faqItems[position].id))
+        holder.bind(faqItems[position], openItemsIds.contains(faqItems[position].number))
     }
 
     override fun getItemCount(): Int = faqItems.size

@@ -57,20 +57,20 @@ class HotelFragment : BaseSettingsFragment<FragmentHotelBinding>() {
      */
     private val qrIntegrator by lazy { getQrIntegrator() }
     // Re-checks the registration once the user returns from the access screen
-    private val accessLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { hotelVm.checkRegistration() }
+    private val accessLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { hotelVm.checkUserRegistered() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return FragmentHotelBinding.inflate(inflater, container, false).bindViewWithToolbarAndLoading(R.string.holidays_title)
+        return bindViewWithToolbarAndLoading(FragmentHotelBinding.inflate(inflater, container, false), R.string.holidays_title)
     }
 
-    override fun c1() {
-        super.c1()
+    override fun onStart() {
+        super.onStart()
         views {
             // Runs after every edit, so the view model validates the full current text on each
             // keystroke and the error under the field follows the typing.
             inputEmail.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    hotelVm.onEmailChanged(inputEmail.getTextString())
+                    hotelVm.validateEmail(inputEmail.getTextString())
                 }
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -88,28 +88,28 @@ class HotelFragment : BaseSettingsFragment<FragmentHotelBinding>() {
             // Opens the access screen in registration mode
             register.setOnClickListener {
                 accessLauncher.launch(
-                    Intent(L1(), AccessActivity::class.java)
+                    Intent(requireContext(), AccessActivity::class.java)
                         .putExtras(AccessActivity.createArguments(AccountVM.AuthMode.REGISTER, false))
                 )
             }
-            observeNonNull(hotelVm.emailState()) { showEmailValidation(it, inputHotelEmailLayout) }
-            observeNonNull(hotelVm.isRegistered()) { updateRegisteredUi(it) }
-            observeNonNull(hotelVm.hotelState(), ::handleHotelState)
+            observeNonNull(hotelVm.emailState) { showEmailValidation(it, inputHotelEmailLayout) }
+            observeNonNull(hotelVm.isUserRegistered) { updateRegisteredUi(it) }
+            observeNonNull(hotelVm.hotelState, ::handleHotelState)
         }
     }
 
     private fun getQrIntegrator() = IntentIntegrator.forSupportFragment(this).apply {
         setPrompt(getString(R.string.scan_info_holidays_message))
         setCameraId(0)
-        i(true)
+        setOrientationLocked(true)
     }
 
     private fun onQrResult(result: ActivityResult) {
         IntentIntegrator.parseActivityResult(result.resultCode, result.data).also {
             // A cancelled or empty scan gives no value, and then no hotel is loaded.
-            it.a()?.let { qrValue ->
+            it.contents?.let { qrValue ->
                 Timber.d("Hotel info got by QR code: $qrValue")
-                hotelVm.loadHotel(qrValue, 0.0, 0.0)
+                hotelVm.parseHotel(qrValue, 0.0, 0.0)
             }
         }
     }

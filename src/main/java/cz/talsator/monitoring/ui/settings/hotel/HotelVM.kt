@@ -70,7 +70,7 @@ class HotelVM(
         // Unlike the other calls, this sets no Loading state, so the previous hotelState stays
         // visible while the request runs.
         launch {
-            val input = ParseHotelUseCase.HotelInput(hotel, latitude, longitude)
+            val input = ParseHotelUseCase.Input(hotel, latitude, longitude)
 
             val result = activateHotelPremium.execute(input)
             if (result is Success) {

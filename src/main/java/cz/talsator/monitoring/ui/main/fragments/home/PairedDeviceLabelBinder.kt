@@ -9,7 +9,7 @@ class PairedDeviceLabelBinder(
     private val fragment: HomeMainFragment,
 ) {
     fun applyDeviceName(binds: DebugHomeBinding) {
-        binds.pairedDeviceLabel.apply {
+        binds.pairedWith.apply {
             // An empty name hides the label but keeps its space in the layout. The earlier text
             // stays in place until it is replaced.
             if (deviceName.isEmpty()) {
