@@ -14,7 +14,8 @@ import androidx.annotation.StringRes
 import androidx.core.net.toUri
 import androidx.core.view.isVisible
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.core.models.PromoSubscription
+import cz.talsator.monitoring.core.models.HotelSubscriptionDetail
+import cz.talsator.monitoring.core.models.PromoCodeDetail
 import cz.talsator.monitoring.core.models.SubscriptionDetail
 import cz.talsator.monitoring.core.models.SubscriptionPeriod
 import cz.talsator.monitoring.core.models.SubscriptionPurchaseResult
@@ -214,7 +215,7 @@ class BillingFragment : BaseFragment<BillingFragmentBinding>() {
                             MessageType2.BROADCAST_SUBSCRIPTION_CHANGE -> {
                                 billingVM.loadBillingDetails()
 
-                                accountVM.setAccountLoading(true)
+                                accountVM.fetchUserAccountState(true)
                                 // The collector handles messages one at a time, so this suspension
                                 // holds back the next message for three seconds. A burst of
                                 // broadcasts therefore triggers at most one reload per three
@@ -243,7 +244,7 @@ class BillingFragment : BaseFragment<BillingFragmentBinding>() {
             when (state) {
                 is BillingVM.BillingDetailsState.BillingLoaded -> {
                     val billingDetails = state.billingDetails
-                    val subscriptionDetails = billingDetails.subscriptionDetails
+                    val subscriptionDetails = billingDetails.subscriptions
 
                     applyFooterViews {
                         // The link is shown only when a purchased subscription has a null
@@ -253,11 +254,11 @@ class BillingFragment : BaseFragment<BillingFragmentBinding>() {
                         }
                     }
 
-                    accountVM.setAccountLoading()
+                    accountVM.fetchUserAccountState()
 
-                    purchaseAdapter.submitItems(
+                    purchaseAdapter.updateItems(
                         subscriptionDetails = subscriptionDetails,
-                        inAppDetail = billingDetails.inAppDetails
+                        inAppDetails = billingDetails.inApps
                     )
                 }
 
@@ -270,7 +271,7 @@ class BillingFragment : BaseFragment<BillingFragmentBinding>() {
                         // The retry reloads billing details and puts the account state back into
                         // loading at the same time as the initial flow.
                         billingVM.loadBillingDetails()
-                        accountVM.setAccountLoading(true)
+                        accountVM.fetchUserAccountState(true)
                     }
                 }
                 else -> Unit
@@ -333,7 +334,7 @@ class BillingFragment : BaseFragment<BillingFragmentBinding>() {
 
                     showDialog(
                         PurchaseSuccessDialog(
-                            accountVM.registeredUser.value ?: false,
+                            accountVM.isRegisteredUserState.value ?: false,
                             PurchaseSuccessDialog.PurchaseScreenType.BILLING
                         )
                     )
@@ -397,7 +398,7 @@ class BillingFragment : BaseFragment<BillingFragmentBinding>() {
 
                     showDialog(
                         PurchaseSuccessDialog(
-                            accountVM.registeredUser.value ?: false,
+                            accountVM.isRegisteredUserState.value ?: false,
                             PurchaseSuccessDialog.PurchaseScreenType.BILLING
                         )
                     )
@@ -494,10 +495,10 @@ class BillingFragment : BaseFragment<BillingFragmentBinding>() {
 
                     // Uses the details already cached in billingVM rather than a fresh load,
                     // adding the promo entry on top of them.
-                    purchaseAdapter.submitItems(
-                        subscriptionDetails = billingVM.subscriptionDetails,
-                        inAppDetail = billingVM.inAppDetails,
-                        promoType = PromoSubscription(accountState.name)
+                    purchaseAdapter.updateItems(
+                        subscriptionDetails = billingVM.getSubscriptionDetails(),
+                        inAppDetails = billingVM.getInAppDetails(),
+                        promoCodeDetail = PromoCodeDetail(accountState.name)
                     )
                 }
                 else -> Unit
@@ -537,10 +538,10 @@ class BillingFragment : BaseFragment<BillingFragmentBinding>() {
 
             // Like the promo case, this reuses the cached details and adds the hotel entry on top
             // of them.
-            purchaseAdapter.submitItems(
-                subscriptionDetails = billingVM.subscriptionDetails,
-                inAppDetail = billingVM.inAppDetails,
-                hotelSubscription = SubscriptionDetail(hotelName)
+            purchaseAdapter.updateItems(
+                subscriptionDetails = billingVM.getSubscriptionDetails(),
+                inAppDetails = billingVM.getInAppDetails(),
+                hotelDetail = HotelSubscriptionDetail(hotelName)
             )
         }
     }

@@ -12,6 +12,8 @@ import cz.talsator.monitoring.core.models.InAppPurchaseResult
 import cz.talsator.monitoring.core.models.SubscriptionDetail
 import cz.talsator.monitoring.core.models.SubscriptionPurchaseResult
 import cz.talsator.monitoring.device.exceptions.PurchaseCancelledException
+import cz.talsator.monitoring.device.onFailure
+import cz.talsator.monitoring.device.onSuccess
 import cz.talsator.monitoring.network.exceptions.NoInternetException
 import cz.talsator.monitoring.network.exceptions.UserNotFoundException
 import cz.talsator.monitoring.ui.BaseVM
@@ -51,7 +53,7 @@ class BillingVM(
             // ViewModel's lifetime via BaseVM's launch.
             billingDetails.execute(this)
                 .onSuccess { it: BillingDetails ->
-                    billingDetailsState.value = BillingDetailsState.Loaded(it)
+                    billingDetailsState.value = BillingDetailsState.BillingLoaded(it)
                 }.onFailure { ex: Exception ->
                     billingDetailsState.value = when (ex) {
                         is NoInternetException -> BillingDetailsState.NoInternetError
@@ -65,18 +67,18 @@ class BillingVM(
     fun getInAppDetails(): List<InAppDetail> {
         // Empty whenever details are not Loaded, including while a reload runs and after any load
         // error, so callers cannot tell "no products" from "not loaded yet".
-        return (billingDetailsLiveData.value as? BillingDetailsState.Loaded)?.billingDetails?.inApps
+        return (billingDetailsLiveData.value as? BillingDetailsState.BillingLoaded)?.billingDetails?.inApps
             ?: emptyList()
     }
 
     fun getSubscriptionDetails(): List<SubscriptionDetail> {
-        return (billingDetailsLiveData.value as? BillingDetailsState.Loaded)?.billingDetails?.subscriptions
+        return (billingDetailsLiveData.value as? BillingDetailsState.BillingLoaded)?.billingDetails?.subscriptions
             ?: emptyList()
     }
 
     fun startInAppPurchase(activity: Activity, inAppDetail: InAppDetail) {
         launch {
-            val input = InAppPurchaseUseCase.PurchaseInput(
+            val input = InAppPurchaseUseCase.Input(
                 activity,
                 inAppDetail,
                 this
@@ -87,7 +89,7 @@ class BillingVM(
             purchaseInAppState.value = PurchaseInAppState.Loading
             purchaseInApp.execute(input)
                 .onSuccess {
-                    purchaseInAppState.value = PurchaseInAppState.Success(it)
+                    purchaseInAppState.value = PurchaseInAppState.InAppSuccess(it)
                     // Re-fetches the billing details so the getters reflect the completed
                     // purchase; the shared billing state passes through Loading again, so the
                     // getters return empty lists until the reload ends.
@@ -105,7 +107,7 @@ class BillingVM(
 
     fun startSubscriptionPurchase(activity: Activity, subscriptionDetail: SubscriptionDetail) {
         launch {
-            val input = SubscriptionPurchaseUseCase.PurchaseInput(
+            val input = SubscriptionPurchaseUseCase.Input(
                 activity,
                 subscriptionDetail,
                 this
@@ -113,7 +115,7 @@ class BillingVM(
             purchaseSubscriptionState.value = PurchaseSubscriptionState.Loading
             purchaseSubscription.execute(input)
                 .onSuccess {
-                    purchaseSubscriptionState.value = PurchaseSubscriptionState.Success(it)
+                    purchaseSubscriptionState.value = PurchaseSubscriptionState.SubscriptionSuccess(it)
                     // Same refresh as for in-app purchases; the subscription list is empty again
                     // until it completes.
                     loadBillingDetails() // refresh
@@ -135,7 +137,7 @@ class BillingVM(
     sealed class BillingDetailsState {
         object Idle : BillingDetailsState()
         object Loading : BillingDetailsState()
-        data class Loaded(val billingDetails: BillingDetails) : BillingDetailsState()
+        data class BillingLoaded(val billingDetails: BillingDetails) : BillingDetailsState()
         object UserNotFound : BillingDetailsState()
         object NoInternetError : BillingDetailsState()
         object Error : BillingDetailsState()
@@ -143,7 +145,7 @@ class BillingVM(
 
     sealed class PurchaseSubscriptionState {
         object Loading : PurchaseSubscriptionState()
-        data class Success(val result: SubscriptionPurchaseResult) : PurchaseSubscriptionState()
+        data class SubscriptionSuccess(val result: SubscriptionPurchaseResult) : PurchaseSubscriptionState()
         object Cancelled : PurchaseSubscriptionState()
         /**
          * Never assigned in this class; failures of the purchase call map only to Cancelled,
@@ -160,7 +162,7 @@ class BillingVM(
 
     sealed class PurchaseInAppState {
         object Loading : PurchaseInAppState()
-        data class Success(val result: InAppPurchaseResult) : PurchaseInAppState()
+        data class InAppSuccess(val result: InAppPurchaseResult) : PurchaseInAppState()
         object Cancelled : PurchaseInAppState()
         /**
          * Never assigned in this class, like the other specific errors below except

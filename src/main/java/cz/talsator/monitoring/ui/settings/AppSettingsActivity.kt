@@ -28,7 +28,7 @@ class AppSettingsActivity : BaseActivity<ActivityAppSettingsBinding>() {
         }
     }
 
-    var fragmentShown = false
+    var isFragmentShown = false
     private var closeOnBack = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -150,7 +150,7 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
         setLoading(state is BillingDetailsState.Loading)
         doWithViews { views ->
             when (state) {
-                is BillingDetailsState.BillingDetailsSuccess -> {
+                is BillingDetailsState.BillingLoaded -> {
                     val purchases = state.data.values
                     withFooterViews(PurchaseListUpdate(purchases))
                     // Account state is refreshed after new purchase details arrive, so the header
@@ -183,7 +183,7 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
         setLoading(state is PurchaseInAppState.Loading)
         doWithViews { views ->
             when (state) {
-                is PurchaseInAppState.PurchaseInAppSuccess -> {
+                is PurchaseInAppState.InAppSuccess -> {
                     Timber.d("Purchase successfully bought: $views")
                     logEvent(
                         when (state.data.purchase.purchaseState) {
@@ -221,7 +221,7 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
         setLoading(state is PurchaseSubscriptionState.Loading)
         doWithViews { views ->
             when (state) {
-                is PurchaseSubscriptionState.PurchaseSubscriptionSuccess -> {
+                is PurchaseSubscriptionState.SubscriptionSuccess -> {
                     Timber.d("Purchase successfully bought: $views")
                     logEvent(getPurchaseMessage(state.data))
                     showDialog(

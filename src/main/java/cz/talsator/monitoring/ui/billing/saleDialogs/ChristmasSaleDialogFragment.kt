@@ -49,13 +49,13 @@ class ChristmasSaleDialogFragment : BaseFragment<FragmentChristmasSaleBinding>()
                     withBinding {
                         // The pay button title is formatted with the free trial days, and the
                         // yearly info line with price and currency, e.g. "499 CZK".
-                        btnPurchaseYearlySubs.text = String.format(
+                        purchaseYearlySubsButton.text = String.format(
                             getString(R.string.christmas_gift_pay_button_title),
                             subscription.freeTrialDays
                         )
                         // Enabling the button only here ties clicking to yearSubscription having
                         // been set.
-                        btnPurchaseYearlySubs.isEnabled = true
+                        purchaseYearlySubsButton.isEnabled = true
                         yearSubsInfo.text = String.format(
                             getString(R.string.sale_year),
                             "${subscription.price} ${subscription.currency}"
@@ -85,7 +85,7 @@ class ChristmasSaleDialogFragment : BaseFragment<FragmentChristmasSaleBinding>()
             // value counts as false.
             showDialog(
                 PurchaseSuccessDialog(
-                    accountVM.saleScreenShownLiveData.value ?: false,
+                    accountVM.isRegisteredUserState.value ?: false,
                     PurchaseSuccessDialog.PurchaseScreenType.SALE
                 )
             )
@@ -112,7 +112,7 @@ class ChristmasSaleDialogFragment : BaseFragment<FragmentChristmasSaleBinding>()
                 observeNonNull(billingDetailsLiveData, ::handleBillingDetails)
                 observeNonNull(purchaseSubscriptionLiveData, ::handlePurchaseState)
             }
-            btnPurchaseYearlySubs.setSafeClickListener {
+            purchaseYearlySubsButton.setSafeClickListener {
                 billingVM.startSubscriptionPurchase(requireActivity(), yearSubscription)
             }
             tos.setSafeClickListener {
@@ -120,7 +120,7 @@ class ChristmasSaleDialogFragment : BaseFragment<FragmentChristmasSaleBinding>()
                 startActivityIfResolvable(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(uri) })
             }
         }
-        // Triggers the check behind the account state; saleScreenShownLiveData is read later when
+        // Triggers the check behind the account state; isRegisteredUserState is read later when
         // a purchase succeeds.
         accountVM.checkIsRegisteredUser()
     }

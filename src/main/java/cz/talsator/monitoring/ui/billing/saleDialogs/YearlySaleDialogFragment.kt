@@ -81,7 +81,7 @@ class YearlySaleDialogFragment : BasePairingFragment<SaleFragmentBinding>() {
             Timber.d("Purchase successfully bought: $purchase")
 
             // Purchase state: 1 = purchased, 2 = pending
-            val purchaseLog = when (purchase.purchase.c()) {
+            val purchaseLog = when (purchase.purchase.purchaseState) {
                 1 -> "purchase_year_purchased"
                 2 -> "purchase_year_pending"
                 else -> "purchase_year_unspecified"
@@ -91,7 +91,7 @@ class YearlySaleDialogFragment : BasePairingFragment<SaleFragmentBinding>() {
 
             // Falls back to unregistered while the registration check started in onViewCreated has
             // not yet delivered a value.
-            val isUserRegistered = accountVm.isRegisteredUser.value ?: false
+            val isUserRegistered = accountVm.isRegisteredUserState.value ?: false
 
             showDialog(PurchaseSuccessDialog(
                 isUserRegistered,
@@ -110,7 +110,7 @@ class YearlySaleDialogFragment : BasePairingFragment<SaleFragmentBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ) = SaleFragmentBinding.inflate(inflater, container, false).bindView()
+    ) = bindView(SaleFragmentBinding.inflate(inflater, container, false))
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

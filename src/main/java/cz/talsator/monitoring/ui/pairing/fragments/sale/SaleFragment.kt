@@ -36,15 +36,15 @@ class SaleFragment : BasePairingFragment<SaleFragmentBinding>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = SaleFragmentBinding.inflate(inflater, container, false)
-        return createView(binding)
+        return bindView(binding)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         withBinding {
-            observe(billingVM.billingDetails, billingDetailsObserver())
-            observe(billingVM.purchaseState, purchaseStateObserver())
+            observe(billingVM.billingDetailsLiveData, billingDetailsObserver())
+            observe(billingVM.purchaseSubscriptionLiveData, purchaseStateObserver())
 
             buttonClose.setOnClickListener {
                 // Closing logs the cancel event and leaves pairing for the dashboard without
@@ -55,14 +55,14 @@ class SaleFragment : BasePairingFragment<SaleFragmentBinding>() {
             btnContinuePurchase.setSafeClickListener(purchaseClickListener())
         }
 
-        accountVM.loadSubscription()
+        accountVM.checkIsRegisteredUser()
     }
 
     private fun billingDetailsObserver(): (BillingVM.BillingDetailsState) -> Unit = { state ->
-        showProgress(state == BillingVM.BillingDetailsState.Loading)
+        setLoading(state == BillingVM.BillingDetailsState.Loading)
         when (state) {
-            is BillingVM.BillingDetailsState.BillingDetailsSuccess -> {
-            val details = state.details
+            is BillingVM.BillingDetailsState.BillingLoaded -> {
+            val details = state.billingDetails
             // If several subscriptions have the YEAR period, the first in list order is used.
             val yearlySubscription = details.subscriptions.find { it.period == SubscriptionPeriod.YEAR }
             if (yearlySubscription != null) {
@@ -73,10 +73,10 @@ class SaleFragment : BasePairingFragment<SaleFragmentBinding>() {
                     btnContinuePurchase.isEnabled = true
                     // The format string takes the trial days first, then price and currency joined
                     // by a space.
-                    textViewDescription.text = String.format(
+                    yearSubsInfo.text = String.format(
                         getString(R.string.yearly_trial_full_message_android),
-                        yearlySubscription.trialDays, "${yearlySubscription.price} ${yearlySubscription.currency}")
-                    textViewTrialTerms.text = String.format(getString(R.string.payment_dialog_expensive_trial_android), yearlySubscription.trialDays)
+                        yearlySubscription.freeTrialDays, "${yearlySubscription.price} ${yearlySubscription.currency}")
+                    titleTrialPeriod.text = String.format(getString(R.string.payment_dialog_expensive_trial_android), yearlySubscription.freeTrialDays)
                 }
             } else {
                 showErrorDialog(R.string.error_purchase_configuration_not_found_shared)
@@ -92,17 +92,17 @@ class SaleFragment : BasePairingFragment<SaleFragmentBinding>() {
      * arrive.
      */
     private fun purchaseClickListener(): (View) -> Unit = {
-        yearlySubscription?.let { billingVM.purchaseSubscription(it) }
+        yearlySubscription?.let { billingVM.startSubscriptionPurchase(requireActivity(), it) }
     }
 
     private fun purchaseStateObserver(): (BillingVM.PurchaseSubscriptionState) -> Unit = { state ->
-        showProgress(state == BillingVM.PurchaseSubscriptionState.Loading)
+        setLoading(state == BillingVM.PurchaseSubscriptionState.Loading)
         when (state) {
-            is BillingVM.PurchaseSubscriptionState.PurchaseSubscriptionSuccess -> {
-                val purchase = state.purchase
+            is BillingVM.PurchaseSubscriptionState.SubscriptionSuccess -> {
+                val purchase = state.result
                 Timber.d("Purchase successfully bought: $purchase")
                 // Purchase state: 1 = purchased, 2 = pending
-                when (purchase.subscription.status) {
+                when (purchase.purchase.purchaseState) {
                     // Only the event name differs by status; the success dialog is shown for every
                     // status.
                     1 -> logEvent("purchase_year_purchased")
@@ -110,7 +110,7 @@ class SaleFragment : BasePairingFragment<SaleFragmentBinding>() {
                     else -> logEvent("purchase_year_unspecified")
                 }
                 // Falls back to false when the account subscription has not been loaded yet.
-                showDialog(PurchaseSuccessDialog(accountVM.hasSubscription.value ?: false, PurchaseSuccessDialog.PurchaseSource.SALE))
+                showDialog(PurchaseSuccessDialog(accountVM.isRegisteredUserState.value ?: false, PurchaseSuccessDialog.PurchaseScreenType.SALE))
             }
             // A missing purchase configuration gets its own message; any other failure shows the
             // general error.
