@@ -1,5 +1,6 @@
 package cz.talsator.monitoring.ui.access
 
+import android.os.Looper
 import app.usecase.ChangePasswordUseCase
 import app.usecase.CompleteSetupUseCase
 import app.usecase.DeviceRegistrationUseCase
@@ -13,6 +14,8 @@ import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.storage.DeviceStorage
+import cz.talsator.monitoring.ui.access.AccountVM.EmailState
+import cz.talsator.monitoring.ui.access.AccountVM.PasswordState
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -27,6 +30,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -155,5 +159,36 @@ class AccountJobsTest {
         assertTrue(requests.last().startsWith("DELETE v1/devices/$device/"))
         assertEquals("", koin.get<DeviceStorage>().getUser())
         assertTrue(koin.logIn("delete@example.com", "password1") is Failure)
+    }
+
+    @Test
+    fun emailAndPasswordRules() {
+        RuntimeEnvironment.getApplication()
+        val koin = GlobalContext.get()
+        val vm = AccountVM(koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get(),
+            koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get())
+        fun email(e: String) = vm.validateEmail(e).let { vm.emailState.value }
+        fun password(p: String, confirm: String? = null) = vm.validatePassword(p, confirm).let { vm.passwordState.value }
+
+        assertEquals(EmailState.EmptyEmail, email("  "))
+        assertEquals(EmailState.WrongFormat, email("parent@"))
+        assertEquals(EmailState.Valid, email("parent@example.com"))
+        assertEquals(PasswordState.TooShort, password("a".repeat(7)))
+        assertEquals(PasswordState.Valid, password("a".repeat(8)))
+        assertEquals(PasswordState.Valid, password("a".repeat(50), "a".repeat(50)))
+        assertEquals(PasswordState.TooLong, password("a".repeat(51)))
+        assertEquals(PasswordState.NotMatch, password("password1", "password2"))
+        // Length is checked before the match.
+        assertEquals(PasswordState.TooShort, password("short", "other"))
+
+        // Refused input sends nothing.
+        val requests = backend.received.size
+        vm.registerWithEmail("parent@example.com", "password1", "password2", false)
+        vm.resetPassword("parent@")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PasswordState.NotMatch, vm.passwordState.value)
+        assertEquals(EmailState.WrongFormat, vm.emailState.value)
+        assertNull(vm.accessState.value)
+        assertEquals(requests, backend.received.size)
     }
 }
