@@ -54,7 +54,7 @@ object TimeHelper {
         }
     }
 
-    fun parseTimestamp(timestamp: String): DateTime {
+    fun parseTimestamp(timestamp: String?): DateTime {
         return timestampFormatter.parseDateTime(timestamp)
     }
 }

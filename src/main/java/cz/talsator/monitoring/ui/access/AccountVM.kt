@@ -166,7 +166,7 @@ class AccountVM(
                 // Only Premium and PremiumPending need a purchase lookup. The hotel and promo-code
                 // variants carry their own name, and every other state falls through to the
                 // upgrade banner.
-                when (val result = getPurchasesSubscriptionDetail.restorePurchases(this)) {
+                when (val result = getPurchasesSubscriptionDetail.execute(this)) {
                     is Success -> {
                         _accountBannerState.value = AccountBannerState.SubscriptionPremium(
                             result.value.period,
@@ -192,7 +192,7 @@ class AccountVM(
     fun changePassword(oldPassword: String, newPassword: String) {
         launch {
             _accessState.value = AccessState.ChangingPassword
-            when (val result = changePassword.execute(ChangePasswordUseCase.ChangePasswordInput(oldPassword,
+            when (val result = changePassword.execute(ChangePasswordUseCase.Input(oldPassword,
                 newPassword))) {
                 is Success -> {
                     _accessState.value = AccessState.ChangedPassword
@@ -224,7 +224,7 @@ class AccountVM(
     fun deleteAccount() {
         launch {
             _accessState.value = AccessState.DeletingAccount
-            when (val result = deleteAccount.completeSetup()) {
+            when (val result = deleteAccount.execute()) {
                 is Success -> {
                     _accessState.value = AccessState.DeletedAccount
                 }
@@ -251,7 +251,7 @@ class AccountVM(
 
     fun fetchUserAccountState(refresh: Boolean = false, updateBanner: Boolean = false) {
         launch {
-            when (val result = getUserAccountState.getUserAccountState(refresh)) {
+            when (val result = getUserAccountState.execute(refresh)) {
                 is Success -> {
                     _userAccountState.value = result.value
                     // The banner is recomputed only on request. Plain refreshes, including the one
@@ -277,8 +277,8 @@ class AccountVM(
 
     fun fetchLoginEmail() {
         launch {
-            // The value from getUserId is posted as the login email with no null or empty check.
-            _loginEmail.value = getGetUserLoginEmail.getUserId()
+            // The value from the user id use case is posted as the login email with no null or empty check.
+            _loginEmail.value = getGetUserLoginEmail.execute()
         }
     }
 
@@ -329,7 +329,7 @@ class AccountVM(
                 return@launch
             }
             _accessState.value = AccessState.LoggingViaEmail
-            when (val result = loginWithEmail.execute(LoginUseCase.LoginInput(email, password))) {
+            when (val result = loginWithEmail.execute(LoginUseCase.Input(email, password))) {
                 is Success -> {
                     _accessState.value = AccessState.Logged(email, password)
                 }
@@ -348,7 +348,7 @@ class AccountVM(
             _accessState.value = AccessState.LoggingViaGoogle
             // The token is passed through with the type fixed to GOOGLE; no validation happens
             // before the call.
-            when (val result = socialLogin.execute(LoginUseCase2.LoginInput(token, LoginType.GOOGLE))) {
+            when (val result = socialLogin.execute(LoginUseCase2.Input(token, LoginType.GOOGLE))) {
                 is Success -> {
                     _accessState.value = AccessState.LoggedViaSocial(LoginType.GOOGLE.name)
                 }
@@ -377,7 +377,7 @@ class AccountVM(
                 return@launch
             }
             _accessState.value = AccessState.Registering
-            when (val result = registerWithEmail.registerUser(
+            when (val result = registerWithEmail.execute(
                 RegisterUserUseCase.Input(
                     email,
                     password,
@@ -406,7 +406,7 @@ class AccountVM(
                 return@launch
             }
             _accessState.value = AccessState.ResettingPassword
-            when (val result = resetPassword.verifyEmail(email)) {
+            when (val result = resetPassword.execute(email)) {
                 is Success -> {
                     _accessState.value = AccessState.ResetPassword
                 }

@@ -49,24 +49,24 @@ class AccountBannerView @JvmOverloads constructor(
 
     fun bindState(state: AccountVM.AccountBannerState) {
         when (state) {
-            is AccountVM.AccountBannerState.HotelPremiumState -> {
+            is AccountVM.AccountBannerState.HotelPremium -> {
                 binding.icon.setImageResource(R.drawable.ic_checked)
                 binding.title.text = context.getString(R.string.holidays_premium)
                 binding.subtitle.text = context.getString(R.string.holidays_hotel_name_title).format(state.hotelName)
             }
-            is AccountVM.AccountBannerState.PromoCodePremiumState -> {
+            is AccountVM.AccountBannerState.PromoCodePremium -> {
                 binding.container.isActivated = true
                 binding.icon.setImageResource(R.drawable.ic_checked)
                 binding.title.text = context.getString(R.string.promo_code)
-                binding.subtitle.text = state.promoCode
+                binding.subtitle.text = state.name
             }
-            is AccountVM.AccountBannerState.SubscriptionPremiumState -> {
+            is AccountVM.AccountBannerState.SubscriptionPremium -> {
                 binding.container.isActivated = true
                 binding.icon.setImageResource(R.drawable.ic_checked)
                 setPlanText(binding.title, state.period)
                 // When the price is hidden the subtitle is left untouched, so it keeps whatever
                 // text the previous state set.
-                if (!state.isPriceHidden) {
+                if (!state.isForeignPurchase) {
                     setPriceText(binding.subtitle, state.period, state.price, state.currency)
                 }
             }
@@ -76,6 +76,7 @@ class AccountBannerView @JvmOverloads constructor(
                 binding.title.text = context.getString(R.string.payment_banner_title)
                 binding.subtitle.text = context.getString(R.string.payment_banner_subtitle)
             }
+            AccountVM.AccountBannerState.Loading -> Unit
         }
     }
 }

@@ -40,31 +40,31 @@ class ChangePasswordFragment : BaseAccessFragment<ChangePasswordFragmentBinding>
             observeNonNull(viewModel.passwordState) {
                 showPasswordState(
                     it,
-                    inputNewPasswordLayout,
+                    newPasswordLayout,
                     confirmNewPasswordLayout
                 )
             }
 
             // Submitting the new-password field only passes its text to the view model; it does
             // not start the change.
-            inputPassword.doOnDoneButton { viewModel.submitPassword(inputPassword.getTextString()) }
+            passwordInput.doOnDoneButton { viewModel.validatePassword(passwordInput.getTextString()) }
 
             // Validation reruns after every edit of the confirmation field, comparing it against
             // the new password so the match state stays current.
-            inputConfirmNewPassword.addTextChangedListener(object : TextWatcher {
+            confirmNewPasswordInput.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(editable: Editable?) {
                     viewModel.validatePassword(
-                        inputPassword.getTextString(),
-                        inputConfirmNewPassword.getTextString()
+                        passwordInput.getTextString(),
+                        confirmNewPasswordInput.getTextString()
                     )
                 }
             })
 
             // Every text change in the confirmation field also starts a password change, in
             // addition to the validation above.
-            inputConfirmNewPassword.doAfterTextChanged { changePassword() }
+            confirmNewPasswordInput.doAfterTextChanged { changePassword() }
 
             changePasswordButton.setOnClickListener { changePassword() }
         }
@@ -77,8 +77,8 @@ class ChangePasswordFragment : BaseAccessFragment<ChangePasswordFragmentBinding>
     private fun changePassword() = withBinding {
         hideKeyboard()
         viewModel.changePassword(
-            inputOldPassword.getTextString(),
-            inputPassword.getTextString()
+            oldPasswordInput.getTextString(),
+            passwordInput.getTextString()
         )
     }
 

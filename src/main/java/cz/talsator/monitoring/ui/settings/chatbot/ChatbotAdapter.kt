@@ -153,15 +153,15 @@ class ChatbotAdapter(private val context: Context) : RecyclerView.Adapter<ViewHo
             binding.messageContent.text = context.getString(R.string.chatbot_confirmation)
             // Views are recycled, so visibility must be set on every bind. Setting it only on
             // click would leak hidden buttons into a reused holder.
-            binding.groupButtons.visibility = if(!chatbotConfirmation.confirmed) View.VISIBLE else View.GONE
+            binding.buttonsGroup.visibility = if(!chatbotConfirmation.confirmed) View.VISIBLE else View.GONE
             // When nothing has been answered yet, iconRes is 0.
-            binding.messageContent.setDrawables(iconRes = chatbotConfirmation.iconRes)
+            binding.messageContent.setDrawables(start = chatbotConfirmation.iconRes)
 
             // Either answer restarts the conversation with the issue buttons
             val onConfirmation: () -> Unit = {
                 items.add(ChatbotItem.ChatbotMessageList(listOf(R.string.chatbot_intro_3)))
                 populateIssueButtons()
-                binding.groupButtons.visibility = View.GONE
+                binding.buttonsGroup.visibility = View.GONE
                 chatbotConfirmation.confirmed = true
                 notifyDataSetChanged()
             }
@@ -171,13 +171,13 @@ class ChatbotAdapter(private val context: Context) : RecyclerView.Adapter<ViewHo
             // holder shows the chosen icon and hides the buttons.
             binding.yesButton.setOnClickListener {
                 onConfirmation()
-                binding.messageContent.setDrawables(iconRes = R.drawable.ic_chatbot_positive)
+                binding.messageContent.setDrawables(start = R.drawable.ic_chatbot_positive)
                 analytics.logEvent("feedback_message_help_yes")
                 chatbotConfirmation.iconRes = R.drawable.ic_chatbot_positive
             }
             binding.noButton.setOnClickListener {
                 onConfirmation()
-                binding.messageContent.setDrawables(iconRes = R.drawable.ic_chatbot_negative)
+                binding.messageContent.setDrawables(start = R.drawable.ic_chatbot_negative)
                 chatbotConfirmation.iconRes = R.drawable.ic_chatbot_negative
                 analytics.logEvent("feedback_message_help_no")
             }
@@ -192,7 +192,7 @@ class ChatbotAdapter(private val context: Context) : RecyclerView.Adapter<ViewHo
                     Uri.parse(context.getString(R.string.facebook_site))
                 )
                 // The page address comes from a string resource and is opened with ACTION_VIEW.
-                ThemeAttrResolver.startActivityIfResolvable(context, intent)
+                context.startActivityIfResolvable(intent)
             }
         }
     }

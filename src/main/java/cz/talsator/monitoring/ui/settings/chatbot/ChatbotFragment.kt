@@ -53,7 +53,7 @@ class ChatbotFragment : BaseSettingsFragment<ChatbotFragmentBinding>() {
         super.onViewCreated(view, savedInstanceState)
         withBinding {
             observeNonNull(viewModel.registered) { registered ->
-                inputLayoutEmail.isVisible = !registered
+                emailLayout.isVisible = !registered
             }
             observeNonNull(viewModel.feedbackState) { state -> onFeedbackStateChanged(feedbackState = state) }
             // Any full data change scrolls to the last item so the newest message stays visible;
@@ -66,7 +66,7 @@ class ChatbotFragment : BaseSettingsFragment<ChatbotFragmentBinding>() {
             })
             // Every text change calls submitFeedback, which also hides the keyboard and asks the
             // view model to send.
-            inputMessage.doAfterTextChanged { submitFeedback() }
+            messageInput.doAfterTextChanged { submitFeedback() }
             messagesList.adapter = adapter
             sendButton.setOnClickListener { submitFeedback() }
             messageLayout.setEndIconOnClickListener { openImagePicker() }
@@ -112,8 +112,8 @@ class ChatbotFragment : BaseSettingsFragment<ChatbotFragmentBinding>() {
      */
     private fun onImagePicked(uri: Uri?) {
         if (uri != null) {
-            viewModel.setPhotoUri(uri)
-            binding?.inputMessage?.loadImageFromUri(uri, minHeightDp = 120)
+            viewModel.photoUri = uri
+            binding?.messageInput?.loadImageFromUri(uri, size = 120)
         }
     }
 
@@ -127,15 +127,15 @@ class ChatbotFragment : BaseSettingsFragment<ChatbotFragmentBinding>() {
     private fun submitFeedback() {
         hideKeyboard()
         withBinding {
-            viewModel.sendFeedback(message = inputMessage.getTrimmedText(), email = inputEmail.getTrimmedText())
+            viewModel.sendFeedback(message = messageInput.getTrimmedText(), email = emailInput.getTrimmedText())
         }
     }
 
     private fun onCameraResult(success: Boolean) {
         // A failed or cancelled capture may leave an empty file behind, so it is deleted instead
         // of shown.
-        if (success && viewModel.getPhotoUri() != null) {
-            binding?.inputMessage?.loadImageFromUri(viewModel.getPhotoUri()!!, minHeightDp = 120)
+        if (success && viewModel.photoUri != null) {
+            binding?.messageInput?.loadImageFromUri(viewModel.photoUri!!, size = 120)
         } else {
             // get rid of the uri
             viewModel.deletePhotoIfPresent()

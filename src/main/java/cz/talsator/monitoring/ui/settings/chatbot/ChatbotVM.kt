@@ -4,6 +4,8 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cz.talsator.monitoring.core.models.Feedback
+import cz.talsator.monitoring.device.onFailure
+import cz.talsator.monitoring.device.onSuccess
 import cz.talsator.monitoring.extensions.EmailValidator
 import cz.talsator.monitoring.helpers.ImageEncoder
 import cz.talsator.monitoring.models.FeedbackCategory
@@ -49,7 +51,7 @@ internal class ChatbotVM(
 
     private fun loadRegistrationStatus() {
         launch {
-            isUserRegisteredUseCase.execute().doIfSuccess { status ->
+            isUserRegisteredUseCase.execute().onSuccess { status ->
                 _registered.value = status
                 // Kept beside the LiveData so sendFeedback can read the status synchronously
                 // inside its coroutine.
@@ -62,11 +64,11 @@ internal class ChatbotVM(
         launch {
             _feedbackState.value = FeedbackState.LoadingImage
             createFeedbackImageUseCase.execute()
-                .doIfSuccess {
+                .onSuccess {
                     _feedbackState.value = FeedbackState.PhotoFileCreated(it)
                     photoUri = it
                 }
-                .doIfFailure {
+                .onFailure {
                     _feedbackState.value = FeedbackState.Error
                 }
         }
@@ -76,16 +78,16 @@ internal class ChatbotVM(
         _feedbackState.value = FeedbackState.Sending
         // The photo is encoded only at submission, not when it is captured.
         val encodedPhoto = photoUri?.let { fileHelper.encodeUri(it) } ?: ""
-        sendFeedbackUseCase.updateUserProfile(
+        sendFeedbackUseCase.execute(
             Feedback(
                 message = message,
                 category = FeedbackCategory.FEEDBACK.code,
                 email = email,
                 image = encodedPhoto
             )
-        ).doIfSuccess {
+        ).onSuccess {
             _feedbackState.value = FeedbackState.SuccessfullySent
-        }.doIfFailure {
+        }.onFailure {
             // A missing connection gets its own state; every other failure is reported as Error.
             _feedbackState.value =
                 if (it is NoInternetException) FeedbackState.NoInternet
@@ -96,7 +98,7 @@ internal class ChatbotVM(
     fun deletePhotoIfPresent() {
         launch {
             // Does nothing when no photo is set; photoUri keeps its value afterwards.
-            photoUri?.let { uri -> deletePhotoUseCase.uploadAvatar(uri) }
+            photoUri?.let { uri -> deletePhotoUseCase.execute(uri) }
         }
     }
 

@@ -46,7 +46,7 @@ class FeedbackFragment : BaseSettingsFragment<FeedbackFragmentBinding>() {
             inputEmail.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Format errors are updated on every keystroke, independent of submission.
-                    inputEmailLayout.setErrorMessage(inputEmail.hasValidEmail(), getString(R.string.email_wrong_format))
+                    inputEmailLayout.setErrorMessage(inputEmail.hasValidEmail, getString(R.string.email_wrong_format))
                 }
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -60,13 +60,13 @@ class FeedbackFragment : BaseSettingsFragment<FeedbackFragmentBinding>() {
             // send.
             inputFeedback.doAfterTextChanged { sendFeedback() }
 
-            sendButton.setOnClickListener { sendFeedback() }
+            sendFeedback.setOnClickListener { sendFeedback() }
         }
     }
 
     private fun setupCategories() {
         withBinding {
-            category.adapter = ArrayAdapter(
+            feedbackCategoriesSpinner.adapter = ArrayAdapter(
                 requireContext(),
                 R.layout.item_spinner_selected_text,
                 FeedbackCategory.getLabels(requireContext())
@@ -84,8 +84,8 @@ class FeedbackFragment : BaseSettingsFragment<FeedbackFragmentBinding>() {
         withBinding {
             viewModel.submitFeedback(
                 email = inputEmail.getTextString(),
-                category = FeedbackCategory.findCodeByLabel(requireContext(), category.selectedItem.toString()),
-                feedbackMessage = inputFeedback.getTextString(),
+                category = FeedbackCategory.findCodeByLabel(requireContext(), feedbackCategoriesSpinner.selectedItem.toString()),
+                message = inputFeedback.getTextString(),
             )
         }
     }
@@ -102,7 +102,7 @@ class FeedbackFragment : BaseSettingsFragment<FeedbackFragmentBinding>() {
                 FeedbackVM.FeedbackState.SuccessfullySent -> showDialog(FeedbackDialog())
                 FeedbackVM.FeedbackState.Error -> showErrorDialog()
                 // Retry repeats the whole submission, re-reading the current field values.
-                FeedbackVM.FeedbackState.NoInternet -> showNoInternetDialog(onRetry = ::sendFeedback)
+                FeedbackVM.FeedbackState.NoInternet -> showNoInternetDialog(action = ::sendFeedback)
                 else -> Unit
             }
         }

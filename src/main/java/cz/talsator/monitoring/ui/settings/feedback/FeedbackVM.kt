@@ -17,8 +17,8 @@ import app.usecase.UpdateUserProfileUseCase
  */
 class FeedbackVM(private val sendFeedbackUseCase: UpdateUserProfileUseCase) : BaseVM() {
 
-    private val mutableState = MutableLiveData<FeedbackState?>()
-    val state: LiveData<FeedbackState?> = mutableState
+    private val mutableState = MutableLiveData<FeedbackState>()
+    val state: LiveData<FeedbackState> = mutableState
 
     fun submitFeedback(email: String, category: String, message: String) {
         launch {

@@ -108,7 +108,7 @@ class AccountFragment : BaseSettingsFragment<FragmentAccountBinding>() {
             // what the overlay shows.
             setLoading(banner == AccountVM.AccountBannerState.Loading)
 
-            accountBanner.bind(banner)
+            accountBanner.bindState(banner)
             // Any banner state, including Loading, opens the subscription tab and finishes the
             // current activity.
             accountBanner.setOnClickListener {
@@ -160,6 +160,7 @@ class AccountFragment : BaseSettingsFragment<FragmentAccountBinding>() {
                 }
 
                 is UserAccountState.HotelPremium -> showPremiumExpiry(state.remainingTime)
+                else -> Unit
             }
         }
 
@@ -176,7 +177,7 @@ class AccountFragment : BaseSettingsFragment<FragmentAccountBinding>() {
             groupFreeUser.visibility = if (userEmail != null) View.GONE else View.VISIBLE
 
             if (userEmail != null) {
-                userEmailInput.text = userEmail
+                userEmailInput.setText(userEmail)
             }
         }
     }
@@ -264,14 +265,12 @@ class AccountFragment : BaseSettingsFragment<FragmentAccountBinding>() {
             // Load account status banner
             viewModel.loadAccountBanner()
 
-            // The closeToMainAfterLogin flag is set to false so that control returns here and
-            // loginLauncher's callback can refresh the e-mail.
+            // loginLauncher's callback refreshes the e-mail when control returns here.
             register.setOnClickListener {
                 val intent = Intent(requireContext(), AccessActivity::class.java)
                 intent.putExtras(
-                    AccessActivity.arguments(
-                        AccountVM.AuthMode.REGISTER,
-                        closeToMainAfterLogin = false
+                    AccessActivity.createArguments(
+                        AccountVM.AuthMode.REGISTER
                     )
                 )
 
@@ -287,7 +286,7 @@ class AccountFragment : BaseSettingsFragment<FragmentAccountBinding>() {
             changePassword.setOnClickListener {
                 startActivity(
                     PasswordActivity::class.java,
-                    arguments = PasswordActivity.arguments(PasswordActivity.PasswordMode.CHANGE)
+                    PasswordActivity.createArguments(PasswordActivity.PasswordMode.CHANGE)
                 )
             }
         }
