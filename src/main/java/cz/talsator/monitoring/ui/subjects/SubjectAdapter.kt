@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.models.SubjectWithState
 import cz.talsator.monitoring.device.models.AvatarType
+import cz.talsator.monitoring.extensions.getAvatarAttr
 import cz.talsator.monitoring.extensions.loadImage
 import cz.talsator.monitoring.extensions.loadResource
 import cz.talsator.monitoring.extensions.resolveAttributeResourceId
@@ -54,7 +55,7 @@ class SubjectAdapter(
                 oldItem: SubjectWithState,
                 newItem: SubjectWithState
             ) =
-                oldItem.subjectId == newItem.subjectId && oldItem.active == newItem.active
+                oldItem.id == newItem.id && oldItem.active == newItem.active
         }
     }
 
@@ -89,7 +90,7 @@ class SubjectAdapter(
 
         fun bind(subject: SubjectWithState) {
             with(subject) {
-                binding.subjectName.text = subjectName
+                binding.subjectName.text = name
                 // The status view is always visible; the active flag only toggles its enabled
                 // state.
                 binding.subjectStatus.visibility = View.VISIBLE
@@ -97,8 +98,8 @@ class SubjectAdapter(
 
                 bindAvatar(binding.subjectIcon, avatarType, customAvatarUrl)
 
-                binding.editButton.setOnClickListener { onEdit(subject) }
-                binding.deleteButton.setOnClickListener { onDelete(subject) }
+                binding.edit.setOnClickListener { onEdit(subject) }
+                binding.delete.setOnClickListener { onDelete(subject) }
                 binding.root.setOnClickListener { onSelectMonitor(subject) }
             }
         }
@@ -116,7 +117,7 @@ class SubjectAdapter(
                 view.loadResource(R.drawable.avatar_custom, R.drawable.avatar_custom)
             } else {
                 // Auth is fetched again for each custom avatar bound; nothing here caches it.
-                val authentication: SubjectAuth = api.fetchSubjectAuth()
+                val authentication: SubjectAuth = api.execute()
                 view.loadImage(
                     url, R.drawable.avatar_custom,
                     CachePolicy.ENABLED,
@@ -133,7 +134,7 @@ class SubjectAdapter(
             Timber.d("Custom avatar url: $url")
             loadCustomAvatar(view, url)
         } else {
-            val resId = context.resolveAttributeResourceId(createAvatarFrom(type))
+            val resId = context.resolveAttributeResourceId(type.getAvatarAttr())
             // The same resource is passed for both arguments of loadResource.
             view.loadResource(resId, resId)
         }

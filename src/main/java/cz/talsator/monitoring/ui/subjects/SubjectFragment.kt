@@ -127,6 +127,7 @@ class SubjectFragment : BaseSubjectFragment<SubjectBinding>() {
                 is SubjectsVM.SubjectsState.NoInternetError -> {
                     showNoInternetDialog(R.string.confirm_button_title)
                 }
+                else -> Unit
             }
         }
     }
@@ -153,9 +154,9 @@ class SubjectFragment : BaseSubjectFragment<SubjectBinding>() {
             // Int.MAX_VALUE jumps the pager to its last page, taken here as the custom avatar
             // slot, before the picked image is set.
             avatarsPager.currentItem = Int.MAX_VALUE
-            avatarAdapter.setAvatar(uri)
+            avatarAdapter.avatar = uri
             // Selection uses the pager's clamped current item, not Int.MAX_VALUE itself.
-            avatarAdapter.selectAvatarType(avatarsPager.currentItem)
+            avatarAdapter.notifyItemChanged(avatarsPager.currentItem)
         }
     }
 

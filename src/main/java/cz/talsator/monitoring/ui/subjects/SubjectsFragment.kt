@@ -21,7 +21,7 @@ import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivity
 import cz.talsator.monitoring.ui.subjects.SubjectsVM.SelectMonitorSubjectState
 import cz.talsator.monitoring.ui.subjects.SubjectsVM.SubjectsState
 import app.model.MonitorMode
-import mappers.toSubject
+import app.monitoring.mapping.toSubject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import viewbinding.SubjectsFragmentBinding
 
@@ -60,14 +60,14 @@ class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
     private val adapter by lazy {
         SubjectAdapter(
             requireContext(),
-            onEdit = { subject ->
+            onEditSubject = { subject ->
                 changeFragment(SubjectFragment(), SubjectFragment.createArguments(subject.toSubject()))
             },
-            onDelete = { subject ->
+            onDeleteSubject = { subject ->
                 showDialog(DeleteSubjectDialog(subject.toSubject()))
             },
-            onSubjectSelected = { subject ->
-                selectSubject(subject.subjectId)
+            onSelectMonitorSubject = { subject ->
+                selectSubject(subject.id)
 
             }
         )
@@ -102,9 +102,9 @@ class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
 
             // MultiSubjectInUse is matched as an object, not by type, so it carries no data.
             SelectMonitorSubjectState.MultiSubjectInUse -> {
-                showToast(R.string.no_support_multi_subject)
+                requireContext().showToast(R.string.no_support_multi_subject)
             }
-
+            else -> Unit
         }
     }
 
@@ -129,6 +129,7 @@ class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
                     }
                 }
             }
+            else -> Unit
         }
     }
 
@@ -139,8 +140,8 @@ class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
         // their own text.
         val loading = state is SubjectsState.Loading
         setLoading(
-            loading = deleting || loadingSubjects || loading,
-            message = when {
+            isLoading = deleting || loadingSubjects || loading,
+            messageRes = when {
                 deleting -> R.string.progress_deleting_subject_clone
                 loadingSubjects -> R.string.progress_downloading_subject_data_clone
                 else -> null
@@ -151,7 +152,7 @@ class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
     private fun showSubjects(subjects: List<SubjectWithState>) = withBinding {
         // For example, three subjects fill the count placeholder with "3".
         subjectsCount.text = getString(R.string.subjects_count_clone, subjects.size.toString())
-        adapter.setSubjects(subjects)
+        adapter.submitList(subjects)
     }
 
     private fun setupAddButton() = withBinding {

@@ -19,12 +19,12 @@ import app.usecase.GetSubjectsWithStateUseCase
 import app.usecase.LinkSubjectUseCase
 import app.usecase.SelectSubjectUseCase
 import app.usecase.SubjectPhotoUriUseCase
+import app.usecase.UpdateSubjectUseCase2
 import app.usecase.UploadSubjectMediaUseCase
-import usecase.UpdateSubjectPhotoUseCase
-import usecase.UpdateSubjectUseCase
+import app.usecase.UploadSubjectMediaUseCase2
 import app.model.MonitorMode
 import app.model.PickerSource
-import mapper.toSubject
+import app.monitoring.mapping.toSubject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -33,10 +33,10 @@ import java.util.concurrent.TimeUnit
 class SubjectsVM(
     private val getSubjectsWithState: GetSubjectsWithStateUseCase,
     private val createSubject: LinkSubjectUseCase,
-    private val editSubject: UpdateSubjectUseCase,
+    private val editSubject: UpdateSubjectUseCase2,
     private val createNewSubjectPhoto: SubjectPhotoUriUseCase,
-    private val saveNewSubjectPhoto: UploadSubjectMediaUseCase,
-    private val updateSubjectPhoto: UpdateSubjectPhotoUseCase,
+    private val saveNewSubjectPhoto: UploadSubjectMediaUseCase2,
+    private val updateSubjectPhoto: UploadSubjectMediaUseCase,
     private val deleteSubject: SelectSubjectUseCase,
     private val deleteSubjectPhoto: DeleteMediaUseCase,
     private val deviceDiscoveryFlow: DeviceDiscoveryService,
@@ -51,14 +51,14 @@ class SubjectsVM(
     private var subjects: List<SubjectWithState> = listOf()
     var photoUri: Uri? = null
 
-    private val deviceCallback = object : DeviceDiscoveryCallback {
-        override fun onSubjectDiscovered(subjectId: String) {
+    private val deviceCallback = object : DeviceDiscoveryCallback() {
+        override fun onSubjectAdded(subjectId: String) {
             launch {
                 mutableSubjectsState.value = SubjectsState.Loading
                 // The lookup uses the cached list from the last successful refresh; a subject
                 // created since then but not yet refreshed is not found and only a warning is
                 // logged, leaving the state at Loading.
-                subjects.firstOrNull { it.subjectId == subjectId }?.let { subjectWithState->
+                subjects.firstOrNull { it.id == subjectId }?.let { subjectWithState->
                     startMonitoringSubject(
                         subject = subjectWithState.toSubject(),
                     )
@@ -69,7 +69,7 @@ class SubjectsVM(
             }
         }
 
-        override fun onDeviceListRefreshed(devices: List<DiscoveryDevice>) {
+        override fun onDevicesDiscovered(devices: List<DiscoveryDevice>) {
             Timber.d("onDeviceListRefreshed: $devices")
             // Device list changes trigger a delayed refresh so that subject states reported by the
             // backend have time to reflect the new device set.
@@ -104,12 +104,12 @@ class SubjectsVM(
     fun createSubject(subject: Subject) {
         launch {
             mutableSubjectsState.value = SubjectsState.SavingSubject
-            when (val result = createSubject.registerSubject(subject)) {
+            when (val result = createSubject.execute(subject)) {
                 is Success -> {
-                    result.data.also { createdSubject ->
+                    result.value.also { createdSubject ->
                         refreshSubjects(withDelay = false)
 
-                        // photoUri is read here after registerSubject returns, so it holds
+                        // photoUri is read here after the subject is created, so it holds
                         // whatever the last camera capture set; a gallery pick only reaches it if
                         // the UI assigns the property directly. The upload runs after
                         // refreshSubjects is launched, so the refreshed list may not show the new
@@ -143,7 +143,7 @@ class SubjectsVM(
     fun deleteSubject(subject: Subject) {
         launch {
             mutableSubjectsState.value = SubjectsState.DeletingSubject
-            when (val result = deleteSubject.selectSubject(subject.id)) {
+            when (val result = deleteSubject.execute(subject.id)) {
                 is Success -> {
                     // Unlike create and edit, a successful delete posts no explicit final state;
                     // the UI leaves DeletingSubject only when the refresh posts SubjectsFound or
@@ -170,7 +170,7 @@ class SubjectsVM(
             mutableSubjectsState.value = SubjectsState.SavingSubject
             when (val result = editSubject.execute(subject)) {
                 is Success -> {
-                    result.data.also { createdSubject ->
+                    result.value.also { createdSubject ->
                         refreshSubjects(withDelay = false)
 
                         if (subject.avatarType == AvatarType.CUSTOMIZABLE && photoUri != null) {
@@ -201,7 +201,7 @@ class SubjectsVM(
             // Lookups by subject id depend on the subjects cache; if no refresh has succeeded yet,
             // the state stays at Loading and only a warning is logged.
             val subjectWithState = subjects.firstOrNull() {
-                it.subjectId == subjectId
+                it.id == subjectId
             }
             if (subjectWithState != null) {
                 resolveRenteTia(subject = subjectWithState.toSubject())
@@ -215,7 +215,7 @@ class SubjectsVM(
         launch {
             mutableSelectMonitorState.value = SelectMonitorSubjectState.Loading
             val subjectWithState = subjects.firstOrNull() {
-                it.subjectId == subjectId
+                it.id == subjectId
             }
             if (subjectWithState != null) {
                 startMonitoringSubject(subject = subjectWithState.toSubject())
@@ -246,7 +246,7 @@ class SubjectsVM(
     fun deletePhotoFile() {
         launch {
             photoUri?.let {
-                deleteSubjectPhoto.deleteMedia(it)
+                deleteSubjectPhoto.execute(it)
             }
         }
     }
@@ -256,7 +256,7 @@ class SubjectsVM(
             mutableSubjectsState.value = SubjectsState.Loading
             when (val result = createNewSubjectPhoto.execute()) {
                 is Success -> {
-                    result.data.also { uri ->
+                    result.value.also { uri ->
                         mutableSubjectsState.value = SubjectsState.PhotoFileCreated(uri)
                         // The UI receives the uri before photoUri is assigned; both happen on the
                         // same coroutine step, so a synchronous observer reading photoUri at that
@@ -272,7 +272,7 @@ class SubjectsVM(
     }
 
     private suspend fun saveSubjectPhoto(deviceId: String, uri: Uri) {
-        when (val result = saveNewSubjectPhoto.uploadSubjectMedia(SubjectMediaFile(deviceId, uri))) {
+        when (val result = saveNewSubjectPhoto.execute(SubjectMediaFile(deviceId, uri))) {
             is Success -> {
 
             }
@@ -308,8 +308,8 @@ class SubjectsVM(
                 is Success -> {
                     // The cache is replaced only on success, so after a failed refresh lookups
                     // still use the previous list.
-                    subjects = result.data
-                    mutableSubjectsState.value = SubjectsState.SubjectsFound(result.data)
+                    subjects = result.value
+                    mutableSubjectsState.value = SubjectsState.SubjectsFound(result.value)
                 }
                 is Failure -> when (result.exception) {
                     is NoInternetException -> {
