@@ -72,7 +72,7 @@ class MasterResizingVideoView @JvmOverloads constructor(
         }
     }
 
-    override fun bindVideoTrack(videoTrack: VideoTrack) {
+    fun bindVideoTrack(videoTrack: VideoTrack) {
         videoTrack.addSink(surfaceViewRenderer)
     }
 
@@ -100,8 +100,8 @@ class MasterResizingVideoView @JvmOverloads constructor(
                                 rotation: Int
                             ) =
                                 handleFrameResolution(
-                                    videoFrame.width,
-                                    videoFrame.height,
+                                    layout.width,
+                                    layout.height,
                                     videoWidth,
                                     videoHeight,
                                     rotation
@@ -113,7 +113,7 @@ class MasterResizingVideoView @JvmOverloads constructor(
                     // renderer itself.
                     setEnableHardwareScaler(false)
                     setOnClickListener(zoomListener)
-                    videoFrame.setOnClickListener(zoomListener)
+                    layout.setOnClickListener(zoomListener)
                     // This calls the renderer's own first-frame method directly, not the callback
                     // given to initVideoView.
                     surfaceViewRenderer.onFirstFrameRendered()
@@ -140,8 +140,8 @@ class MasterResizingVideoView @JvmOverloads constructor(
                                         rotation: Int
                                     ) =
                                         handleFrameResolution(
-                                            videoFrame.width,
-                                            videoFrame.height,
+                                            layout.width,
+                                            layout.height,
                                             videoWidth,
                                             videoHeight,
                                             rotation
@@ -151,7 +151,7 @@ class MasterResizingVideoView @JvmOverloads constructor(
                             setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL)
                             setEnableHardwareScaler(false)
                             setOnClickListener(zoomListener)
-                            videoFrame.setOnClickListener(zoomListener)
+                            layout.setOnClickListener(zoomListener)
                             surfaceViewRenderer.onFirstFrameRendered()
                         }
                     })
@@ -168,7 +168,7 @@ class MasterResizingVideoView @JvmOverloads constructor(
         setupGestureDetector()
     }
 
-    override fun releaseRenderer() {
+    fun releaseRenderer() {
         surfaceViewRenderer.release()
     }
 
@@ -185,7 +185,7 @@ class MasterResizingVideoView @JvmOverloads constructor(
     }
 
     override fun setVisible(isVisible: Boolean) = withViews {
-        videoFrame.isVisible = isVisible
+        layout.isVisible = isVisible
         surfaceViewRenderer.isVisible = isVisible
     }
 

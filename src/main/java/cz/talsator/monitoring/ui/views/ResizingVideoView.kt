@@ -200,7 +200,7 @@ abstract class ResizingVideoView<Views : ViewBinding>(
     ) {
         // The rotation reported with the frame decides the video orientation, compared below
         // against the current device orientation.
-        val frameFrameOrientation = VideoOrientation.invoke(rotation)
+        val frameFrameOrientation = VideoOrientation.fromRotationDegree(rotation)
         val devFrameOrientation = context.getVideoOrientation()
 
         // Take the current orientations if none are stored yet.

@@ -31,7 +31,7 @@ class SlaveResizingVideoView@JvmOverloads constructor(
             withViews {
                 // Initialising right away requires the renderer to be laid out with no pending
                 // layout request; otherwise it waits for the next layout pass.
-                if (ViewCompat.V(surfaceViewRenderer) && !surfaceViewRenderer.isLayoutRequested) {
+                if (ViewCompat.isLaidOut(surfaceViewRenderer) && !surfaceViewRenderer.isLayoutRequested) {
                     timber.log.Timber.d("Setup video surface renderer")
                     surfaceViewRenderer.init(
                         eglBase.eglBaseContext,
@@ -43,11 +43,11 @@ class SlaveResizingVideoView@JvmOverloads constructor(
                                 videoHeight: Int,
                                 rotation: Int
                             ) {
-                                // The videoFrame size is passed as the view size, while the
+                                // The container size is passed as the view size, while the
                                 // callback supplies the frame size and its rotation.
                                 this@SlaveResizingVideoView.handleFrameResolution(
-                                    videoFrame.width,
-                                    videoFrame.height,
+                                    container.width,
+                                    container.height,
                                     videoWidth,
                                     videoHeight,
                                     rotation
@@ -84,8 +84,8 @@ class SlaveResizingVideoView@JvmOverloads constructor(
                                         rotation: Int
                                     ) {
                                         this@SlaveResizingVideoView.handleFrameResolution(
-                                            videoFrame.width,
-                                            videoFrame.height,
+                                            container.width,
+                                            container.height,
                                             videoWidth,
                                             videoHeight,
                                             rotation
@@ -120,7 +120,7 @@ class SlaveResizingVideoView@JvmOverloads constructor(
 
     override fun setVisible(visible: Boolean) {
         withViews {
-            videoFrame.isVisible = visible
+            container.isVisible = visible
             surfaceViewRenderer.isVisible = visible
         }
     }
