@@ -277,11 +277,7 @@ class AccountVM(
 
     fun fetchLoginEmail() {
         launch {
-<<<<<<< HEAD
-            // The value from getUserId is posted as the login email with no null or empty check.
-=======
             // The value from the user id use case is posted as the login email with no null or empty check.
->>>>>>> ui
             _loginEmail.value = getGetUserLoginEmail.execute()
         }
     }
