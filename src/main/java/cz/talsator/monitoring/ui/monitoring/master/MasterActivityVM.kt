@@ -77,7 +77,7 @@ class MasterActivityVM(
             // The cast holds only for a binder returned in the same process as a
             // MasterService.LocalBinder; any other binder throws ClassCastException here.
             val binder = service as MasterService.LocalBinder
-            masterServiceState.value = binder.service
+            masterServiceState.value = binder.getService()
             // serviceBound is set only once the connection arrives, so an unbind before then is
             // skipped rather than attempted.
             serviceBound = true
@@ -132,7 +132,7 @@ class MasterActivityVM(
         launch {
             // The build type is checked before the use case, so other builds never query the
             // tutorial state.
-            if (!buildType.isTestOrRelease()) return@launch
+            if (!buildType.isTestOrRelease) return@launch
             val isMasterTutorialDone = isRenteTiaTutorialDoneUseCase.execute()
             // Nothing is emitted when the tutorial is not done. LiveData redelivers the last Unit
             // to each new observer.
@@ -172,7 +172,7 @@ class MasterActivityVM(
                 is Success -> {
                     // The subject is saved only after its settings load, and before observers
                     // receive the found state.
-                    saveActualSubject.updateSubject(subject)
+                    saveActualSubject.execute(subject)
                     Timber.d("Master VM: Create monitoring subject")
                     monitorStatesState.value = MonitorStates.InitialMonitorSettingsFound(result.value)
                 }
@@ -188,7 +188,7 @@ class MasterActivityVM(
      * Runs on Dispatchers.Default so callers on the main thread are not blocked.
      */
     suspend fun getSubjectAuth(): SubjectAuth = withContext(Dispatchers.Default) {
-        createSubjectImageAuth.fetchSubjectAuth()
+        createSubjectImageAuth.execute()
     }
 
     suspend fun getCustomAvatarUrl(avatarId: String): String = withContext(Dispatchers.Default) {

@@ -34,7 +34,7 @@ class MonitorSettingsActivity : BaseActivity<MonitorSettingsBinding>() {
             // null, yet the connection is still marked bound so it gets unbound on destroy.
             when (service) {
                 is SlaveService.SlaveBinder -> {
-                    notificationService = service.getService()
+                    notificationService = service.service
                     observeSlaveState((notificationService as SlaveService).slaveState)
                 }
                 is MasterService.LocalBinder -> {
@@ -109,7 +109,7 @@ class MonitorSettingsActivity : BaseActivity<MonitorSettingsBinding>() {
             observeNonNull(intervalSeconds) { audioThreshold -> binding.volumeSlider.setThreshold(audioThreshold) }
             // Setting isChecked here fires the motion listener, which logs an event and sends the
             // same value back to the service.
-            observeNonNull(flagState) { binding.motionDetection.isChecked = it }
+            observeNonNull(flagState) { binding.switchMotionDetection.isChecked = it }
             observeNonNull(notificationsSettings) { applySettingsToSwitches(it) }
             // A signal from the service closes this screen.
             observeNonNull(unitSignal) { finish() }
@@ -132,7 +132,7 @@ class MonitorSettingsActivity : BaseActivity<MonitorSettingsBinding>() {
 
     private fun setupMotionListeners() {
         views {
-            motionDetection.setOnCheckedChangeListener { _, active ->
+            switchMotionDetection.setOnCheckedChangeListener { _, active ->
                 logEvent(if (active) "motion_detection_on" else "motion_detection_off")
                 notificationService?.setMonitoringEnabled(active)
             }

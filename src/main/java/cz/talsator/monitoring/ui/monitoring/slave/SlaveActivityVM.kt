@@ -129,7 +129,7 @@ internal class SlaveActivityVM(
             val binder = service as SlaveService.SlaveBinder
             // postValue is used because observers must be updated on the main thread; the value
             // lands there asynchronously, after serviceBound is already true.
-            _liveSlaveService.postValue(binder.getService())
+            _liveSlaveService.postValue(binder.service)
             serviceBound = true
         }
 
@@ -148,6 +148,7 @@ internal class SlaveActivityVM(
         launch {
             when (val result = checkCameraSwapSupport.execute()) {
                 is Success -> isCameraSwapSupported = result.value
+                else -> Unit
             }
         }
     }
@@ -155,7 +156,7 @@ internal class SlaveActivityVM(
     fun checkSlaveTutorial() {
         launch {
             // Outside test or release builds the tutorial-done signal is never posted.
-            if (!buildType.isTestOrRelease()) {
+            if (!buildType.isTestOrRelease) {
                 return@launch
             }
 
@@ -194,6 +195,7 @@ internal class SlaveActivityVM(
                             }
                     )
                 }
+                else -> Unit
             }
         }
     }
@@ -205,6 +207,7 @@ internal class SlaveActivityVM(
         launch {
             when (val result = getActualSubject.execute()) {
                 is Success -> _slaveSubjectLiveData.postValue(result.value)
+                else -> Unit
             }
         }
     }
@@ -215,7 +218,7 @@ internal class SlaveActivityVM(
                 is Success -> {
                     // The subject is stored only after its initial settings load, so a Failure
                     // leaves the previously saved subject active.
-                    saveActualSubject.updateSubject(subject)
+                    saveActualSubject.execute(subject)
                     _monitorStates.postValue(MonitorStates.InitialMonitorSettingsFound(result.value))
                 }
                 is Failure -> {
