@@ -9,14 +9,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.camera.CameraController
-import app.mapper.toNotifications
+import app.monitoring.mapping.toControlNotifications
 import app.master.RenteTiaCallback
 import app.master.MasterRepository
 import app.master.MasterRepositoryImpl
-import app.repository.SubjectRepository
+import app.subject.repository.SubjectRepository
 import app.usecase.FetchSubjectAuthUseCase
-import app.usecase.GetCapabilitiesUseCase
+import app.usecase.GetCapabilitiesUseCase2
 import app.usecase.IsDeviceLinkedUseCase
 import app.usecase.RemoveDeviceUseCase
 import app.usecase.SyncSubjectUseCase
@@ -32,6 +31,9 @@ import cz.talsator.monitoring.device.models.AvatarType
 import cz.talsator.monitoring.device.models.Capabilities
 import cz.talsator.monitoring.device.models.Orientation
 import cz.talsator.monitoring.device.models.Subject
+import cz.talsator.monitoring.extensions.getAvatarAttr
+import cz.talsator.monitoring.extensions.loadCircleBitmap
+import cz.talsator.monitoring.extensions.resolveAttributeResourceId
 import cz.talsator.monitoring.helpers.NotificationHelper
 import cz.talsator.monitoring.messenger.models.ActiveState
 import cz.talsator.monitoring.messenger.models.BatteryState
@@ -67,7 +69,7 @@ class MasterService : NotificationService() {
     private val authProvider: FetchSubjectAuthUseCase by inject()
     private val timer: RemoveDeviceUseCase by inject()
     private val deviceRepository: SyncSubjectUseCase by inject()
-    private val capabilitiesRepository: GetCapabilitiesUseCase by inject()
+    private val capabilitiesRepository: GetCapabilitiesUseCase2 by inject()
     private val totalTimer: IsDeviceLinkedUseCase by inject()
     private var monitoringStarted = false
 
@@ -101,18 +103,18 @@ class MasterService : NotificationService() {
 
     private val serviceCallbacks = object : RenteTiaCallback {
         override fun onIntervalChanged(interval: Int) {
-            slaveState.intervalSeconds.m(interval)
+            slaveState.intervalSeconds.postValue(interval)
         }
 
         override fun onMotionDetectionChanged(value: Boolean) {
-            slaveState.flagState.m(value)
+            slaveState.flagState.postValue(value)
         }
 
         override fun onConnectionStateChanged(connectionState: ConnectionState) {
             if (connectionState == ConnectionState.DISCONNECTED) {
                 showDisconnectNotification(slaveDisconnected = true, slaveAwake = false)
             }
-            slaveState.connectionState.m(connectionState)
+            slaveState.connectionState.postValue(connectionState)
         }
 
         override fun onActiveStateChanged(activeState: ActiveState) {
@@ -120,7 +122,7 @@ class MasterService : NotificationService() {
             // the same state from raising the awake notification twice.
             if (slaveState.connectionState.value == ConnectionState.CONNECTED && activeState != slaveState.activeState.value) {
                 Timber.d("Update active state of subject: $activeState")
-                slaveState.activeState.m(activeState)
+                slaveState.activeState.postValue(activeState)
                 showDisconnectNotification(
                     slaveDisconnected = false,
                     slaveAwake = activeState == ActiveState.ACTIVE
@@ -130,7 +132,7 @@ class MasterService : NotificationService() {
         }
 
         override fun onByteStateChanged(value: Byte) {
-            slaveState.byteState.m(value)
+            slaveState.byteState.postValue(value)
         }
 
         override fun onBatteryChanged(battery: StatusMessageData.Battery) {
@@ -152,20 +154,20 @@ class MasterService : NotificationService() {
                         unpluggedFromCharging = true,
                     )
                 }
-                slaveState.battery.m(battery)
+                slaveState.battery.postValue(battery)
             }
         }
 
         override fun onIntegerStateChanged(value: Int) {
-            slaveState.integerState.m(value)
+            slaveState.integerState.postValue(value)
         }
 
         override fun onConnectivityStateChanged(connectivityState: ConnectivityState) {
-            slaveState.connectivityState.m(connectivityState)
+            slaveState.connectivityState.postValue(connectivityState)
         }
 
         override fun onNotificationsSettingsChanged(monitorNotifications: MonitorNotificationsSettings) {
-            slaveState.notificationsSettings.m(monitorNotifications)
+            slaveState.notificationsSettings.postValue(monitorNotifications)
         }
 
         override fun onCameraChanged(currentCameraId: String) {
@@ -174,16 +176,16 @@ class MasterService : NotificationService() {
             val orientation = getCameraOrientation(currentCameraId)
             this@MasterService.currentCameraId = currentCameraId
 
-            slaveState.orientation.m(orientation)
+            slaveState.orientation.postValue(orientation)
             updateCameraCapabilities()
         }
 
         override fun onMotionStateChanged(motionState: MotionState) {
-            slaveState.motionState.m(motionState)
+            slaveState.motionState.postValue(motionState)
         }
 
         override fun onVideoTrackChanged(track: VideoTrack?) {
-            slaveState.primaryVideoTrack.m(track)
+            slaveState.primaryVideoTrack.postValue(track)
         }
 
         override fun onRemoteDeviceIdReceived(deviceId: String) {
@@ -193,8 +195,8 @@ class MasterService : NotificationService() {
                 // A result that is not Success leaves capabilities unchanged and does not update
                 // slaveState.enabled.
                 if (deviceCapabilities is Success) {
-                    Timber.d("Remote device $deviceId: ${deviceCapabilities.data}")
-                    val capabilities = deviceCapabilities.data
+                    Timber.d("Remote device $deviceId: ${deviceCapabilities.value}")
+                    val capabilities = deviceCapabilities.value
                     this@MasterService.capabilities = capabilities
                     // Camera swap is enabled when there are at least two cameras facing front or
                     // back. For example, one back and one front camera count as 2, so swap is
@@ -207,37 +209,35 @@ class MasterService : NotificationService() {
                     }
                     val enabled = back + front >= 2
                     Timber.d("Remote device $deviceId support camera swap: $enabled")
-                    slaveState.enabled.m(enabled)
+                    slaveState.enabled.postValue(enabled)
                 }
             }
         }
     }
 
-    override fun getOpenActivityIntent(): Intent {
-        return activityIntent
-    }
+    override val openActivityIntent: Intent
+        get() = activityIntent
 
-    override fun getQuitServiceIntent(): Intent {
-        return serviceIntent
-    }
+    override val quitServiceIntent: Intent
+        get() = serviceIntent
 
     override fun applySettings(settings: MonitorNotificationsSettings) {
         launch {
-            slaveState.notificationsSettings.m(settings)
-            masterRepository?.updateNotifications(settings.toNotifications())
+            slaveState.notificationsSettings.postValue(settings)
+            masterRepository?.updateNotifications(settings.toControlNotifications())
         }
     }
 
     override fun setMonitoringEnabled(flag: Boolean) {
         launch {
-            slaveState.flagState.m(flag)
+            slaveState.flagState.postValue(flag)
             masterRepository?.setMotionDetection(flag)
         }
     }
 
     override fun setThreshold(intervalSeconds: Int) {
         launch {
-            slaveState.intervalSeconds.m(intervalSeconds)
+            slaveState.intervalSeconds.postValue(intervalSeconds)
             masterRepository?.setAudioThreshold(intervalSeconds)
         }
     }
@@ -251,12 +251,12 @@ class MasterService : NotificationService() {
             val title = "$name $message"
             val bitmap = loadAvatarBitmap(subject)
             notificationHelper.showNotification(
-                title = name,
-                body = title,
-                avatarBitmap = bitmap,
+                contentTitle = name,
+                contentText = title,
+                bitmap = bitmap,
                 openActivityPendingIntent = openActivityPendingIntent,
                 quitServicePendingIntent = quitServicePendingIntent,
-                channelId = channelId,
+                channel = channelId,
             )
         }
     }
@@ -267,20 +267,20 @@ class MasterService : NotificationService() {
         // loaded.
         return try {
             if (subject.avatarType != AvatarType.CUSTOMIZABLE) {
-                val fallbackResId = AvatarDrawables.resIdFor(subject.avatarType)
-                val themedResId = ThemeAttrResolver.resolve(this, fallbackResId)
+                val fallbackResId = subject.avatarType.getAvatarAttr()
+                val themedResId = resolveAttributeResourceId(fallbackResId)
                 ContextCompat.getDrawable(this, themedResId)?.toBitmap()
             } else {
-                val auth: SubjectAuth = authProvider.fetchSubjectAuth()
+                val auth: SubjectAuth = authProvider.execute()
                 val headers = Headers.Builder()
-                    .a(auth.name, auth.value).build()
-                val url = backend.fetchAvatarUrl(subject.id)
-                ThemeAttrResolver.loadBitmap(
+                    .add(auth.name, auth.value).build()
+                val url = backend.getImageUrl(subject.id)
+                loadCircleBitmap(
                     context = this,
-                    url = url,
-                    fallbackDrawableResId = R.drawable.avatar_custom,
+                    key = url,
+                    size = resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
                     headers = headers
-                )
+                ) ?: ContextCompat.getDrawable(this, R.drawable.avatar_custom)?.toBitmap()
             }
         } catch (error: Exception) {
             Timber.e("Failed to load avatar icon")
@@ -356,7 +356,7 @@ class MasterService : NotificationService() {
     private fun applyAccountStateChange(userAccountState: UserAccountState) {
         if (userAccountState is UserAccountState.Trial) {
             startTrialCountdown(userAccountState.remainingTrialTime)
-        } else if (userAccountState.isPremium) {
+        } else if (userAccountState.isPremium()) {
             startTotalTimer(SystemClock.elapsedRealtime())
         }
     }
@@ -383,7 +383,7 @@ class MasterService : NotificationService() {
                     serviceCallbacks,
                     CoroutineScope(Dispatchers.Default),
                 )
-                masterState.videoTrack.m(masterRepository?.videoTrack)
+                masterState.videoTrack.postValue(masterRepository?.videoTrack)
                 Timber.d("Master Service: Master repository created")
             }
         }
@@ -409,7 +409,7 @@ class MasterService : NotificationService() {
             Timber.d("start total monitor timer")
             while (isActive) {
                 val timeDiff = SystemClock.elapsedRealtime() - startTime
-                _remainingTime.m(timeDiff)
+                _remainingTime.postValue(timeDiff)
                 delay(TICK_MILLIS)
             }
         }
@@ -426,14 +426,14 @@ class MasterService : NotificationService() {
             while (isActive) {
                 val timeLeft = _remainingTime.value ?: remainingTrialTime
                 val newTimeLeft = timeLeft - TICK_MILLIS
-                _remainingTime.m(newTimeLeft)
+                _remainingTime.postValue(newTimeLeft)
                 delay(TICK_MILLIS)
                 // THRESHOLD_MILLIS is 0, so the trial ends once the countdown reaches zero or
                 // below. _trialActive set to true marks the trial as used up, and onDestroy relies
                 // on that flag.
                 if (newTimeLeft <= THRESHOLD_MILLIS) {
-                    _trialActive.m(true)
-                    timer.removeDevice(timeSpent = THRESHOLD_MILLIS)
+                    _trialActive.postValue(true)
+                    timer.execute(THRESHOLD_MILLIS)
                     cancel()
                 }
             }
@@ -455,7 +455,7 @@ class MasterService : NotificationService() {
             it.id == currentCameraId
         } ?: return
         Timber.d("Camera $currentCameraId: capabilities")
-        slaveState.camera.m(camera)
+        slaveState.camera.postValue(camera)
     }
 
     fun setCameraOrientation(isFrontFacing: Boolean) {
@@ -522,7 +522,7 @@ class MasterService : NotificationService() {
             }
 
             StatusType.NOISE_LEVEL_EXCEEDED -> {
-                slaveState.activeState.m(ActiveState.ACTIVE)
+                slaveState.activeState.postValue(ActiveState.ACTIVE)
                 showDisconnectNotification(slaveDisconnected = false, slaveAwake = true)
             }
 
@@ -562,14 +562,14 @@ class MasterService : NotificationService() {
             cameraController.destroyController()
             notificationHelper.cancelNotifications()
             masterRepository?.stop()
-            deviceRepository.syncSubject()
+            deviceRepository.execute()
             // For a premium account this is the elapsed time from startTotalTimer. For a trial it
             // is the time still left, and it is replaced by the used amount below.
             var usedMonitoringTime = _remainingTime.value ?: 0L
             val accountState = userAccountState
             if (accountState is UserAccountState.Trial) {
                 val timeSpent: Long
-                // The trial already ran out, so removeDevice was already called from the countdown
+                // The trial already ran out, so the timer use case was already called from the countdown
                 // with THRESHOLD_MILLIS. Here all of totalMonitoringTime counts as used and the
                 // time spent passes as 0.
                 if (_trialActive.value == true) {
@@ -581,9 +581,9 @@ class MasterService : NotificationService() {
                     // 600000 at start with 450000 left gives 150000 used.
                     usedMonitoringTime = totalMonitoringTime - timeSpent
                 }
-                timer.removeDevice(timeSpent = timeSpent)
+                timer.execute(timeSpent)
             }
-            totalTimer.isDeviceLinked(usedMonitoringTime)
+            totalTimer.execute(usedMonitoringTime)
             stopForeground(true)
             stopSelf()
             Timber.d("Master Service: End of destroy")
