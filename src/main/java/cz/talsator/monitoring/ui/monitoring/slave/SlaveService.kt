@@ -18,10 +18,9 @@ import androidx.media.AudioAttributesCompat
 import androidx.media.AudioFocusRequestCompat
 import androidx.media.AudioManagerCompat
 
-import converters.NotificationSettingsMapper
+import app.monitoring.mapping.toStatusNotifications
 
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.core.helpers.ConnectivityHelper
 import cz.talsator.monitoring.core.models.InitialMonitoringSettings
 import cz.talsator.monitoring.core.models.MonitorNotificationsSettings
 import cz.talsator.monitoring.core.models.SlaveState
@@ -48,9 +47,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-import mappers.BatteryStateMapper
-
-import mqtt.MqttBroker
+import cz.talsator.monitoring.messenger.local.MqttBroker
 
 import org.koin.core.component.inject
 import org.webrtc.VideoTrack
@@ -263,11 +260,11 @@ class SlaveService : NotificationService() {
 			// Otherwise every repository?. call in this service does nothing.
 			subject?.let { subj ->
 				repository = SlaveMonitoringRepositoryImpl(
-					localDeviceId = subj.id,
-					serverSettings = it.serverSettings,
-					e2eEncryptionSettings = it.extendedDeviceInfo,
-					callback = slaveCallback,
-					scope = CoroutineScope(Dispatchers.Default)
+					subjectId = subj.id,
+					serversSettings = it.serverSettings,
+					extendedDeviceInfo = it.extendedDeviceInfo,
+					slaveMonitoringCallback = slaveCallback,
+					coroutineScope = CoroutineScope(Dispatchers.Default)
 				)
 				
 				// The repository's own track is shown as the secondary track until a speaking
@@ -290,7 +287,7 @@ class SlaveService : NotificationService() {
 		
 		registerReceiver(batteryReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
 		
-		VolumeCallback.setAudioLevelListener {
+		VolumeCallback.onAverageAudioLevelChanged = {
 			launch {
 				val integerLevel = VolumeTransformer.convertLevelIn(it)
 				
@@ -354,7 +351,7 @@ class SlaveService : NotificationService() {
 	
 	private fun startVolumeCapture() {
 		launch {
-			mqttBroker.setStopRequestAction {
+			mqttBroker.start {
 				repository?.connectToLocalMqttBroker2()
 			}
 		}
@@ -385,7 +382,7 @@ class SlaveService : NotificationService() {
 	override fun applySettings(settings: MonitorNotificationsSettings) {
 		launch {
 			slaveState.notificationsSettings.value = settings
-			repository?.updateNotificationSettings(NotificationSettingsMapper.toNotifications(settings))
+			repository?.updateNotificationSettings(settings.toStatusNotifications())
 		}
 	}
 	
@@ -451,17 +448,17 @@ class SlaveService : NotificationService() {
 			
 			// The current settings are sent once more before stopping, so the last local change
 			// reaches the remote side. The settings must be non-null here.
-			val notifications = NotificationSettingsMapper.toNotifications(slaveState.notificationsSettings.value!!)
+			val notifications = slaveState.notificationsSettings.value!!.toStatusNotifications()
 			repository?.updateNotificationSettings(notifications)
 			
 			// Whether the peer is told about the disconnect follows the slaveDisconnect setting.
 			repository?.stopMonitoring(slaveState.notificationsSettings.value!!.slaveDisconnect)
 			// A no-op listener replaces this service's listener, so later audio levels no longer
 			// launch work on a destroyed service.
-			VolumeCallback.setAudioLevelListener { }
+			VolumeCallback.onAverageAudioLevelChanged = { }
 			mqttBroker.stop()
 			
-			syncSubjectUseCase.syncSubject()
+			syncSubjectUseCase.execute()
 			
 			stopForeground(true)
 			stopSelf()
