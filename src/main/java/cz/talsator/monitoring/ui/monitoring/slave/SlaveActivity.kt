@@ -46,23 +46,23 @@ class SlaveActivity :
         // if not rotated
         if (!viewModel.isSettingsLoaded) {
             Timber.d("SlaveActivity: Screen is not rotated - check webrtc permissions")
-            if (PermissionHelper.hasWebrtcPermissions(this)) {
+            if (PermissionHelper.hasMonitoringPermissions(this)) {
                 Timber.d("SlaveActivity: Webrtc permissions already granted")
                 viewModel.bindSlaveService(serviceIntent)
             } else {
                 // Both a denial and a permanent refusal close the screen, because monitoring
                 // cannot run without these permissions.
                 requestStoragePermissions(
-                    granted = {
+                    onGranted = {
                         Timber.d("SlaveActivity: Webrtc permissions actually granted")
                         viewModel.bindSlaveService(serviceIntent)
                     },
-                    denied = {
+                    onDenied = {
                         Timber.d("SlaveActivity: Webrtc permissions actually denied ")
                         showToast(R.string.onboarding_subtitle_permissions)
                         finish()
                     },
-                    forbidden = {
+                    onForbidden = {
                         Timber.d("SlaveActivity: Webrtc permissions actually forbidden ")
                         showToast(R.string.onboarding_subtitle_permissions)
                         finish()
@@ -73,7 +73,7 @@ class SlaveActivity :
             Timber.d("SlaveActivity: Screen is rotated")
             // Resets the recreation marker so the next settings delivery, after a real restart,
             // goes through the permission check and binding again.
-            viewModel.setSettingsLoaded(false)
+            viewModel.isSettingsLoaded = false
         }
     }
 
@@ -106,7 +106,7 @@ class SlaveActivity :
         }
         slaveState.stringState.observeNonNull(this@SlaveActivity, ::onCameraIdChanged)
         slaveState.secondaryVideoTrack.observeNonNull(this@SlaveActivity) { videoTrack ->
-            if (slaveService?.isSpeaking == false) {
+            if (slaveService?.speaking == false) {
                 Timber.d("Slave Activity: Local video track")
                 videoView.addTrackSink(videoTrack)
                 // The camera switch is re-enabled only if swapping is supported and video is on.
@@ -123,7 +123,7 @@ class SlaveActivity :
         }
 
         slaveState.primaryVideoTrack.observeNonNull(this@SlaveActivity) { videoTrack ->
-            if (slaveService?.isSpeaking == true) {
+            if (slaveService?.speaking == true) {
                 Timber.d("Slave Activity: Remote video track: $videoTrack")
                 videoView.addTrackSink(videoTrack)
                 // Checking video here runs the video listener, making the view visible and
@@ -138,7 +138,7 @@ class SlaveActivity :
         setLoading(monitorState is MonitorStates.Loading, R.string.progress_downloading_subject_data_clone)
         when (monitorState) {
             MonitorStates.Error -> showErrorDialog()
-            is MonitorStates.InitialSettingsFound -> startMonitoring(monitorState.settings)
+            is MonitorStates.InitialMonitorSettingsFound -> startMonitoring(monitorState.initialMonitoringSettings)
             else -> {
             }
         }
@@ -147,9 +147,9 @@ class SlaveActivity :
     private fun showCameraTutorial() {
         TutorialHelper.showTutorial(
             activity = this,
-            focal = views.video,
+            view = views.video,
             title = R.string.tutorial_child_unit_camera_title,
-            subtitle = R.string.tutorial_child_unit_camera_subtitle
+            description = R.string.tutorial_child_unit_camera_subtitle
         ) {
             viewModel.markTutorialDone()
         }
@@ -164,7 +164,7 @@ class SlaveActivity :
         var torchOn = brightness > 0
         groupTorchOverlay.isVisible = false
         viewModel.isTorchOverlayEnabled = torchOn
-        val cameraDirection = viewModel.orientation
+        val cameraDirection = viewModel.getOrientation()
         val isCameraFacingFront = cameraDirection == Orientation.FRONT
         val isVideoOn = viewModel.isTorchEnabled
         viewModel.torchMode = brightness
@@ -312,7 +312,7 @@ class SlaveActivity :
                 Timber.d("Slave Activity: onCreate() has no subject")
                 // When the subject comes from loading, the title is set here. setupWithTitle runs
                 // before this and uses an empty title while the subject is still null.
-                viewModel.subjectLiveData.observeNonNull(this) { subject ->
+                viewModel.slaveSubjectLiveData.observeNonNull(this) { subject ->
                     Timber.d("Slave Activity: onCreate() loaded subject: $subject")
                     viewModel.applySubject(subject)
                     updateTitle(subject.name)
@@ -325,7 +325,7 @@ class SlaveActivity :
         // why this follows the subject handling.
         setupWithTitle(SlaveActivityBinding.inflate(layoutInflater), subject?.name ?: "")
         applyToolbarInsets()
-        viewModel.unitLiveData.observeNonNull(this) {
+        viewModel.tutorialDone.observeNonNull(this) {
             showCameraTutorial()
         }
 
@@ -336,7 +336,7 @@ class SlaveActivity :
             slaveService = service
             // Observed with the service as lifecycle owner, so this observer lives as long as the
             // service, not this activity.
-            service.closeMonitoring.observeNonNull(service) { close ->
+            service.closed.observeNonNull(service) { close ->
                 onCloseMonitoring(close)
             }
             bindSlaveState(service.slaveState)
@@ -367,14 +367,14 @@ class SlaveActivity :
     }
 
     override fun onDestroy() {
-        views.videoView.release2()
+        views.videoView.releaseRenderer()
         // Cleared so that listeners firing during teardown call nothing on the service.
         slaveService = null
         super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        viewModel.setSettingsLoaded(true)
+        viewModel.isSettingsLoaded = true
         super.onSaveInstanceState(outState)
     }
 

@@ -78,6 +78,8 @@ internal class SlaveActivityVM(
     var isTorchEnabled = false
 
     var isCameraSwapSupported = false
+    var isTorchOverlayEnabled = false
+    var isCameraSwapChecked = false
 
     override fun onCleared() {
         super.onCleared()
