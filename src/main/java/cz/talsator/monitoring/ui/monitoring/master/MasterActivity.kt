@@ -19,6 +19,8 @@ import cz.talsator.monitoring.device.models.Camera
 import cz.talsator.monitoring.device.models.Orientation
 import cz.talsator.monitoring.device.models.Subject
 import cz.talsator.monitoring.device.models.Torch
+import cz.talsator.monitoring.extensions.getBatteryIconRes
+import cz.talsator.monitoring.extensions.getConnectivityIconRes
 import cz.talsator.monitoring.extensions.hide
 import cz.talsator.monitoring.extensions.startActivity
 import cz.talsator.monitoring.extensions.loadAvatar
@@ -26,7 +28,7 @@ import cz.talsator.monitoring.extensions.loadImage
 import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.extensions.setAnimationAndPlay
 import cz.talsator.monitoring.extensions.setSafeClickListener
-import cz.talsator.monitoring.extensions.showDialog
+import cz.talsator.monitoring.extensions.showDialogOnce
 import cz.talsator.monitoring.helpers.PermissionHelper
 import cz.talsator.monitoring.helpers.TimeHelper
 import cz.talsator.monitoring.messenger.models.ActiveState
@@ -63,18 +65,18 @@ class MasterActivity : MasterTutorialActivity() {
                 // NoSuchElementException here, so callers must pass at least one subject.
                 val subject = subjects.first() as Subject
                 Timber.d("Master Activity: onCreate() first subject: $subject")
-                viewModel.loadSubjectData(subject)
+                viewModel.initMonitoring(subject)
                 viewModel.subject = subject
             } ?: run {
                 Timber.d("Master Activity: onCreate() has not subjects")
-                observeNonNull(viewModel.loadedSubject) { subject ->
+                observeNonNull(viewModel.subjectLiveData) { subject ->
                     Timber.d("Master Activity: onCreate() loaded subject: $subject")
-                    viewModel.loadSubjectData(subject)
-                    setToolbarTitle(subject.name)
+                    viewModel.initMonitoring(subject)
+                    updateTitle(subject.name)
                     binding.avatar.loadAvatar(subject.avatarType)
                     viewModel.subject = subject
                 }
-                viewModel.loadSubject()
+                viewModel.loadActualSubject()
             }
         }
 
@@ -104,7 +106,7 @@ class MasterActivity : MasterTutorialActivity() {
 
             handleSlaveState(masterService.slaveState)
             handleMasterState(masterService.masterState)
-            masterService.observeNonNull(masterService.closeMonitoringData, ::handleCloseMonitoring)
+            masterService.observeNonNull(masterService.closed, ::handleCloseMonitoring)
             masterService.observeNonNull(masterService.remainingTimeData, ::updateTotalMonitorTime)
             masterService.observeNonNull(masterService.trialActiveData, ::handleTrialExpired)
             masterService.observeNonNull(masterService.currentCameraIdData, ::showActiveTimeText)
@@ -120,10 +122,7 @@ class MasterActivity : MasterTutorialActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.parent_settings) {
-            startActivity(
-                activity = this@MasterActivity,
-                activityToOpen = MonitorSettingsActivity::class.java,
-                extraBundle = MonitorSettingsActivity.createArguments(mode = MonitorMode.MASTER),
+            startActivity(MonitorSettingsActivity::class.java, MonitorSettingsActivity.createArguments(mode = MonitorMode.MASTER),
             )
             return true
         }
@@ -135,7 +134,7 @@ class MasterActivity : MasterTutorialActivity() {
         Timber.d("Master Activity: onDestroy()")
         // The service is told the disconnect came from this side before the references are
         // dropped. The renderers are released before super.onDestroy().
-        service?.setWasDisconnected(isDisconnected = true)
+        service?.setDisconnected(true)
         binding.videoView.releaseRenderer()
         binding.localVideoPreview.release()
         service = null
@@ -149,7 +148,7 @@ class MasterActivity : MasterTutorialActivity() {
         // handleInitialSettings. The current zoom scale is stored in viewModel.volume, and
         // setupZoomControls restores it after recreation.
         viewModel.isRecording = true
-        val zoomScale = binding.videoView.currentZoomScale
+        val zoomScale = binding.videoView.getCurrentZoomScale()
         Timber.d("Master Activity: Zoom scale = $zoomScale")
         viewModel.volume = zoomScale
         super.onSaveInstanceState(outState)
@@ -161,7 +160,7 @@ class MasterActivity : MasterTutorialActivity() {
      */
     override fun onBackPressed() {
         Timber.d("Master Activity: onBackPressed()")
-        showDialog(EndMonitoringMasterDialog())
+        showDialogOnce(EndMonitoringMasterDialog())
     }
 
     private fun handleConnectionState(connectionState: ConnectionState) {
@@ -178,7 +177,7 @@ class MasterActivity : MasterTutorialActivity() {
             // CONNECTED.
             ConnectionState.CONNECTED -> applyToBinding {
                 launch {
-                    progressWithAnimation.stopAnimation()
+                    progressWithAnimation.finishAnimation()
                     delay(500)
                     val isSharing = viewModel.isSharing
                     avatar.isVisible = !isSharing
@@ -212,17 +211,17 @@ class MasterActivity : MasterTutorialActivity() {
 
     private fun handleLocalVideoTrack(videoTrack: VideoTrack) {
         Timber.d("Master Activity: Local video track: $videoTrack")
-        applyToBinding { localVideoPreview.bindVideoTrack(videoTrack) }
+        applyToBinding { localVideoPreview.addVideoTrack(videoTrack) }
     }
 
     private fun handleMonitorState(monitorState: MasterActivityVM.MonitorStates) {
         Timber.d("Master Activity: Master state changed: $monitorState")
         setLoading(
-            loading = monitorState is MasterActivityVM.MonitorStates.Loading,
+            isLoading = monitorState is MasterActivityVM.MonitorStates.Loading,
             messageRes = R.string.progress_downloading_subject_data_clone,
         )
         when (monitorState) {
-            is MasterActivityVM.MonitorStates.Loaded -> {
+            is MasterActivityVM.MonitorStates.InitialMonitorSettingsFound -> {
                 handleInitialSettings(monitorState.initialMonitoringSettings)
             }
 
@@ -255,7 +254,7 @@ class MasterActivity : MasterTutorialActivity() {
 
         // If either denial callback runs, monitoring cannot start and the activity finishes after
         // showing the permissions message.
-        if (PermissionHelper.hasStoragePermissionsGranted(this)) {
+        if (PermissionHelper.hasMonitoringPermissions(this)) {
             Timber.d("Master Activity: Webrtc permissions already granted")
             viewModel.bindMasterService(serviceIntent)
         } else {
@@ -284,7 +283,7 @@ class MasterActivity : MasterTutorialActivity() {
                 // isPremium is checked first, so a premium account never shows the trial label or
                 // the cart arrow. Account states that are neither premium nor Trial leave the
                 // labels unchanged.
-                userAccountState.isPremium -> {
+                userAccountState.isPremium() -> {
                     cartArrow.isGone = true
                     timeLabel.text = getString(R.string.monitoring_time)
                 }
@@ -293,10 +292,7 @@ class MasterActivity : MasterTutorialActivity() {
                     timeLabel.text = getString(R.string.trial_time_label)
                     cartArrow.isVisible = true
                     cartArrow.setSafeClickListener {
-                        startActivity(
-                            activity = this@MasterActivity,
-                            activityToOpen = FullScreenBillingDialogActivity::class.java,
-                            extraBundle = FullScreenBillingDialogActivity.createArguments(
+                        startActivity(FullScreenBillingDialogActivity::class.java, FullScreenBillingDialogActivity.createArguments(
                                 saleType = FullScreenBillingDialogActivity.SaleType.CART,
                             ),
                         )
@@ -320,8 +316,8 @@ class MasterActivity : MasterTutorialActivity() {
         Timber.d("Master Activity: Remote slave state changed: $slaveState")
 
         withTopControls {
-            observeNonNull(slaveState.battery) { battery.setImageResource(it.batteryIconRes) }
-            observeNonNull(slaveState.connectivityState) { connectivity.setImageResource(it.connectivityIconRes) }
+            observeNonNull(slaveState.battery) { battery.setImageResource(it.getBatteryIconRes()) }
+            observeNonNull(slaveState.connectivityState) { connectivity.setImageResource(it.getConnectivityIconRes()) }
         }
 
         observeNonNull(slaveState.activeState, ::handleActiveState)
@@ -349,7 +345,7 @@ class MasterActivity : MasterTutorialActivity() {
 
     private val torchListener: (CheckableImageButton, Boolean) -> Unit = { _, value ->
         Timber.d("Master Activity: Torch changed: $value")
-        viewModel.setCameraOn(isOn = value)
+        viewModel.isCameraOn = value
         val brightness = if (value) 100 else {
             binding.groupTorchSlider.isGone = true
             0
@@ -366,8 +362,8 @@ class MasterActivity : MasterTutorialActivity() {
             // The checked-change listener is removed before isChecked is set, so a brightness
             // change reported by the remote side does not run torchListener and send a level
             // straight back. The listener is reattached once the button reflects the new state.
-            resetOnCheckedChangeListener()
-            viewModel.setCameraOn(isOn = isOn)
+            resetCheckedChangeListener()
+            viewModel.isCameraOn = isOn
             isChecked = isOn
             // When the torch is on, camera capabilities are requested again.
             // handleCameraCapabilities then decides whether the slider is shown.
@@ -383,11 +379,8 @@ class MasterActivity : MasterTutorialActivity() {
         if (trialExpired) {
             // An expired trial marks the session as disconnected by this side and opens the
             // expired-cart billing screen.
-            service?.setWasDisconnected(isDisconnected = true)
-            startActivity(
-                activity = this@MasterActivity,
-                activityToOpen = FullScreenBillingDialogActivity::class.java,
-                extraBundle = FullScreenBillingDialogActivity.createArguments(
+            service?.setDisconnected(true)
+            startActivity(FullScreenBillingDialogActivity::class.java, FullScreenBillingDialogActivity.createArguments(
                     saleType = FullScreenBillingDialogActivity.SaleType.CART_EXPIRED,
                 ),
             )
@@ -408,9 +401,9 @@ class MasterActivity : MasterTutorialActivity() {
                 service?.setSpeakerEnabled(viewModel.isFlashOn)
             } else {
                 service?.setDisplayOn(false)
-                localVideoPreview.setTalkingWithVideo(false)
+                localVideoPreview.setVideoChecked(false)
                 videoView.releaseRenderer()
-                progressWithAnimation.stopAnimation()
+                progressWithAnimation.finishAnimation()
             }
 
             avatar.isInvisible = videoOn
@@ -430,7 +423,7 @@ class MasterActivity : MasterTutorialActivity() {
             service?.slaveState?.activeState?.value?.let(::handleActiveState)
         }
 
-        service?.setStreamActive(isStreamActive = videoOn)
+        service?.setStreamActive(videoOn)
     }
 
     /**
@@ -444,12 +437,12 @@ class MasterActivity : MasterTutorialActivity() {
         applyToBinding {
             Timber.d("Master Activity: Setup video surface renderer")
             videoView.initVideoView(
-                zoomTextView = zoomControls.zoomText,
+                zoomText = zoomControls.zoomText,
                 onFirstFrameRendered = {
                     Timber.d("Master Activity: First frame rendered")
-                    progressWithAnimation.stopAnimation()
+                    progressWithAnimation.finishAnimation()
                 },
-                onBackgroundClick = avatarClickListener,
+                zoomListener = avatarClickListener,
             )
         }
     }
@@ -457,7 +450,7 @@ class MasterActivity : MasterTutorialActivity() {
     private fun setupZoomControls() {
         withZoomControls {
             // The zoom scale saved in onSaveInstanceState is restored before any video is bound.
-            binding.videoView.currentZoomScale = viewModel.volume
+            binding.videoView.setCurrentZoomScale(viewModel.volume)
             zoomIn.setOnClickListener { binding.videoView.resetScale() }
             zoomOut.setOnClickListener { binding.videoView.enableScaling() }
         }
@@ -482,17 +475,17 @@ class MasterActivity : MasterTutorialActivity() {
             motionDetection.setOnToggleListener { isEnabled ->
                 Timber.d("Master Activity: Motion detection enabled: $isEnabled")
                 logEvent("click_icon_motion_detection")
-                service?.setMotionEnabled(enabled = isEnabled)
+                service?.setMonitoringEnabled(isEnabled)
             }
         }
     }
 
     private fun setupTalkListener() {
         val listener = { isEnabled: Boolean ->
-            service?.setSpeakerEnabled(isSpeakerOn = isEnabled)
+            service?.setSpeakerEnabled(isEnabled)
             viewModel.isFlashOn = isEnabled
         }
-        binding.localVideoPreview.setOnSpeakerToggleListener(listener)
+        binding.localVideoPreview.setOnVideoCheckedListener(listener)
     }
 
     private fun setupTorchSlider() {
@@ -502,7 +495,7 @@ class MasterActivity : MasterTutorialActivity() {
                 // Only changes made by the user are sent, so setting the slider in code does not
                 // send a new level. value.toInt().toByte() keeps the low 8 bits, so values above
                 // 127 turn negative. For example, 200 becomes -56.
-                service?.sendBatteryLevel(brightness = value.toInt().toByte())
+                service?.sendBatteryLevel(value.toInt().toByte())
             }
         }
     }
@@ -551,12 +544,12 @@ class MasterActivity : MasterTutorialActivity() {
             Timber.d("Master Activity: toggle video preview showLocalPreview = $showLocalPreview")
             if (showLocalPreview && viewModel.isFlashOn) {
                 Timber.d("Master activity: Talk with video ON")
-                localVideoPreview.setTalkingWithVideo(withVideo = true)
+                localVideoPreview.setVideoChecked(on = true)
             } else {
                 Timber.d("Master activity: Talk with video OFF")
-                localVideoPreview.setTalkingWithVideo(withVideo = false)
+                localVideoPreview.setVideoChecked(on = false)
             }
-            service?.setDisplayOn(isOn = showLocalPreview)
+            service?.setDisplayOn(showLocalPreview)
         }
     }
 
@@ -575,8 +568,8 @@ class MasterActivity : MasterTutorialActivity() {
             Timber.d("Mute changed: $checked")
 
             if (checked) logEvent("mute_sounds")
-            viewModel.setMuted(isMuted = checked)
-            service?.setCameraMuted(isMuted = checked)
+            viewModel.isLocationEnabled = checked
+            service?.setCameraMuted(checked)
         }
 
         talk.setOnCheckedChangeListener { _, checked ->
@@ -588,7 +581,7 @@ class MasterActivity : MasterTutorialActivity() {
             // toggleZoomControls.
             setTalkAnimation(shouldPlay = checked && !viewModel.isAudioEnabled)
             handleTalkingOn(talkingOn = checked)
-            service?.setVideoEnabled(isVideoEnabled = checked)
+            service?.setVideoEnabled(checked)
         }
 
         cameraSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -608,7 +601,7 @@ class MasterActivity : MasterTutorialActivity() {
             talk.isChecked = true
         }
 
-        if (viewModel.isCameraOn()) {
+        if (viewModel.isCameraOn) {
             Timber.d("Master Activity: Torch on")
             torch.isChecked = true
         }
@@ -627,7 +620,7 @@ class MasterActivity : MasterTutorialActivity() {
     private fun handleCloseMonitoring(closeMonitoring: Boolean) {
         Timber.d("Master Activity: Close monitoring: $closeMonitoring")
         if (closeMonitoring) {
-            service?.setWasDisconnected(isDisconnected = true)
+            service?.setDisconnected(true)
             // The service is marked as disconnected by this side before the activity finishes.
             finish()
         }
@@ -641,7 +634,7 @@ class MasterActivity : MasterTutorialActivity() {
         binding.groupTorchSlider.isGone = true
         withBottomControls {
             val torch = camera.torch
-            val isCameraOn = viewModel.isSharing && viewModel.isCameraOn()
+            val isCameraOn = viewModel.isSharing && viewModel.isCameraOn
             Timber.d("Master Activity: Torch & video ON = $isCameraOn")
             when {
                 isCameraOn && torch == Torch.LINEAR -> {
@@ -666,7 +659,7 @@ class MasterActivity : MasterTutorialActivity() {
             // The listener is detached while the switch is synced to the remote camera direction,
             // so the update does not call setCameraOrientation and echo the change back to the
             // service.
-            resetOnCheckedChangeListener()
+            resetCheckedChangeListener()
             isChecked = cameraOrientation == Orientation.FRONT
             setOnCheckedChangeListener { buttonView, isChecked ->
                 cameraSwitchListener(buttonView, isChecked)
@@ -688,7 +681,7 @@ class MasterActivity : MasterTutorialActivity() {
         }
 
         val noVisibleVideo = !viewModel.isSharing
-        val progressVisible = binding.progressWithAnimation.isAnimating()
+        val progressVisible = binding.progressWithAnimation.isTimerRunning()
 
         applyToBinding {
             // The avatar stays hidden while the connecting progress animation runs or while video
@@ -700,8 +693,8 @@ class MasterActivity : MasterTutorialActivity() {
         when (state) {
             ActiveState.ACTIVE -> {
                 binding.avatarAnimation.setAnimationAndPlay(
-                    animation = R.raw.anim_noisy,
-                    isVisible = noVisibleVideo,
+                    anim = R.raw.anim_noisy,
+                    condition = noVisibleVideo,
                 )
                 setStatusText(R.string.subject_status_active_clone)
 
@@ -709,8 +702,8 @@ class MasterActivity : MasterTutorialActivity() {
 
             ActiveState.INACTIVE -> {
                 binding.avatarAnimation.setAnimationAndPlay(
-                    animation = R.raw.anim_asleep,
-                    isVisible = noVisibleVideo,
+                    anim = R.raw.anim_asleep,
+                    condition = noVisibleVideo,
                 )
                 setStatusText(R.string.subject_status_inactive_clone)
 
@@ -736,10 +729,10 @@ class MasterActivity : MasterTutorialActivity() {
                 val customAvatarUrl = viewModel.getCustomAvatarUrl(subject.id)
                 val subjectAuth = viewModel.getSubjectAuth()
                 avatar.loadImage(
-                    imageUrl = customAvatarUrl,
+                    url = customAvatarUrl,
                     placeholder = R.drawable.avatar_custom,
-                    justLoad = true,
-                    subjectAuth = subjectAuth,
+                    doCircleCrop = true,
+                    auth = subjectAuth,
                 )
 
                 Timber.d("Master Activity: Load custom avatar from $customAvatarUrl")

@@ -55,8 +55,8 @@ class MasterActivityVM(
     private val subjectState = MutableLiveData<Subject>()
     val subjectLiveData: LiveData<Subject> = subjectState
 
-    private val masterServiceState = MutableLiveData<MasterService?>()
-    val masterServiceLiveData: LiveData<MasterService?> = masterServiceState
+    private val masterServiceState = MutableLiveData<MasterService>()
+    val masterServiceLiveData: LiveData<MasterService> = masterServiceState
 
     private var serviceBound: Boolean = false
 

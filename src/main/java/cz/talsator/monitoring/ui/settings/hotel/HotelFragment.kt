@@ -155,7 +155,7 @@ class HotelFragment : BaseSettingsFragment<FragmentHotelBinding>() {
     private fun updateRegisteredUi(isRegistered: Boolean) {
         views {
             scanHotelQrCode.isVisible = isRegistered
-            groupRequirementRegisterUser.isVisible = !isRegistered
+            registerRequirementGroup.isVisible = !isRegistered
         }
         // Any registration update also ends the loading indicator, even one started by a hotel
         // request.

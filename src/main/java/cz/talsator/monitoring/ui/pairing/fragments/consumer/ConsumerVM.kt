@@ -12,7 +12,7 @@ import cz.talsator.monitoring.network.exceptions.PairingCodeNotFoundException
 import cz.talsator.monitoring.network.models.User
 import cz.talsator.monitoring.ui.BaseVM
 import kotlinx.coroutines.launch
-import app.pairing.ConsumerCallback
+import cz.talsator.monitoring.messenger.repositories.pairing.ConsumerCallback
 import timber.log.Timber
 
 /**

@@ -12,7 +12,7 @@ import cz.talsator.monitoring.network.exceptions.NoInternetException
 import cz.talsator.monitoring.network.models.User
 import cz.talsator.monitoring.ui.BaseVM
 import kotlinx.coroutines.launch
-import app.pairing.ProducerCallback
+import cz.talsator.monitoring.messenger.repositories.pairing.ProducerCallback
 
 class ProducerVM(
     private val producePairingCode: DevicePairingUseCase,
