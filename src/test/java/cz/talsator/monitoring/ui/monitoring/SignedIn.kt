@@ -2,10 +2,12 @@ package cz.talsator.monitoring.ui.monitoring
 
 import app.usecase.DeviceDiscoveryService
 import app.usecase.GetAppStateUseCase
+import app.usecase.LinkSubjectUseCase
 import app.usecase.LoadInitialSettingsUseCase
 import app.usecase.RegisterUserUseCase
 import cz.talsator.monitoring.core.models.InitialMonitoringSettings
 import cz.talsator.monitoring.device.Failure
+import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.models.Subject
 import kotlinx.coroutines.runBlocking
@@ -14,18 +16,22 @@ import org.robolectric.RuntimeEnvironment
 import java.util.UUID
 
 /**
- * The app as a new user leaves it after Splash and sign-up: device registered, account created, messenger
- * connected in the account's group, discovery started as Home starts it; and the settings LoadInitialSettingsUseCase gives for monitoring [subject].
+ * The app as a new user leaves it after Splash, sign-up and Home: device registered, account created, messenger
+ * connected in the account's group, discovery started, a child "Baby" added; and the settings that
+ * LoadInitialSettingsUseCase gives for monitoring it.
  */
-fun signedIn(subject: Subject): InitialMonitoringSettings = runBlocking {
+fun signedIn(): InitialMonitoringSettings = runBlocking {
     RuntimeEnvironment.getApplication()
     val koin = GlobalContext.get()
     koin.get<GetAppStateUseCase>().execute()
-    koin.get<RegisterUserUseCase>().execute(RegisterUserUseCase.Input("${UUID.randomUUID()}@example.com", "password1", false))
+    koin.get<RegisterUserUseCase>().execute(RegisterUserUseCase.Input("${UUID.randomUUID()}@example.com", "password1", false)).value()
     koin.get<GetAppStateUseCase>().execute()
-    koin.get<DeviceDiscoveryService>().initializeDiscovery()
-    when (val result = koin.get<LoadInitialSettingsUseCase>().execute(subject)) {
-        is Success -> result.value
-        is Failure -> throw result.exception
-    }
+    koin.get<DeviceDiscoveryService>().initializeDiscovery().value()
+    val subject = koin.get<LinkSubjectUseCase>().execute(Subject("", "Baby")).value()
+    koin.get<LoadInitialSettingsUseCase>().execute(subject).value()
+}
+
+fun <T : Any> Result<T, Exception>.value(): T = when (this) {
+    is Success -> value
+    is Failure -> throw exception
 }

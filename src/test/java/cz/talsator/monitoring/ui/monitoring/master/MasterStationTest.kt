@@ -64,8 +64,8 @@ class MasterStationTest {
     fun parentStationFindsTheBabyConnectsAndShowsItsStatuses() = runBlocking {
         org.robolectric.shadows.ShadowLog.stream = System.out
         timber.log.Timber.plant(timber.log.Timber.DebugTree())
-        val subject = Subject("subject-1", "Baby")
-        val settings = signedIn(subject)
+        val settings = signedIn()
+        val subject = settings.subject
         val b = PlayedDevice("baby", DeviceRole.SLAVE, subject.id, settings.groupId, settings.serverSettings).also { baby = it }
         val events = CopyOnWriteArrayList<String>()
         val repo = MasterRepositoryImpl(subject.id, settings.serverSettings, settings.extendedDeviceInfo, object : RenteTiaCallback {

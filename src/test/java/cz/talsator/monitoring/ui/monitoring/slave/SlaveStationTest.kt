@@ -62,8 +62,8 @@ class SlaveStationTest {
 
     @Test
     fun babyStationConnectsToTheParentAndSendsItsStatuses() = runBlocking {
-        val subject = Subject("subject-1", "Baby")
-        val settings = signedIn(subject)
+        val settings = signedIn()
+        val subject = settings.subject
         val events = CopyOnWriteArrayList<String>()
         val repo = SlaveMonitoringRepositoryImpl(subject.id, settings.serverSettings, settings.extendedDeviceInfo, object : SlaveMonitoringCallback {
             override fun onAudioLevelChanged(level: Int) { events += "threshold $level" }
@@ -88,6 +88,9 @@ class SlaveStationTest {
         waitFor { listOf("battery 80 STATE_CHARGING", "connectivity STATE_WIFI", "active ACTIVE").all { it in p.heard } }
         p.parent!!.updateAudioThreshold(subject.id, 40)
         waitFor { events.any { it.startsWith("threshold") } }
+        repo.setMotionDetection(true)
+        waitFor { p.heard.any { it.startsWith("motion ") } }
+        Thread.sleep(3000)
         println("EVENTS $events\nHEARD ${p.heard}")
     }
 
