@@ -1,0 +1,93 @@
+package cz.talsator.monitoring.core.repositories.work
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import backend.BackendStandIn
+import com.android.billingclient.api.BillingClient
+import cz.talsator.monitoring.device.Failure
+import cz.talsator.monitoring.device.Result
+import cz.talsator.monitoring.device.Success
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * What the worker tests share: the backend stand-in, a validated network (WorkManager's CONNECTED constraint asks
+ * for one) and WorkManager on Robolectric's clock, so that a test moves time on instead of waiting.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["androidx.work"])
+abstract class WorkTest {
+    companion object {
+        lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = BackendStandIn().start()
+            System.setProperty("backend.url", backend.baseUrl)
+            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            System.clearProperty("backend.url")
+            System.clearProperty("connectivity.probe")
+        }
+    }
+
+    @Before
+    fun validateNetwork() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork)!!
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    @After
+    fun stopApp() {
+        BillingClient.clearTestPurchases()
+        stopKoin()
+    }
+
+    fun <T : Any> Result<T, Exception>.value() = when (this) {
+        is Success -> value
+        is Failure -> throw exception
+    }
+
+    /** Runs [block] off the main thread, idling the main looper (the billing flow starts there) until it ends. */
+    fun <T> offMain(block: suspend CoroutineScope.() -> T): T {
+        val job = CoroutineScope(Dispatchers.IO).async(block = block)
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (job.isCompleted) return runBlocking { job.await() }
+            Thread.sleep(50)
+        }
+        throw AssertionError("not done")
+    }
+
+    /** Moves the clock on by [step] a round, letting WorkManager run, until [done] (at most ~10 s). */
+    fun <T : Any> advanceUntil(step: Duration, done: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(step)
+            done()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("work did not finish")
+    }
+}
