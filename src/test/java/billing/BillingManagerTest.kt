@@ -1,0 +1,71 @@
+package billing
+
+import android.app.Activity
+import android.os.Looper
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import cz.talsator.monitoring.device.Failure
+import cz.talsator.monitoring.device.Result
+import cz.talsator.monitoring.device.Success
+import cz.talsator.monitoring.device.exceptions.EmptyPurchaseException
+import cz.talsator.monitoring.device.exceptions.GeneralPurchaseErrorException
+import cz.talsator.monitoring.device.exceptions.PurchaseAlreadyOwnedException
+import cz.talsator.monitoring.device.exceptions.PurchaseCancelledException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** BillingManager, as the app's Koin builds it, turns each answer of the store's purchase flow into its outcome. */
+@RunWith(RobolectricTestRunner::class)
+class BillingManagerTest {
+    @After
+    fun tearDown() {
+        BillingClient.clearTestPurchases()
+        stopKoin()
+    }
+
+    @Test
+    fun purchaseFlowAnswersMapToTheirOutcomes() {
+        val manager = GlobalContext.get().get<BillingClient2>() as BillingManager
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val lifetime = SkuDetails("""{"productId":"premium_lifetime","type":"inapp"}""")
+
+        /** Runs an in-app flow; [answer], when given, is the store's reply before the flow's own (the first one counts). */
+        fun flow(answer: (() -> Unit)? = null): Result<Purchase, Exception> {
+            val main = shadowOf(Looper.getMainLooper())
+            val result = CoroutineScope(Dispatchers.IO).async { manager.launchInAppFlow(activity, lifetime, this) }
+            repeat(200) { if (main.isIdle) Thread.sleep(10) }
+            answer?.invoke()
+            main.idle()
+            return runBlocking { result.await() }
+        }
+        fun failure(result: Result<Purchase, Exception>) = (result as Failure).exception
+
+        // Nothing bought: the store's flow ends as a user cancel.
+        assertTrue(failure(flow()) is PurchaseCancelledException)
+        // Already owned, and any other code, with the code kept.
+        assertTrue(failure(flow { manager.onPurchasesUpdated(BillingResult(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED), null) }) is PurchaseAlreadyOwnedException)
+        val other = failure(flow { manager.onPurchasesUpdated(BillingResult(6), null) })
+        assertTrue(other is GeneralPurchaseErrorException && other.message!!.endsWith(" 6"))
+        // OK with no purchase in PURCHASED state (here a pending one) is empty.
+        BillingClient.putTestPurchase(BillingClient.SkuType.INAPP, Purchase("""{"orderId":"GPA.3","productId":"premium_lifetime","purchaseToken":"t3","purchaseState":2}""", ""))
+        assertTrue(failure(flow()) is EmptyPurchaseException)
+        // A purchased one is the flow's result.
+        BillingClient.clearTestPurchases()
+        BillingClient.putTestPurchase(BillingClient.SkuType.INAPP, Purchase("""{"orderId":"GPA.4","productId":"premium_lifetime","purchaseToken":"t4"}""", ""))
+        assertEquals("GPA.4", (flow() as Success).value.orderId)
+    }
+}
