@@ -3,6 +3,7 @@ package cz.talsator.monitoring
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import androidx.work.Configuration
+import cat.ereza.customactivityoncrash.config.CaocConfig
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.coreModule
 import cz.talsator.monitoring.device.deviceModule
@@ -11,6 +12,7 @@ import cz.talsator.monitoring.device.models.BuildType
 import cz.talsator.monitoring.device.serviceModule
 import cz.talsator.monitoring.messenger.messengerModule
 import cz.talsator.monitoring.network.createNetworkModule
+import cz.talsator.monitoring.ui.restart.RestartAppActivity
 import cz.talsator.monitoring.webrtc.getWebrtcModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -26,6 +28,7 @@ class MonitoringApplication : Application(), Configuration.Provider {
         super.onCreate()
         val buildType = BuildType(isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0, isTest = false)
         Logging.initialize(this, buildType)
+        CaocConfig.Builder.create().errorActivity(RestartAppActivity::class.java).apply()
         startKoin {
             androidContext(this@MonitoringApplication)
             properties(
