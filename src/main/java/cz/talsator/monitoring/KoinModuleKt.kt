@@ -12,7 +12,6 @@ import app.usecase.ClearSessionUseCase
 import app.usecase.ClearUserUseCase
 import app.usecase.CompleteSetupUseCase
 import app.usecase.ConnectDeviceUseCase
-import usecase.CheckCameraUseCase
 import app.usecase.DeleteMediaUseCase
 import app.usecase.DeviceDiscoveryService
 import app.usecase.DevicePairingUseCase
@@ -42,6 +41,7 @@ import app.usecase.IsUserActiveUseCase
 import app.usecase.IsUserRegisteredUseCase
 import app.usecase.IsUserSignedInUseCase
 import app.usecase.LinkSubjectUseCase
+import app.usecase.LogOutUseCase
 import app.usecase.LoadInitialSettingsUseCase
 import app.usecase.LogoutUseCase
 import app.usecase.LogoutUseCase2
@@ -62,13 +62,13 @@ import app.usecase.RestorePurchasesUseCase
 import app.usecase.SelectSubjectUseCase
 import app.usecase.SetAutoSyncUseCase
 import app.usecase.SetUserFlagUseCase
-import usecase.SignOutUseCase
 import app.usecase.SubjectDeviceDiscoveryUseCase
 import app.usecase.SubjectListUseCase
 import app.usecase.SubjectPhotoUriUseCase
 import app.usecase.SubjectQueryUseCase
 import app.usecase.SubscriptionPurchaseUseCase
 import app.usecase.SyncUserUseCase
+import app.usecase.TrialEligibilityUseCase
 import app.usecase.UpdateSubjectUseCase
 import app.usecase.UpdateSubjectUseCase2
 import app.usecase.UpdateUserProfileUseCase
@@ -89,6 +89,7 @@ import cz.talsator.monitoring.helpers.NotificationHelper
 import cz.talsator.monitoring.ui.DebugVM
 import cz.talsator.monitoring.ui.access.AccountVM
 import cz.talsator.monitoring.ui.billing.BillingVM
+import cz.talsator.monitoring.ui.dashboard.DashboardVM
 import cz.talsator.monitoring.ui.main.MainActivityVM
 import cz.talsator.monitoring.ui.monitoring.master.MasterActivityVM
 import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivityVM
@@ -96,6 +97,7 @@ import cz.talsator.monitoring.ui.onboarding.OnBoardingViewModel
 import cz.talsator.monitoring.ui.pairing.fragments.consumer.ConsumerVM
 import cz.talsator.monitoring.ui.pairing.fragments.producer.ProducerVM
 import cz.talsator.monitoring.ui.pairing.fragments.start.PairingVM
+import cz.talsator.monitoring.ui.pairing.fragments.start.StartPairingVM
 import cz.talsator.monitoring.ui.settings.chatbot.ChatbotVM
 import cz.talsator.monitoring.ui.settings.devices.DevicesVM
 import cz.talsator.monitoring.ui.settings.feedback.FeedbackVM
@@ -115,7 +117,7 @@ fun viewModelsModule(buildType: BuildType) = module {
         // getProperty resolves "default_subject_name" when this ViewModel is created, not when the
         // module loads, so a missing property fails only on first use of this screen.
         MainActivityVM(
-            getProperty<String>("default_subject_name"),
+            getProperty("default_subject_name"),
             get<DeviceDiscoveryService>(),
             get<GetSubjectDevicesUseCase>(),
             get<GetSubjectsUseCase>(),
@@ -142,7 +144,8 @@ fun viewModelsModule(buildType: BuildType) = module {
     }
     // PairingVM only checks the camera; the producer and consumer steps are in separate ViewModels
     // with their own registrars.
-    viewModel { PairingVM(get<CheckCameraUseCase>()) }
+    viewModel { PairingVM(get<TrialEligibilityUseCase>()) }
+    viewModel { StartPairingVM(get<TrialEligibilityUseCase>()) }
     viewModel {
         // ProducerVM and ConsumerVM both take UpdateUserUseCase; its argument position differs
         // between them (fourth here, third in ConsumerVM).
@@ -234,6 +237,28 @@ fun viewModelsModule(buildType: BuildType) = module {
         )
     }
     viewModel {
+        DashboardVM(
+            getProperty("default_subject_name"),
+            get<DeviceDiscoveryService>(),
+            get<GetSubjectDevicesUseCase>(),
+            get<GetSubjectsUseCase>(),
+            get<LinkSubjectUseCase>(),
+            get<GetPairedDeviceNameUseCase>(),
+            get<SetUserFlagUseCase>(),
+            get<IsUserSignedInUseCase>(),
+            get<UserSessionController>(),
+            get<IsLoggedInUseCase>(),
+            get<ClearUserUseCase>(),
+            get<SyncUserUseCase>(),
+            get<GetUserIdUseCase>(),
+            get<SubjectListUseCase>(),
+            get<SubjectQueryUseCase>(),
+            get<PrepareDiscoveryUseCase>(),
+            get<SelectSubjectUseCase>(),
+            buildType
+        )
+    }
+    viewModel {
         // The two upload use cases are in the order UploadSubjectMediaUseCase2, then
         // UploadSubjectMediaUseCase; swapping them still compiles only if the constructor accepts
         // it, so check the types.
@@ -278,7 +303,7 @@ fun viewModelsModule(buildType: BuildType) = module {
             get<GetUserIdUseCase>(),
             get<IsRegisteredUserUseCase>(),
             get<RestorePurchasesUseCase>(),
-            get<SignOutUseCase>(),
+            get<LogOutUseCase>(),
             get<IsUserActiveUseCase>(),
         )
     }
@@ -308,7 +333,7 @@ fun helpersModule(buildType: BuildType) = module {
         NotificationHelper(
             get<Context>(),
             get<NotificationManager>(),
-            getProperty<String>("app_name")
+            getProperty("app_name")
         )
     }
     single { AppReviewHelper(get<Application>(), buildType) }
