@@ -9,8 +9,10 @@ import app.usecase.LoginUseCase
 import app.usecase.RegisterUserUseCase
 import app.usecase.VerifyEmailUseCase
 import backend.BackendStandIn
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import cz.talsator.monitoring.core.repositories.user.UserRepository
+import cz.talsator.monitoring.core.repositories.user.models.UserAccountState
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.storage.DeviceStorage
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 /** The account jobs, each from the use case that the account screens run, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,18 +59,32 @@ class AccountJobsTest {
             System.clearProperty("connectivity.probe")
         }
 
-        private fun post(path: String, body: String) = (URL(backend.baseUrl + path).openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            doOutput = true
-            setRequestProperty("Content-Type", "application/json")
-            outputStream.use { it.write(body.toByteArray()) }
-            inputStream.bufferedReader().readText()
+        private fun call(method: String, path: String, body: String? = null, token: String? = null) =
+            (URL(backend.baseUrl + path).openConnection() as HttpURLConnection).run {
+                requestMethod = method
+                token?.let { setRequestProperty("Authorization", "Bearer $it") }
+                body?.let {
+                    doOutput = true
+                    setRequestProperty("Content-Type", "application/json")
+                    outputStream.use { o -> o.write(it.toByteArray()) }
+                }
+                inputStream.bufferedReader().readText()
+            }
+
+        /** [path] posted from another device, with its own device id, as JSON. */
+        private fun fromOtherDevice(path: String, email: String, password: String): JsonObject {
+            val device = JsonParser.parseString(call("POST", "v1/devices", "{}")).asJsonObject["uuid"].asString
+            val body = JsonObject().apply {
+                addProperty("deviceUUID", device)
+                addProperty("username", email)
+                addProperty("password", password)
+            }
+            return JsonParser.parseString(call("POST", path, body.toString())).asJsonObject
         }
 
         /** An account that some other device registered. */
         private fun seed(email: String, password: String) {
-            val device = JsonParser.parseString(post("v1/devices", "{}")).asJsonObject["uuid"].asString
-            post("v1/users/register/free", """{"deviceUUID":"$device","username":"$email","password":"$password"}""")
+            fromOtherDevice("v1/users/register/free", email, password)
         }
     }
 
@@ -85,6 +102,18 @@ class AccountJobsTest {
         val before = backend.received.size
         block()
         return backend.received.drop(before)
+    }
+
+    private fun accountVM(koin: Koin) = AccountVM(koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get(),
+        koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get())
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
     }
 
     private suspend fun Koin.logIn(email: String, password: String) =
@@ -165,8 +194,7 @@ class AccountJobsTest {
     fun emailAndPasswordRules() {
         RuntimeEnvironment.getApplication()
         val koin = GlobalContext.get()
-        val vm = AccountVM(koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get(),
-            koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get())
+        val vm = accountVM(koin)
         fun email(e: String) = vm.validateEmail(e).let { vm.emailState.value }
         fun password(p: String, confirm: String? = null) = vm.validatePassword(p, confirm).let { vm.passwordState.value }
 
@@ -190,5 +218,23 @@ class AccountJobsTest {
         assertEquals(EmailState.WrongFormat, vm.emailState.value)
         assertNull(vm.accessState.value)
         assertEquals(requests, backend.received.size)
+    }
+
+    @Test
+    fun accountStatus() = runBlocking {
+        seed("status@example.com", "password1")
+        val koin = koin()
+        assertTrue(koin.logIn("status@example.com", "password1") is Success)
+        val vm = accountVM(koin)
+        vm.loadAccountBanner()
+        await { vm.bannerState.value == AccountVM.AccountBannerState.UpgradeToPremium && vm.loginEmail.value != null }
+        assertEquals(UserAccountState.Trial(1_800_000), vm.userAccountState.value)
+        assertEquals("status@example.com", vm.loginEmail.value)
+
+        // The account deleted from another device: "user not found" has its own state.
+        val other = fromOtherDevice("v1/users/login", "status@example.com", "password1")
+        call("DELETE", "v1/users/user", token = other["token"].asJsonObject["accessToken"].asString)
+        vm.fetchUserAccountState(true)
+        await { vm.userAccountState.value == UserAccountState.NotFound }
     }
 }
