@@ -277,7 +277,7 @@ class AccountVM(
 
     fun fetchLoginEmail() {
         launch {
-            // The value from getUserId is posted as the login email with no null or empty check.
+            // The value from the user id use case is posted as the login email with no null or empty check.
             _loginEmail.value = getGetUserLoginEmail.execute()
         }
     }

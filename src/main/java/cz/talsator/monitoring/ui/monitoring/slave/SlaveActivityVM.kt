@@ -78,6 +78,8 @@ internal class SlaveActivityVM(
     var isTorchEnabled = false
 
     var isCameraSwapSupported = false
+    var isTorchOverlayEnabled = false
+    var isCameraSwapChecked = false
 
     override fun onCleared() {
         super.onCleared()
@@ -129,7 +131,7 @@ internal class SlaveActivityVM(
             val binder = service as SlaveService.SlaveBinder
             // postValue is used because observers must be updated on the main thread; the value
             // lands there asynchronously, after serviceBound is already true.
-            _liveSlaveService.postValue(binder.getService())
+            _liveSlaveService.postValue(binder.service)
             serviceBound = true
         }
 
@@ -148,6 +150,7 @@ internal class SlaveActivityVM(
         launch {
             when (val result = checkCameraSwapSupport.execute()) {
                 is Success -> isCameraSwapSupported = result.value
+                else -> Unit
             }
         }
     }
@@ -155,7 +158,7 @@ internal class SlaveActivityVM(
     fun checkSlaveTutorial() {
         launch {
             // Outside test or release builds the tutorial-done signal is never posted.
-            if (!buildType.isTestOrRelease()) {
+            if (!buildType.isTestOrRelease) {
                 return@launch
             }
 
@@ -194,6 +197,7 @@ internal class SlaveActivityVM(
                             }
                     )
                 }
+                else -> Unit
             }
         }
     }
@@ -205,6 +209,7 @@ internal class SlaveActivityVM(
         launch {
             when (val result = getActualSubject.execute()) {
                 is Success -> _slaveSubjectLiveData.postValue(result.value)
+                else -> Unit
             }
         }
     }
@@ -215,7 +220,7 @@ internal class SlaveActivityVM(
                 is Success -> {
                     // The subject is stored only after its initial settings load, so a Failure
                     // leaves the previously saved subject active.
-                    saveActualSubject.updateSubject(subject)
+                    saveActualSubject.execute(subject)
                     _monitorStates.postValue(MonitorStates.InitialMonitorSettingsFound(result.value))
                 }
                 is Failure -> {
