@@ -90,7 +90,9 @@ class SlaveStationTest {
         waitFor { events.any { it.startsWith("threshold") } }
         repo.setMotionDetection(true)
         waitFor { p.heard.any { it.startsWith("motion ") } }
-        Thread.sleep(3000)
+        cz.talsator.monitoring.ui.monitoring.PlayedCamera.move(5000) { "motion MOTION" in p.heard }
+        Thread.sleep(500)
+        println("RECEIVED ${backend.received.filter { "subject_status" in it }}")
         println("EVENTS $events\nHEARD ${p.heard}")
     }
 
