@@ -6,5 +6,5 @@ import cz.talsator.annie3.R
  * Fixed sequences of chatbot messages, shown one bubble per string.
  */
 enum class ChatbotMessages(val messagesRes: List<Int>) {
-    INTRO(listOf(R.string.chatbot_intro_1, R.string.chatbot_intro_2))
+    INTRO(listOf(R.string.chatbot_support))
 }
