@@ -55,7 +55,7 @@ class HotelFragment : BaseSettingsFragment<FragmentHotelBinding>() {
      * Lazy because the integrator reads a string resource, which needs the fragment to be
      * attached; it is first used on a scan click.
      */
-    private val qrIntegrator by lazy { getQrIntegrator() }
+    private val qrIntegrator by lazy { createQrIntegrator() }
     // Re-checks the registration once the user returns from the access screen
     private val accessLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { hotelVm.checkUserRegistered() }
 
@@ -98,7 +98,7 @@ class HotelFragment : BaseSettingsFragment<FragmentHotelBinding>() {
         }
     }
 
-    private fun getQrIntegrator() = IntentIntegrator.forSupportFragment(this).apply {
+    private fun createQrIntegrator() = IntentIntegrator.forSupportFragment(this).apply {
         setPrompt(getString(R.string.scan_info_holidays_message))
         setCameraId(0)
         setOrientationLocked(true)
