@@ -3,7 +3,6 @@ package cz.talsator.monitoring.extensions
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Collects while the owner is at least started; the collection ends with the owner.
@@ -14,4 +13,4 @@ fun <T> LifecycleOwner.collectFlow(flow: Flow<T>, action: (T) -> Unit) {
     }
 }
 
-fun <T> LifecycleOwner.collectFlowState(flow: StateFlow<T>, action: (T) -> Unit) = collectFlow(flow, action)
+fun <T> LifecycleOwner.collectFlowState(flow: Flow<T>, action: (T) -> Unit) = collectFlow(flow, action)

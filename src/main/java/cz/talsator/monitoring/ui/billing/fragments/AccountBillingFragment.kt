@@ -20,6 +20,8 @@ import cz.talsator.monitoring.extensions.showNoInternetDialog
 import cz.talsator.monitoring.extensions.showDialog
 import cz.talsator.monitoring.extensions.showErrorDialog
 import cz.talsator.monitoring.extensions.showToast
+import androidx.lifecycle.asFlow
+import cz.talsator.monitoring.ui.access.AccountVM
 import cz.talsator.monitoring.ui.access.AccountVM.AccessState
 import cz.talsator.monitoring.ui.access.PasswordActivity
 import cz.talsator.monitoring.ui.access.AccessActivity
@@ -72,27 +74,27 @@ class AccountBillingFragment : BaseBillingFragment<FragmentAccountBinding>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentAccountBinding.inflate(inflater, container, false)
         // The view holders are bound from the created root, so they must be set before
-        // onViewCreated uses them in withViews.
-        return createView(binding, R.string.settings_account).also { view ->
-            setAccountStatesViews(AccountStatesViews.bind(view))
-            setFooterViews(SaleInfoBinding.bind(view))
-            setItemsViews(PurchasedItemsBinding.bind(view))
+        // onViewCreated uses them in views.
+        return bindViewWithToolbarAndLoading(binding, R.string.settings_account).also { view ->
+            accountStatesViews = AccountStatesViews.bind(view)
+            footerViews = SaleInfoBinding.bind(view)
+            itemsViews = PurchasedItemsBinding.bind(view)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        withViews {
+        views {
             // Subscribe before asking for the email, so the result of the request below is not
             // missed.
-            collectFlow(getAccountVM().accessStates(), ::onAccessStateChanged)
-            collectFlowState(getAccountVM().loggedAsEmails(), ::onLoggedAsChanged)
+            collectFlow(accountVM.accessState.asFlow(), ::onAccessStateChanged)
+            collectFlowState(accountVM.loginEmail.asFlow(), ::onLoggedAsChanged)
             // Starts the first load; later reloads come only from returning from the password or
             // register screens.
-            getAccountVM().getUserLoginEmail()
-            changePassword.setSafeClickListener(::onChangePasswordClick)
-            register.setSafeClickListener(::onRegisterClick)
-            deleteAccount.setSafeClickListener(::onDeleteAccountClick)
+            accountVM.fetchLoginEmail()
+            changePassword.setSafeClickListener { onChangePasswordClick() }
+            register.setSafeClickListener { onRegisterClick() }
+            deleteAccount.setSafeClickListener { onDeleteAccountClick() }
         }
     }
 
@@ -102,13 +104,13 @@ class AccountBillingFragment : BaseBillingFragment<FragmentAccountBinding>() {
      */
     private fun onAccessStateChanged(state: AccessState) {
         updateProgress(state)
-        withViews {
+        views {
             // Logout and deletion both end the session, so the app restarts from the splash
             // screen.
             if (state == AccessState.LoggedOut || state == AccessState.DeletedAccount) {
                 startActivity(SplashActivity::class.java)
             } else if (state == AccessState.LogOutError) {
-                showToast(R.string.error_log_out_shared)
+                requireContext().showToast(R.string.error_log_out_shared)
             } else if (state == AccessState.DeleteAccountError) {
                 showErrorDialog()
             } else if (state == AccessState.NoInternetError) {
@@ -121,7 +123,7 @@ class AccountBillingFragment : BaseBillingFragment<FragmentAccountBinding>() {
      * A null email means no one is logged in; registration is offered and the logged-in group is
      * hidden.
      */
-    private fun onLoggedAsChanged(email: String?) = withViews {
+    private fun onLoggedAsChanged(email: String?) = views {
         email?.let {
             // The resource is a format pattern with one placeholder for the email address.
             val loggedAsInfo = getString(R.string.logged_as_info)
@@ -134,9 +136,9 @@ class AccountBillingFragment : BaseBillingFragment<FragmentAccountBinding>() {
     private fun updateProgress(state: AccessState) {
         val isLoggingOut = state == AccessState.LoggingOut
         val isDeletingAccount = state == AccessState.DeletingAccount
-        showProgress(
-            show = isLoggingOut || isDeletingAccount,
-            titleRes = when {
+        setLoading(
+            isLoading = isLoggingOut || isDeletingAccount,
+            messageRes = when {
                 isLoggingOut -> R.string.logging_out
                 isDeletingAccount -> R.string.deleting_account
                 else -> null
@@ -149,7 +151,10 @@ class AccountBillingFragment : BaseBillingFragment<FragmentAccountBinding>() {
     }
 
     private fun onRegisterClick() {
-        loginLauncher.launch(Intent(requireContext(), AccessActivity::class.java))
+        loginLauncher.launch(
+            Intent(requireContext(), AccessActivity::class.java)
+                .putExtras(AccessActivity.createArguments(AccountVM.AuthMode.REGISTER))
+        )
     }
 
     private fun onDeleteAccountClick() {
@@ -160,6 +165,6 @@ class AccountBillingFragment : BaseBillingFragment<FragmentAccountBinding>() {
      * The result code is ignored; the email is reloaded whether the user finished or cancelled.
      */
     private fun onLoginResult(it: ActivityResult) {
-        getAccountVM().getUserLoginEmail()
+        accountVM.fetchLoginEmail()
     }
 }

@@ -9,11 +9,15 @@ import android.os.IBinder
 import android.view.View
 import android.widget.Button
 import androidx.core.net.toUri
+import androidx.core.view.isVisible
 import androidx.viewbinding.ViewBinding
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.core.models.HotelDetails
-import cz.talsator.monitoring.core.models.PurchaseInfo
+import com.google.firebase.messaging.RemoteMessage
+import cz.talsator.monitoring.core.models.HotelSubscriptionDetail
+import cz.talsator.monitoring.core.models.InAppDetail
+import cz.talsator.monitoring.core.models.SubscriptionDetail
 import cz.talsator.monitoring.core.models.SubscriptionPeriod
+import cz.talsator.monitoring.core.models.SubscriptionPurchaseResult
 import cz.talsator.monitoring.core.repositories.user.models.UserAccountState
 import cz.talsator.monitoring.extensions.startActivityIfResolvable
 import cz.talsator.monitoring.extensions.observe
@@ -28,12 +32,15 @@ import cz.talsator.monitoring.ui.billing.BillingVM
 import cz.talsator.monitoring.ui.billing.BillingVM.BillingDetailsState
 import cz.talsator.monitoring.ui.billing.BillingVM.PurchaseInAppState
 import cz.talsator.monitoring.ui.billing.BillingVM.PurchaseSubscriptionState
+import cz.talsator.monitoring.ui.billing.PurchaseAdapter
 import cz.talsator.monitoring.ui.dialogs.PurchaseSuccessDialog
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity
 import viewbinding.AccountStatesViews
 import viewbinding.SaleInfoBinding
 import viewbinding.PurchasedItemsBinding
+import app.model.MessageType2
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -61,13 +68,13 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
         // other binder type throws ClassCastException.
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             Timber.d("Base Billing Fragment: onServiceConnected(): $className")
-            val binder = service as MasterService.MasterServiceBinder
+            val binder = service as MasterService.LocalBinder
             binder.apply {
                 val boundService = getService()
                 // Observing remainingTime lets the trial countdown tick from the service instead
                 // of the one-off trialTimeLeft value.
                 this@BaseBillingFragment.observe(
-                    liveData = boundService.remainingTime,
+                    data = boundService.remainingTimeData,
                     observer = ServiceStateObserver(this@BaseBillingFragment)
                 )
                 masterService = boundService
@@ -91,8 +98,8 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
     private val purchaseAdapter by lazy {
         PurchaseAdapter(
             context = requireActivity(),
-            purchaseClickHandler = PurchaseClickHandler(this),
-            retryHandler = PurchaseRetryHandler(this)
+            onSubscriptionClicked = PurchaseClickHandler(this),
+            onInAppClicked = PurchaseRetryHandler(this)
         )
     }
 
@@ -148,15 +155,15 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
      */
     private fun handleBillingDetailsState(state: BillingDetailsState) {
         setLoading(state is BillingDetailsState.Loading)
-        doWithViews { views ->
+        withBinding {
             when (state) {
                 is BillingDetailsState.BillingLoaded -> {
-                    val purchases = state.data.values
+                    val purchases = state.billingDetails.subscriptions
                     withFooterViews(PurchaseListUpdate(purchases))
                     // Account state is refreshed after new purchase details arrive, so the header
                     // reflects any purchase found while loading.
-                    accountVM.refreshAccountState()
-                    purchaseAdapter.setItems(purchases, state.data.subscriptionDetails)
+                    accountVM.fetchUserAccountState(true)
+                    purchaseAdapter.updateItems(purchases, state.billingDetails.inApps)
                 }
                 is BillingDetailsState.Error -> requireContext().showToast(R.string.error_load_purchases_shared)
                 is BillingDetailsState.NoInternetError -> {
@@ -164,6 +171,7 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
                     // message.
                     showNoInternetDialog(R.string.confirm_button_title, RetryAction(this@BaseBillingFragment))
                 }
+                else -> Unit
             }
         }
     }
@@ -172,21 +180,21 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
         // Collects push messages for as long as the launch scope lives, so new messages can update
         // this screen while it is open.
         launch {
-            UserFirebaseMessagingService.instance.collect(PushMessageCollector(this@BaseBillingFragment))
+            UserFirebaseMessagingService.messages.collect(PushMessageCollector(this@BaseBillingFragment))
         }
     }
 
     private fun handlePurchaseInAppState(state: PurchaseInAppState) {
         // Purchase results are ignored while the settings screen takes a screenshot, so neither
         // dialogs nor the loading state change then.
-        if ((activity as? AppSettingsActivity)?.isTakingScreenshot() == true) return
+        if ((activity as? AppSettingsActivity)?.isFragmentShown == true) return
         setLoading(state is PurchaseInAppState.Loading)
-        doWithViews { views ->
+        withBinding {
             when (state) {
                 is PurchaseInAppState.InAppSuccess -> {
-                    Timber.d("Purchase successfully bought: $views")
+                    Timber.d("Purchase successfully bought: $this")
                     logEvent(
-                        when (state.data.purchase.purchaseState) {
+                        when (state.result.purchase.purchaseState) {
                             1 -> "purchase_lifetime_purchased"
                             2 -> "purchase_lifetime_pending"
                             else -> "purchase_lifetime_unspecified"
@@ -194,11 +202,11 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
                     )
                     showDialog(
                         PurchaseSuccessDialog(
-                            isHotelPremiumVariant = accountVM.purchasedHotel.value ?: false,
-                            source = PurchaseSuccessDialog.PurchaseSource.BILLING
+                            accountVM.isRegisteredUserState.value ?: false,
+                            PurchaseSuccessDialog.PurchaseScreenType.BILLING
                         )
                     )
-                    (activity as? AppSettingsActivity)?.restartActivity(true)
+                    (activity as? AppSettingsActivity)?.isFragmentShown = true
                 }
                 is PurchaseInAppState.Error -> requireContext().showToast(R.string.error_general_shared)
                 is PurchaseInAppState.ConfigurationNotFoundError ->
@@ -211,26 +219,27 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
                     requireContext().showToast(R.string.error_purchase_verification_shared)
                 is PurchaseInAppState.NoInternetError ->
                     showNoInternetDialog(R.string.confirm_button_title)
+                else -> Unit
             }
         }
     }
 
     private fun handlePurchaseSubscriptionState(state: PurchaseSubscriptionState) {
         // Same screenshot guard as the in-app handler, so both purchase flows behave alike.
-        if ((activity as? AppSettingsActivity)?.isTakingScreenshot() == true) return
+        if ((activity as? AppSettingsActivity)?.isFragmentShown == true) return
         setLoading(state is PurchaseSubscriptionState.Loading)
-        doWithViews { views ->
+        withBinding {
             when (state) {
                 is PurchaseSubscriptionState.SubscriptionSuccess -> {
-                    Timber.d("Purchase successfully bought: $views")
-                    logEvent(getPurchaseMessage(state.data))
+                    Timber.d("Purchase successfully bought: $this")
+                    logEvent(getPurchaseMessage(state.result))
                     showDialog(
                         PurchaseSuccessDialog(
-                            isHotelPremiumVariant = accountVM.purchasedHotel.value ?: false,
-                            source = PurchaseSuccessDialog.PurchaseSource.BILLING
+                            accountVM.isRegisteredUserState.value ?: false,
+                            PurchaseSuccessDialog.PurchaseScreenType.BILLING
                         )
                     )
-                    (activity as? AppSettingsActivity)?.restartActivity(true)
+                    (activity as? AppSettingsActivity)?.isFragmentShown = true
                 }
                 is PurchaseSubscriptionState.Error -> requireContext().showToast(R.string.error_general_shared)
                 is PurchaseSubscriptionState.ConfigurationNotFoundError ->
@@ -243,13 +252,14 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
                     requireContext().showToast(R.string.error_purchase_verification_shared)
                 is PurchaseSubscriptionState.NoInternetError ->
                     showNoInternetDialog(R.string.confirm_button_title)
+                else -> Unit
             }
         }
     }
 
     private fun updateRemainingTime(timeToEnd: Long) {
         withAccountStatesViews {
-            remainingTime.text = TimeHelper.msToTime(timeToEnd)
+            remainingTime.text = TimeHelper.formatTime(timeToEnd)
             remainingTime.visibility = View.VISIBLE
         }
     }
@@ -277,10 +287,10 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
                     title.text = getString(R.string.full_account_expired)
                     remainingTime.visibility = View.GONE
                 }
-                is UserAccountState.TrialState -> {
+                is UserAccountState.Trial -> {
                     status.setImageResource(R.drawable.ic_trial)
                     title.text = getString(R.string.trial_expiration_time)
-                    remainingTime.text = TimeHelper.msToTime(state.trialTimeLeft)
+                    remainingTime.text = TimeHelper.formatTime(state.remainingTrialTime)
                     remainingTime.visibility = View.VISIBLE
                     // Binding is needed only during a trial, because the service supplies the live
                     // countdown through remainingTime.
@@ -291,11 +301,12 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
                     title.text = getString(R.string.account_expired)
                     remainingTime.visibility = View.GONE
                 }
-                is UserAccountState.HotelPremiumState -> {
+                is UserAccountState.HotelPremium -> {
                     // Hotel premium shows a days-left text and also rebuilds the purchase list
                     // with the hotel details.
-                    showPremiumTimeLeft(state.accessString, state.validityEnd)
+                    showPremiumTimeLeft(state.hotelName, state.remainingTime)
                 }
+                else -> Unit
             }
         }
     }
@@ -304,8 +315,8 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
      * Builds the analytics event name from period and state, for example MONTH with state 2 gives
      * purchase_month_pending.
      */
-    private fun getPurchaseMessage(purchaseInfo: PurchaseInfo): String {
-        return when (purchaseInfo.subscriptionDetails.type) {
+    private fun getPurchaseMessage(purchaseInfo: SubscriptionPurchaseResult): String {
+        return when (purchaseInfo.subscriptionDetail.period) {
             SubscriptionPeriod.WEEK -> {
                 when (purchaseInfo.purchase.purchaseState) {
                     1 -> "purchase_week_purchased"
@@ -334,7 +345,7 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
         Timber.d("restorePurchase(): reload billing details")
         // Restoring restarts the billing client, which reloads details and in turn refreshes the
         // account state.
-        billingVM.startBillingClient()
+        billingVM.loadBillingDetails()
     }
 
     private fun setupLinkButton(button: Button, resId: Int) {
@@ -358,32 +369,32 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
         title.text = getString(R.string.settings_full_account)
         status.setImageResource(R.drawable.ic_trial)
         // Time left is counted from the current device time to the parsed validityEnd.
-        val time = TimeHelper.timeLeftText(
-            context = requireContext(),
-            from = DateTime(),
-            to = TimeHelper.parse(validityEnd),
-            daysTitleRes = R.string.holidays_days_left
+        val time = TimeHelper.formatDuration(
+            requireContext(),
+            DateTime(),
+            TimeHelper.parseTimestamp(validityEnd),
+            R.string.holidays_days_left
         )
         Timber.d("Premium hotel time left: $time")
         remainingTime.text = time
         remainingTime.visibility = View.VISIBLE
-        purchaseAdapter.setItems(
-            billingVM.purchases,
-            billingVM.purchasesDetails,
-            HotelDetails(accessString)
+        purchaseAdapter.updateItems(
+            billingVM.getSubscriptionDetails(),
+            billingVM.getInAppDetails(),
+            HotelSubscriptionDetail(accessString)
         )
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Account state is observed before asking for it below, so the first reply is not missed.
-        observe(accountVM.getLiveData(), ::updateAccountState)
-        observe(billingVM.getBillingDetailsState()) { handleBillingDetailsState(it) }
-        observe(billingVM.getPurchaseSubscriptionState()) { handlePurchaseSubscriptionState(it) }
-        observe(billingVM.getPurchaseInAppState()) { handlePurchaseInAppState(it) }
+        observe(accountVM.userAccountState, ::updateAccountState)
+        observe(billingVM.billingDetailsLiveData) { handleBillingDetailsState(it) }
+        observe(billingVM.purchaseSubscriptionLiveData) { handlePurchaseSubscriptionState(it) }
+        observe(billingVM.purchaseInAppLiveData) { handlePurchaseInAppState(it) }
         withItemsViews {
-            purchaseList.adapter = purchaseAdapter
-            restorePurchaseButton.setOnClickListener {
+            billingItems.adapter = purchaseAdapter
+            alreadyPurchased.setOnClickListener {
                 logEvent("click_restore_purchase")
                 restorePurchase()
             }
@@ -398,6 +409,63 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
         // Push collection and the premium request start last, after every observer and view is set
         // up.
         observeFcmMessages()
-        accountVM.getAppPremium()
+        accountVM.fetchUserAccountState()
+    }
+
+    /**
+     * Shows the trial time left that the bound master service counts down.
+     */
+    private class ServiceStateObserver(private val fragment: BaseBillingFragment<*>) : (Long) -> Unit {
+        override fun invoke(timeToEnd: Long) = fragment.updateRemainingTime(timeToEnd)
+    }
+
+    /**
+     * Starts buying the tapped subscription.
+     */
+    private class PurchaseClickHandler(private val fragment: BaseBillingFragment<*>) : (SubscriptionDetail) -> Unit {
+        override fun invoke(detail: SubscriptionDetail) =
+            fragment.billingVM.startSubscriptionPurchase(fragment.requireActivity(), detail)
+    }
+
+    /**
+     * Starts buying the tapped in-app product; after a failed purchase a new tap tries again.
+     */
+    private class PurchaseRetryHandler(private val fragment: BaseBillingFragment<*>) : (InAppDetail) -> Unit {
+        override fun invoke(detail: InAppDetail) =
+            fragment.billingVM.startInAppPurchase(fragment.requireActivity(), detail)
+    }
+
+    /**
+     * Shows the manage-subscriptions link only while a subscription bought in this store is active.
+     */
+    private class PurchaseListUpdate(private val subscriptions: List<SubscriptionDetail>) : (SaleInfoBinding) -> Unit {
+        override fun invoke(views: SaleInfoBinding) {
+            views.managePurchases.isVisible = subscriptions.any { it.isPurchased && it.productPlatform == null }
+        }
+    }
+
+    /**
+     * Loads the billing details again.
+     */
+    private class RetryAction(private val fragment: BaseBillingFragment<*>) : () -> Unit {
+        override fun invoke() = fragment.billingVM.loadBillingDetails()
+    }
+
+    /**
+     * Group and subscription broadcasts reload the billing details and the account state; other
+     * messages, and types this app does not know, are ignored.
+     */
+    private class PushMessageCollector(private val fragment: BaseBillingFragment<*>) : FlowCollector<RemoteMessage> {
+        override suspend fun emit(value: RemoteMessage) {
+            when (value.data["messageType"]?.let { runCatching { MessageType2.valueOf(it) }.getOrNull() }) {
+                MessageType2.BROADCAST_GROUP_CHANGE,
+                MessageType2.BROADCAST_GROUP_REGISTERED,
+                MessageType2.BROADCAST_SUBSCRIPTION_CHANGE -> {
+                    fragment.billingVM.loadBillingDetails()
+                    fragment.accountVM.fetchUserAccountState(true)
+                }
+                else -> Unit
+            }
+        }
     }
 }

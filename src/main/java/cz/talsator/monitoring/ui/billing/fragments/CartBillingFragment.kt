@@ -17,7 +17,7 @@ class CartBillingFragment : BaseBillingFragment<CartBillingBinding>() {
      * Set in onCreateView and cleared in onDestroy; null-safe access skips pager setup when it is
      * absent.
      */
-    private var binding: BenefitsPagerBinding? = null
+    private var pagerViews: BenefitsPagerBinding? = null
 
     /**
      * Created once per fragment, so the same adapter is reused if the view is recreated.
@@ -30,36 +30,36 @@ class CartBillingFragment : BaseBillingFragment<CartBillingBinding>() {
         val cartBinding = CartBillingBinding.inflate(inflater, container, false)
         // Both bindings are bound to the same root view, so the pager views come from the cart
         // layout.
-        return createView(cartBinding).also { view ->
-            setAccountStatesViews(AccountStatesViews.bind(view))
-            this.binding = BenefitsPagerBinding.bind(view)
-            setItemsViews(PurchasedItemsBinding.bind(view))
-            setFooterViews(SaleInfoBinding.bind(view))
+        return bindView(cartBinding).also { view ->
+            accountStatesViews = AccountStatesViews.bind(view)
+            pagerViews = BenefitsPagerBinding.bind(view)
+            itemsViews = PurchasedItemsBinding.bind(view)
+            footerViews = SaleInfoBinding.bind(view)
         }
     }
 
     override fun onDestroy() {
-        binding = null
+        pagerViews = null
         super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupBenefitsPager()
-        withViews {
+        views {
             backButton.setOnClickListener(::onBackClick)
         }
     }
 
     private fun setupBenefitsPager() {
-        binding?.apply {
+        pagerViews?.apply {
             benefitsViewPager.adapter = benefitsAdapter
             // The indicator is attached after the adapter so it picks up the page count.
-            dotsIndicator.setViewPager(benefitsViewPager)
+            indicator.setViewPager(benefitsViewPager)
             benefitsViewPager.configurePager()
         }
         // Content stays hidden until the pager is configured.
-        currentBinding?.content?.visibility = View.VISIBLE
+        withBinding { content.visibility = View.VISIBLE }
     }
 
     private fun onBackClick(view: View) {
