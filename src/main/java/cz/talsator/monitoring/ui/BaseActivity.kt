@@ -11,6 +11,7 @@ import androidx.core.view.updatePadding
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import app.analytics.AnalyticsTracker
+import cz.talsator.annie3.R
 import cz.talsator.monitoring.helpers.PermissionHelper
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -49,11 +50,11 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), CoroutineSc
     fun applyToBinding(block: VB.() -> Unit) = binding.block()
 
     /**
-     * The layout must include the loading overlay.
+     * Binds the loading overlay when the layout includes one.
      */
     fun setupLoadingView(binding: VB) {
         this.binding = binding
-        loadingViews = LoadingBinding.bind(binding.root)
+        loadingViews = binding.root.findViewById<View>(R.id.loading)?.let { LoadingBinding.bind(binding.root) }
     }
 
     fun setLoading(isLoading: Boolean, @StringRes messageRes: Int? = null) {
@@ -61,11 +62,12 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), CoroutineSc
     }
 
     /**
-     * The layout must include the toolbar, which becomes the action bar.
+     * A toolbar in the layout becomes the action bar; without one the window's action bar is used.
      */
     fun setupWithTitle(binding: VB, title: String) {
         this.binding = binding
-        toolbar = ToolbarBinding.bind(binding.root).toolbar.also { setSupportActionBar(it) }
+        toolbar = binding.root.findViewById<View>(R.id.toolbar)?.let { ToolbarBinding.bind(binding.root).toolbar }
+        toolbar?.let { setSupportActionBar(it) }
         updateTitle(title)
     }
 

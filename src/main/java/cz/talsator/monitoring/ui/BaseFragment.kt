@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import app.analytics.AnalyticsTracker
+import cz.talsator.annie3.R
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import org.koin.android.ext.android.inject
@@ -43,24 +44,29 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment(), CoroutineScope {
     }
 
     /**
-     * The layout must include the toolbar; its navigation button goes back.
+     * The title goes to the layout's toolbar, whose navigation button goes back, or without one to
+     * the activity's action bar.
      */
     fun bindViewWithToolbar(binding: VB, @StringRes titleRes: Int): View =
         bindView(binding).also { root ->
-            ToolbarBinding.bind(root).toolbar.apply {
+            root.findViewById<View>(R.id.toolbar)?.let { ToolbarBinding.bind(root).toolbar }?.apply {
                 setTitle(titleRes)
                 setNavigationOnClickListener { activity?.onBackPressed() }
-            }
+            } ?: activity?.setTitle(titleRes)
         }
 
     /**
-     * The layout must include the loading overlay.
+     * Binds the loading overlay when the layout includes one.
      */
     fun bindViewWithLoading(binding: VB): View =
-        bindView(binding).also { loadingViews = LoadingBinding.bind(it) }
+        bindView(binding).also { bindLoading(it) }
 
     fun bindViewWithToolbarAndLoading(binding: VB, @StringRes titleRes: Int): View =
-        bindViewWithToolbar(binding, titleRes).also { loadingViews = LoadingBinding.bind(it) }
+        bindViewWithToolbar(binding, titleRes).also { bindLoading(it) }
+
+    private fun bindLoading(root: View) {
+        loadingViews = root.findViewById<View>(R.id.loading)?.let { LoadingBinding.bind(root) }
+    }
 
     fun setLoading(isLoading: Boolean, @StringRes messageRes: Int? = null) {
         loadingViews?.show(isLoading, messageRes)

@@ -83,13 +83,6 @@ class MainActivityVM(
         object MultiSubjectInUse : StartMonitorState()
     }
 
-    init {
-        refreshUserAccountState(true)
-        // Runs before discoveryCallback below is initialized; loadInitialData registers it only
-        // after suspending calls, so the field is set by then.
-        loadInitialData()
-    }
-
     /**
      * Registered in loadInitialData and removed in onCleared. Every handler switches from the
      * discovery thread into this view model's scope before touching LiveData.
@@ -135,6 +128,12 @@ class MainActivityVM(
                 }
             }
         }
+    }
+
+    init {
+        refreshUserAccountState(true)
+        // Runs after discoveryCallback is initialized, which loadInitialData registers.
+        loadInitialData()
     }
 
     /**
