@@ -54,7 +54,11 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), CoroutineSc
      */
     fun setupLoadingView(binding: VB) {
         this.binding = binding
-        loadingViews = binding.root.findViewById<View>(R.id.loading)?.let { LoadingBinding.bind(binding.root) }
+        bindLoading(binding.root)
+    }
+
+    private fun bindLoading(root: View) {
+        loadingViews = root.findViewById<View>(R.id.loading)?.let { LoadingBinding.bind(root) }
     }
 
     fun setLoading(isLoading: Boolean, @StringRes messageRes: Int? = null) {
@@ -63,9 +67,11 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), CoroutineSc
 
     /**
      * A toolbar in the layout becomes the action bar; without one the window's action bar is used.
+     * A loading overlay in the layout is bound as well.
      */
     fun setupWithTitle(binding: VB, title: String) {
         this.binding = binding
+        bindLoading(binding.root)
         toolbar = binding.root.findViewById<View>(R.id.toolbar)?.let { ToolbarBinding.bind(binding.root).toolbar }
         toolbar?.let { setSupportActionBar(it) }
         updateTitle(title)
