@@ -252,8 +252,9 @@ class MasterRepositoryImpl(
             data: RtcMessageData?
         ) {
             // RTC signalling is sent only to devices that discovery marks as slaves. Messages
-            // meant for any other master are dropped here.
-            if (deviceDiscoveryRepository.hasNonMasterDevice(toDeviceId)) {
+            // meant for any other master are dropped here. The bye of stop() still goes out, though
+            // stop() has already cleared discovery's list.
+            if (subtype == RtcSubtype.BYE || deviceDiscoveryRepository.hasNonMasterDevice(toDeviceId)) {
                 Timber.d("Master Repository: Send rtc $subtype to $toDeviceId")
                 monitoringRepository.sendRtc(toDeviceId, subtype, data)
             } else {

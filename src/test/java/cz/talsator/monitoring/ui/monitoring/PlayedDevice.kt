@@ -61,7 +61,11 @@ class PlayedDevice(val id: String, role: DeviceRole, subjectId: String, groupId:
         discovery.start(
             DiscoveryDevice(id, "1", Platform.ANDROID, role, setOf(subjectId), id, 0, null, AppState.FOREGROUND),
             object : MqttDeviceDiscoveryCallback {
-                override fun onDeviceDiscovered(device: DiscoveryDevice) { heard += "device ${device.deviceId} ${device.role}" }
+                // A parent connects to the baby station it finds, as MasterRepositoryImpl does.
+                override fun onDeviceDiscovered(device: DiscoveryDevice) {
+                    heard += "device ${device.deviceId} ${device.role}"
+                    if (role == DeviceRole.MASTER && device.role == DeviceRole.SLAVE && subjectId in device.subjectIds) webrtc.connectTo(device.deviceId)
+                }
                 override fun onDeviceBye(device: DiscoveryDevice) {}
                 override fun onCallToMonitor(subjectId: String, deviceId: String) {}
                 override fun onKick(deviceId: String) {}

@@ -6,7 +6,6 @@ import app.master.RenteTiaCallback
 import backend.BackendStandIn
 import cz.talsator.monitoring.core.models.MonitorNotificationsSettings
 import cz.talsator.monitoring.device.models.DeviceRole
-import cz.talsator.monitoring.device.models.Subject
 import cz.talsator.monitoring.messenger.models.ActiveState
 import cz.talsator.monitoring.messenger.models.BatteryState
 import cz.talsator.monitoring.messenger.models.ConnectionState
@@ -30,6 +29,10 @@ import org.robolectric.Shadows.shadowOf
 import org.webrtc.VideoTrack
 import java.util.concurrent.CopyOnWriteArrayList
 
+/**
+ * The parent station (J13) as MasterService builds it, MasterRepositoryImpl in the app's Koin, against a baby
+ * station the test plays on the backend stand-in's broker.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MasterStationTest {
     companion object {
@@ -61,37 +64,40 @@ class MasterStationTest {
     }
 
     @Test
-    fun parentStationFindsTheBabyConnectsAndShowsItsStatuses() = runBlocking {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        timber.log.Timber.plant(timber.log.Timber.DebugTree())
+    fun parentFindsTheBabyConnectsShowsItsStatusesControlsItAndSaysBye() = runBlocking {
         val settings = signedIn()
-        val subject = settings.subject
-        val b = PlayedDevice("baby", DeviceRole.SLAVE, subject.id, settings.groupId, settings.serverSettings).also { baby = it }
-        val events = CopyOnWriteArrayList<String>()
-        val repo = MasterRepositoryImpl(subject.id, settings.serverSettings, settings.extendedDeviceInfo, object : RenteTiaCallback {
+        val subjectId = settings.subject.id
+        val baby = PlayedDevice("baby", DeviceRole.SLAVE, subjectId, settings.groupId, settings.serverSettings).also { baby = it }
+        val shown = CopyOnWriteArrayList<String>()
+        val parent = MasterRepositoryImpl(subjectId, settings.serverSettings, settings.extendedDeviceInfo, object : RenteTiaCallback {
             override fun onIntervalChanged(interval: Int) {}
             override fun onMotionDetectionChanged(value: Boolean) {}
-            override fun onConnectionStateChanged(connectionState: ConnectionState) { events += "connection $connectionState" }
-            override fun onActiveStateChanged(activeState: ActiveState) { events += "active $activeState" }
+            override fun onConnectionStateChanged(connectionState: ConnectionState) { shown += "connection $connectionState" }
+            override fun onActiveStateChanged(activeState: ActiveState) { shown += "active $activeState" }
             override fun onByteStateChanged(value: Byte) {}
-            override fun onBatteryChanged(battery: StatusMessageData.Battery) { events += "battery ${battery.level} ${battery.state}" }
+            override fun onBatteryChanged(battery: StatusMessageData.Battery) { shown += "battery ${battery.level} ${battery.state}" }
             override fun onIntegerStateChanged(value: Int) {}
-            override fun onConnectivityStateChanged(connectivityState: ConnectivityState) { events += "connectivity $connectivityState" }
+            override fun onConnectivityStateChanged(connectivityState: ConnectivityState) { shown += "connectivity $connectivityState" }
             override fun onNotificationsSettingsChanged(monitorNotifications: MonitorNotificationsSettings) {}
             override fun onCameraChanged(currentCameraId: String) {}
-            override fun onMotionStateChanged(motionState: MotionState) { events += "motion $motionState" }
+            override fun onMotionStateChanged(motionState: MotionState) {}
             override fun onVideoTrackChanged(track: VideoTrack?) {}
-            override fun onRemoteDeviceIdReceived(deviceId: String) { events += "remote $deviceId" }
+            override fun onRemoteDeviceIdReceived(deviceId: String) { shown += "baby $deviceId" }
         }, CoroutineScope(Dispatchers.Default))
-        waitFor { "connection CONNECTED" in events && "peer CONNECTED" in b.heard }
-        b.baby!!.updateBattery(StatusMessageData.Battery(80, BatteryState.STATE_CHARGING))
-        b.baby!!.updateConnectivity(ConnectivityState.STATE_WIFI)
-        b.baby!!.updateActiveState(ActiveState.ACTIVE)
-        waitFor { listOf("battery 80 STATE_CHARGING", "connectivity STATE_WIFI", "active ACTIVE").all { it in events } }
-        repo.setTorch(50)
-        waitFor { "torch 50" in b.heard }
-        println("EVENTS $events\nHEARD ${b.heard}")
-        repo.stop()
+
+        // Discovery finds the baby station of the child, and the peer connection comes up on both sides.
+        waitFor { "baby baby" in shown && "connection CONNECTED" in shown && "peer CONNECTED" in baby.heard }
+
+        baby.baby!!.updateBattery(StatusMessageData.Battery(80, BatteryState.STATE_CHARGING))
+        baby.baby!!.updateConnectivity(ConnectivityState.STATE_WIFI)
+        baby.baby!!.updateActiveState(ActiveState.ACTIVE)
+        waitFor { listOf("battery 80 STATE_CHARGING", "connectivity STATE_WIFI", "active ACTIVE").all { it in shown } }
+
+        parent.setTorch(50)
+        waitFor { "torch 50" in baby.heard }
+
+        parent.stop()
+        waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in baby.heard }
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -80,7 +80,6 @@ class SlaveStationTest {
         }, CoroutineScope(Dispatchers.Default))
         val p = PlayedDevice("parent", DeviceRole.MASTER, subject.id, settings.groupId, settings.serverSettings).also { parent = it }
         Thread.sleep(300)
-        p.webrtc.connectTo(settings.extendedDeviceInfo.deviceId)
         waitFor { "connection CONNECTED" in events && "peer CONNECTED" in p.heard }
         repo.updateBatteryStatus(StatusMessageData.Battery(80, BatteryState.STATE_CHARGING), false, false)
         repo.setConnectivityState(ConnectivityState.STATE_WIFI)
