@@ -5,6 +5,7 @@ import app.usecase.GetAppStateUseCase
 import app.usecase.LinkSubjectUseCase
 import app.usecase.LoadInitialSettingsUseCase
 import app.usecase.RegisterUserUseCase
+import app.usecase.RemoveDeviceUseCase
 import cz.talsator.monitoring.core.models.InitialMonitoringSettings
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
@@ -18,9 +19,9 @@ import java.util.UUID
 /**
  * The app as a new user leaves it after Splash, sign-up and Home: device registered, account created, messenger
  * connected in the account's group, discovery started, a child "Baby" added; and the settings that
- * LoadInitialSettingsUseCase gives for monitoring it.
+ * LoadInitialSettingsUseCase gives for monitoring it; [trialLeft] ms of trial time, if given, saved before.
  */
-fun signedIn(): InitialMonitoringSettings = runBlocking {
+fun signedIn(trialLeft: Long? = null): InitialMonitoringSettings = runBlocking {
     RuntimeEnvironment.getApplication()
     val koin = GlobalContext.get()
     koin.get<GetAppStateUseCase>().execute()
@@ -28,6 +29,7 @@ fun signedIn(): InitialMonitoringSettings = runBlocking {
     koin.get<GetAppStateUseCase>().execute()
     koin.get<DeviceDiscoveryService>().initializeDiscovery().value()
     val subject = koin.get<LinkSubjectUseCase>().execute(Subject("", "Baby")).value()
+    trialLeft?.let { koin.get<RemoveDeviceUseCase>().execute(it).value() }
     koin.get<LoadInitialSettingsUseCase>().execute(subject).value()
 }
 
