@@ -94,15 +94,15 @@ class SlaveService : NotificationService() {
 	
 	private val slaveCallback = object : SlaveMonitoringCallback {
 		override fun onAudioLevelChanged(level: Int) {
-			slaveState.intervalSeconds.value = level
+			slaveState.intervalSeconds.postValue(level)
 		}
 		
 		override fun onConnectionStateChanged(state: ConnectionState) {
-			slaveState.connectionState.value = state
+			slaveState.connectionState.postValue(state)
 		}
 		
 		override fun onNotificationsSettingsChanged(monitorNotifications: MonitorNotificationsSettings) {
-			slaveState.notificationsSettings.value = monitorNotifications
+			slaveState.notificationsSettings.postValue(monitorNotifications)
 		}
 		
 		override fun onCameraOrientationChanged(cameraOrientation: Orientation) {
@@ -111,7 +111,7 @@ class SlaveService : NotificationService() {
 		
 		override fun onMotionDetectionChanged(enabled: Boolean) {
 			Timber.d("Slave Service: Motion detection settings: $enabled")
-			slaveState.flagState.value = enabled
+			slaveState.flagState.postValue(enabled)
 		}
 		
 		override fun onCameraChanged(currentCameraId: String) {
@@ -122,26 +122,26 @@ class SlaveService : NotificationService() {
 				Orientation.OTHER -> Orientation.OTHER
 			}
 			
-			slaveState.orientation.value = newOrientation
-			slaveState.stringState.value = currentCameraId
+			slaveState.orientation.postValue(newOrientation)
+			slaveState.stringState.postValue(currentCameraId)
 		}
 		
 		override fun onUnitEvent() {
-			slaveState.unitEvent.value = Unit
+			slaveState.unitEvent.postValue(Unit)
 		}
 		
 		override fun onByteStateChanged(value: Byte, flag: Boolean) {
-			slaveState.byteState.value = value
+			slaveState.byteState.postValue(value)
 		}
 		
 		override fun onConnectivityStateChanged(state: ConnectivityState) {
-			slaveState.connectivityState.value = state
+			slaveState.connectivityState.postValue(state)
 		}
 		
 		// A stop from the repository signals observers first, then removes the notification and
 		// stops the service.
 		override fun onStopped() {
-			slaveState.unitSignal.value = Unit
+			slaveState.unitSignal.postValue(Unit)
 			
 			stopForeground(true)
 			stopSelf()
@@ -161,11 +161,11 @@ class SlaveService : NotificationService() {
 			// secondary.
 			slaveState.apply {
 				if (speaking) {
-					tertiaryVideoTrack.value = localVideoTrack
-					primaryVideoTrack.value = remoteVideoTrack
+					tertiaryVideoTrack.postValue(localVideoTrack)
+					primaryVideoTrack.postValue(remoteVideoTrack)
 				} else {
-					tertiaryVideoTrack.value = remoteVideoTrack
-					secondaryVideoTrack.value = localVideoTrack
+					tertiaryVideoTrack.postValue(remoteVideoTrack)
+					secondaryVideoTrack.postValue(localVideoTrack)
 				}
 			}
 		}
@@ -193,7 +193,7 @@ class SlaveService : NotificationService() {
 				val notifyUnplugged = notificationsSettings.unpluggedFromBatteryCharging && unplugged
 				
 				repository?.updateBatteryStatus(battery, notifyUnplugged, notifyLowBattery)
-				slaveState.battery.value = battery
+				slaveState.battery.postValue(battery)
 			}
 		}
 	}
@@ -291,7 +291,7 @@ class SlaveService : NotificationService() {
 			launch {
 				val integerLevel = VolumeTransformer.convertLevelIn(it)
 				
-				slaveState.integerState.value = integerLevel
+				slaveState.integerState.postValue(integerLevel)
 				repository?.setAudioLevel(it)
 				
 				// The threshold is stored in intervalSeconds, which setThreshold and
@@ -381,14 +381,14 @@ class SlaveService : NotificationService() {
 	
 	override fun applySettings(settings: MonitorNotificationsSettings) {
 		launch {
-			slaveState.notificationsSettings.value = settings
+			slaveState.notificationsSettings.postValue(settings)
 			repository?.updateNotificationSettings(settings.toStatusNotifications())
 		}
 	}
 	
 	override fun setMonitoringEnabled(enabled: Boolean) {
 		launch {
-			slaveState.flagState.value = enabled
+			slaveState.flagState.postValue(enabled)
 			repository?.setMotionDetection(enabled)
 		}
 	}
@@ -482,7 +482,7 @@ class SlaveService : NotificationService() {
 	
 	override fun setThreshold(threshold: Int) {
 		launch {
-			slaveState.intervalSeconds.value = threshold
+			slaveState.intervalSeconds.postValue(threshold)
 			repository?.setAudioThreshold(threshold)
 		}
 	}

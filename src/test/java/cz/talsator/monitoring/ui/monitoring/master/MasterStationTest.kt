@@ -1,37 +1,35 @@
 package cz.talsator.monitoring.ui.monitoring.master
 
+import android.content.Intent
 import android.os.Looper
-import app.master.MasterRepositoryImpl
-import app.master.RenteTiaCallback
+import app.usecase.GetUserLongValueUseCase
 import backend.BackendStandIn
-import cz.talsator.monitoring.core.models.MonitorNotificationsSettings
 import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.messenger.models.ActiveState
 import cz.talsator.monitoring.messenger.models.BatteryState
 import cz.talsator.monitoring.messenger.models.ConnectionState
 import cz.talsator.monitoring.messenger.models.ConnectivityState
-import cz.talsator.monitoring.messenger.models.MotionState
 import cz.talsator.monitoring.messenger.models.StatusMessageData
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.signedIn
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.webrtc.VideoTrack
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The parent station (J13) as MasterService builds it, MasterRepositoryImpl in the app's Koin, against a baby
- * station the test plays on the backend stand-in's broker.
+ * The parent station (J13) through MasterService, bound as MasterActivity binds it, against a baby station the
+ * test plays on the backend stand-in's broker; a trial account with 2 s left.
  */
 @RunWith(RobolectricTestRunner::class)
 class MasterStationTest {
@@ -64,39 +62,40 @@ class MasterStationTest {
     }
 
     @Test
-    fun parentFindsTheBabyConnectsShowsItsStatusesControlsItAndSaysBye() = runBlocking {
-        val settings = signedIn()
+    fun parentConnectsToTheBabyShowsItsStatusesControlsItCountsTheTrialDownAndSaysBye() = runBlocking {
+        val settings = signedIn(trialLeft = 2_000)
         val subjectId = settings.subject.id
         val baby = PlayedDevice("baby", DeviceRole.SLAVE, subjectId, settings.groupId, settings.serverSettings).also { baby = it }
-        val shown = CopyOnWriteArrayList<String>()
-        val parent = MasterRepositoryImpl(subjectId, settings.serverSettings, settings.extendedDeviceInfo, object : RenteTiaCallback {
-            override fun onIntervalChanged(interval: Int) {}
-            override fun onMotionDetectionChanged(value: Boolean) {}
-            override fun onConnectionStateChanged(connectionState: ConnectionState) { shown += "connection $connectionState" }
-            override fun onActiveStateChanged(activeState: ActiveState) { shown += "active $activeState" }
-            override fun onByteStateChanged(value: Byte) {}
-            override fun onBatteryChanged(battery: StatusMessageData.Battery) { shown += "battery ${battery.level} ${battery.state}" }
-            override fun onIntegerStateChanged(value: Int) {}
-            override fun onConnectivityStateChanged(connectivityState: ConnectivityState) { shown += "connectivity $connectivityState" }
-            override fun onNotificationsSettingsChanged(monitorNotifications: MonitorNotificationsSettings) {}
-            override fun onCameraChanged(currentCameraId: String) {}
-            override fun onMotionStateChanged(motionState: MotionState) {}
-            override fun onVideoTrackChanged(track: VideoTrack?) {}
-            override fun onRemoteDeviceIdReceived(deviceId: String) { shown += "baby $deviceId" }
-        }, CoroutineScope(Dispatchers.Default))
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(MasterService::class.java,
+            Intent(app, MasterService::class.java).putExtra("initial_monitoring_settings", settings)).create().bind()
+        val parent = service.get()
+        val shown = parent.slaveState
 
         // Discovery finds the baby station of the child, and the peer connection comes up on both sides.
-        waitFor { "baby baby" in shown && "connection CONNECTED" in shown && "peer CONNECTED" in baby.heard }
+        waitFor { shown.connectionState.value == ConnectionState.CONNECTED && "peer CONNECTED" in baby.heard }
 
+        // The baby's statuses are shown (the first battery report only arms the battery alerts).
+        baby.baby!!.updateBattery(StatusMessageData.Battery(90, BatteryState.STATE_CHARGING))
         baby.baby!!.updateBattery(StatusMessageData.Battery(80, BatteryState.STATE_CHARGING))
         baby.baby!!.updateConnectivity(ConnectivityState.STATE_WIFI)
         baby.baby!!.updateActiveState(ActiveState.ACTIVE)
-        waitFor { listOf("battery 80 STATE_CHARGING", "connectivity STATE_WIFI", "active ACTIVE").all { it in shown } }
+        waitFor {
+            shown.battery.value.level == 80.toByte() && shown.connectivityState.value == ConnectivityState.STATE_WIFI &&
+                shown.activeState.value == ActiveState.ACTIVE
+        }
 
-        parent.setTorch(50)
-        waitFor { "torch 50" in baby.heard }
+        // A control: the other camera.
+        parent.setCameraOrientation(false)
+        waitFor { "nextCamera BACK" in baby.heard }
 
-        parent.stop()
+        // The trial counts down once a second; at zero it is over and no trial time is left.
+        waitFor { parent.trialActiveData.value == true }
+        assertEquals(0L, parent.remainingTimeData.value)
+        assertEquals(0L, GlobalContext.get().get<GetUserLongValueUseCase>().execute())
+
+        // Ending: the baby station gets the bye.
+        service.unbind().destroy()
         waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in baby.heard }
     }
 

@@ -1,22 +1,14 @@
 package cz.talsator.monitoring.ui.monitoring.slave
 
+import android.content.Intent
+import android.os.BatteryManager
 import android.os.Looper
 import backend.BackendStandIn
-import cz.talsator.monitoring.core.models.MonitorNotificationsSettings
-import cz.talsator.monitoring.core.repositories.monitoring.slave.SlaveMonitoringCallback
-import cz.talsator.monitoring.core.repositories.monitoring.slave.SlaveMonitoringRepositoryImpl
+import cz.talsator.monitoring.core.repositories.monitoring.helpers.VolumeTransformer
 import cz.talsator.monitoring.device.models.DeviceRole
-import cz.talsator.monitoring.device.models.Orientation
-import cz.talsator.monitoring.device.models.Subject
-import cz.talsator.monitoring.messenger.models.ActiveState
-import cz.talsator.monitoring.messenger.models.BatteryState
 import cz.talsator.monitoring.messenger.models.ConnectionState
-import cz.talsator.monitoring.messenger.models.ConnectivityState
-import cz.talsator.monitoring.messenger.models.StatusMessageData
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.signedIn
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -25,11 +17,15 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.webrtc.VideoTrack
-import java.util.concurrent.CopyOnWriteArrayList
 
+/**
+ * The baby station (J14) through SlaveService, bound as SlaveActivity binds it, against a parent station the test
+ * plays on the backend stand-in's broker.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SlaveStationTest {
     companion object {
@@ -61,38 +57,30 @@ class SlaveStationTest {
     }
 
     @Test
-    fun babyStationConnectsToTheParentAndSendsItsStatuses() = runBlocking {
+    fun babyStationAnswersTheParentSendsItsStatusesAppliesItsControlAndSaysBye() = runBlocking {
         val settings = signedIn()
-        val subject = settings.subject
-        val events = CopyOnWriteArrayList<String>()
-        val repo = SlaveMonitoringRepositoryImpl(subject.id, settings.serverSettings, settings.extendedDeviceInfo, object : SlaveMonitoringCallback {
-            override fun onAudioLevelChanged(level: Int) { events += "threshold $level" }
-            override fun onConnectionStateChanged(state: ConnectionState) { events += "connection $state" }
-            override fun onNotificationsSettingsChanged(monitorNotifications: MonitorNotificationsSettings) {}
-            override fun onCameraOrientationChanged(cameraOrientation: Orientation) {}
-            override fun onMotionDetectionChanged(enabled: Boolean) {}
-            override fun onCameraChanged(currentCameraId: String) {}
-            override fun onUnitEvent() {}
-            override fun onByteStateChanged(value: Byte, flag: Boolean) { events += "torch $value" }
-            override fun onConnectivityStateChanged(state: ConnectivityState) {}
-            override fun onStopped() {}
-            override fun onSpeakingChanged(speaking: Boolean, localVideoTrack: VideoTrack, remoteVideoTrack: VideoTrack) {}
-        }, CoroutineScope(Dispatchers.Default))
-        val p = PlayedDevice("parent", DeviceRole.MASTER, subject.id, settings.groupId, settings.serverSettings).also { parent = it }
-        Thread.sleep(300)
-        waitFor { "connection CONNECTED" in events && "peer CONNECTED" in p.heard }
-        repo.updateBatteryStatus(StatusMessageData.Battery(80, BatteryState.STATE_CHARGING), false, false)
-        repo.setConnectivityState(ConnectivityState.STATE_WIFI)
-        repo.setActiveState(ActiveState.ACTIVE, false)
-        waitFor { listOf("battery 80 STATE_CHARGING", "connectivity STATE_WIFI", "active ACTIVE").all { it in p.heard } }
-        p.parent!!.updateAudioThreshold(subject.id, 40)
-        waitFor { events.any { it.startsWith("threshold") } }
-        repo.setMotionDetection(true)
-        waitFor { p.heard.any { it.startsWith("motion ") } }
-        cz.talsator.monitoring.ui.monitoring.PlayedCamera.move(5000) { "motion MOTION" in p.heard }
-        Thread.sleep(500)
-        println("RECEIVED ${backend.received.filter { "subject_status" in it }}")
-        println("EVENTS $events\nHEARD ${p.heard}")
+        val subjectId = settings.subject.id
+        val parent = PlayedDevice("parent", DeviceRole.MASTER, subjectId, settings.groupId, settings.serverSettings).also { parent = it }
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(SlaveService::class.java,
+            Intent(app, SlaveService::class.java).putExtra("initial_monitoring_settings", settings)).create().bind()
+        val baby = service.get()
+
+        // The baby station announces itself; the parent finds it and the peer connection comes up on both sides.
+        waitFor { baby.slaveState.connectionState.value == ConnectionState.CONNECTED && "peer CONNECTED" in parent.heard }
+
+        // Its statuses reach the parent: battery from the system's broadcast, the (silent) room's active state.
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
+        waitFor { "battery 80 STATE_CHARGING" in parent.heard && "active INACTIVE" in parent.heard }
+
+        // The parent's noise threshold is applied.
+        parent.parent!!.updateAudioThreshold(subjectId, VolumeTransformer.convertThresholdOut(30))
+        waitFor { baby.slaveState.intervalSeconds.value == 30 }
+
+        // Ending: the parent gets the bye, the backend the disconnect push.
+        service.unbind().destroy()
+        waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in parent.heard && backend.received.any { "MONITORING_ENDED_BY_CHILD_DEVICE" in it } }
     }
 
     private fun waitFor(condition: () -> Boolean) {
