@@ -5,7 +5,11 @@ import app.usecase.GetAppStateUseCase
 import app.usecase.LinkSubjectUseCase
 import app.usecase.LoadInitialSettingsUseCase
 import app.usecase.RegisterUserUseCase
+import app.usecase.RemoveDeviceUseCase
 import cz.talsator.monitoring.core.models.InitialMonitoringSettings
+import cz.talsator.monitoring.device.models.BuildType
+import cz.talsator.monitoring.helpers.NotificationHelper
+import cz.talsator.monitoring.helpersModule
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
@@ -18,16 +22,19 @@ import java.util.UUID
 /**
  * The app as a new user leaves it after Splash, sign-up and Home: device registered, account created, messenger
  * connected in the account's group, discovery started, a child "Baby" added; and the settings that
- * LoadInitialSettingsUseCase gives for monitoring it.
+ * LoadInitialSettingsUseCase gives for monitoring it; [trialLeft] ms of trial time, if given, saved before.
  */
-fun signedIn(): InitialMonitoringSettings = runBlocking {
+fun signedIn(trialLeft: Long? = null): InitialMonitoringSettings = runBlocking {
     RuntimeEnvironment.getApplication()
     val koin = GlobalContext.get()
+    // Until the Application starts it too (see the final report), the services' helpers module joins the app's Koin here.
+    if (koin.getOrNull<NotificationHelper>() == null) koin.loadModules(listOf(helpersModule(BuildType(isDebug = true, isTest = false))))
     koin.get<GetAppStateUseCase>().execute()
     koin.get<RegisterUserUseCase>().execute(RegisterUserUseCase.Input("${UUID.randomUUID()}@example.com", "password1", false)).value()
     koin.get<GetAppStateUseCase>().execute()
     koin.get<DeviceDiscoveryService>().initializeDiscovery().value()
     val subject = koin.get<LinkSubjectUseCase>().execute(Subject("", "Baby")).value()
+    trialLeft?.let { koin.get<RemoveDeviceUseCase>().execute(it).value() }
     koin.get<LoadInitialSettingsUseCase>().execute(subject).value()
 }
 
