@@ -48,6 +48,8 @@ class MonitoringApplication : Application(), Configuration.Provider {
                 messengerModule,
                 getWebrtcModule(),
                 coreModule(buildType),
+                viewModelsModule(buildType),
+                helpersModule(buildType),
             )
         }
     }

@@ -1,19 +1,12 @@
 package cz.talsator.monitoring.network
 
-import android.app.Application
-import android.net.ConnectivityManager
 import backend.BackendStandIn
-import com.google.gson.Gson
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
-import cz.talsator.monitoring.device.device.DeviceImpl
-import cz.talsator.monitoring.device.device.DeviceInfoProvider
-import cz.talsator.monitoring.device.models.BuildType
 import cz.talsator.monitoring.device.models.Capabilities
 import cz.talsator.monitoring.device.models.Subject
 import cz.talsator.monitoring.device.storage.DeviceStorage
-import cz.talsator.monitoring.device.storage.StorageImpl
 import cz.talsator.monitoring.network.exceptions.PairingCodeNotFoundException
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -23,7 +16,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -59,18 +51,8 @@ class NetworkImplTest {
 
     @Test
     fun pairsLogsInAndKeepsSubjectsOnTheBackend() = runBlocking {
-        // The Application starts Koin; where its graph has no network yet, the network module joins it.
-        val app = RuntimeEnvironment.getApplication()
-        val koin = GlobalContext.getOrNull()
-            ?: startKoin { properties(mapOf("api_key" to "test-api-key", "User-Agent" to "test")) }.koin
-        val modules = listOf(module {
-            single<Application> { app }
-            single { app.getSystemService(ConnectivityManager::class.java) }
-            single { Gson() }
-            single<DeviceStorage> { StorageImpl(app) }
-            single<DeviceInfoProvider> { DeviceImpl(app) }
-        }, createNetworkModule(BuildType(false, true)))
-        if (koin.getOrNull<NetworkClient>() == null) koin.loadModules(modules)
+        RuntimeEnvironment.getApplication()
+        val koin = GlobalContext.get()
         try {
             val network = koin.get<NetworkClient>()
             val storage = koin.get<DeviceStorage>()

@@ -7,9 +7,6 @@ import app.usecase.LoadInitialSettingsUseCase
 import app.usecase.RegisterUserUseCase
 import app.usecase.RemoveDeviceUseCase
 import cz.talsator.monitoring.core.models.InitialMonitoringSettings
-import cz.talsator.monitoring.device.models.BuildType
-import cz.talsator.monitoring.helpers.NotificationHelper
-import cz.talsator.monitoring.helpersModule
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
@@ -27,8 +24,6 @@ import java.util.UUID
 fun signedIn(trialLeft: Long? = null): InitialMonitoringSettings = runBlocking {
     RuntimeEnvironment.getApplication()
     val koin = GlobalContext.get()
-    // Until the Application starts it too (see the final report), the services' helpers module joins the app's Koin here.
-    if (koin.getOrNull<NotificationHelper>() == null) koin.loadModules(listOf(helpersModule(BuildType(isDebug = true, isTest = false))))
     koin.get<GetAppStateUseCase>().execute()
     koin.get<RegisterUserUseCase>().execute(RegisterUserUseCase.Input("${UUID.randomUUID()}@example.com", "password1", false)).value()
     koin.get<GetAppStateUseCase>().execute()

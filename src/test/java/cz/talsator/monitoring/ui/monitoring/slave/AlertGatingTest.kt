@@ -65,11 +65,12 @@ class AlertGatingTest {
         val subjectId = settings.subject.id
         val parent = PlayedDevice("parent", DeviceRole.MASTER, subjectId, settings.groupId, settings.serverSettings).also { parent = it }
         val app = RuntimeEnvironment.getApplication()
-        val baby = Robolectric.buildService(SlaveService::class.java,
-            Intent(app, SlaveService::class.java).putExtra("initial_monitoring_settings", settings)).create().bind().get()
+        val service = Robolectric.buildService(SlaveService::class.java,
+            Intent(app, SlaveService::class.java).putExtra("initial_monitoring_settings", settings)).create().bind()
+        val baby = service.get()
         fun alerts(battery: Boolean, motion: Boolean) = runBlocking {
             parent.parent!!.updateNotificationsSettings(subjectId, ControlMessageData.Notifications(battery, battery, true, true, true, motion))
-            waitFor { baby.slaveState.notificationsSettings.value.batteryLowLevel == battery }
+            waitFor { baby.slaveState.notificationsSettings.value.let { it.batteryLowLevel == battery && it.motionDetected == motion } }
         }
         fun battery(level: Int, status: Int) {
             app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
@@ -93,6 +94,7 @@ class AlertGatingTest {
         baby.setMonitoringEnabled(true)
         PlayedCamera.move(5_000) { parent.heard.count { it == "motion MOTION" } == 1 }
         baby.setMonitoringEnabled(false)
+        waitFor { "motion OFF" in parent.heard }
         alerts(battery = true, motion = true)
         baby.setMonitoringEnabled(true)
         PlayedCamera.move(5_000) { parent.heard.count { it == "motion MOTION" } == 2 }
@@ -101,6 +103,8 @@ class AlertGatingTest {
         // Noise at or above the threshold, with the awake alert on.
         baby.setThreshold(0)
         waitFor { "NOISE_LEVEL_EXCEEDED" in pushes() }
+        service.unbind().destroy()
+        Unit
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -109,6 +113,6 @@ class AlertGatingTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        assertTrue(condition())
+        assertTrue("${pushes()} ${parent?.heard}", condition())
     }
 }
