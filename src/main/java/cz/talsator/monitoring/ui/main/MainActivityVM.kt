@@ -270,7 +270,7 @@ class MainActivityVM(
     fun loadInitialData() {
         launch {
             stateLiveData.value = StartMonitorState.Loading
-            refreshDevices(force = false)
+            refreshDevices(force = true)
             loadSubjects()
             deviceDiscoveryFlow.addDiscoveryCallback(discoveryCallback)
             deviceDiscoveryFlow.initializeDiscovery()
@@ -303,7 +303,7 @@ class MainActivityVM(
     }
 
     /**
-     * force is passed through to getDevices; the initial load uses false and discovery refreshes
+     * force is passed through to getDevices; the initial load and discovery refreshes both
      * use true. On failure devices keeps its previous list.
      */
     suspend fun refreshDevices(force: Boolean = true) {

@@ -16,12 +16,12 @@ import cz.talsator.monitoring.ui.dialogs.DeleteDeviceDialog
 import cz.talsator.monitoring.ui.dialogs.NoGroupErrorDialog
 import cz.talsator.monitoring.ui.pairing.PairingActivity
 import cz.talsator.monitoring.ui.settings.fragments.BaseSettingsFragment
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import viewbinding.FragmentDevicesBinding
 
 class DevicesFragment : BaseSettingsFragment<FragmentDevicesBinding>() {
 
-    private val viewModel: DevicesVM by viewModel()
+    private val viewModel: DevicesVM by sharedViewModel()
     /**
      * Lazy so the adapter is created once per fragment instance and reused when the view is
      * recreated; deleting opens a confirmation dialog instead of acting directly.

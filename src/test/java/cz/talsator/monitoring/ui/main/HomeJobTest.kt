@@ -1,0 +1,120 @@
+package cz.talsator.monitoring.ui.main
+
+import android.view.View
+import android.widget.TextView
+import backend.BackendStandIn
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.device.models.DeviceRole
+import cz.talsator.monitoring.ui.dialogs.NoInternetDialog
+import cz.talsator.monitoring.ui.monitoring.PlayedDevice
+import cz.talsator.monitoring.ui.pairing.PairingActivity
+import app.usecase.RemoveDeviceUseCase
+import kotlinx.coroutines.runBlocking
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J12: the Home screen (MainActivity → HomeMainFragment) of a new user, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HomeJobTest {
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = BackendStandIn().start()
+            System.setProperty("backend.url", backend.baseUrl)
+            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            System.clearProperty("backend.url")
+            System.clearProperty("connectivity.probe")
+        }
+    }
+
+    private var kitchen: PlayedDevice? = null
+
+    @After
+    fun tearDown() {
+        kitchen?.stop()
+        System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
+        stopKoin()
+    }
+
+    private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun MainActivity.badge() =
+        findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.getBadge(R.id.page_subscriptions)?.isVisible == true
+
+    @Test
+    fun homeLoadsTheGroupAddsTheDefaultChildStartsDiscoveryAndNamesThePairedPhone() {
+        val account = NewAccount(backend)
+        val kitchenId = account.joinDevice("Kitchen")
+        val kitchen = PlayedDevice(kitchenId, DeviceRole.SLAVE, "none", account.groupId, account.serversSettings()).also { kitchen = it }
+
+        val activity = home()
+        val paired = activity.findViewById<TextView>(R.id.paired_with)!!
+        waitFor { activity.findViewById<View>(R.id.btn_master)!!.isEnabled && paired.visibility == View.VISIBLE }
+
+        // With no child yet, the default one is created in the group.
+        assertTrue(backend.received.any { it.startsWith("POST v1/groups/${account.groupId}/subjects ") && it.contains("\"Baby\"") })
+        // Discovery is on: the other phone hears this one.
+        waitFor { kitchen.heard.any { it.startsWith("device ${account.deviceId} ") } }
+        assertEquals("Paired with Kitchen", paired.text.toString())
+        // A free (trial) account is offered the Christmas gift; its subscription is not expired.
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.christmas_gift)!!.visibility)
+        assertFalse(activity.badge())
+    }
+
+    @Test
+    fun anExpiredAccountMarksTheSubscriptionTabAndALoneDeviceShowsNoPairedName() {
+        NewAccount(backend)
+        runBlocking { GlobalContext.get().get<RemoveDeviceUseCase>().execute(0) }
+
+        val activity = home()
+        waitFor { activity.badge() }
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.paired_with)!!.visibility)
+    }
+
+    @Test
+    fun noInternetOffersAReloadAndADeviceOutsideAnyGroupGoesToPairing() {
+        val account = NewAccount(backend)
+
+        // No connection: the dialog offers to load again, and confirming does (the default child is created then).
+        System.setProperty("connectivity.probe", "127.0.0.1:1")
+        val offline = home()
+        describe = { "${offline.getViewModel<MainActivityVM>().state.value} ${offline.supportFragmentManager.fragments} ${backend.received}" }
+        fun dialog() = offline.supportFragmentManager.findFragmentByTag(NoInternetDialog::class.java.simpleName) as NoInternetDialog?
+        waitFor { dialog()?.dialog?.isShowing == true }
+        assertTrue(backend.received.none { it.startsWith("POST v1/groups/${account.groupId}/") })
+        System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
+        tap(dialog()!!.dialog!!.findViewById<View>(R.id.btn_positive)!!)
+        waitFor { backend.received.any { it.startsWith("POST v1/groups/${account.groupId}/subjects ") } }
+
+        // The group drops this device (as another phone deleting it would): Home sends it to pairing.
+        val http = URL("${backend.baseUrl}v1/devices/${account.deviceId}/${account.groupId}").openConnection() as HttpURLConnection
+        http.requestMethod = "DELETE"
+        assertEquals(200, http.responseCode)
+        val activity = home()
+        waitFor { shadowOf(activity).nextStartedActivity?.component?.className == PairingActivity::class.java.name }
+    }
+}

@@ -1,0 +1,124 @@
+package cz.talsator.monitoring.ui.settings.devices
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.usecase.DeviceDiscoveryService
+import backend.BackendStandIn
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.device.models.DeviceRole
+import cz.talsator.monitoring.ui.dialogs.DeleteDeviceDialog
+import cz.talsator.monitoring.ui.dialogs.NoGroupErrorDialog
+import cz.talsator.monitoring.ui.main.NewAccount
+import cz.talsator.monitoring.ui.main.describe
+import cz.talsator.monitoring.ui.main.tap
+import cz.talsator.monitoring.ui.main.waitFor
+import cz.talsator.monitoring.ui.monitoring.PlayedDevice
+import cz.talsator.monitoring.ui.monitoring.value
+import cz.talsator.monitoring.ui.pairing.PairingActivity
+import cz.talsator.monitoring.ui.settings.AppSettingsActivity
+import cz.talsator.monitoring.ui.settings.AppSettingsActivity.SettingsType
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** J20: Settings → Devices (AppSettingsActivity → DevicesFragment, DevicesVM), against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class DevicesJobTest {
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = BackendStandIn().start()
+            System.setProperty("backend.url", backend.baseUrl)
+            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            System.clearProperty("backend.url")
+            System.clearProperty("connectivity.probe")
+        }
+    }
+
+    private var kitchen: PlayedDevice? = null
+
+    @After
+    fun tearDown() {
+        kitchen?.stop()
+        stopKoin()
+    }
+
+    private fun devices() = Robolectric.buildActivity(AppSettingsActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), AppSettingsActivity::class.java)
+            .putExtras(AppSettingsActivity.createArguments(SettingsType.DEVICES))).setup().get()
+
+    private fun Activity.row(name: String): View = findViewById<RecyclerView>(R.id.device_list)!!.let { list ->
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.phone_name)!!.text == name }
+    }
+
+    @Test
+    fun theGroupsPhonesAreListedWithTheirOnlineStateAndOneIsDeletedAfterTheDialog() {
+        val account = NewAccount(backend)
+        val kitchenId = account.joinDevice("Kitchen")
+        val hallId = account.joinDevice("Hall")
+        // Home has started discovery; the kitchen phone is on, the hall phone is not.
+        runBlocking { GlobalContext.get().get<DeviceDiscoveryService>().initializeDiscovery().value() }
+        kitchen = PlayedDevice(kitchenId, DeviceRole.SLAVE, "none", account.groupId, account.serversSettings())
+
+        val activity = devices()
+        val vm = activity.getViewModel<DevicesVM>()
+        describe = { "${vm.state.value} ${activity.supportFragmentManager.fragments}" }
+        fun shown() = (vm.state.value as? DevicesVM.DevicesState.DevicesFound)?.devices.orEmpty()
+        waitFor { shown().any { it.deviceId == kitchenId && it.active } }
+        assertEquals(listOf(account.deviceId), shown().filter { it.isMyDevice }.map { it.deviceId })
+        assertTrue(shown().single { it.deviceId == hallId }.active.not())
+        assertEquals("Devices added: 3", activity.findViewById<TextView>(R.id.devices_count)!!.text.toString())
+
+        // Delete the hall phone, after the dialog: it leaves the group and the list.
+        tap(activity.row("Hall").findViewById<View>(R.id.delete)!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DeleteDeviceDialog>().single()
+        tap(dialog.dialog!!.findViewById<View>(R.id.btn_positive)!!)
+        waitFor { activity.findViewById<TextView>(R.id.devices_count)!!.text.toString() == "Devices added: 2" }
+        assertTrue(backend.received.any { it.startsWith("DELETE v1/devices/$hallId/${account.groupId} ") })
+        assertTrue(shown().none { it.deviceId == hallId })
+    }
+
+    @Test
+    fun aDeviceWithoutAGroupIsResetAndSentToPairing() {
+        val account = NewAccount(backend)
+        val http = URL("${backend.baseUrl}v1/devices/${account.deviceId}/${account.groupId}").openConnection() as HttpURLConnection
+        http.requestMethod = "DELETE"
+        assertEquals(200, http.responseCode)
+
+        val activity = devices()
+        fun dialog() = activity.supportFragmentManager.fragments.filterIsInstance<NoGroupErrorDialog>().firstOrNull()
+        describe = { "${activity.getViewModel<DevicesVM>().state.value} ${activity.supportFragmentManager.fragments}" }
+        waitFor { dialog()?.dialog?.isShowing == true }
+        tap(dialog()!!.dialog!!.findViewById<View>(R.id.btn_positive)!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PairingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}

@@ -1,0 +1,110 @@
+package cz.talsator.monitoring.ui.subjects
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.model.MonitorMode
+import app.usecase.DeviceDiscoveryService
+import app.usecase.LinkSubjectUseCase
+import backend.BackendStandIn
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.device.models.DeviceRole
+import cz.talsator.monitoring.device.models.Subject
+import cz.talsator.monitoring.ui.dialogs.KickSlaveDialog
+import cz.talsator.monitoring.ui.main.NewAccount
+import cz.talsator.monitoring.ui.main.describe
+import cz.talsator.monitoring.ui.main.tap
+import cz.talsator.monitoring.ui.main.waitFor
+import cz.talsator.monitoring.ui.monitoring.PlayedDevice
+import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
+import cz.talsator.monitoring.ui.monitoring.value
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J16: picking the child to monitor (SubjectsActivity with `monitor_unit`, SubjectsVM), against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PickChildJobTest {
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = BackendStandIn().start()
+            System.setProperty("backend.url", backend.baseUrl)
+            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            System.clearProperty("backend.url")
+            System.clearProperty("connectivity.probe")
+        }
+    }
+
+    private var kitchen: PlayedDevice? = null
+
+    @After
+    fun tearDown() {
+        kitchen?.stop()
+        stopKoin()
+    }
+
+    private fun pick(mode: MonitorMode) = Robolectric.buildActivity(SubjectsActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), SubjectsActivity::class.java)
+            .putExtras(SubjectsActivity.createMonitorUnitArgs(mode))).setup().get()
+
+    private fun Activity.row(name: String): View? = findViewById<RecyclerView>(R.id.subject_list)!!.let { list ->
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.subject_name)!!.text == name }
+    }
+
+    @Test
+    fun theListShowsWhichChildIsWatchedAndATapStartsTheParentStationOrOffersToTakeTheChildOver() {
+        val account = NewAccount(backend)
+        val koin = GlobalContext.get()
+        val anna = runBlocking {
+            koin.get<DeviceDiscoveryService>().initializeDiscovery().value()
+            koin.get<LinkSubjectUseCase>().execute(Subject("", "Ben")).value()
+            koin.get<LinkSubjectUseCase>().execute(Subject("", "Anna")).value()
+        }
+        // The kitchen phone is the baby station for Anna.
+        kitchen = PlayedDevice(account.joinDevice("Kitchen"), DeviceRole.SLAVE, anna.id, account.groupId, account.serversSettings())
+
+        val parent = pick(MonitorMode.MASTER)
+        describe = { "${parent.getViewModel<SubjectsVM>().subjectsState.value} ${parent.supportFragmentManager.fragments}" }
+        waitFor { parent.row("Anna")?.findViewById<View>(R.id.subject_status)?.isEnabled == true }
+        assertFalse(parent.row("Ben")!!.findViewById<View>(R.id.subject_status)!!.isEnabled)
+
+        // As parent: a tap on Anna starts the parent station for her.
+        tap(parent.row("Anna")!!)
+        waitFor { shadowOf(parent).peekNextStartedActivity() != null }
+        val started = shadowOf(parent).nextStartedActivity
+        assertEquals(MasterActivity::class.java.name, started.component!!.className)
+        assertEquals("Anna", (started.getParcelableArrayExtra("subjects")!!.single() as Subject).name)
+
+        // As baby station: Anna is already watched on the kitchen phone, so taking her over is offered.
+        val baby = pick(MonitorMode.SLAVE)
+        waitFor { baby.row("Anna") != null }
+        tap(baby.row("Anna")!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { baby.supportFragmentManager.fragments.any { it is KickSlaveDialog } }
+    }
+}

@@ -1,0 +1,142 @@
+package cz.talsator.monitoring.ui.subjects
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.model.PickerSource
+import backend.BackendStandIn
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.device.models.AvatarType
+import cz.talsator.monitoring.ui.dialogs.DeleteSubjectDialog
+import cz.talsator.monitoring.ui.dialogs.ErrorDialog
+import cz.talsator.monitoring.ui.main.NewAccount
+import cz.talsator.monitoring.ui.main.describe
+import cz.talsator.monitoring.ui.main.tap
+import cz.talsator.monitoring.ui.main.waitFor
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** J19: Settings → Subjects (SubjectsActivity → SubjectsFragment / SubjectFragment), against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SubjectsJobTest {
+    companion object {
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = BackendStandIn().start()
+            System.setProperty("backend.url", backend.baseUrl)
+            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            System.clearProperty("backend.url")
+            System.clearProperty("connectivity.probe")
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    /** SubjectsActivity as Settings → Subjects opens it. */
+    private fun subjects() = Robolectric.buildActivity(SubjectsActivity::class.java).setup().get()
+
+    private fun Activity.count() = findViewById<TextView>(R.id.subjects_count)!!.text.toString()
+
+    private fun Activity.item(name: String): View = findViewById<RecyclerView>(R.id.subject_list)!!.let { list ->
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.subject_name)!!.text == name }
+    }
+
+    /** Fills the child form that is open and saves it. */
+    private fun Activity.save(name: String, avatar: AvatarType) {
+        shadowOf(Looper.getMainLooper()).idle()
+        findViewById<EditText>(R.id.input_subject_name)!!.setText(name)
+        findViewById<ViewPager2>(R.id.avatars)!!.setCurrentItem(avatar.ordinal, false)
+        tap(findViewById<View>(R.id.save)!!)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun posted(prefix: String) = backend.received.filter { it.startsWith(prefix) }
+
+    @Test
+    fun aParentAddsAChildAnotherWithAPhotoEditsOneAndDeletesOne() {
+        val account = NewAccount(backend)
+        val activity = subjects()
+        describe = { "${activity.getViewModel<SubjectsVM>().subjectsState.value} ${activity.supportFragmentManager.fragments} ${activity.count()}" }
+        waitFor { activity.count() == "Children: 0" }
+
+        // A child with a name and an avatar.
+        tap(activity.findViewById<View>(R.id.add_subject)!!)
+        activity.save("Anna", AvatarType.DEFAULT_2)
+        waitFor { activity.count() == "Children: 1" }
+        assertTrue(posted("POST v1/groups/${account.groupId}/subjects ").single().contains("\"Anna\""))
+
+        // A child with its own photo from the gallery: the photo is uploaded for the new child.
+        tap(activity.findViewById<View>(R.id.add_subject)!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.getViewModel<SubjectsVM>().onImagePickerOption(PickerSource.GALLERY)
+        shadowOf(Looper.getMainLooper()).idle()
+        val photo = File(activity.cacheDir, "ben.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(photo)))
+        activity.save("Ben", AvatarType.CUSTOMIZABLE)
+        waitFor { activity.count() == "Children: 2" && posted("POST v1/images/").isNotEmpty() }
+        val ben = posted("POST v1/groups/").last().substringAfter("\"uuid\":\"", "")
+        assertEquals(1, posted("POST v1/images/").size)
+
+        // Edit: Anna is renamed.
+        tap(activity.item("Anna").findViewById<View>(R.id.edit)!!)
+        activity.save("Annie", AvatarType.DEFAULT_2)
+        waitFor { posted("PUT v1/subjects/").isNotEmpty() && runCatching { activity.item("Annie") }.isSuccess }
+
+        // Delete, after the dialog: Ben is gone.
+        tap(activity.item("Ben").findViewById<View>(R.id.delete)!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DeleteSubjectDialog>().single()
+        tap(dialog.dialog!!.findViewById<View>(R.id.btn_positive)!!)
+        waitFor { activity.count() == "Children: 1" }
+        assertEquals(1, posted("DELETE v1/subjects/").size)
+    }
+
+    @Test
+    fun aChildNeedsANameAndACustomAvatarNeedsAPhoto() {
+        NewAccount(backend)
+        val activity = subjects()
+        describe = { "${activity.getViewModel<SubjectsVM>().subjectsState.value} ${activity.supportFragmentManager.fragments} ${activity.count()}" }
+        waitFor { activity.count() == "Children: 0" }
+        tap(activity.findViewById<View>(R.id.add_subject)!!)
+
+        fun refusal(): Int {
+            val shown = activity.supportFragmentManager.fragments.filterIsInstance<ErrorDialog>().single()
+            return shown.requireArguments().getInt("message_res").also { shown.dismiss(); shadowOf(Looper.getMainLooper()).idle() }
+        }
+        activity.save("", AvatarType.DEFAULT_1)
+        assertEquals(R.string.child_missing_name, refusal())
+        activity.save("Cyril", AvatarType.CUSTOMIZABLE)
+        assertEquals(R.string.child_missing_custom_data, refusal())
+        assertTrue(posted("POST v1/groups/").isEmpty())
+    }
+}
