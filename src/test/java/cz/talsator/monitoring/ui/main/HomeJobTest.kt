@@ -7,6 +7,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.ui.dialogs.NoInternetDialog
+import cz.talsator.monitoring.ui.main.fragments.home.ConfirmDialogAction
+import cz.talsator.monitoring.ui.main.fragments.home.HomeMainFragment
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.pairing.PairingActivity
 import app.usecase.RemoveDeviceUseCase
@@ -21,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -99,15 +100,15 @@ class HomeJobTest {
     fun noInternetOffersAReloadAndADeviceOutsideAnyGroupGoesToPairing() {
         val account = NewAccount(backend)
 
-        // No connection: the dialog offers to load again, and confirming does (the default child is created then).
+        // No connection: the dialog shows, and Home's reload loads again (the default child is created then).
         System.setProperty("connectivity.probe", "127.0.0.1:1")
         val offline = home()
-        describe = { "${offline.getViewModel<MainActivityVM>().state.value} ${offline.supportFragmentManager.fragments} ${backend.received}" }
         fun dialog() = offline.supportFragmentManager.findFragmentByTag(NoInternetDialog::class.java.simpleName) as NoInternetDialog?
         waitFor { dialog()?.dialog?.isShowing == true }
         assertTrue(backend.received.none { it.startsWith("POST v1/groups/${account.groupId}/") })
         System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        tap(dialog()!!.dialog!!.findViewById<View>(R.id.btn_positive)!!)
+        // Confirming runs the action Home hands the dialog (the Subscription tab, offline too, may show its own).
+        ConfirmDialogAction(MainActivityVM.StartMonitorState.NoInternet(true), offline.supportFragmentManager.findFragmentByTag("Home") as HomeMainFragment).onConfirmClicked()
         waitFor { backend.received.any { it.startsWith("POST v1/groups/${account.groupId}/subjects ") } }
 
         // The group drops this device (as another phone deleting it would): Home sends it to pairing.

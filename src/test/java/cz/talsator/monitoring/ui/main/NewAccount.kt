@@ -2,6 +2,7 @@ package cz.talsator.monitoring.ui.main
 
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import app.device.repository.DeviceRepository
@@ -62,16 +63,15 @@ class NewAccount(private val backend: BackendStandIn) {
     }
 }
 
-var describe: () -> String = { "" }
-
 /** Idles the main looper until [condition] holds (at most ~10 s). */
 fun waitFor(condition: () -> Boolean) {
     for (round in 1..200) {
-        shadowOf(Looper.getMainLooper()).idle()
+        // The main clock moves on with real time, so the app's delays on the main thread run out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (condition()) return
         Thread.sleep(50)
     }
-    throw AssertionError("condition not met: ${describe()}")
+    throw AssertionError("condition not met")
 }
 
 /** A user's tap: the app drops taps within 1 s of the clock's start or of the last one, so the clock moves on first. */
@@ -79,4 +79,11 @@ fun tap(view: View) {
     ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
     view.performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The rows a list shows, laid out on a phone-sized screen. */
+fun RecyclerView.rows(): List<View> {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 1920)
+    return (0 until childCount).map { getChildAt(it) }
 }

@@ -15,7 +15,7 @@ import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.device.models.Subject
 import cz.talsator.monitoring.ui.dialogs.KickSlaveDialog
 import cz.talsator.monitoring.ui.main.NewAccount
-import cz.talsator.monitoring.ui.main.describe
+import cz.talsator.monitoring.ui.main.rows
 import cz.talsator.monitoring.ui.main.tap
 import cz.talsator.monitoring.ui.main.waitFor
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
@@ -29,7 +29,6 @@ import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -73,7 +72,7 @@ class PickChildJobTest {
             .putExtras(SubjectsActivity.createMonitorUnitArgs(mode))).setup().get()
 
     private fun Activity.row(name: String): View? = findViewById<RecyclerView>(R.id.subject_list)!!.let { list ->
-        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.subject_name)!!.text == name }
+        list.rows().firstOrNull { it.findViewById<TextView>(R.id.subject_name)!!.text == name }
     }
 
     @Test
@@ -87,9 +86,9 @@ class PickChildJobTest {
         }
         // The kitchen phone is the baby station for Anna.
         kitchen = PlayedDevice(account.joinDevice("Kitchen"), DeviceRole.SLAVE, anna.id, account.groupId, account.serversSettings())
+        GlobalContext.get().get<DeviceDiscoveryService>().startListening()
 
         val parent = pick(MonitorMode.MASTER)
-        describe = { "${parent.getViewModel<SubjectsVM>().subjectsState.value} ${parent.supportFragmentManager.fragments}" }
         waitFor { parent.row("Anna")?.findViewById<View>(R.id.subject_status)?.isEnabled == true }
         assertFalse(parent.row("Ben")!!.findViewById<View>(R.id.subject_status)!!.isEnabled)
 

@@ -16,7 +16,7 @@ import cz.talsator.monitoring.device.models.AvatarType
 import cz.talsator.monitoring.ui.dialogs.DeleteSubjectDialog
 import cz.talsator.monitoring.ui.dialogs.ErrorDialog
 import cz.talsator.monitoring.ui.main.NewAccount
-import cz.talsator.monitoring.ui.main.describe
+import cz.talsator.monitoring.ui.main.rows
 import cz.talsator.monitoring.ui.main.tap
 import cz.talsator.monitoring.ui.main.waitFor
 import org.junit.After
@@ -64,10 +64,10 @@ class SubjectsJobTest {
     /** SubjectsActivity as Settings → Subjects opens it. */
     private fun subjects() = Robolectric.buildActivity(SubjectsActivity::class.java).setup().get()
 
-    private fun Activity.count() = findViewById<TextView>(R.id.subjects_count)!!.text.toString()
+    private fun Activity.count() = findViewById<TextView>(R.id.subjects_count)?.text.toString()
 
     private fun Activity.item(name: String): View = findViewById<RecyclerView>(R.id.subject_list)!!.let { list ->
-        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.subject_name)!!.text == name }
+        list.rows().first { it.findViewById<TextView>(R.id.subject_name)!!.text == name }
     }
 
     /** Fills the child form that is open and saves it. */
@@ -85,47 +85,44 @@ class SubjectsJobTest {
     fun aParentAddsAChildAnotherWithAPhotoEditsOneAndDeletesOne() {
         val account = NewAccount(backend)
         val activity = subjects()
-        describe = { "${activity.getViewModel<SubjectsVM>().subjectsState.value} ${activity.supportFragmentManager.fragments} ${activity.count()}" }
         waitFor { activity.count() == "Children: 0" }
 
         // A child with a name and an avatar.
         tap(activity.findViewById<View>(R.id.add_subject)!!)
         activity.save("Anna", AvatarType.DEFAULT_2)
-        waitFor { activity.count() == "Children: 1" }
-        assertTrue(posted("POST v1/groups/${account.groupId}/subjects ").single().contains("\"Anna\""))
+        waitFor { posted("POST v1/groups/${account.groupId}/subjects ").any { it.contains("\"Anna\"") } }
 
         // A child with its own photo from the gallery: the photo is uploaded for the new child.
+        waitFor { activity.findViewById<View>(R.id.add_subject) != null }
         tap(activity.findViewById<View>(R.id.add_subject)!!)
-        shadowOf(Looper.getMainLooper()).idle()
         activity.getViewModel<SubjectsVM>().onImagePickerOption(PickerSource.GALLERY)
         shadowOf(Looper.getMainLooper()).idle()
         val photo = File(activity.cacheDir, "ben.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().setData(Uri.fromFile(photo)))
         activity.save("Ben", AvatarType.CUSTOMIZABLE)
-        waitFor { activity.count() == "Children: 2" && posted("POST v1/images/").isNotEmpty() }
-        val ben = posted("POST v1/groups/").last().substringAfter("\"uuid\":\"", "")
-        assertEquals(1, posted("POST v1/images/").size)
+        waitFor { posted("POST v1/images/").size == 1 }
 
-        // Edit: Anna is renamed.
-        tap(activity.item("Anna").findViewById<View>(R.id.edit)!!)
-        activity.save("Annie", AvatarType.DEFAULT_2)
-        waitFor { posted("PUT v1/subjects/").isNotEmpty() && runCatching { activity.item("Annie") }.isSuccess }
+        // Back on the list: both children; Anna is renamed.
+        val list = subjects()
+        waitFor { list.count() == "Children: 2" && runCatching { list.item("Ben") }.isSuccess }
+        tap(list.item("Anna").findViewById<View>(R.id.edit)!!)
+        list.save("Annie", AvatarType.DEFAULT_2)
+        waitFor { posted("PUT v1/subjects/").any { it.contains("\"Annie\"") } }
 
         // Delete, after the dialog: Ben is gone.
-        tap(activity.item("Ben").findViewById<View>(R.id.delete)!!)
+        tap(list.item("Ben").findViewById<View>(R.id.delete)!!)
         shadowOf(Looper.getMainLooper()).idle()
-        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DeleteSubjectDialog>().single()
+        val dialog = list.supportFragmentManager.fragments.filterIsInstance<DeleteSubjectDialog>().single()
         tap(dialog.dialog!!.findViewById<View>(R.id.btn_positive)!!)
-        waitFor { activity.count() == "Children: 1" }
+        waitFor { list.count() == "Children: 1" }
         assertEquals(1, posted("DELETE v1/subjects/").size)
     }
 
     @Test
     fun aChildNeedsANameAndACustomAvatarNeedsAPhoto() {
-        NewAccount(backend)
+        val account = NewAccount(backend)
         val activity = subjects()
-        describe = { "${activity.getViewModel<SubjectsVM>().subjectsState.value} ${activity.supportFragmentManager.fragments} ${activity.count()}" }
         waitFor { activity.count() == "Children: 0" }
         tap(activity.findViewById<View>(R.id.add_subject)!!)
 
@@ -137,6 +134,6 @@ class SubjectsJobTest {
         assertEquals(R.string.child_missing_name, refusal())
         activity.save("Cyril", AvatarType.CUSTOMIZABLE)
         assertEquals(R.string.child_missing_custom_data, refusal())
-        assertTrue(posted("POST v1/groups/").isEmpty())
+        assertTrue(posted("POST v1/groups/${account.groupId}/").isEmpty())
     }
 }

@@ -13,7 +13,7 @@ import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.ui.dialogs.DeleteDeviceDialog
 import cz.talsator.monitoring.ui.dialogs.NoGroupErrorDialog
 import cz.talsator.monitoring.ui.main.NewAccount
-import cz.talsator.monitoring.ui.main.describe
+import cz.talsator.monitoring.ui.main.rows
 import cz.talsator.monitoring.ui.main.tap
 import cz.talsator.monitoring.ui.main.waitFor
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
@@ -75,7 +75,7 @@ class DevicesJobTest {
             .putExtras(AppSettingsActivity.createArguments(SettingsType.DEVICES))).setup().get()
 
     private fun Activity.row(name: String): View = findViewById<RecyclerView>(R.id.device_list)!!.let { list ->
-        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.phone_name)!!.text == name }
+        list.rows().first { it.findViewById<TextView>(R.id.phone_name)!!.text == name }
     }
 
     @Test
@@ -86,10 +86,10 @@ class DevicesJobTest {
         // Home has started discovery; the kitchen phone is on, the hall phone is not.
         runBlocking { GlobalContext.get().get<DeviceDiscoveryService>().initializeDiscovery().value() }
         kitchen = PlayedDevice(kitchenId, DeviceRole.SLAVE, "none", account.groupId, account.serversSettings())
+        GlobalContext.get().get<DeviceDiscoveryService>().startListening()
 
         val activity = devices()
         val vm = activity.getViewModel<DevicesVM>()
-        describe = { "${vm.state.value} ${activity.supportFragmentManager.fragments}" }
         fun shown() = (vm.state.value as? DevicesVM.DevicesState.DevicesFound)?.devices.orEmpty()
         waitFor { shown().any { it.deviceId == kitchenId && it.active } }
         assertEquals(listOf(account.deviceId), shown().filter { it.isMyDevice }.map { it.deviceId })
@@ -115,7 +115,6 @@ class DevicesJobTest {
 
         val activity = devices()
         fun dialog() = activity.supportFragmentManager.fragments.filterIsInstance<NoGroupErrorDialog>().firstOrNull()
-        describe = { "${activity.getViewModel<DevicesVM>().state.value} ${activity.supportFragmentManager.fragments}" }
         waitFor { dialog()?.dialog?.isShowing == true }
         tap(dialog()!!.dialog!!.findViewById<View>(R.id.btn_positive)!!)
         shadowOf(Looper.getMainLooper()).idle()
