@@ -142,7 +142,7 @@ fun viewModelsModule(buildType: BuildType) = module {
             buildType
         )
     }
-    // PairingVM only checks the camera; the producer and consumer steps are in separate ViewModels
+    // PairingVM registers the anonymous user; the producer and consumer steps are in separate ViewModels
     // with their own registrars.
     viewModel { PairingVM(get<TrialEligibilityUseCase>()) }
     viewModel { StartPairingVM(get<TrialEligibilityUseCase>()) }

@@ -52,7 +52,8 @@ class LaunchRun {
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null
         while (intent != null) {
-            val name = intent.component!!.className
+            // An intent without a component is the system's (the permission request): the app's screen stays.
+            val name = intent.component?.className ?: break
             @Suppress("UNCHECKED_CAST")
             val type = runCatching { Class.forName(name) as Class<Activity> }.getOrNull()
             if (type == null) {
@@ -60,6 +61,8 @@ class LaunchRun {
                 break
             }
             activity = Robolectric.buildActivity(type, intent).setup().get()
+            // The system reports the window's enter animation done; Robolectric does not animate.
+            activity.onEnterAnimationComplete()
             intent = null
             for (i in 0 until 100) {
                 shadowOf(Looper.getMainLooper()).idle()

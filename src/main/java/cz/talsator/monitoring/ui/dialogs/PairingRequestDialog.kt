@@ -5,15 +5,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.ui.pairing.fragments.producer.ProducerVM
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import cz.talsator.monitoring.ui.pairing.fragments.producer.ProducerFragment
 
 class PairingRequestDialog : BaseDialogFragment {
 
     /**
-     * Scoped to the activity so the dialog reaches the same ProducerVM as the pairing screen that
-     * shows it.
+     * Taken from the producer screen that shows it, so the dialog answers through the same ProducerVM.
      */
-    private val viewModel: ProducerVM by sharedViewModel()
+    private val viewModel: ProducerVM by lazy { getViewModel(clazz = ProducerVM::class, owner = { ViewModelOwner.from(parentFragmentManager.fragments.last { it is ProducerFragment }) }) }
 
     /**
      * Needed for recreation by the framework; the device name then comes from the restored

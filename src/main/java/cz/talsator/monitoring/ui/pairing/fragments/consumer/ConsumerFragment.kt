@@ -76,7 +76,7 @@ class ConsumerFragment : BasePairingFragment<FragmentConsumerBinding>() {
             // Trying again sends the code that is in the field now.
             ConsumerVM.ConsumerPairingState.NoInternet ->
                 showNoInternetDialog { withBinding { viewModel.pairWithCode(inputCode.text.toString()) } }
-            ConsumerVM.ConsumerPairingState.CodeNotFound,
+            ConsumerVM.ConsumerPairingState.CodeNotFound -> showErrorDialog(R.string.error_pairing_code_not_found)
             ConsumerVM.ConsumerPairingState.Error -> showErrorDialog()
             ConsumerVM.ConsumerPairingState.Loading -> Unit
         }

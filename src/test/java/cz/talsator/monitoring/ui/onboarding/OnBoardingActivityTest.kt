@@ -1,0 +1,38 @@
+package cz.talsator.monitoring.ui.onboarding
+
+import android.Manifest
+import android.view.View
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.core.repositories.user.UserRepository
+import cz.talsator.monitoring.ui.pairing.AppRun
+import cz.talsator.monitoring.ui.splash.SplashActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * J2 as this debuggable build runs it: the pages are left out (they show in test and release builds), so the
+ * permissions are asked at once; skipping marks onboarding done, opens pairing, and the next launch goes past it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OnBoardingActivityTest : AppRun() {
+
+    @Test
+    fun skipMarksOnboardingDoneAndOpensPairing() {
+        val activity = start(OnBoardingActivity::class.java)
+        // The system calls this when the window's enter animation ends; Robolectric does not animate.
+        activity.onEnterAnimationComplete()
+        waitFor("the permission request") { shadowOf(activity).lastRequestedPermission != null }
+        assertTrue(Manifest.permission.CAMERA in shadowOf(activity).lastRequestedPermission.requestedPermissions)
+        assertEquals(View.GONE, activity.requireViewById<View>(R.id.next).visibility)
+
+        activity.requireViewById<View>(R.id.skip).tap()
+        waitFor("onboarding marked done") { runBlocking { koin.get<UserRepository>().isOnboardingDone() } }
+        assertEquals("PairingActivity", nextScreen(activity))
+        assertEquals("PairingActivity", nextScreen(start(SplashActivity::class.java)))
+    }
+}
