@@ -2,6 +2,7 @@ package cz.talsator.monitoring.ui.onboarding
 
 import android.Manifest
 import android.view.View
+import app.usecase.GetAppStateUseCase
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.ui.pairing.AppRun
@@ -23,6 +24,8 @@ class OnBoardingActivityTest : AppRun() {
 
     @Test
     fun skipMarksOnboardingDoneAndOpensPairing() {
+        // The launch (J1) runs first and sets up the app's storage, as on a phone.
+        runBlocking { koin.get<GetAppStateUseCase>().execute() }
         val activity = start(OnBoardingActivity::class.java)
         // The system calls this when the window's enter animation ends; Robolectric does not animate.
         activity.onEnterAnimationComplete()

@@ -81,7 +81,11 @@ abstract class AppRun {
     /** The activity [activity] opens next. */
     fun nextScreen(activity: Activity): String {
         var intent: Intent? = null
-        waitFor("an activity started") { intent = shadowOf(activity).nextStartedActivity; intent != null }
+        // The system's own intents (a permission request) have no component and are passed over.
+        waitFor("an activity started") {
+            intent = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component != null }
+            intent != null
+        }
         return intent!!.component!!.className.substringAfterLast('.')
     }
 
