@@ -62,10 +62,6 @@ class ChangePasswordFragment : BaseAccessFragment<ChangePasswordFragmentBinding>
                 }
             })
 
-            // Every text change in the confirmation field also starts a password change, in
-            // addition to the validation above.
-            confirmNewPasswordInput.doAfterTextChanged { changePassword() }
-
             changePasswordButton.setOnClickListener { changePassword() }
         }
     }

@@ -78,10 +78,6 @@ class ResetPasswordFragment : BaseAccessFragment<ResetPasswordFragmentBinding>()
                 viewModel.validateEmail(inputEmail.getTextString())
             }
 
-            inputEmail.doAfterTextChanged {
-                sendResetRequest()
-            }
-
             resetPassword.setOnClickListener {
                 sendResetRequest()
             }
