@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging): only the members the app calls.
 // No push arrives from outside: a test hands a RemoteMessage (RemoteMessage.Builder) or a token to the
-// service's onMessageReceived / onNewToken. The token is a fixed string; topic subscriptions succeed.
+// service's onMessageReceived / onNewToken. The token is a fixed string; topic subscriptions succeed (kept in `topics`).
 package com.google.firebase.messaging
 
 import android.app.Service
@@ -12,9 +12,12 @@ import com.google.android.gms.tasks.Tasks
 class FirebaseMessaging private constructor() {
     val token: Task<String> get() = Tasks.forResult(TOKEN)
 
-    fun subscribeToTopic(topic: String): Task<Void?> = Tasks.forResult(null)
+    /** The topics subscribed to now. */
+    val topics = mutableSetOf<String>()
 
-    fun unsubscribeFromTopic(topic: String): Task<Void?> = Tasks.forResult(null)
+    fun subscribeToTopic(topic: String): Task<Void?> = Tasks.forResult<Void?>(null).also { topics += topic }
+
+    fun unsubscribeFromTopic(topic: String): Task<Void?> = Tasks.forResult<Void?>(null).also { topics -= topic }
 
     companion object {
         const val TOKEN = "stand-in-fcm-token"

@@ -1,0 +1,139 @@
+package cz.talsator.monitoring.ui.settings.fragments
+
+import android.content.Intent
+import android.widget.TextView
+import app.usecase.GetAppStateUseCase
+import app.usecase.LoginUseCase
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.gson.JsonObject
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.core.models.SubscriptionPeriod
+import cz.talsator.monitoring.core.repositories.user.UserRepository
+import cz.talsator.monitoring.core.repositories.user.models.UserAccountState
+import cz.talsator.monitoring.device.Success
+import cz.talsator.monitoring.device.storage.DeviceStorage
+import cz.talsator.monitoring.helpers.TimeHelper
+import cz.talsator.monitoring.ui.access.AccountVM
+import cz.talsator.monitoring.ui.access.StandIn
+import cz.talsator.monitoring.ui.access.StandIn.await
+import cz.talsator.monitoring.ui.access.StandIn.backend
+import cz.talsator.monitoring.ui.access.StandIn.confirm
+import cz.talsator.monitoring.ui.access.StandIn.dialog
+import cz.talsator.monitoring.ui.access.StandIn.sentSince
+import cz.talsator.monitoring.ui.access.StandIn.tap
+import cz.talsator.monitoring.ui.dialogs.DeleteAccountDialog
+import cz.talsator.monitoring.ui.dialogs.DeleteAccountVerifyDialog
+import cz.talsator.monitoring.ui.dialogs.LogoutDialog
+import cz.talsator.monitoring.ui.settings.AppSettingsActivity
+import cz.talsator.monitoring.ui.splash.SplashActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Settings → Account: account status, log out and delete account, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountFragmentTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() = StandIn.start()
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = StandIn.stop()
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private val koin get() = GlobalContext.get()
+
+    /** Settings → Account, opened by [email]'s account on a started app. */
+    private fun account(email: String): AppSettingsActivity {
+        StandIn.seed(email, "password1")
+        runBlocking {
+            RuntimeEnvironment.getApplication()
+            koin.get<GetAppStateUseCase>().execute()
+            assertTrue(koin.get<LoginUseCase>().execute(LoginUseCase.Input(email, "password1")) is Success)
+        }
+        val app = RuntimeEnvironment.getApplication()
+        return Robolectric.buildActivity(AppSettingsActivity::class.java, Intent(app, AppSettingsActivity::class.java)
+            .putExtras(AppSettingsActivity.createArguments(AppSettingsActivity.SettingsType.ACCOUNT))).setup().get()
+    }
+
+    private fun AppSettingsActivity.awaitSplash() = await {
+        shadowOf(this).peekNextStartedActivity()?.component?.className == SplashActivity::class.java.name && isFinishing
+    }
+
+    @Test
+    fun accountStatus() {
+        val activity = account("status@example.com")
+        fun text(id: Int) = activity.findViewById<TextView>(id)!!.text.toString()
+        val trial = activity.getString(R.string.active_trial_title) + " " + TimeHelper.formatTime(1_800_000)
+        val vm = activity.getViewModel<AccountVM>()
+        await { text(R.id.status_message) == trial && text(R.id.user_email_input) == "status@example.com" }
+        assertEquals(AccountVM.AccountBannerState.UpgradeToPremium, vm.bannerState.value)
+
+        // The year plan bought on another device of the account.
+        val other = StandIn.fromOtherDevice("v1/users/login", "status@example.com", "password1")
+        val token = other["token"].asJsonObject["accessToken"].asString
+        val bought = JsonObject().apply { addProperty("purchaseToken", """{"productId":"premium_yearly"}""") }
+        StandIn.call("POST", "v1/users/purchase", bought.toString(), token)
+        vm.loadAccountBanner()
+        await { text(R.id.status_message) == activity.getString(R.string.premium_licence) }
+        await { (vm.bannerState.value as? AccountVM.AccountBannerState.SubscriptionPremium)?.period == SubscriptionPeriod.YEAR }
+
+        // The account deleted from another device: "user not found" has its own state.
+        StandIn.call("DELETE", "v1/users/user", token = token)
+        vm.fetchUserAccountState(true)
+        await { vm.userAccountState.value == UserAccountState.NotFound }
+    }
+
+    @Test
+    fun logOut(): Unit = runBlocking {
+        val activity = account("logout@example.com")
+        val storage = koin.get<DeviceStorage>()
+        val device = storage.getDeviceId()
+        val group = (koin.get<UserRepository>().getGroupId() as Success).value
+        assertTrue(group in FirebaseMessaging.getInstance().topics)
+        val from = backend.received.size
+        shadowOf(activity).clickMenuItem(R.id.log_out)
+        dialog<LogoutDialog>(activity).confirm()
+        activity.awaitSplash()
+        assertEquals(listOf("DELETE v1/devices/$device/$group "), sentSince(from))
+        assertNull(koin.getProperty<String>("x-device-uuid"))
+        assertNull(koin.getProperty<String>("x-user-uuid"))
+        assertEquals("", storage.getDeviceId())
+        assertEquals("", storage.getUser())
+        assertFalse(group in FirebaseMessaging.getInstance().topics)
+    }
+
+    @Test
+    fun deleteAccount(): Unit = runBlocking {
+        val activity = account("delete@example.com")
+        val device = koin.get<DeviceStorage>().getDeviceId()
+        val from = backend.received.size
+        activity.tap(R.id.delete_account)
+        dialog<DeleteAccountDialog>(activity).confirm()
+        dialog<DeleteAccountVerifyDialog>(activity).confirm()
+        activity.awaitSplash()
+        val sent = sentSince(from)
+        assertEquals("DELETE v1/users/user ", sent.first())
+        assertTrue(sent.last().startsWith("DELETE v1/devices/$device/"))
+        assertEquals("", koin.get<DeviceStorage>().getUser())
+    }
+}
