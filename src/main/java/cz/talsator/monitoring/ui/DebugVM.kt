@@ -147,11 +147,11 @@ class DebugVM(
     }
 
     /**
-     * Not launched in a coroutine: logOut runs on the calling thread and the state is set right
+     * Not launched in a coroutine: clearUserData runs on the calling thread and the state is set right
      * after it, on the same thread.
      */
     fun resetMonitorSession() {
-        updateRating.logOut()
+        updateRating.clearUserData()
         mutableState.value = MonitorSessionReset
     }
 

@@ -58,7 +58,7 @@ class AppSettingsActivity : BaseActivity<ActivityAppSettingsBinding>() {
                     SettingsType.CHATBOT -> ChatbotFragment()
                 }
 
-                showFragment(fragment)
+                if (savedInstanceState == null) showFragment(fragment)
                 // Opened straight to one screen, back leaves the activity instead of popping to an
                 // empty container.
                 closeOnBack = true

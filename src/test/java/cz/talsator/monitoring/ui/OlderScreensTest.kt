@@ -1,0 +1,50 @@
+package cz.talsator.monitoring.ui
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.ui.access.EntryAccessActivity
+import cz.talsator.monitoring.ui.dashboard.DashboardActivity
+import cz.talsator.monitoring.ui.main.fragments.explore.ExploreFragment
+import cz.talsator.monitoring.ui.main.fragments.records.RecordsFragment
+import cz.talsator.monitoring.ui.pairing.fragments.start.StartPairingFragment
+import cz.talsator.monitoring.ui.settings.AppSettingsActivity
+import cz.talsator.monitoring.ui.settings.faq.FaqFragment
+import cz.talsator.monitoring.ui.settings.fragments.SettingsListFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The older screens that the live navigation no longer reaches: each opens and does what its code sets out to do. */
+@RunWith(RobolectricTestRunner::class)
+class OlderScreensTest : BackendJob() {
+    @Test
+    fun olderScreensOpenAndWork() {
+        RuntimeEnvironment.getApplication()
+        // The old pairing start, on a new device: skipping pairing makes an anonymous user and opens the dashboard.
+        val entry = Robolectric.buildActivity(EntryAccessActivity::class.java).setup().get()
+        fun show(fragment: Fragment) = fragment.also {
+            entry.supportFragmentManager.beginTransaction().replace(android.R.id.content, it).commitNow()
+        }
+        tap(show(StartPairingFragment()).requireView().findViewById<View>(R.id.skip_pairing)!!)
+        until("dashboard opened") { shadowOf(entry).peekNextStartedActivity() != null }
+        assertEquals(DashboardActivity::class.java.name, shadowOf(entry).nextStartedActivity.component!!.className)
+        for (placeholder in listOf(RecordsFragment(), ExploreFragment())) assertTrue(show(placeholder).isResumed)
+
+        // The old dashboard (on its debug base): the debug button shows in this debug build.
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        until("dashboard shown") { dashboard.findViewById<View>(R.id.debug_menu_button)!!.isShown }
+
+        // The old settings list opens its screens in the settings activity.
+        val settings = Robolectric.buildActivity(AppSettingsActivity::class.java).setup().get()
+        settings.showFragment(SettingsListFragment())
+        until("list shown") { settings.findViewById<View>(R.id.faq) != null }
+        settings.findViewById<View>(R.id.faq)!!.performClick()
+        until("faq shown") { settings.supportFragmentManager.findFragmentById(R.id.container) is FaqFragment }
+    }
+}

@@ -1,0 +1,87 @@
+package cz.talsator.monitoring.ui.main
+
+import android.content.Intent
+import android.view.View
+import app.main.MonitoringViewModel
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.core.repositories.user.UserRepository
+import cz.talsator.monitoring.device.models.BuildType
+import cz.talsator.monitoring.device.storage.DeviceStorage
+import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.dialogs.QuestionnaireDialog
+import cz.talsator.monitoring.ui.dialogs.RateUsDialog
+import cz.talsator.monitoring.ui.shown
+import cz.talsator.monitoring.ui.tap
+import cz.talsator.monitoring.ui.until
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J31/J32: the rating prompt on Home after a long enough session, and the questionnaire prompt on the third start. */
+@RunWith(RobolectricTestRunner::class)
+class PromptsJobTest : BackendJob() {
+    private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun androidx.fragment.app.DialogFragment.press(button: Int) {
+        tap(dialog!!.findViewById<View>(button)!!)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun homeAsksForARatingAfterALongSessionOnce() = runBlocking {
+        newUser(registered = true)
+        val koin = GlobalContext.get()
+        val storage = koin.get<DeviceStorage>()
+        assertTrue(koin.get<UserRepository>().checkMonitorSession(60_000).let { it is cz.talsator.monitoring.device.Success && it.value })
+
+        val main = home()
+        until("rating asked") { main.shown<RateUsDialog>()?.dialog?.isShowing == true }
+        main.shown<RateUsDialog>()!!.press(R.id.btn_positive)
+        until("rating stored") { runBlocking { storage.isRated() } }
+        assertEquals(0, storage.getMonitorSessionsCount())
+
+        // Rated: later sessions bring no prompt.
+        koin.get<UserRepository>().checkMonitorSession(60_000)
+        val again = home()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(again.shown<RateUsDialog>())
+    }
+
+    @Test
+    fun theThirdStartAsksForTheQuestionnaire() = runBlocking {
+        newUser(registered = true)
+        val koin = GlobalContext.get()
+        val storage = koin.get<DeviceStorage>()
+        fun started() = MonitoringViewModel(koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get(),
+            koin.get(), koin.get(), koin.get(), koin.get(), BuildType(isDebug = false, isTest = false))
+        repeat(2) { storage.incrementQuestionnaireAppStartCount() }
+        val second = started()
+        storage.incrementQuestionnaireAppStartCount()
+        val third = started()
+        until("questionnaire due") { third.subjectsUpdated.value != null }
+        assertNull(second.subjectsUpdated.value)
+
+        // Later: cancel is counted; OK opens the questionnaire and it is done.
+        val main = home()
+        QuestionnaireDialog().show(main.supportFragmentManager, null)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        main.shown<QuestionnaireDialog>()!!.press(R.id.btn_negative)
+        until("cancel counted") { runBlocking { storage.getQuestionnaireCancelledCount() } == 1 }
+        QuestionnaireDialog().show(main.supportFragmentManager, null)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        main.shown<QuestionnaireDialog>()!!.press(R.id.btn_positive)
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(main.getString(R.string.questionnaire_url), opened.dataString)
+        until("questionnaire done") { runBlocking { storage.isQuestionnaireDone() } }
+        assertFalse((koin.get<UserRepository>().checkQuestionnaireAlert() as cz.talsator.monitoring.device.Success).value)
+    }
+}
