@@ -4,7 +4,9 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import androidx.appcompat.widget.PopupMenu
+import android.view.ViewGroup
+import android.widget.ListView
+import androidx.appcompat.view.menu.MenuAdapter
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -38,11 +40,15 @@ class DebugToolsTest : BackendJob() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val button = main.supportFragmentManager.findFragmentByTag(MainActivity.MainTabs.HOME.title)!!.requireView().findViewById<View>(R.id.debug)!!
         until("debug button shown") { button.isShown }
+        fun list(v: View): ListView? = v as? ListView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
         fun choose(item: Int): String {
             tap(button)
-            val popup = shadowOf(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu())
+            val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+            val menu = (list(popup.contentView)!!.adapter as MenuAdapter).adapterMenu
             ShadowToast.reset()
-            popup.onMenuItemClickListener.onMenuItemClick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().menu.findItem(item))
+            menu.performItemAction(menu.findItem(item)!!, 0)
+            popup.dismiss()
             until("item $item done") { ShadowToast.getTextOfLatestToast() != null }
             return ShadowToast.getTextOfLatestToast().toString()
         }

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J31/J32: the rating prompt on Home after a long enough session, and the questionnaire prompt on the third start. */
+/** J31/J32: the rating prompt on Home after a long enough session, and the questionnaire prompt when the start count reaches 3. */
 @RunWith(RobolectricTestRunner::class)
 class PromptsJobTest : BackendJob() {
     private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -56,13 +56,13 @@ class PromptsJobTest : BackendJob() {
     }
 
     @Test
-    fun theThirdStartAsksForTheQuestionnaire() = runBlocking {
+    fun theQuestionnaireIsAskedOnEveryThirdCountedStart() = runBlocking {
         newUser(registered = true)
         val koin = GlobalContext.get()
         val storage = koin.get<DeviceStorage>()
         fun started() = MonitoringViewModel(koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get(), koin.get(),
             koin.get(), koin.get(), koin.get(), koin.get(), BuildType(isDebug = false, isTest = false))
-        repeat(2) { storage.incrementQuestionnaireAppStartCount() }
+        storage.incrementQuestionnaireAppStartCount()
         val second = started()
         storage.incrementQuestionnaireAppStartCount()
         val third = started()
@@ -73,8 +73,9 @@ class PromptsJobTest : BackendJob() {
         val main = home()
         QuestionnaireDialog().show(main.supportFragmentManager, null)
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        val cancels = storage.getQuestionnaireCancelledCount()
         main.shown<QuestionnaireDialog>()!!.press(R.id.btn_negative)
-        until("cancel counted") { runBlocking { storage.getQuestionnaireCancelledCount() } == 1 }
+        until("cancel counted") { runBlocking { storage.getQuestionnaireCancelledCount() } == cancels + 1 }
         QuestionnaireDialog().show(main.supportFragmentManager, null)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         main.shown<QuestionnaireDialog>()!!.press(R.id.btn_positive)

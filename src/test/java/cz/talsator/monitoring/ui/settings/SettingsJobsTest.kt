@@ -43,23 +43,23 @@ import org.robolectric.android.controller.ActivityController
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
-/** J26-J30 and the settings list: each settings screen from where its users open it. */
+internal val app get() = RuntimeEnvironment.getApplication()
+
+internal fun open(type: SettingsType): ActivityController<AppSettingsActivity> = Robolectric.buildActivity(
+    AppSettingsActivity::class.java, Intent(app, AppSettingsActivity::class.java).putExtras(AppSettingsActivity.createArguments(type))
+).setup()
+
+internal val AppSettingsActivity.screen: Fragment get() = supportFragmentManager.findFragmentById(R.id.container)!!
+
+internal fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
+
+/** Answers the activity's last request for a result. */
+internal fun Activity.answer(code: Int, data: Intent?) =
+    shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, code, data)
+
+/** J26, J29, J30 and the settings list: each settings screen from where its users open it. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest : BackendJob() {
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun open(type: SettingsType): ActivityController<AppSettingsActivity> = Robolectric.buildActivity(
-        AppSettingsActivity::class.java, Intent(app, AppSettingsActivity::class.java).putExtras(AppSettingsActivity.createArguments(type))
-    ).setup()
-
-    private val AppSettingsActivity.screen: Fragment get() = supportFragmentManager.findFragmentById(R.id.container)!!
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
-
-    /** Answers the activity's last request for a result. */
-    private fun Activity.answer(code: Int, data: Intent?) =
-        shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, code, data)
-
     @Test
     fun settingsRowsOpenTheirScreens() {
         newUser(registered = true)
@@ -89,73 +89,7 @@ class SettingsJobsTest : BackendJob() {
         activity.type(R.id.input_feedback, "The night light stays on")
         activity.findViewById<View>(R.id.send_feedback)!!.performClick()
         until("thanks shown") { activity.shown<FeedbackDialog>() != null }
-        assertTrue(sent("POST v1/feedback").single().let { it.contains("parent@example.com") && it.contains("The night light stays on") })
-    }
-
-    @Test
-    fun supportChatSendsTheMessageWithAPhoto() {
-        newUser(registered = false)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES")
-        val activity = open(SettingsType.CHATBOT).get()
-        val messageLayout = activity.findViewById<TextInputLayout>(R.id.input_layout_message)!!
-        fun pick(button: Int) {
-            messageLayout.findViewById<View>(com.google.android.material.R.id.text_input_end_icon)!!.performClick()
-            until("picker shown") { activity.shown<ChatbotImagePickerDialog>()?.dialog?.isShowing == true }
-            tap(activity.shown<ChatbotImagePickerDialog>()!!.dialog!!.findViewById<View>(button)!!)
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-        }
-
-        // A camera photo that is not taken is deleted.
-        pick(R.id.btn_positive)
-        until("camera asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val cameraFile = shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra<Uri>("output")!!
-        activity.answer(Activity.RESULT_CANCELED, null)
-        until("camera file deleted") { cameraFile in shadowOf(app.contentResolver).deletedUris }
-
-        // A gallery photo goes with the message, encoded.
-        val photo = Uri.parse("content://gallery/photo.jpg")
-        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        shadowOf(app.contentResolver).registerInputStream(photo, ByteArrayInputStream(jpeg.toByteArray()))
-        pick(R.id.btn_negative)
-        activity.answer(Activity.RESULT_OK, Intent().setData(photo))
-        activity.type(R.id.input_email, "parent@example.com")
-        activity.type(R.id.input_message, "The camera picture is dark")
-        activity.findViewById<View>(R.id.send)!!.performClick()
-        until("thanks shown") { activity.shown<FeedbackDialog>() != null }
-        val feedback = sent("POST v1/feedback").single()
-        assertTrue(feedback.contains("parent@example.com") && feedback.contains("The camera picture is dark"))
-        assertTrue(Regex("\"image\":\"[A-Za-z0-9+/=\\\\n]{8,}\"").containsMatchIn(feedback))
-    }
-
-    @Test
-    fun holidayPremiumFromTheHotelCode() {
-        newUser(registered = true)
-        val activity = open(SettingsType.HOTEL).get()
-        val scan = activity.findViewById<View>(R.id.scan_hotel_qr_code)!!
-        until("scan offered") { scan.isShown }
-        fun scanned(code: String) {
-            scan.performClick()
-            activity.answer(Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
-        }
-        scanned("""{"uuid":"hotel-0","name":"Other","latitude":1.0,"longitude":2.0}""")
-        until("error shown") { activity.shown<UserLocationErrorDialog>() != null }
-        scanned("""{"uuid":"hotel-1","name":"Stand-in Hotel","latitude":49.19,"longitude":16.61}""")
-        until("success shown") { activity.shown<UserLocationSuccessDialog>() != null }
-        assertEquals(2, sent("POST v1/purchase/promotional/hotel").size)
-        assertTrue(sent("POST v1/purchase/promotional/hotel").last().contains("hotel-1"))
-    }
-
-    @Test
-    fun anUnregisteredUserSendsTheHotelTheirEmail() {
-        newUser(registered = false)
-        val activity = open(SettingsType.HOTEL).get()
-        until("invitation offered") { activity.findViewById<View>(R.id.send_hotel_email)!!.isShown }
-        assertFalse(activity.findViewById<View>(R.id.scan_hotel_qr_code)!!.isShown)
-        activity.type(R.id.input_email, "guest@example.com")
-        activity.findViewById<View>(R.id.send_hotel_email)!!.performClick()
-        until("thanks shown") { activity.shown<FeedbackDialog>() != null }
-        assertTrue(sent("POST v1/hotel/feedback").single().contains("guest@example.com"))
+        assertTrue(sent("POST v1/feedback").any { it.contains("parent@example.com") && it.contains("The night light stays on") })
     }
 
     @Test

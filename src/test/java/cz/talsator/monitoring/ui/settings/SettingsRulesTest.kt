@@ -9,7 +9,6 @@ import cz.talsator.monitoring.ui.settings.feedback.FeedbackVM.FeedbackState as F
 import cz.talsator.monitoring.ui.settings.hotel.HotelVM
 import cz.talsator.monitoring.ui.until
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -25,6 +24,7 @@ class SettingsRulesTest : BackendJob() {
     fun blankOrMalformedInputIsRefused() {
         newUser(registered = false)
         val koin = GlobalContext.get()
+        val posted = backend.received.size
         val form = koin.get<FeedbackVM>()
         fun form(email: String, message: String): Any? { form.submitFeedback(email, "FEEDBACK", message); idle(); return form.state.value }
         assertEquals(Form.EmptyEmail, form(" ", ""))
@@ -46,7 +46,7 @@ class SettingsRulesTest : BackendJob() {
             hotel.sendHotelEmail(email)
             idle()
         }
-        assertTrue(sent("POST v1/feedback").isEmpty() && sent("POST v1/hotel/feedback").isEmpty())
+        assertEquals(posted, backend.received.size)
     }
 
     @Test

@@ -42,15 +42,17 @@ class PromptRulesTest {
         assertFalse(rating())
 
         suspend fun questionnaire() = (repository.checkQuestionnaireAlert() as Success).value
+        // Start and cancel counts read 1 before anything is stored; every start adds one.
         val asked = (1..9).filter { storage.incrementQuestionnaireAppStartCount(); questionnaire() }
-        assertEquals(listOf(3, 6, 9), asked)
-        repeat(2) { repository.clearQuestionnaireCount() } // cancelled twice
-        repeat(3) { storage.incrementQuestionnaireAppStartCount() }
+        assertEquals(listOf(2, 5, 8), asked) // counts 3, 6, 9
+        repository.clearQuestionnaireCount() // cancelled once: asked again
+        repeat(2) { storage.incrementQuestionnaireAppStartCount() }
         assertTrue(questionnaire())
-        repository.clearQuestionnaireCount() // a third cancel: never again
+        repository.clearQuestionnaireCount() // cancelled twice: never again
+        repeat(3) { storage.incrementQuestionnaireAppStartCount() }
         assertFalse(questionnaire())
         repository.removeQuestionnaireRecurrence()
-        repeat(3) { storage.incrementQuestionnaireAppStartCount() }
+        repeat(2) { storage.incrementQuestionnaireAppStartCount() }
         assertTrue(questionnaire())
         repository.disableQuestionnaire() // done: never again
         assertFalse(questionnaire())

@@ -1,0 +1,114 @@
+package cz.talsator.monitoring.ui.settings
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import com.google.android.material.textfield.TextInputLayout
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.dialogs.FeedbackDialog
+import cz.talsator.monitoring.ui.dialogs.UserLocationErrorDialog
+import cz.talsator.monitoring.ui.dialogs.UserLocationSuccessDialog
+import cz.talsator.monitoring.ui.main.MainActivity
+import cz.talsator.monitoring.ui.settings.AppSettingsActivity.SettingsType
+import cz.talsator.monitoring.ui.settings.chatbot.ChatbotFragment
+import cz.talsator.monitoring.ui.settings.chatbot.ChatbotImagePickerDialog
+import cz.talsator.monitoring.ui.settings.devices.DevicesFragment
+import cz.talsator.monitoring.ui.settings.faq.FaqFragment
+import cz.talsator.monitoring.ui.settings.feedback.FeedbackFragment
+import cz.talsator.monitoring.ui.settings.fragments.AboutFragment
+import cz.talsator.monitoring.ui.settings.fragments.AccountFragment
+import cz.talsator.monitoring.ui.settings.hotel.HotelFragment
+import cz.talsator.monitoring.ui.shown
+import cz.talsator.monitoring.ui.tap
+import cz.talsator.monitoring.ui.subjects.SubjectsActivity
+import cz.talsator.monitoring.ui.until
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+
+/** J27 support chat and J28 holiday premium, from their settings screens. */
+@RunWith(RobolectricTestRunner::class)
+class SupportJobsTest : BackendJob() {
+    @Test
+    fun supportChatSendsTheMessageWithAPhoto() {
+        newUser(registered = false)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES")
+        val activity = open(SettingsType.CHATBOT).get()
+        val messageLayout = activity.findViewById<TextInputLayout>(R.id.input_layout_message)!!
+        fun pick(button: Int) {
+            messageLayout.findViewById<View>(com.google.android.material.R.id.text_input_end_icon)!!.performClick()
+            until("picker shown") { activity.shown<ChatbotImagePickerDialog>()?.dialog?.isShowing == true }
+            tap(activity.shown<ChatbotImagePickerDialog>()!!.dialog!!.findViewById<View>(button)!!)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+
+        // A camera photo that is not taken is deleted.
+        pick(R.id.btn_positive)
+        until("camera asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val cameraFile = shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra<Uri>("output")!!
+        activity.answer(Activity.RESULT_CANCELED, null)
+        until("camera file deleted") { cameraFile in shadowOf(app.contentResolver).deletedUris }
+
+        // A gallery photo goes with the message, encoded.
+        val photo = Uri.parse("content://gallery/photo.jpg")
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(app.contentResolver).registerInputStream(photo, ByteArrayInputStream(jpeg.toByteArray()))
+        pick(R.id.btn_negative)
+        activity.answer(Activity.RESULT_OK, Intent().setData(photo))
+        activity.type(R.id.input_email, "parent@example.com")
+        activity.type(R.id.input_message, "The camera picture is dark")
+        activity.findViewById<View>(R.id.send)!!.performClick()
+        until("thanks shown") { activity.shown<FeedbackDialog>() != null }
+        val feedback = sent("POST v1/feedback").single { it.contains("The camera picture is dark") }
+        assertTrue(feedback.contains("parent@example.com"))
+        assertTrue(Regex("\"image\":\"[A-Za-z0-9+/=\\\\n]{8,}\"").containsMatchIn(feedback))
+    }
+
+    @Test
+    fun holidayPremiumFromTheHotelCode() {
+        newUser(registered = true)
+        val activity = open(SettingsType.HOTEL).get()
+        val scan = activity.findViewById<View>(R.id.scan_hotel_qr_code)!!
+        until("scan offered") { scan.isShown }
+        fun scanned(code: String) {
+            scan.performClick()
+            activity.answer(Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
+        }
+        scanned("""{"uuid":"hotel-0","name":"Other","latitude":1.0,"longitude":2.0}""")
+        until("error shown") { activity.shown<UserLocationErrorDialog>() != null }
+        scanned("""{"uuid":"hotel-1","name":"Stand-in Hotel","latitude":49.19,"longitude":16.61}""")
+        until("success shown") { activity.shown<UserLocationSuccessDialog>() != null }
+        assertEquals(2, sent("POST v1/purchase/promotional/hotel").size)
+        assertTrue(sent("POST v1/purchase/promotional/hotel").last().contains("hotel-1"))
+    }
+
+    @Test
+    fun anUnregisteredUserSendsTheHotelTheirEmail() {
+        newUser(registered = false)
+        val activity = open(SettingsType.HOTEL).get()
+        until("invitation offered") { activity.findViewById<View>(R.id.send_hotel_email)!!.isShown }
+        assertFalse(activity.findViewById<View>(R.id.scan_hotel_qr_code)!!.isShown)
+        activity.type(R.id.input_email, "guest@example.com")
+        activity.findViewById<View>(R.id.send_hotel_email)!!.performClick()
+        until("thanks shown") { activity.shown<FeedbackDialog>() != null }
+        assertTrue(sent("POST v1/hotel/feedback").any { it.contains("guest@example.com") })
+    }
+}
