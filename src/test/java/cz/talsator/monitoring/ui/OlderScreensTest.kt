@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.ui.access.EntryAccessActivity
 import cz.talsator.monitoring.ui.dashboard.DashboardActivity
+import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.main.fragments.explore.ExploreFragment
 import cz.talsator.monitoring.ui.main.fragments.records.RecordsFragment
 import cz.talsator.monitoring.ui.pairing.fragments.start.StartPairingFragment
@@ -36,9 +37,13 @@ class OlderScreensTest : BackendJob() {
         assertEquals(DashboardActivity::class.java.name, shadowOf(entry).nextStartedActivity.component!!.className)
         for (placeholder in listOf(RecordsFragment(), ExploreFragment())) assertTrue(show(placeholder).isResumed)
 
-        // The old dashboard (on its debug base): the debug button shows in this debug build.
+        // The old dashboard (on its debug base): the debug button shows in this debug build; settings opens the settings tab.
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         until("dashboard shown") { dashboard.findViewById<View>(R.id.debug_menu_button)!!.isShown }
+        tap(dashboard.findViewById<View>(R.id.app_settings)!!)
+        assertTrue(generateSequence { shadowOf(dashboard).nextStartedActivity }.any {
+            it.component!!.className == MainActivity::class.java.name && it.getSerializableExtra("tab") == MainActivity.MainTabs.SETTINGS
+        })
 
         // The old settings list opens its screens in the settings activity.
         val settings = Robolectric.buildActivity(AppSettingsActivity::class.java).setup().get()
