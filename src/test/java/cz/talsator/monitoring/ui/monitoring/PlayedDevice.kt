@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The other device of a session, played by the test with the app's own messaging and WebRTC classes on its own
  * MQTT connection to the same broker and group: a parent station (MqttRenteTia) or a baby station
- * (SlaveMqttMonitoring) for [subjectId]. [heard] keeps what it received, as "kind value".
+ * (SlaveMqttMonitoring) for [subjectId], or a free phone (UNDEFINED). [heard] keeps what it received, as "kind value".
  */
 class PlayedDevice(val id: String, role: DeviceRole, subjectId: String, groupId: String, settings: ServersSettings) {
     val heard = CopyOnWriteArrayList<String>()
@@ -67,14 +67,14 @@ class PlayedDevice(val id: String, role: DeviceRole, subjectId: String, groupId:
                     if (role == DeviceRole.MASTER && device.role == DeviceRole.SLAVE && subjectId in device.subjectIds) webrtc.connectTo(device.deviceId)
                 }
                 override fun onDeviceBye(device: DiscoveryDevice) {}
-                override fun onCallToMonitor(subjectId: String, deviceId: String) {}
-                override fun onKick(deviceId: String) {}
+                override fun onCallToMonitor(subjectId: String, deviceId: String) { heard += "callToMonitor $subjectId $deviceId" }
+                override fun onKick(deviceId: String) { heard += "kick $deviceId" }
                 override fun onSnapshot(subjectId: String) {}
             }
         )
         if (role == DeviceRole.MASTER) {
             parent = MqttRenteTia(clone).apply { startMonitoring(subjectId, id, parentCallback()) }
-        } else {
+        } else if (role == DeviceRole.SLAVE) {
             baby = SlaveMqttMonitoring(clone).apply { startMonitoring(subjectId, id, babyCallback()) }
         }
     }
