@@ -1,0 +1,83 @@
+package cz.talsator.monitoring.ui.monitoring
+
+import android.view.View
+import android.view.ViewGroup
+import app.usecase.DeviceDiscoveryService
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.device.models.DeviceRole
+import cz.talsator.monitoring.messenger.models.ConnectionState
+import cz.talsator.monitoring.ui.main.MainActivity
+import cz.talsator.monitoring.ui.main.MainActivityVM
+import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
+import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivity
+import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivityVM
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The baby station from Home, taking a child over (J14, J15) and ending it from the notification (J18); calling a free phone and being called (J15).
+ */
+class ChildSessionFromHomeTest : HomeSessionTest() {
+    @Test
+    fun childFromHomeTakesTheChildOverFromAnotherPhoneAndEndsFromTheNotification() = runBlocking {
+        val settings = signedIn()
+        val subjectId = settings.subject.id
+        val koin = GlobalContext.get()
+        // Another phone of the group is the child's baby station.
+        val other = play(pairSecondDevice(settings), DeviceRole.SLAVE, settings)
+        val home = open(MainActivity::class.java, null)
+        val childButton = home.get().findViewById<View>(R.id.btn_slave)!!
+        val vm = home.get().getViewModel<MainActivityVM>()
+        waitFor { loaded(vm) && vm.devices.size == 2 && koin.get<DeviceDiscoveryService>().findDiscoveryDevice(subjectId) != null }
+
+        // Child: the child is in use there; "yes" kicks that phone and opens the baby station here.
+        click(childButton)
+        click(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive)!!)
+        waitFor { "kick ${other.id}" in other.heard }
+        val slave = open(SlaveActivity::class.java, started(home).also {
+            assertEquals(SlaveActivity::class.java.name, it.component!!.className)
+        })
+        other.stop()
+        played -= other
+        val parent = play("parent", DeviceRole.MASTER, settings)
+        val service = slave.get().getViewModel<SlaveActivityVM>().slaveServiceLiveData
+        waitFor { service.value?.slaveState?.connectionState?.value == ConnectionState.CONNECTED && "peer CONNECTED" in parent.heard }
+
+        // The notification's quit action closes the screen; the session ends with the bye and the disconnect push.
+        val quit = shadowOf(service.value!!).lastForegroundNotification.actions.last().actionIntent
+        service.value!!.onStartCommand(shadowOf(quit).savedIntent, 0, 1)
+        idle()
+        assertTrue(slave.get().isFinishing)
+        slave.pause().stop().destroy()
+        screens -= slave
+        waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in parent.heard && backend.received.any { "MONITORING_ENDED_BY_CHILD_DEVICE" in it } }
+    }
+
+    @Test
+    fun parentCallsAFreePhoneAndAFreePhoneAnswersACall() = runBlocking {
+        val settings = signedIn(trialLeft = 60_000)
+        val subjectId = settings.subject.id
+        val koin = GlobalContext.get()
+        val free = play(pairSecondDevice(settings), DeviceRole.UNDEFINED, settings)
+        val home = open(MainActivity::class.java, null)
+        val parentButton = home.get().findViewById<View>(R.id.btn_master)!!
+        val vm = home.get().getViewModel<MainActivityVM>()
+        waitFor { loaded(vm) && vm.devices.size == 2 && runBlocking { koin.get<DeviceDiscoveryService>().listPeerDevices() }.isNotEmpty() }
+
+        // Parent with a free phone around: the dialog offers it; picking it calls it and opens the parent station.
+        click(parentButton)
+        click(ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.dynamics_views)!!.getChildAt(0))
+        waitFor { "callToMonitor $subjectId ${free.id}" in free.heard }
+        assertEquals(MasterActivity::class.java.name, started(home).component!!.className)
+
+        // Called by another phone, this one opens the baby station for the child.
+        free.discovery.callToMonitor(subjectId, settings.extendedDeviceInfo.deviceId)
+        assertEquals(SlaveActivity::class.java.name, started(home).component!!.className)
+    }
+}

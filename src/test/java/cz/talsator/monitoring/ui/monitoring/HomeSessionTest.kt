@@ -1,0 +1,128 @@
+package cz.talsator.monitoring.ui.monitoring
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import backend.BackendStandIn
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import cz.talsator.monitoring.core.models.InitialMonitoringSettings
+import cz.talsator.monitoring.device.models.DeviceRole
+import cz.talsator.monitoring.ui.main.MainActivityVM
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSystemClock
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/**
+ * Sessions started from Home as a user starts them (J13-J15, J17, J18): the screens bind the real services
+ * (robolectric.bindRealServices), and the other device is played by the test on the backend stand-in's broker.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class HomeSessionTest {
+    companion object {
+        lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = BackendStandIn().start()
+            System.setProperty("backend.url", backend.baseUrl)
+            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
+            System.setProperty("robolectric.bindRealServices", "true")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.stop()
+            System.clearProperty("backend.url")
+            System.clearProperty("connectivity.probe")
+            System.clearProperty("robolectric.bindRealServices")
+        }
+    }
+
+    protected val played = mutableListOf<PlayedDevice>()
+    protected val screens = mutableListOf<ActivityController<out Activity>>()
+
+    @After
+    fun tearDown() {
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        played.forEach { it.stop() }
+        stopKoin()
+    }
+
+    /** Home has loaded its data (the buttons act from then on). */
+    protected fun loaded(vm: MainActivityVM) = vm.state.value.let { it != MainActivityVM.StartMonitorState.Idle && it != MainActivityVM.StartMonitorState.Loading }
+
+    /** Registers a second device and pairs it into the account's group, as pairing on a second phone does; its id. */
+    protected fun pairSecondDevice(settings: InitialMonitoringSettings): String {
+        val id = post("v1/devices", """{"deviceType":"phone","name":"Other phone","capabilities":"{\"cameras\":[]}"}""")["uuid"].asString
+        val code = post("v1/pairing_codes/generate",
+            """{"deviceUUID":"${settings.extendedDeviceInfo.deviceId}","groupUUID":"${settings.groupId}"}""")["code"].asString
+        post("v1/pairing_codes/consume", """{"code":"$code","deviceUUID":"$id"}""")
+        return id
+    }
+
+    protected fun post(path: String, body: String): JsonObject {
+        val c = URL(backend.baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
+    }
+
+    /** The other phone's app, started: it pings the group as the app does when it starts. */
+    protected fun play(id: String, role: DeviceRole, settings: InitialMonitoringSettings) =
+        PlayedDevice(id, role, settings.subject.id, settings.groupId, settings.serverSettings).also {
+            played += it
+            it.discovery.ping(role, setOf(settings.subject.id))
+        }
+
+    protected fun <T : Activity> open(type: Class<T>, intent: Intent?): ActivityController<T> {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+            android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE,
+            android.Manifest.permission.CHANGE_NETWORK_STATE)
+        return Robolectric.buildActivity(type, intent).setup().also { screens += it }
+    }
+
+    /** A tap, a second after the last one (the buttons drop quicker taps). */
+    protected fun click(view: View) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        view.performClick()
+        idle()
+    }
+
+    /** The next screen that [controller]'s screen opened. */
+    protected fun started(@Suppress("UNUSED_PARAMETER") controller: ActivityController<out Activity>): Intent {
+        var intent: Intent? = null
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
+        return intent!!
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    protected fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        var met = condition()
+        while (!met && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(50)
+            met = condition()
+        }
+        assertTrue(met)
+    }
+}

@@ -1,0 +1,87 @@
+package cz.talsator.monitoring.ui.monitoring
+
+import android.content.pm.ActivityInfo
+import android.view.View
+import android.widget.CompoundButton
+import app.usecase.GetUserLongValueUseCase
+import app.usecase.RemoveDeviceUseCase
+import cz.talsator.annie3.R
+import cz.talsator.monitoring.device.models.DeviceRole
+import cz.talsator.monitoring.messenger.models.ConnectionState
+import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity
+import cz.talsator.monitoring.ui.main.MainActivity
+import cz.talsator.monitoring.ui.main.MainActivityVM
+import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
+import cz.talsator.monitoring.ui.monitoring.master.MasterActivityVM
+import cz.talsator.monitoring.ui.monitoring.settings.MonitorSettingsActivity
+import cz.talsator.monitoring.ui.pairing.PairingActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The parent station from Home (J13), its in-session settings (J17) and ending it (J18).
+ */
+class ParentSessionFromHomeTest : HomeSessionTest() {
+    @Test
+    fun parentFromHomeNeedsTwoDevicesAndAnActiveAccountWatchesTakesLiveSettingsAndEnds() = runBlocking {
+        val settings = signedIn(trialLeft = 60_000)
+        val subjectId = settings.subject.id
+        val koin = GlobalContext.get()
+        val home = open(MainActivity::class.java, null)
+        val parentButton = home.get().findViewById<View>(R.id.btn_master)!!
+        val vm = home.get().getViewModel<MainActivityVM>()
+        waitFor { loaded(vm) }
+
+        // One device in the group: Parent leads to pairing.
+        click(parentButton)
+        assertEquals(PairingActivity::class.java.name, started(home).component!!.className)
+
+        // A second device joins the group and runs the baby station of the child; discovery refreshes Home.
+        val baby = play(pairSecondDevice(settings), DeviceRole.SLAVE, settings)
+        waitFor { vm.devices.size == 2 }
+
+        // Trial used up: Parent leads to CART_EXPIRED.
+        koin.get<RemoveDeviceUseCase>().execute(0).value()
+        click(parentButton)
+        val cart = started(home)
+        assertEquals(FullScreenBillingDialogActivity.SaleType.CART_EXPIRED, cart.getSerializableExtra("sale_type"))
+
+        // Trial left: Parent opens the parent station, which connects to the baby station.
+        koin.get<RemoveDeviceUseCase>().execute(60_000).value()
+        click(parentButton)
+        val master = open(MasterActivity::class.java, started(home).also {
+            assertEquals(MasterActivity::class.java.name, it.component!!.className)
+        })
+        val service = master.get().getViewModel<MasterActivityVM>().masterServiceLiveData
+        waitFor { service.value?.slaveState?.connectionState?.value == ConnectionState.CONNECTED && "peer CONNECTED" in baby.heard }
+
+        // In-session settings from the menu reach the baby station live.
+        shadowOf(master.get()).clickMenuItem(R.id.parent_settings)
+        val screen = open(MonitorSettingsActivity::class.java, started(master))
+        screen.get().findViewById<CompoundButton>(R.id.switch_motion_detection)!!.isChecked = true
+        screen.get().findViewById<CompoundButton>(R.id.switch_noise_level_exceeded)!!.toggle()
+        waitFor { "motionDetection true" in baby.heard && baby.heard.any { it.startsWith("notifications") } }
+        screen.pause().stop().destroy()
+        screens -= screen
+
+        // Back, "yes": Home again; the screen goes, the service ends, the baby gets the bye, the trial left is saved.
+        master.get().onBackPressed()
+        idle()
+        click(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive)!!)
+        val main = started(master)
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        // Home is one task's root: opening it again closes the screens above it.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, home.get().packageManager.getActivityInfo(main.component!!, 0).launchMode)
+        master.pause().stop().destroy()
+        screens -= master
+        waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in baby.heard }
+        val left = koin.get<GetUserLongValueUseCase>().execute()
+        assertTrue("trial left $left", left in 1 until 60_000)
+    }
+}
