@@ -3,10 +3,13 @@ package cz.talsator.monitoring.ui.monitoring
 import android.content.pm.ActivityInfo
 import android.view.View
 import android.widget.CompoundButton
+import app.usecase.GetSubjectUseCase2
 import app.usecase.GetUserLongValueUseCase
 import app.usecase.RemoveDeviceUseCase
 import cz.talsator.annie3.R
+import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.models.DeviceRole
+import cz.talsator.monitoring.device.models.Subject
 import cz.talsator.monitoring.messenger.models.ConnectionState
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity
 import cz.talsator.monitoring.ui.main.MainActivity
@@ -81,6 +84,8 @@ class ParentSessionFromHomeTest : HomeSessionTest() {
         master.pause().stop().destroy()
         screens -= master
         waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in baby.heard }
+        val current = koin.get<GetSubjectUseCase2>().execute()
+        assertTrue("the subject is synced", current !is Success || (current.value as Subject?) == null)
         val left = koin.get<GetUserLongValueUseCase>().execute()
         assertTrue("trial left $left", left in 1 until 60_000)
     }
