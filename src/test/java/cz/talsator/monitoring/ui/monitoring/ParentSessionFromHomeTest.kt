@@ -1,5 +1,6 @@
 package cz.talsator.monitoring.ui.monitoring
 
+import android.app.NotificationManager
 import android.content.pm.ActivityInfo
 import android.view.View
 import android.widget.CompoundButton
@@ -10,7 +11,10 @@ import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.device.models.Subject
+import cz.talsator.monitoring.messenger.models.BatteryState
 import cz.talsator.monitoring.messenger.models.ConnectionState
+import cz.talsator.monitoring.messenger.models.ConnectivityState
+import cz.talsator.monitoring.messenger.models.StatusMessageData
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.main.MainActivityVM
@@ -20,6 +24,7 @@ import cz.talsator.monitoring.ui.monitoring.settings.MonitorSettingsActivity
 import cz.talsator.monitoring.ui.pairing.PairingActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -70,6 +75,19 @@ class ParentSessionFromHomeTest : HomeSessionTest() {
         screen.get().findViewById<CompoundButton>(R.id.switch_motion_detection)!!.isChecked = true
         screen.get().findViewById<CompoundButton>(R.id.switch_noise_level_exceeded)!!.toggle()
         waitFor { "motionDetection true" in baby.heard && baby.heard.any { it.startsWith("notifications") } }
+
+        // The local notifications follow the alert switches: a low battery alerts only with its switch on.
+        val shown = service.value!!.slaveState.battery
+        val notifications = shadowOf(home.get().getSystemService(NotificationManager::class.java))
+        baby.baby!!.updateBattery(StatusMessageData.Battery(90, BatteryState.STATE_CHARGING))
+        baby.baby!!.updateBattery(StatusMessageData.Battery(5, BatteryState.STATE_CHARGING))
+        baby.baby!!.updateConnectivity(ConnectivityState.STATE_WIFI)
+        waitFor { shown.value?.level == 5.toByte() && service.value!!.slaveState.connectivityState.value == ConnectivityState.STATE_WIFI }
+        assertNull(notifications.getNotification(0))
+        screen.get().findViewById<CompoundButton>(R.id.switch_low_battery_level)!!.toggle()
+        waitFor { baby.heard.any { it.startsWith("notifications") && "batteryLowLevel=true" in it } }
+        baby.baby!!.updateBattery(StatusMessageData.Battery(4, BatteryState.STATE_CHARGING))
+        waitFor { notifications.getNotification(0) != null }
         screen.pause().stop().destroy()
         screens -= screen
 
