@@ -1,6 +1,7 @@
 package cz.talsator.monitoring.ui.monitoring
 
 import android.view.View
+import android.widget.CompoundButton
 import android.view.ViewGroup
 import app.usecase.DeviceDiscoveryService
 import cz.talsator.annie3.R
@@ -9,6 +10,7 @@ import cz.talsator.monitoring.messenger.models.ConnectionState
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.main.MainActivityVM
 import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
+import cz.talsator.monitoring.ui.monitoring.settings.MonitorSettingsActivity
 import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivity
 import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivityVM
 import kotlinx.coroutines.runBlocking
@@ -48,6 +50,14 @@ class ChildSessionFromHomeTest : HomeSessionTest() {
         val parent = play("parent", DeviceRole.MASTER, settings)
         val service = slave.get().getViewModel<SlaveActivityVM>().slaveServiceLiveData
         waitFor { service.value?.slaveState?.connectionState?.value == ConnectionState.CONNECTED && "peer CONNECTED" in parent.heard }
+
+        // In-session settings on the baby station reach the parent live.
+        shadowOf(slave.get()).clickMenuItem(R.id.child_settings)
+        val screen = open(MonitorSettingsActivity::class.java, started(slave))
+        screen.get().findViewById<CompoundButton>(R.id.switch_motion_detection)!!.isChecked = true
+        waitFor { "motionDetection true" in parent.heard }
+        screen.pause().stop().destroy()
+        screens -= screen
 
         // The notification's quit action closes the screen; the session ends with the bye and the disconnect push.
         val quit = shadowOf(service.value!!).lastForegroundNotification.actions.last().actionIntent
