@@ -3,7 +3,11 @@ package cz.talsator.monitoring.ui.onboarding
 import android.Manifest
 import android.view.View
 import app.usecase.GetAppStateUseCase
+import androidx.core.view.isVisible
+import androidx.viewpager2.widget.ViewPager2
 import cz.talsator.annie3.R
+import cz.talsator.monitoring.device.models.BuildType
+import cz.talsator.monitoring.viewModelsModule
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.ui.pairing.AppRun
 import cz.talsator.monitoring.ui.splash.SplashActivity
@@ -16,8 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J2 as this debuggable build runs it: the pages are left out (they show in test and release builds), so the
- * permissions are asked at once; skipping marks onboarding done, opens pairing, and the next launch goes past it.
+ * J2 as this debuggable build runs it: the pages are left out, so the permissions are asked at once; skipping
+ * marks onboarding done, opens pairing, and the next launch goes past it. Test and release builds show the pages.
  */
 @RunWith(RobolectricTestRunner::class)
 class OnBoardingActivityTest : AppRun() {
@@ -37,5 +41,26 @@ class OnBoardingActivityTest : AppRun() {
         waitFor("onboarding marked done") { runBlocking { koin.get<UserRepository>().isOnboardingDone() } }
         assertEquals("PairingActivity", nextScreen(activity))
         assertEquals("PairingActivity", nextScreen(start(SplashActivity::class.java)))
+    }
+
+    @Test
+    fun aTestBuildShowsThePagesAndAsksForThePermissionsOnTheLast() {
+        runBlocking { koin.get<GetAppStateUseCase>().execute() }
+        koin.loadModules(listOf(viewModelsModule(BuildType(isDebug = false, isTest = true))))
+        val activity = start(OnBoardingActivity::class.java)
+        activity.onEnterAnimationComplete()
+        val pager = activity.requireViewById<ViewPager2>(R.id.pager)
+        val pages = pager.adapter!!.itemCount
+        assertTrue(pages > 1)
+        repeat(pages - 1) {
+            assertEquals(null, shadowOf(activity).lastRequestedPermission)
+            activity.requireViewById<View>(R.id.next).tap()
+        }
+        waitFor("the last page") { pager.currentItem == pages - 1 && activity.requireViewById<View>(R.id.get_started).isVisible }
+        assertTrue(Manifest.permission.CAMERA in shadowOf(activity).lastRequestedPermission.requestedPermissions)
+
+        activity.requireViewById<View>(R.id.get_started).tap()
+        waitFor("onboarding marked done") { runBlocking { koin.get<UserRepository>().isOnboardingDone() } }
+        assertEquals("PairingActivity", nextScreen(activity))
     }
 }
