@@ -127,10 +127,10 @@ class AccountBillingFragment : BaseBillingFragment<FragmentAccountBinding>() {
         email?.let {
             // The resource is a format pattern with one placeholder for the email address.
             val loggedAsInfo = getString(R.string.logged_as_info)
-            loggedAsText.text = String.format(loggedAsInfo, it)
+            accountInfoMessage.text = String.format(loggedAsInfo, it)
         }
         register.visibility = if (email == null) View.VISIBLE else View.GONE
-        groupLoggedAs.visibility = if (email == null) View.GONE else View.VISIBLE
+        groupRegisteredUser.visibility = if (email == null) View.GONE else View.VISIBLE
     }
 
     private fun updateProgress(state: AccessState) {
