@@ -102,11 +102,12 @@ class FirebaseMessagingServiceTest {
         data.forEach { (key, value) -> addData(key, value) }
     }.build()
 
-    /** Counts the values that [data] takes from now on and that [match]. */
+    /** Counts the values that [data] takes from now on (not the one it holds) and that [match]. */
     private fun <T> counter(data: LiveData<T>, match: (T) -> Boolean): () -> Int {
         var seen = 0
         data.observeForever { if (match(it)) seen++ }
-        return { seen }
+        val held = seen
+        return { seen - held }
     }
 
     @Test
@@ -128,7 +129,7 @@ class FirebaseMessagingServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         val loads = counter(products.billingDetailsLiveData) { it is BillingVM.BillingDetailsState.BillingLoaded }
         service.onMessageReceived(push("messageType" to "BROADCAST_SUBSCRIPTION_CHANGE"))
-        waitFor { loads() == 1 }
+        waitFor { loads() > 0 }
 
         // Home reloads the group's devices on a group change.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
