@@ -59,6 +59,10 @@ public final class SaleFragmentBinding implements ViewBinding {
   @NonNull
   public final MaterialTextView yearSubsInfo;
 
+  /** The close button of the pairing sale screen; hidden where the host has its own. */
+  @NonNull
+  public final AppCompatImageView buttonClose;
+
   private SaleFragmentBinding(@NonNull ScrollView rootView, @NonNull AppCompatImageView appIcon,
       @NonNull MaterialButton btnContinuePurchase, @Nullable Guideline guideline50,
       @NonNull MaterialTextView motionDetection, @NonNull MaterialTextView nightVision,
@@ -76,6 +80,7 @@ public final class SaleFragmentBinding implements ViewBinding {
     this.tos = tos;
     this.video = video;
     this.yearSubsInfo = yearSubsInfo;
+    this.buttonClose = rootView.findViewById(R.id.button_close);
   }
 
   @Override

@@ -13,10 +13,12 @@ import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.storage.DeviceStorage
 import cz.talsator.monitoring.network.NetworkClient
 import cz.talsator.monitoring.ui.billing.BillingFragment
+import cz.talsator.monitoring.ui.billing.CartBillingActivity
 import cz.talsator.monitoring.ui.billing.fragments.AccountBillingFragment
 import cz.talsator.monitoring.ui.billing.fragments.CartBillingFragment
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity.SaleType
 import cz.talsator.monitoring.ui.main.MainActivity
+import cz.talsator.monitoring.ui.pairing.fragments.sale.SaleFragment
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
 import java.time.Duration
 import java.util.UUID
@@ -141,9 +143,12 @@ class SaleOffersTest {
     fun theOlderBillingScreensOpen() {
         signUp()
         val host = open(SaleType.CART)
-        for (screen in listOf(CartBillingFragment(), AccountBillingFragment())) {
+        for (screen in listOf(CartBillingFragment(), AccountBillingFragment(), SaleFragment())) {
             host.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, screen).commitNow()
             waitFor { screen.isResumed && screen.view != null }
         }
+        val cart = Robolectric.buildActivity(CartBillingActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!cart.isFinishing)
     }
 }
