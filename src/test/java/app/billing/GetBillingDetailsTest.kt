@@ -2,50 +2,24 @@ package app.billing
 
 import app.usecase.GetAppStateUseCase
 import app.usecase.GetBillingDetailsUseCase
-import backend.BackendStandIn
 import cz.talsator.monitoring.core.models.BillingDetails
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.models.ProductPlatform
 import cz.talsator.monitoring.network.NetworkClient
+import cz.talsator.monitoring.ui.BackendJob
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /** The products that GetBillingDetailsUseCase (as Koin builds it) offers, from the store's catalog and the account's purchases. */
 @RunWith(RobolectricTestRunner::class)
-class GetBillingDetailsTest {
-    companion object {
-        private lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
-    @After
-    fun tearDown() = stopKoin()
-
+class GetBillingDetailsTest : BackendJob() {
     private fun <T : Any> Result<T, Exception>.value() = when (this) {
         is Success -> value
         is Failure -> throw exception

@@ -7,11 +7,13 @@ import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.models.MonitorNotificationsSettings
+import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.billing.BillingFragment
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
 import cz.talsator.monitoring.ui.monitoring.signedIn
+import cz.talsator.monitoring.ui.waitFor as until
 import org.robolectric.RuntimeEnvironment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
@@ -20,51 +22,24 @@ import cz.talsator.monitoring.ui.main.MainActivityVM
 import cz.talsator.monitoring.ui.main.MainActivityVM.StartMonitorState
 import java.time.Duration
 import app.usecase.GetAppStateUseCase
-import backend.BackendStandIn
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.network.NetworkClient
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** J25: the messaging service, as the system starts it: a new token goes to the backend, broadcasts reload the screens, status pushes raise alerts. */
 @RunWith(RobolectricTestRunner::class)
-class FirebaseMessagingServiceTest {
-    companion object {
-        private lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
-    @After
-    fun tearDown() = stopKoin()
-
+class FirebaseMessagingServiceTest : BackendJob() {
     private fun <T : Any> Result<T, Exception>.value() = when (this) {
         is Success -> value
         is Failure -> throw exception
@@ -89,14 +64,7 @@ class FirebaseMessagingServiceTest {
         assertTrue(backend.received.toString(), backend.received.any { it.startsWith("PUT v1/notifications/update ") && it.contains("fcm-token-1") })
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        for (round in 1..200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("condition not met: ${backend.received.takeLast(5)}")
-    }
+    private fun waitFor(condition: () -> Boolean) = runCatching { until(done = condition) }.getOrElse { throw AssertionError("condition not met: ${backend.received.takeLast(5)}") }
 
     private fun push(vararg data: Pair<String, String>) = RemoteMessage.Builder("app").apply {
         data.forEach { (key, value) -> addData(key, value) }

@@ -1,7 +1,5 @@
 package cz.talsator.monitoring.messenger
 
-import android.os.Looper
-import backend.BackendStandIn
 import com.google.gson.Gson
 import cz.talsator.monitoring.device.models.Capabilities
 import cz.talsator.monitoring.device.models.DeviceInfo
@@ -17,29 +15,26 @@ import cz.talsator.monitoring.messenger.repositories.pairing.ConsumerCallback
 import cz.talsator.monitoring.messenger.repositories.pairing.MqttPairingConsumer
 import cz.talsator.monitoring.messenger.repositories.pairing.MqttPairingProducer
 import cz.talsator.monitoring.messenger.repositories.pairing.ProducerCallback
+import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.waitFor
 import org.junit.After
-import org.koin.core.context.stopKoin
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Two messengers (MqttCloneImpl) of two devices on the backend stand-in's broker.
  */
 @RunWith(RobolectricTestRunner::class)
-class MessengerTest {
-    private val backend = BackendStandIn()
+class MessengerTest : BackendJob() {
     private val clones = listOf("device-a", "device-b").map { id ->
         id to MqttCloneImpl(Gson(), "test")
     }
 
     @Before
     fun setUp() {
-        backend.start()
         clones.forEach { (id, clone) -> clone.connect(Server("127.0.0.1", backend.mqttPort, null, "", ""), id, "group", null) }
         waitFor { clones.all { it.second.isConnected() } }
     }
@@ -47,8 +42,6 @@ class MessengerTest {
     @After
     fun tearDown() {
         clones.forEach { it.second.disconnect() }
-        backend.stop()
-        stopKoin()
     }
 
     @Test
@@ -96,13 +89,4 @@ class MessengerTest {
         DiscoveryDevice(id, "1.0", Platform.ANDROID, DeviceRole.UNDEFINED, emptySet(), id, 0, null, null)
 
     private fun info(id: String) = ExtendedDeviceInfo(id, DeviceInfo("model", "$id phone", Capabilities(emptyList(), emptySet(), false)))
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        assertTrue(condition())
-    }
 }

@@ -1,6 +1,5 @@
 package cz.talsator.monitoring.network
 
-import backend.BackendStandIn
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
@@ -8,11 +7,10 @@ import cz.talsator.monitoring.device.models.Capabilities
 import cz.talsator.monitoring.device.models.Subject
 import cz.talsator.monitoring.device.storage.DeviceStorage
 import cz.talsator.monitoring.network.exceptions.PairingCodeNotFoundException
+import cz.talsator.monitoring.ui.BackendJob
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -23,27 +21,7 @@ import org.robolectric.RuntimeEnvironment
 
 /** NetworkImpl, built by the app's network module from the app's classes, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class NetworkImplTest {
-    companion object {
-        private lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
+class NetworkImplTest : BackendJob() {
     private fun <T : Any> Result<T, Exception>.value() = when (this) {
         is Success -> value
         is Failure -> throw exception

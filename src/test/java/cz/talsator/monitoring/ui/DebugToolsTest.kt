@@ -39,7 +39,7 @@ class DebugToolsTest : BackendJob() {
         val storage = GlobalContext.get().get<DeviceStorage>()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val button = main.supportFragmentManager.findFragmentByTag(MainActivity.MainTabs.HOME.title)!!.requireView().findViewById<View>(R.id.debug)!!
-        until("debug button shown") { button.isShown }
+        waitFor("debug button shown") { button.isShown }
         fun list(v: View): ListView? = v as? ListView
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
         fun choose(item: Int): String {
@@ -49,7 +49,7 @@ class DebugToolsTest : BackendJob() {
             ShadowToast.reset()
             menu.performItemAction(menu.findItem(item)!!, 0)
             popup.dismiss()
-            until("item $item done") { ShadowToast.getTextOfLatestToast() != null }
+            waitFor("item $item done") { ShadowToast.getTextOfLatestToast() != null }
             return ShadowToast.getTextOfLatestToast().toString()
         }
 

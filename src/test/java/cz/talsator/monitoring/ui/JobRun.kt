@@ -6,6 +6,8 @@ import app.usecase.GetAppStateUseCase
 import app.usecase.RegisterUserUseCase
 import app.usecase.TrialEligibilityUseCase
 import backend.BackendStandIn
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import cz.talsator.monitoring.ui.monitoring.value
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -15,9 +17,12 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
 import java.util.UUID
 
-/** A job run against the backend stand-in: started before the Application, Koin stopped after each test. */
+/** A test class run against the backend stand-in: started before the Application, Koin stopped after each test. */
 abstract class BackendJob {
     companion object {
         lateinit var backend: BackendStandIn
@@ -40,7 +45,7 @@ abstract class BackendJob {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun stopApp() = stopKoin()
 
     /** The device registered as at Splash; then a signed-up account, or an anonymous user ("continue without pairing"). */
     fun newUser(registered: Boolean) = runBlocking {
@@ -58,21 +63,39 @@ abstract class BackendJob {
     fun sent(prefix: String) = backend.received.filter { it.startsWith("$prefix ") }
 }
 
-/** Idles the main looper until [done] holds (at most ~10 s). */
-fun until(what: String, done: () -> Boolean) {
+/** Idles the main looper, its clock moved on by [step] each round, until [done] holds (at most ~10 s). */
+fun waitFor(what: String = "condition not met", step: Duration = Duration.ZERO, done: () -> Boolean) {
     repeat(200) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(step)
         if (done()) return
         Thread.sleep(50)
     }
     throw AssertionError("never: $what")
 }
 
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** A request to the backend stand-in, as another device makes it; the reply's text. */
+fun call(method: String, path: String, body: String? = null, token: String? = null) =
+    (URL(BackendJob.backend.baseUrl + path).openConnection() as HttpURLConnection).run {
+        requestMethod = method
+        token?.let { setRequestProperty("Authorization", "Bearer $it") }
+        body?.let {
+            doOutput = true
+            setRequestProperty("Content-Type", "application/json")
+            outputStream.use { o -> o.write(it.toByteArray()) }
+        }
+        inputStream.bufferedReader().readText()
+    }
+
+/** [body] posted to the backend stand-in as JSON; its reply. */
+fun post(path: String, body: String): JsonObject = JsonParser.parseString(call("POST", path, body)).asJsonObject
+
 inline fun <reified T> FragmentActivity.shown(): T? = supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
 
 /** A click that the app's debounced listeners take (their clock moved past the debounce interval first). */
 fun tap(view: android.view.View) {
-    org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2))
+    org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
     view.performClick()
-    shadowOf(Looper.getMainLooper()).idle()
+    idle()
 }

@@ -33,13 +33,13 @@ class OlderScreensTest : BackendJob() {
             entry.supportFragmentManager.beginTransaction().replace(android.R.id.content, it).commitNow()
         }
         tap(show(StartPairingFragment()).requireView().findViewById<View>(R.id.skip_pairing)!!)
-        until("dashboard opened") { shadowOf(entry).peekNextStartedActivity() != null }
+        waitFor("dashboard opened") { shadowOf(entry).peekNextStartedActivity() != null }
         assertEquals(DashboardActivity::class.java.name, shadowOf(entry).nextStartedActivity.component!!.className)
         for (placeholder in listOf(RecordsFragment(), ExploreFragment())) assertTrue(show(placeholder).isResumed)
 
         // The old dashboard (on its debug base): the debug button shows in this debug build; settings opens the settings tab.
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-        until("dashboard shown") { dashboard.findViewById<View>(R.id.debug_menu_button)!!.isShown }
+        waitFor("dashboard shown") { dashboard.findViewById<View>(R.id.debug_menu_button)!!.isShown }
         tap(dashboard.findViewById<View>(R.id.app_settings)!!)
         assertTrue(generateSequence { shadowOf(dashboard).nextStartedActivity }.any {
             it.component!!.className == MainActivity::class.java.name && it.getSerializableExtra("tab") == MainActivity.MainTabs.SETTINGS
@@ -48,8 +48,8 @@ class OlderScreensTest : BackendJob() {
         // The old settings list opens its screens in the settings activity.
         val settings = Robolectric.buildActivity(AppSettingsActivity::class.java).setup().get()
         settings.showFragment(SettingsListFragment())
-        until("list shown") { settings.findViewById<View>(R.id.faq) != null }
+        waitFor("list shown") { settings.findViewById<View>(R.id.faq) != null }
         settings.findViewById<View>(R.id.faq)!!.performClick()
-        until("faq shown") { settings.supportFragmentManager.findFragmentById(R.id.container) is FaqFragment }
+        waitFor("faq shown") { settings.supportFragmentManager.findFragmentById(R.id.container) is FaqFragment }
     }
 }

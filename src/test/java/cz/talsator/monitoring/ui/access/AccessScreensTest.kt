@@ -6,9 +6,9 @@ import app.usecase.LoginUseCase
 import com.google.android.gms.auth.api.identity.Identity
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.Success
+import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.access.StandIn.answerGooglePrompt
 import cz.talsator.monitoring.ui.access.StandIn.await
-import cz.talsator.monitoring.ui.access.StandIn.backend
 import cz.talsator.monitoring.ui.access.StandIn.confirm
 import cz.talsator.monitoring.ui.access.StandIn.dialog
 import cz.talsator.monitoring.ui.access.StandIn.seed
@@ -19,15 +19,11 @@ import cz.talsator.monitoring.ui.dialogs.LoginSuccessDialog
 import cz.talsator.monitoring.ui.dialogs.RegisterSuccessDialog
 import cz.talsator.monitoring.ui.main.MainActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -36,20 +32,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Log in, register, reset and change password, each from its screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class AccessScreensTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() = StandIn.start()
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = StandIn.stop()
-    }
-
-    @After
-    fun tearDown() = stopKoin()
-
+class AccessScreensTest : BackendJob() {
     /** The app as Splash leaves it: device registered, messenger connected. */
     private fun started() = runBlocking {
         RuntimeEnvironment.getApplication()

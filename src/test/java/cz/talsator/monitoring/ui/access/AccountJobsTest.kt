@@ -5,21 +5,17 @@ import app.usecase.GetAppStateUseCase
 import app.usecase.RegisterUserUseCase
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.Success
+import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.access.AccountVM.EmailState
 import cz.talsator.monitoring.ui.access.AccountVM.PasswordState
-import cz.talsator.monitoring.ui.access.StandIn.backend
 import cz.talsator.monitoring.ui.access.StandIn.sentSince
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,20 +23,7 @@ import java.time.Duration
 
 /** The rules the account screens rest on: the registration route and the input checks. */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobsTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() = StandIn.start()
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = StandIn.stop()
-    }
-
-    @After
-    fun tearDown() = stopKoin()
-
+class AccountJobsTest : BackendJob() {
     @Test
     fun registerTakesTheRouteOfTheCachedUser() = runBlocking {
         RuntimeEnvironment.getApplication()

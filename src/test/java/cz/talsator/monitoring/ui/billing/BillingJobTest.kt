@@ -5,21 +5,18 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.work.WorkManager
 import app.usecase.GetAppStateUseCase
-import backend.BackendStandIn
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.network.NetworkClient
+import cz.talsator.monitoring.ui.BackendJob
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -27,31 +24,10 @@ import org.robolectric.Shadows.shadowOf
 
 /** J21: a new user's subscription screen model loads the products, and buys a plan and the lifetime product. */
 @RunWith(RobolectricTestRunner::class)
-class BillingJobTest {
-    companion object {
-        private lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
+class BillingJobTest : BackendJob() {
     @After
     fun tearDown() {
         BillingClient.clearTestPurchases()
-        stopKoin()
     }
 
     /** Idles the main looper until [data] holds a value that is not [busy] (at most ~10 s). */

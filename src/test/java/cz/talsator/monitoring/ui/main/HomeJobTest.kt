@@ -2,10 +2,10 @@ package cz.talsator.monitoring.ui.main
 
 import android.view.View
 import android.widget.TextView
-import backend.BackendStandIn
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.models.DeviceRole
+import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.dialogs.NoInternetDialog
 import cz.talsator.monitoring.ui.main.fragments.home.ConfirmDialogAction
 import cz.talsator.monitoring.ui.main.fragments.home.HomeMainFragment
@@ -16,49 +16,25 @@ import kotlinx.coroutines.runBlocking
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** J12: the Home screen (MainActivity → HomeMainFragment) of a new user, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class HomeJobTest {
-    companion object {
-        private lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
+class HomeJobTest : BackendJob() {
     private var kitchen: PlayedDevice? = null
 
     @After
     fun tearDown() {
         kitchen?.stop()
         System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        stopKoin()
     }
 
     private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -1,25 +1,19 @@
 package cz.talsator.monitoring.ui.main
 
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import app.device.repository.DeviceRepository
 import app.monitoring.servers.ServerRepository
 import app.usecase.GetAppStateUseCase
 import app.usecase.RegisterUserUseCase
 import backend.BackendStandIn
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import cz.talsator.monitoring.core.repositories.user.UserRepository
+import cz.talsator.monitoring.ui.post
 import cz.talsator.monitoring.ui.monitoring.value
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.UUID
 
 /**
@@ -52,34 +46,10 @@ class NewAccount(private val backend: BackendStandIn) {
     }
 
     fun serversSettings() = runBlocking { GlobalContext.get().get<ServerRepository>().getServersSettings().value() }
-
-    private fun post(path: String, body: String): JsonObject {
-        val http = URL(backend.baseUrl + path).openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.setRequestProperty("Content-Type", "application/json")
-        http.outputStream.use { it.write(body.toByteArray()) }
-        return http.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
-    }
 }
 
-/** Idles the main looper until [condition] holds (at most ~10 s). */
-fun waitFor(condition: () -> Boolean) {
-    for (round in 1..200) {
-        // The main clock moves on with real time, so the app's delays on the main thread run out.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        if (condition()) return
-        Thread.sleep(50)
-    }
-    throw AssertionError("condition not met")
-}
-
-/** A user's tap: the app drops taps within 1 s of the clock's start or of the last one, so the clock moves on first. */
-fun tap(view: View) {
-    ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-    view.performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-}
+/** Idles the main looper until [condition] holds (at most ~10 s); the main clock moves on with real time, so the app's delays on the main thread run out. */
+fun waitFor(condition: () -> Boolean) = cz.talsator.monitoring.ui.waitFor(step = Duration.ofMillis(50), done = condition)
 
 /** The rows a list shows, laid out on a phone-sized screen. */
 fun RecyclerView.rows(): List<View> {

@@ -12,7 +12,7 @@ import cz.talsator.monitoring.ui.dialogs.QuestionnaireDialog
 import cz.talsator.monitoring.ui.dialogs.RateUsDialog
 import cz.talsator.monitoring.ui.shown
 import cz.talsator.monitoring.ui.tap
-import cz.talsator.monitoring.ui.until
+import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,9 +43,9 @@ class PromptsJobTest : BackendJob() {
         assertTrue(koin.get<UserRepository>().checkMonitorSession(60_000).let { it is cz.talsator.monitoring.device.Success && it.value })
 
         val main = home()
-        until("rating asked") { main.shown<RateUsDialog>()?.dialog?.isShowing == true }
+        waitFor("rating asked") { main.shown<RateUsDialog>()?.dialog?.isShowing == true }
         main.shown<RateUsDialog>()!!.press(R.id.btn_positive)
-        until("rating stored") { runBlocking { storage.isRated() } }
+        waitFor("rating stored") { runBlocking { storage.isRated() } }
         assertEquals(0, storage.getMonitorSessionsCount())
 
         // Rated: later sessions bring no prompt.
@@ -66,7 +66,7 @@ class PromptsJobTest : BackendJob() {
         val second = started()
         storage.incrementQuestionnaireAppStartCount()
         val third = started()
-        until("questionnaire due") { third.subjectsUpdated.value != null }
+        waitFor("questionnaire due") { third.subjectsUpdated.value != null }
         assertNull(second.subjectsUpdated.value)
 
         // Later: cancel is counted; OK opens the questionnaire and it is done.
@@ -75,14 +75,14 @@ class PromptsJobTest : BackendJob() {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val cancels = storage.getQuestionnaireCancelledCount()
         main.shown<QuestionnaireDialog>()!!.press(R.id.btn_negative)
-        until("cancel counted") { runBlocking { storage.getQuestionnaireCancelledCount() } == cancels + 1 }
+        waitFor("cancel counted") { runBlocking { storage.getQuestionnaireCancelledCount() } == cancels + 1 }
         QuestionnaireDialog().show(main.supportFragmentManager, null)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         main.shown<QuestionnaireDialog>()!!.press(R.id.btn_positive)
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(main.getString(R.string.questionnaire_url), opened.dataString)
-        until("questionnaire done") { runBlocking { storage.isQuestionnaireDone() } }
+        waitFor("questionnaire done") { runBlocking { storage.isQuestionnaireDone() } }
         assertFalse((koin.get<UserRepository>().checkQuestionnaireAlert() as cz.talsator.monitoring.device.Success).value)
     }
 }

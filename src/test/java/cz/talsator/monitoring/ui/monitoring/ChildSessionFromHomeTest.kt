@@ -7,12 +7,15 @@ import app.usecase.DeviceDiscoveryService
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.messenger.models.ConnectionState
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.main.MainActivityVM
 import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
 import cz.talsator.monitoring.ui.monitoring.settings.MonitorSettingsActivity
 import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivity
 import cz.talsator.monitoring.ui.monitoring.slave.SlaveActivityVM
+import cz.talsator.monitoring.ui.tap
+import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,8 +42,8 @@ class ChildSessionFromHomeTest : HomeSessionTest() {
         waitFor { loaded(vm) && vm.devices.size == 2 && koin.get<DeviceDiscoveryService>().findDiscoveryDevice(subjectId) != null }
 
         // Child: the child is in use there; "yes" kicks that phone and opens the baby station here.
-        click(childButton)
-        click(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive)!!)
+        tap(childButton)
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive)!!)
         waitFor { "kick ${other.id}" in other.heard }
         val slave = open(SlaveActivity::class.java, started(home).also {
             assertEquals(SlaveActivity::class.java.name, it.component!!.className)
@@ -81,8 +84,8 @@ class ChildSessionFromHomeTest : HomeSessionTest() {
         waitFor { loaded(vm) && vm.devices.size == 2 && runBlocking { koin.get<DeviceDiscoveryService>().listPeerDevices() }.isNotEmpty() }
 
         // Parent with a free phone around: the dialog offers it; picking it calls it and opens the parent station.
-        click(parentButton)
-        click(ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.dynamics_views)!!.getChildAt(0))
+        tap(parentButton)
+        tap(ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.dynamics_views)!!.getChildAt(0))
         waitFor { "callToMonitor $subjectId ${free.id}" in free.heard }
         assertEquals(MasterActivity::class.java.name, started(home).component!!.className)
 

@@ -2,54 +2,38 @@ package cz.talsator.monitoring.ui.monitoring
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import backend.BackendStandIn
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import cz.talsator.monitoring.core.models.InitialMonitoringSettings
 import cz.talsator.monitoring.device.models.DeviceRole
+import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.post
+import cz.talsator.monitoring.ui.waitFor
 import cz.talsator.monitoring.ui.main.MainActivityVM
 import org.junit.After
 import org.junit.AfterClass
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowSystemClock
-import java.net.HttpURLConnection
-import java.net.URL
-import java.time.Duration
 
 /**
  * Sessions started from Home as a user starts them (J13-J15, J17, J18): the screens bind the real services
  * (robolectric.bindRealServices), and the other device is played by the test on the backend stand-in's broker.
  */
 @RunWith(RobolectricTestRunner::class)
-abstract class HomeSessionTest {
+abstract class HomeSessionTest : BackendJob() {
     companion object {
-        lateinit var backend: BackendStandIn
-
         @BeforeClass
         @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
+        fun bindRealServices() {
             System.setProperty("robolectric.bindRealServices", "true")
         }
 
         @AfterClass
         @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
+        fun unbindRealServices() {
             System.clearProperty("robolectric.bindRealServices")
         }
     }
@@ -61,7 +45,6 @@ abstract class HomeSessionTest {
     fun tearDown() {
         screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         played.forEach { it.stop() }
-        stopKoin()
     }
 
     /** Home has loaded its data (the buttons act from then on). */
@@ -74,15 +57,6 @@ abstract class HomeSessionTest {
             """{"deviceUUID":"${settings.extendedDeviceInfo.deviceId}","groupUUID":"${settings.groupId}"}""")["code"].asString
         post("v1/pairing_codes/consume", """{"code":"$code","deviceUUID":"$id"}""")
         return id
-    }
-
-    protected fun post(path: String, body: String): JsonObject {
-        val c = URL(backend.baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
     }
 
     /** The other phone's app, started: it pings the group as the app does when it starts. */
@@ -99,30 +73,10 @@ abstract class HomeSessionTest {
         return Robolectric.buildActivity(type, intent).setup().also { screens += it }
     }
 
-    /** A tap, a second after the last one (the buttons drop quicker taps). */
-    protected fun click(view: View) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        view.performClick()
-        idle()
-    }
-
     /** The next screen that [controller]'s screen opened. */
     protected fun started(@Suppress("UNUSED_PARAMETER") controller: ActivityController<out Activity>): Intent {
         var intent: Intent? = null
         waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
         return intent!!
-    }
-
-    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    protected fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        var met = condition()
-        while (!met && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(50)
-            met = condition()
-        }
-        assertTrue(met)
     }
 }

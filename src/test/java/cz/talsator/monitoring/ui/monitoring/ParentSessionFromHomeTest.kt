@@ -16,12 +16,15 @@ import cz.talsator.monitoring.messenger.models.ConnectionState
 import cz.talsator.monitoring.messenger.models.ConnectivityState
 import cz.talsator.monitoring.messenger.models.StatusMessageData
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.main.MainActivityVM
 import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
 import cz.talsator.monitoring.ui.monitoring.master.MasterActivityVM
 import cz.talsator.monitoring.ui.monitoring.settings.MonitorSettingsActivity
 import cz.talsator.monitoring.ui.pairing.PairingActivity
+import cz.talsator.monitoring.ui.tap
+import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -47,7 +50,7 @@ class ParentSessionFromHomeTest : HomeSessionTest() {
         waitFor { loaded(vm) }
 
         // One device in the group: Parent leads to pairing.
-        click(parentButton)
+        tap(parentButton)
         assertEquals(PairingActivity::class.java.name, started(home).component!!.className)
 
         // A second device joins the group and runs the baby station of the child; discovery refreshes Home.
@@ -56,13 +59,13 @@ class ParentSessionFromHomeTest : HomeSessionTest() {
 
         // Trial used up: Parent leads to CART_EXPIRED.
         koin.get<RemoveDeviceUseCase>().execute(0).value()
-        click(parentButton)
+        tap(parentButton)
         val cart = started(home)
         assertEquals(FullScreenBillingDialogActivity.SaleType.CART_EXPIRED, cart.getSerializableExtra("sale_type"))
 
         // Trial left: Parent opens the parent station, which connects to the baby station.
         koin.get<RemoveDeviceUseCase>().execute(60_000).value()
-        click(parentButton)
+        tap(parentButton)
         val master = open(MasterActivity::class.java, started(home).also {
             assertEquals(MasterActivity::class.java.name, it.component!!.className)
         })
@@ -94,7 +97,7 @@ class ParentSessionFromHomeTest : HomeSessionTest() {
         // Back, "yes": Home again; the screen goes, the service ends, the subject is synced, the trial left is saved.
         master.get().onBackPressed()
         idle()
-        click(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive)!!)
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive)!!)
         val main = started(master)
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         // Home is one task's root: opening it again closes the screens above it.

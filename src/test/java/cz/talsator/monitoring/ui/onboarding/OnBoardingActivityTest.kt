@@ -7,6 +7,7 @@ import androidx.core.view.isVisible
 import androidx.viewpager2.widget.ViewPager2
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.models.BuildType
+import cz.talsator.monitoring.ui.waitFor
 import cz.talsator.monitoring.viewModelsModule
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.ui.pairing.AppRun

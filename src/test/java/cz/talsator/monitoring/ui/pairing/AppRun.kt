@@ -2,13 +2,10 @@ package cz.talsator.monitoring.ui.pairing
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import backend.BackendStandIn
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.models.Capabilities
 import cz.talsator.monitoring.device.models.DeviceInfo
@@ -19,62 +16,27 @@ import cz.talsator.monitoring.messenger.repositories.pairing.ConsumerCallback
 import cz.talsator.monitoring.messenger.repositories.pairing.MqttPairingConsumer
 import cz.talsator.monitoring.messenger.repositories.pairing.MqttPairingProducer
 import cz.talsator.monitoring.messenger.repositories.pairing.ProducerCallback
+import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.post
+import cz.talsator.monitoring.ui.tap
+import cz.talsator.monitoring.ui.waitFor
 import org.junit.After
-import org.junit.AfterClass
-import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A job's screens run as a user runs them: the real Application and Koin graph, against the backend stand-in
  * that the class starts for its tests.
  */
-abstract class AppRun {
-    companion object {
-        lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
+abstract class AppRun : BackendJob() {
     private val phones = mutableListOf<OtherPhone>()
 
     @After
-    fun stopApp() {
-        stopKoin()
-        phones.forEach { runCatching { it.stop() } }
-    }
+    fun stopPhones() = phones.forEach { runCatching { it.stop() } }
 
     val koin get() = GlobalContext.get()
-
-    fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("waited for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     fun <T : Activity> start(type: Class<T>): T = Robolectric.buildActivity(type, null as Intent?).setup().get()
 
@@ -109,10 +71,7 @@ abstract class AppRun {
     fun DialogFragment.press(id: Int = R.id.btn_positive) = requireDialog().requireViewById<View>(id).tap()
 
     /** A user's tap: a while after the screen appeared, as the app's debounced buttons expect. */
-    fun View.tap() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        performClick()
-    }
+    fun View.tap() = tap(this)
 
     fun phone() = OtherPhone().also { phones += it }
 
@@ -124,14 +83,7 @@ abstract class AppRun {
         private val clone = MqttCloneImpl(gson, "annie3")
         private val info = ExtendedDeviceInfo(id, DeviceInfo("phone", "Other phone", Capabilities(emptyList(), emptySet(), false)))
 
-        private fun post(path: String, body: Map<String, Any?>): JsonObject {
-            val c = URL(backend.baseUrl + path).openConnection() as HttpURLConnection
-            c.requestMethod = "POST"
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(gson.toJson(body).toByteArray()) }
-            return gson.fromJson(c.inputStream.reader().readText(), JsonObject::class.java)
-        }
+        private fun post(path: String, body: Map<String, Any?>) = post(path, gson.toJson(body))
 
         private fun connect(group: String) {
             clone.connect(Server("127.0.0.1", backend.mqttPort, null, "", ""), id, group, null)

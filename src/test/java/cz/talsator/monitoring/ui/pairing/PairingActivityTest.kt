@@ -16,6 +16,7 @@ import cz.talsator.monitoring.ui.dialogs.PairingRequestDialog
 import cz.talsator.monitoring.ui.pairing.fragments.consumer.ConsumerFragment
 import cz.talsator.monitoring.ui.pairing.fragments.producer.ProducerFragment
 import cz.talsator.monitoring.ui.pairing.fragments.start.PairingFragment
+import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

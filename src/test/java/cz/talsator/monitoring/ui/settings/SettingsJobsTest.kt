@@ -29,7 +29,7 @@ import cz.talsator.monitoring.ui.settings.hotel.HotelFragment
 import cz.talsator.monitoring.ui.shown
 import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
-import cz.talsator.monitoring.ui.until
+import cz.talsator.monitoring.ui.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,7 +73,7 @@ class SettingsJobsTest : BackendJob() {
         for ((row, screen) in rows) {
             list.findViewById<View>(row)!!.performClick()
             val settings = Robolectric.buildActivity(AppSettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-            until("${screen.simpleName} shown") { screen.isInstance(settings.screen) }
+            waitFor("${screen.simpleName} shown") { screen.isInstance(settings.screen) }
         }
         assertFalse(list.findViewById<View>(R.id.feedback)!!.isShown)
         list.findViewById<View>(R.id.subjects)!!.performClick()
@@ -88,7 +88,7 @@ class SettingsJobsTest : BackendJob() {
         activity.type(R.id.input_email, "parent@example.com")
         activity.type(R.id.input_feedback, "The night light stays on")
         activity.findViewById<View>(R.id.send_feedback)!!.performClick()
-        until("thanks shown") { activity.shown<FeedbackDialog>() != null }
+        waitFor("thanks shown") { activity.shown<FeedbackDialog>() != null }
         assertTrue(sent("POST v1/feedback").any { it.contains("parent@example.com") && it.contains("The night light stays on") })
     }
 

@@ -7,7 +7,7 @@ import cz.talsator.monitoring.ui.settings.chatbot.ChatbotVM.FeedbackState as Cha
 import cz.talsator.monitoring.ui.settings.feedback.FeedbackVM
 import cz.talsator.monitoring.ui.settings.feedback.FeedbackVM.FeedbackState as Form
 import cz.talsator.monitoring.ui.settings.hotel.HotelVM
-import cz.talsator.monitoring.ui.until
+import cz.talsator.monitoring.ui.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +32,7 @@ class SettingsRulesTest : BackendJob() {
         assertEquals(Form.EmptyMessage, form("parent@example.com", " "))
 
         val chat = koin.get<ChatbotVM>()
-        until("registration known") { chat.registered.value == false }
+        waitFor("registration known") { chat.registered.value == false }
         fun chat(email: String, message: String): Any? { chat.sendFeedback(message, email); idle(); return chat.feedbackState.value }
         assertEquals(Chat.EmptyEmail, chat("", ""))
         assertEquals(Chat.WrongEmailFormat, chat("parent.example.com", ""))
@@ -53,11 +53,11 @@ class SettingsRulesTest : BackendJob() {
     fun aRegisteredUserChatsWithoutEmail() {
         newUser(registered = true)
         val chat = GlobalContext.get().get<ChatbotVM>()
-        until("registration known") { chat.registered.value == true }
+        waitFor("registration known") { chat.registered.value == true }
         chat.sendFeedback(" ", "")
         idle()
         assertEquals(Chat.EmptyMessage, chat.feedbackState.value)
         chat.sendFeedback("Thanks", "")
-        until("sent") { chat.feedbackState.value == Chat.SuccessfullySent }
+        waitFor("sent") { chat.feedbackState.value == Chat.SuccessfullySent }
     }
 }

@@ -29,7 +29,7 @@ import cz.talsator.monitoring.ui.settings.hotel.HotelFragment
 import cz.talsator.monitoring.ui.shown
 import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
-import cz.talsator.monitoring.ui.until
+import cz.talsator.monitoring.ui.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -55,17 +55,17 @@ class SupportJobsTest : BackendJob() {
         val messageLayout = activity.findViewById<TextInputLayout>(R.id.input_layout_message)!!
         fun pick(button: Int) {
             messageLayout.findViewById<View>(com.google.android.material.R.id.text_input_end_icon)!!.performClick()
-            until("picker shown") { activity.shown<ChatbotImagePickerDialog>()?.dialog?.isShowing == true }
+            waitFor("picker shown") { activity.shown<ChatbotImagePickerDialog>()?.dialog?.isShowing == true }
             tap(activity.shown<ChatbotImagePickerDialog>()!!.dialog!!.findViewById<View>(button)!!)
             shadowOf(android.os.Looper.getMainLooper()).idle()
         }
 
         // A camera photo that is not taken is deleted.
         pick(R.id.btn_positive)
-        until("camera asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        waitFor("camera asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val cameraFile = shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra<Uri>("output")!!
         activity.answer(Activity.RESULT_CANCELED, null)
-        until("camera file deleted") { cameraFile in shadowOf(app.contentResolver).deletedUris }
+        waitFor("camera file deleted") { cameraFile in shadowOf(app.contentResolver).deletedUris }
 
         // A gallery photo goes with the message, encoded.
         val photo = Uri.parse("content://gallery/photo.jpg")
@@ -76,7 +76,7 @@ class SupportJobsTest : BackendJob() {
         activity.type(R.id.input_email, "parent@example.com")
         activity.type(R.id.input_message, "The camera picture is dark")
         activity.findViewById<View>(R.id.send)!!.performClick()
-        until("thanks shown") { activity.shown<FeedbackDialog>() != null }
+        waitFor("thanks shown") { activity.shown<FeedbackDialog>() != null }
         val feedback = sent("POST v1/feedback").single { it.contains("The camera picture is dark") }
         assertTrue(feedback.contains("parent@example.com"))
         assertTrue(Regex("\"image\":\"[A-Za-z0-9+/=\\\\n]{8,}\"").containsMatchIn(feedback))
@@ -87,15 +87,15 @@ class SupportJobsTest : BackendJob() {
         newUser(registered = true)
         val activity = open(SettingsType.HOTEL).get()
         val scan = activity.findViewById<View>(R.id.scan_hotel_qr_code)!!
-        until("scan offered") { scan.isShown }
+        waitFor("scan offered") { scan.isShown }
         fun scanned(code: String) {
             scan.performClick()
             activity.answer(Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
         }
         scanned("""{"uuid":"hotel-0","name":"Other","latitude":1.0,"longitude":2.0}""")
-        until("error shown") { activity.shown<UserLocationErrorDialog>() != null }
+        waitFor("error shown") { activity.shown<UserLocationErrorDialog>() != null }
         scanned("""{"uuid":"hotel-1","name":"Stand-in Hotel","latitude":49.19,"longitude":16.61}""")
-        until("success shown") { activity.shown<UserLocationSuccessDialog>() != null }
+        waitFor("success shown") { activity.shown<UserLocationSuccessDialog>() != null }
         assertEquals(2, sent("POST v1/purchase/promotional/hotel").size)
         assertTrue(sent("POST v1/purchase/promotional/hotel").last().contains("hotel-1"))
     }
@@ -104,11 +104,11 @@ class SupportJobsTest : BackendJob() {
     fun anUnregisteredUserSendsTheHotelTheirEmail() {
         newUser(registered = false)
         val activity = open(SettingsType.HOTEL).get()
-        until("invitation offered") { activity.findViewById<View>(R.id.send_hotel_email)!!.isShown }
+        waitFor("invitation offered") { activity.findViewById<View>(R.id.send_hotel_email)!!.isShown }
         assertFalse(activity.findViewById<View>(R.id.scan_hotel_qr_code)!!.isShown)
         activity.type(R.id.input_email, "guest@example.com")
         activity.findViewById<View>(R.id.send_hotel_email)!!.performClick()
-        until("thanks shown") { activity.shown<FeedbackDialog>() != null }
+        waitFor("thanks shown") { activity.shown<FeedbackDialog>() != null }
         assertTrue(sent("POST v1/hotel/feedback").any { it.contains("guest@example.com") })
     }
 }

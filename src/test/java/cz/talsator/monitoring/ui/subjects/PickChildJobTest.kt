@@ -9,28 +9,25 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.MonitorMode
 import app.usecase.DeviceDiscoveryService
 import app.usecase.LinkSubjectUseCase
-import backend.BackendStandIn
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.device.models.Subject
+import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.dialogs.KickSlaveDialog
 import cz.talsator.monitoring.ui.main.NewAccount
 import cz.talsator.monitoring.ui.main.rows
-import cz.talsator.monitoring.ui.main.tap
 import cz.talsator.monitoring.ui.main.waitFor
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
 import cz.talsator.monitoring.ui.monitoring.value
+import cz.talsator.monitoring.ui.tap
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -38,33 +35,12 @@ import org.robolectric.Shadows.shadowOf
 
 /** J16: picking the child to monitor (SubjectsActivity with `monitor_unit`, SubjectsVM), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class PickChildJobTest {
-    companion object {
-        private lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
+class PickChildJobTest : BackendJob() {
     private var kitchen: PlayedDevice? = null
 
     @After
     fun tearDown() {
         kitchen?.stop()
-        stopKoin()
     }
 
     private fun pick(mode: MonitorMode) = Robolectric.buildActivity(SubjectsActivity::class.java,

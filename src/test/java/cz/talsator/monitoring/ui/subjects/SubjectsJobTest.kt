@@ -10,24 +10,21 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.model.PickerSource
-import backend.BackendStandIn
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.models.AvatarType
+import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.dialogs.DeleteSubjectDialog
 import cz.talsator.monitoring.ui.dialogs.ErrorDialog
 import cz.talsator.monitoring.ui.main.NewAccount
 import cz.talsator.monitoring.ui.main.rows
-import cz.talsator.monitoring.ui.main.tap
 import cz.talsator.monitoring.ui.main.waitFor
+import cz.talsator.monitoring.ui.tap
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -35,32 +32,7 @@ import java.io.File
 
 /** J19: Settings → Subjects (SubjectsActivity → SubjectsFragment / SubjectFragment), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SubjectsJobTest {
-    companion object {
-        private lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
-
+class SubjectsJobTest : BackendJob() {
     /** SubjectsActivity as Settings → Subjects opens it. */
     private fun subjects() = Robolectric.buildActivity(SubjectsActivity::class.java).setup().get()
 

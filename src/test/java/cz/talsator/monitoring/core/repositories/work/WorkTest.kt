@@ -3,22 +3,19 @@ package cz.talsator.monitoring.core.repositories.work
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import backend.BackendStandIn
 import com.android.billingclient.api.BillingClient
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
+import cz.talsator.monitoring.ui.BackendJob
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,27 +27,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["androidx.work"])
-abstract class WorkTest {
-    companion object {
-        lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
+abstract class WorkTest : BackendJob() {
     @Before
     fun validateNetwork() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
@@ -60,10 +37,7 @@ abstract class WorkTest {
     }
 
     @After
-    fun stopApp() {
-        BillingClient.clearTestPurchases()
-        stopKoin()
-    }
+    fun clearPurchases() = BillingClient.clearTestPurchases()
 
     fun <T : Any> Result<T, Exception>.value() = when (this) {
         is Success -> value

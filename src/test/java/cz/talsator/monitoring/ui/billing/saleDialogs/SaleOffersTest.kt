@@ -5,13 +5,13 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.work.WorkManager
 import app.usecase.GetAppStateUseCase
-import backend.BackendStandIn
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.storage.DeviceStorage
 import cz.talsator.monitoring.network.NetworkClient
+import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.billing.BillingFragment
 import cz.talsator.monitoring.ui.billing.CartBillingActivity
 import cz.talsator.monitoring.ui.billing.fragments.AccountBillingFragment
@@ -20,18 +20,16 @@ import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActi
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.pairing.fragments.sale.SaleFragment
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
+import cz.talsator.monitoring.ui.waitFor
 import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -39,31 +37,10 @@ import org.robolectric.Shadows.shadowOf
 
 /** J22: the upgrade and sale offers as FullScreenBillingDialogActivity shows them to a new user. */
 @RunWith(RobolectricTestRunner::class)
-class SaleOffersTest {
-    companion object {
-        private lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
+class SaleOffersTest : BackendJob() {
     @After
     fun tearDown() {
         BillingClient.clearTestPurchases()
-        stopKoin()
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -80,15 +57,6 @@ class SaleOffersTest {
 
     private fun open(type: SaleType) = Robolectric.buildActivity(FullScreenBillingDialogActivity::class.java,
         Intent(app, FullScreenBillingDialogActivity::class.java).putExtras(FullScreenBillingDialogActivity.createArguments(type))).setup().get()
-
-    private fun waitFor(condition: () -> Boolean) {
-        for (round in 1..200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("condition not met")
-    }
 
     private fun FullScreenBillingDialogActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)
 

@@ -1,64 +1,38 @@
 package cz.talsator.monitoring.ui.monitoring.master
 
 import android.content.Intent
-import android.os.Looper
 import app.usecase.GetUserLongValueUseCase
-import backend.BackendStandIn
 import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.messenger.models.ActiveState
 import cz.talsator.monitoring.messenger.models.BatteryState
 import cz.talsator.monitoring.messenger.models.ConnectionState
 import cz.talsator.monitoring.messenger.models.ConnectivityState
 import cz.talsator.monitoring.messenger.models.StatusMessageData
+import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.signedIn
+import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The parent station (J13) through MasterService, bound as MasterActivity binds it, against a baby station the
  * test plays on the backend stand-in's broker; a trial account with 2 s left.
  */
 @RunWith(RobolectricTestRunner::class)
-class MasterStationTest {
-    companion object {
-        private lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
+class MasterStationTest : BackendJob() {
     private var baby: PlayedDevice? = null
 
     @After
     fun tearDown() {
         baby?.stop()
-        stopKoin()
     }
 
     @Test
@@ -97,14 +71,5 @@ class MasterStationTest {
         // Ending: the service stops with its repository. (Its bye does not always reach the baby station yet: open.)
         service.unbind().destroy()
         Unit
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        assertTrue(condition())
     }
 }

@@ -2,58 +2,33 @@ package cz.talsator.monitoring.ui.monitoring.slave
 
 import android.content.Intent
 import android.os.BatteryManager
-import android.os.Looper
-import backend.BackendStandIn
 import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.messenger.models.ControlMessageData
+import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.monitoring.PlayedCamera
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.signedIn
+import cz.talsator.monitoring.ui.waitFor as until
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The baby station's pushes (POST v1/notifications/subject_status) follow the alert switches the parent sets.
  */
 @RunWith(RobolectricTestRunner::class)
-class AlertGatingTest {
-    companion object {
-        private lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
+class AlertGatingTest : BackendJob() {
     private var parent: PlayedDevice? = null
 
     @After
     fun tearDown() {
         parent?.stop()
-        stopKoin()
     }
 
     private fun pushes() = backend.received.filter { "v1/notifications/subject_status" in it }
@@ -107,12 +82,5 @@ class AlertGatingTest {
         Unit
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        assertTrue("${pushes()} ${parent?.heard}", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = assertTrue("${pushes()} ${parent?.heard}", runCatching { until(done = condition) }.isSuccess)
 }

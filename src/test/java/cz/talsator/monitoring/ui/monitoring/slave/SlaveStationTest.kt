@@ -2,58 +2,32 @@ package cz.talsator.monitoring.ui.monitoring.slave
 
 import android.content.Intent
 import android.os.BatteryManager
-import android.os.Looper
-import backend.BackendStandIn
 import cz.talsator.monitoring.core.repositories.monitoring.helpers.VolumeTransformer
 import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.messenger.models.ConnectionState
+import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.signedIn
+import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
-import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The baby station (J14) through SlaveService, bound as SlaveActivity binds it, against a parent station the test
  * plays on the backend stand-in's broker.
  */
 @RunWith(RobolectricTestRunner::class)
-class SlaveStationTest {
-    companion object {
-        private lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
+class SlaveStationTest : BackendJob() {
     private var parent: PlayedDevice? = null
 
     @After
     fun tearDown() {
         parent?.stop()
-        stopKoin()
     }
 
     @Test
@@ -81,14 +55,5 @@ class SlaveStationTest {
         // Ending: the backend gets the disconnect push.
         service.unbind().destroy()
         waitFor { backend.received.any { "MONITORING_ENDED_BY_CHILD_DEVICE" in it } }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        assertTrue(condition())
     }
 }

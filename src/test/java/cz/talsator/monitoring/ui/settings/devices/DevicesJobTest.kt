@@ -7,31 +7,28 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.usecase.DeviceDiscoveryService
-import backend.BackendStandIn
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.models.DeviceRole
+import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.dialogs.DeleteDeviceDialog
 import cz.talsator.monitoring.ui.dialogs.NoGroupErrorDialog
 import cz.talsator.monitoring.ui.main.NewAccount
 import cz.talsator.monitoring.ui.main.rows
-import cz.talsator.monitoring.ui.main.tap
 import cz.talsator.monitoring.ui.main.waitFor
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.value
 import cz.talsator.monitoring.ui.pairing.PairingActivity
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity.SettingsType
+import cz.talsator.monitoring.ui.tap
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -41,33 +38,12 @@ import java.net.URL
 
 /** J20: Settings → Devices (AppSettingsActivity → DevicesFragment, DevicesVM), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class DevicesJobTest {
-    companion object {
-        private lateinit var backend: BackendStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStandIn().start()
-            System.setProperty("backend.url", backend.baseUrl)
-            System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty("backend.url")
-            System.clearProperty("connectivity.probe")
-        }
-    }
-
+class DevicesJobTest : BackendJob() {
     private var kitchen: PlayedDevice? = null
 
     @After
     fun tearDown() {
         kitchen?.stop()
-        stopKoin()
     }
 
     private fun devices() = Robolectric.buildActivity(AppSettingsActivity::class.java,

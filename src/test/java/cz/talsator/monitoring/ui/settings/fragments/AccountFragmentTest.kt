@@ -13,10 +13,11 @@ import cz.talsator.monitoring.core.repositories.user.models.UserAccountState
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.storage.DeviceStorage
 import cz.talsator.monitoring.helpers.TimeHelper
+import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.call
 import cz.talsator.monitoring.ui.access.AccountVM
 import cz.talsator.monitoring.ui.access.StandIn
 import cz.talsator.monitoring.ui.access.StandIn.await
-import cz.talsator.monitoring.ui.access.StandIn.backend
 import cz.talsator.monitoring.ui.access.StandIn.confirm
 import cz.talsator.monitoring.ui.access.StandIn.dialog
 import cz.talsator.monitoring.ui.access.StandIn.sentSince
@@ -27,18 +28,14 @@ import cz.talsator.monitoring.ui.dialogs.LogoutDialog
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity
 import cz.talsator.monitoring.ui.splash.SplashActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -46,20 +43,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Settings → Account: account status, log out and delete account, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class AccountFragmentTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() = StandIn.start()
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = StandIn.stop()
-    }
-
-    @After
-    fun tearDown() = stopKoin()
-
+class AccountFragmentTest : BackendJob() {
     private val koin get() = GlobalContext.get()
 
     /** Settings → Account, opened by [email]'s account on a started app. */
@@ -92,13 +76,13 @@ class AccountFragmentTest {
         val other = StandIn.fromOtherDevice("v1/users/login", "status@example.com", "password1")
         val token = other["token"].asJsonObject["accessToken"].asString
         val bought = JsonObject().apply { addProperty("purchaseToken", """{"productId":"premium_yearly"}""") }
-        StandIn.call("POST", "v1/users/purchase", bought.toString(), token)
+        call("POST", "v1/users/purchase", bought.toString(), token)
         vm.loadAccountBanner()
         await { text(R.id.status_message) == activity.getString(R.string.premium_licence) }
         await { (vm.bannerState.value as? AccountVM.AccountBannerState.SubscriptionPremium)?.period == SubscriptionPeriod.YEAR }
 
         // The account deleted from another device: "user not found" has its own state.
-        StandIn.call("DELETE", "v1/users/user", token = token)
+        call("DELETE", "v1/users/user", token = token)
         vm.fetchUserAccountState(true)
         await { vm.userAccountState.value == UserAccountState.NotFound }
     }
