@@ -8,6 +8,7 @@ import app.usecase.TrialEligibilityUseCase
 import backend.BackendStandIn
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.value
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -44,23 +45,29 @@ abstract class BackendJob {
         }
     }
 
-    @After
-    fun stopApp() = stopKoin()
+    /** The other devices a test plays; stopped after it, before Koin. */
+    val played = mutableListOf<PlayedDevice>()
 
-    /** The device registered as at Splash; then a signed-up account, or an anonymous user ("continue without pairing"). */
-    fun newUser(registered: Boolean) = runBlocking {
-        RuntimeEnvironment.getApplication()
-        val koin = GlobalContext.get()
-        koin.get<GetAppStateUseCase>().execute()
-        if (registered) {
-            koin.get<RegisterUserUseCase>().execute(RegisterUserUseCase.Input("${UUID.randomUUID()}@example.com", "password1", false)).value()
-        } else {
-            koin.get<TrialEligibilityUseCase>().execute().value()
-        }
-        koin.get<GetAppStateUseCase>().execute()
+    @After
+    fun stopApp() {
+        played.forEach { it.stop() }
+        stopKoin()
     }
 
     fun sent(prefix: String) = backend.received.filter { it.startsWith("$prefix ") }
+}
+
+/** The device registered as at Splash; then [email]'s signed-up account, or an anonymous user ("continue without pairing"). */
+fun newUser(registered: Boolean, email: String = "${UUID.randomUUID()}@example.com") = runBlocking {
+    RuntimeEnvironment.getApplication()
+    val koin = GlobalContext.get()
+    koin.get<GetAppStateUseCase>().execute()
+    if (registered) {
+        koin.get<RegisterUserUseCase>().execute(RegisterUserUseCase.Input(email, "password1", false)).value()
+    } else {
+        koin.get<TrialEligibilityUseCase>().execute().value()
+    }
+    koin.get<GetAppStateUseCase>().execute()
 }
 
 /** Idles the main looper, its clock moved on by [step] each round, until [done] holds (at most ~10 s). */

@@ -29,11 +29,8 @@ import org.robolectric.Shadows.shadowOf
 /** J12: the Home screen (MainActivity → HomeMainFragment) of a new user, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobTest : BackendJob() {
-    private var kitchen: PlayedDevice? = null
-
     @After
     fun tearDown() {
-        kitchen?.stop()
         System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
     }
 
@@ -44,9 +41,9 @@ class HomeJobTest : BackendJob() {
 
     @Test
     fun homeLoadsTheGroupAddsTheDefaultChildStartsDiscoveryAndNamesThePairedPhone() {
-        val account = NewAccount(backend)
+        val account = NewAccount()
         val kitchenId = account.joinDevice("Kitchen")
-        val kitchen = PlayedDevice(kitchenId, DeviceRole.SLAVE, "none", account.groupId, account.serversSettings()).also { kitchen = it }
+        val kitchen = PlayedDevice(kitchenId, DeviceRole.SLAVE, "none", account.groupId, account.serversSettings()).also { played += it }
 
         val activity = home()
         val paired = activity.findViewById<TextView>(R.id.paired_with)!!
@@ -64,7 +61,7 @@ class HomeJobTest : BackendJob() {
 
     @Test
     fun anExpiredAccountMarksTheSubscriptionTabAndALoneDeviceShowsNoPairedName() {
-        NewAccount(backend)
+        NewAccount()
         runBlocking { GlobalContext.get().get<RemoveDeviceUseCase>().execute(0) }
 
         val activity = home()
@@ -74,7 +71,7 @@ class HomeJobTest : BackendJob() {
 
     @Test
     fun noInternetOffersAReloadAndADeviceOutsideAnyGroupGoesToPairing() {
-        val account = NewAccount(backend)
+        val account = NewAccount()
 
         // No connection: the dialog shows, and Home's reload loads again (the default child is created then).
         System.setProperty("connectivity.probe", "127.0.0.1:1")

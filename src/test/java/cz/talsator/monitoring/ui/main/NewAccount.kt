@@ -5,33 +5,27 @@ import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import app.device.repository.DeviceRepository
 import app.monitoring.servers.ServerRepository
-import app.usecase.GetAppStateUseCase
-import app.usecase.RegisterUserUseCase
-import backend.BackendStandIn
 import cz.talsator.monitoring.core.repositories.user.UserRepository
+import cz.talsator.monitoring.ui.newUser
 import cz.talsator.monitoring.ui.post
 import cz.talsator.monitoring.ui.monitoring.value
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
-import org.robolectric.RuntimeEnvironment
 import java.util.UUID
 
 /**
  * A new user signed up on this device, as Splash and the register screen leave the app (no child yet);
  * [joinDevice] adds another phone to the account's group through the backend, as that phone's app would.
  */
-class NewAccount(private val backend: BackendStandIn) {
+class NewAccount {
     val email = "${UUID.randomUUID()}@example.com"
     val groupId: String
     val deviceId: String
 
     init {
-        RuntimeEnvironment.getApplication()
+        newUser(registered = true, email)
         val koin = GlobalContext.get()
         val ids = runBlocking {
-            koin.get<GetAppStateUseCase>().execute()
-            koin.get<RegisterUserUseCase>().execute(RegisterUserUseCase.Input(email, "password1", false)).value()
-            koin.get<GetAppStateUseCase>().execute()
             koin.get<UserRepository>().getGroupId().value() to koin.get<DeviceRepository>().getDeviceId().value()
         }
         groupId = ids.first

@@ -10,6 +10,7 @@ import cz.talsator.monitoring.device.storage.DeviceStorage
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.dialogs.QuestionnaireDialog
 import cz.talsator.monitoring.ui.dialogs.RateUsDialog
+import cz.talsator.monitoring.ui.newUser
 import cz.talsator.monitoring.ui.shown
 import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor

@@ -38,13 +38,11 @@ abstract class HomeSessionTest : BackendJob() {
         }
     }
 
-    protected val played = mutableListOf<PlayedDevice>()
     protected val screens = mutableListOf<ActivityController<out Activity>>()
 
     @After
     fun tearDown() {
         screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-        played.forEach { it.stop() }
     }
 
     /** Home has loaded its data (the buttons act from then on). */

@@ -1,20 +1,17 @@
 package cz.talsator.monitoring.ui.monitoring
 
 import app.usecase.DeviceDiscoveryService
-import app.usecase.GetAppStateUseCase
 import app.usecase.LinkSubjectUseCase
 import app.usecase.LoadInitialSettingsUseCase
-import app.usecase.RegisterUserUseCase
 import app.usecase.RemoveDeviceUseCase
 import cz.talsator.monitoring.core.models.InitialMonitoringSettings
 import cz.talsator.monitoring.device.Failure
 import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.models.Subject
+import cz.talsator.monitoring.ui.newUser
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
-import org.robolectric.RuntimeEnvironment
-import java.util.UUID
 
 /**
  * The app as a new user leaves it after Splash, sign-up and Home: device registered, account created, messenger
@@ -22,11 +19,8 @@ import java.util.UUID
  * LoadInitialSettingsUseCase gives for monitoring it; [trialLeft] ms of trial time, if given, saved before.
  */
 fun signedIn(trialLeft: Long? = null): InitialMonitoringSettings = runBlocking {
-    RuntimeEnvironment.getApplication()
+    newUser(registered = true)
     val koin = GlobalContext.get()
-    koin.get<GetAppStateUseCase>().execute()
-    koin.get<RegisterUserUseCase>().execute(RegisterUserUseCase.Input("${UUID.randomUUID()}@example.com", "password1", false)).value()
-    koin.get<GetAppStateUseCase>().execute()
     koin.get<DeviceDiscoveryService>().initializeDiscovery().value()
     val subject = koin.get<LinkSubjectUseCase>().execute(Subject("", "Baby")).value()
     trialLeft?.let { koin.get<RemoveDeviceUseCase>().execute(it).value() }

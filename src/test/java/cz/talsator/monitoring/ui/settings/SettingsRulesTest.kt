@@ -2,6 +2,7 @@ package cz.talsator.monitoring.ui.settings
 
 import android.os.Looper
 import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.newUser
 import cz.talsator.monitoring.ui.settings.chatbot.ChatbotVM
 import cz.talsator.monitoring.ui.settings.chatbot.ChatbotVM.FeedbackState as Chat
 import cz.talsator.monitoring.ui.settings.feedback.FeedbackVM

@@ -17,6 +17,7 @@ import cz.talsator.monitoring.ui.dialogs.FeedbackDialog
 import cz.talsator.monitoring.ui.dialogs.UserLocationErrorDialog
 import cz.talsator.monitoring.ui.dialogs.UserLocationSuccessDialog
 import cz.talsator.monitoring.ui.main.MainActivity
+import cz.talsator.monitoring.ui.newUser
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity.SettingsType
 import cz.talsator.monitoring.ui.settings.chatbot.ChatbotFragment
 import cz.talsator.monitoring.ui.settings.chatbot.ChatbotImagePickerDialog

@@ -22,7 +22,6 @@ import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
 import cz.talsator.monitoring.ui.monitoring.value
 import cz.talsator.monitoring.ui.tap
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -36,13 +35,6 @@ import org.robolectric.Shadows.shadowOf
 /** J16: picking the child to monitor (SubjectsActivity with `monitor_unit`, SubjectsVM), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PickChildJobTest : BackendJob() {
-    private var kitchen: PlayedDevice? = null
-
-    @After
-    fun tearDown() {
-        kitchen?.stop()
-    }
-
     private fun pick(mode: MonitorMode) = Robolectric.buildActivity(SubjectsActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), SubjectsActivity::class.java)
             .putExtras(SubjectsActivity.createMonitorUnitArgs(mode))).setup().get()
@@ -53,7 +45,7 @@ class PickChildJobTest : BackendJob() {
 
     @Test
     fun theListShowsWhichChildIsWatchedAndATapStartsTheParentStationOrOffersToTakeTheChildOver() {
-        val account = NewAccount(backend)
+        val account = NewAccount()
         val koin = GlobalContext.get()
         val anna = runBlocking {
             koin.get<DeviceDiscoveryService>().initializeDiscovery().value()
@@ -61,7 +53,7 @@ class PickChildJobTest : BackendJob() {
             koin.get<LinkSubjectUseCase>().execute(Subject("", "Anna")).value()
         }
         // The kitchen phone is the baby station for Anna.
-        kitchen = PlayedDevice(account.joinDevice("Kitchen"), DeviceRole.SLAVE, anna.id, account.groupId, account.serversSettings())
+        played += PlayedDevice(account.joinDevice("Kitchen"), DeviceRole.SLAVE, anna.id, account.groupId, account.serversSettings())
         GlobalContext.get().get<DeviceDiscoveryService>().startListening()
 
         val parent = pick(MonitorMode.MASTER)

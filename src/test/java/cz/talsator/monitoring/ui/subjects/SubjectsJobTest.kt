@@ -55,7 +55,7 @@ class SubjectsJobTest : BackendJob() {
 
     @Test
     fun aParentAddsAChildAnotherWithAPhotoEditsOneAndDeletesOne() {
-        val account = NewAccount(backend)
+        val account = NewAccount()
         val activity = subjects()
         waitFor { activity.count() == "Children: 0" }
 
@@ -93,7 +93,7 @@ class SubjectsJobTest : BackendJob() {
 
     @Test
     fun aChildNeedsANameAndACustomAvatarNeedsAPhoto() {
-        val account = NewAccount(backend)
+        val account = NewAccount()
         val activity = subjects()
         waitFor { activity.count() == "Children: 0" }
         tap(activity.findViewById<View>(R.id.add_subject)!!)

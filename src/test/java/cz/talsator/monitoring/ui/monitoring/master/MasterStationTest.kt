@@ -13,7 +13,6 @@ import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.signedIn
 import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,18 +27,11 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(RobolectricTestRunner::class)
 class MasterStationTest : BackendJob() {
-    private var baby: PlayedDevice? = null
-
-    @After
-    fun tearDown() {
-        baby?.stop()
-    }
-
     @Test
     fun parentConnectsToTheBabyShowsItsStatusesControlsItCountsTheTrialDownAndSaysBye() = runBlocking {
         val settings = signedIn(trialLeft = 2_000)
         val subjectId = settings.subject.id
-        val baby = PlayedDevice("baby", DeviceRole.SLAVE, subjectId, settings.groupId, settings.serverSettings).also { baby = it }
+        val baby = PlayedDevice("baby", DeviceRole.SLAVE, subjectId, settings.groupId, settings.serverSettings).also { played += it }
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(MasterService::class.java,
             Intent(app, MasterService::class.java).putExtra("initial_monitoring_settings", settings)).create().bind()

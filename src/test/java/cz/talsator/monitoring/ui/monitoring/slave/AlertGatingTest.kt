@@ -10,7 +10,6 @@ import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.signedIn
 import cz.talsator.monitoring.ui.waitFor as until
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,13 +23,6 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(RobolectricTestRunner::class)
 class AlertGatingTest : BackendJob() {
-    private var parent: PlayedDevice? = null
-
-    @After
-    fun tearDown() {
-        parent?.stop()
-    }
-
     private fun pushes() = backend.received.filter { "v1/notifications/subject_status" in it }
         .map { it.substringAfter("\"statusType\":\"").substringBefore('"') }
 
@@ -38,7 +30,7 @@ class AlertGatingTest : BackendJob() {
     fun batteryMotionAndNoisePushOnlyWhenTheirAlertIsOn() = runBlocking {
         val settings = signedIn()
         val subjectId = settings.subject.id
-        val parent = PlayedDevice("parent", DeviceRole.MASTER, subjectId, settings.groupId, settings.serverSettings).also { parent = it }
+        val parent = PlayedDevice("parent", DeviceRole.MASTER, subjectId, settings.groupId, settings.serverSettings).also { played += it }
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(SlaveService::class.java,
             Intent(app, SlaveService::class.java).putExtra("initial_monitoring_settings", settings)).create().bind()
@@ -82,5 +74,5 @@ class AlertGatingTest : BackendJob() {
         Unit
     }
 
-    private fun waitFor(condition: () -> Boolean) = assertTrue("${pushes()} ${parent?.heard}", runCatching { until(done = condition) }.isSuccess)
+    private fun waitFor(condition: () -> Boolean) = assertTrue("${pushes()} ${played.firstOrNull()?.heard}", runCatching { until(done = condition) }.isSuccess)
 }

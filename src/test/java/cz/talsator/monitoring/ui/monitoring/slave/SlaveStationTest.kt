@@ -10,7 +10,6 @@ import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.signedIn
 import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,18 +22,11 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(RobolectricTestRunner::class)
 class SlaveStationTest : BackendJob() {
-    private var parent: PlayedDevice? = null
-
-    @After
-    fun tearDown() {
-        parent?.stop()
-    }
-
     @Test
     fun babyStationAnswersTheParentSendsItsStatusesAppliesItsControlAndSaysBye() = runBlocking {
         val settings = signedIn()
         val subjectId = settings.subject.id
-        val parent = PlayedDevice("parent", DeviceRole.MASTER, subjectId, settings.groupId, settings.serverSettings).also { parent = it }
+        val parent = PlayedDevice("parent", DeviceRole.MASTER, subjectId, settings.groupId, settings.serverSettings).also { played += it }
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(SlaveService::class.java,
             Intent(app, SlaveService::class.java).putExtra("initial_monitoring_settings", settings)).create().bind()

@@ -22,7 +22,6 @@ import cz.talsator.monitoring.ui.settings.AppSettingsActivity
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity.SettingsType
 import cz.talsator.monitoring.ui.tap
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,13 +38,6 @@ import java.net.URL
 /** J20: Settings → Devices (AppSettingsActivity → DevicesFragment, DevicesVM), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DevicesJobTest : BackendJob() {
-    private var kitchen: PlayedDevice? = null
-
-    @After
-    fun tearDown() {
-        kitchen?.stop()
-    }
-
     private fun devices() = Robolectric.buildActivity(AppSettingsActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), AppSettingsActivity::class.java)
             .putExtras(AppSettingsActivity.createArguments(SettingsType.DEVICES))).setup().get()
@@ -56,12 +48,12 @@ class DevicesJobTest : BackendJob() {
 
     @Test
     fun theGroupsPhonesAreListedWithTheirOnlineStateAndOneIsDeletedAfterTheDialog() {
-        val account = NewAccount(backend)
+        val account = NewAccount()
         val kitchenId = account.joinDevice("Kitchen")
         val hallId = account.joinDevice("Hall")
         // Home has started discovery; the kitchen phone is on, the hall phone is not.
         runBlocking { GlobalContext.get().get<DeviceDiscoveryService>().initializeDiscovery().value() }
-        kitchen = PlayedDevice(kitchenId, DeviceRole.SLAVE, "none", account.groupId, account.serversSettings())
+        played += PlayedDevice(kitchenId, DeviceRole.SLAVE, "none", account.groupId, account.serversSettings())
         GlobalContext.get().get<DeviceDiscoveryService>().startListening()
 
         val activity = devices()
@@ -84,7 +76,7 @@ class DevicesJobTest : BackendJob() {
 
     @Test
     fun aDeviceWithoutAGroupIsResetAndSentToPairing() {
-        val account = NewAccount(backend)
+        val account = NewAccount()
         val http = URL("${backend.baseUrl}v1/devices/${account.deviceId}/${account.groupId}").openConnection() as HttpURLConnection
         http.requestMethod = "DELETE"
         assertEquals(200, http.responseCode)
