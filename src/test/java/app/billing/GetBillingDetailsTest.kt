@@ -3,12 +3,10 @@ package app.billing
 import app.usecase.GetAppStateUseCase
 import app.usecase.GetBillingDetailsUseCase
 import cz.talsator.monitoring.core.models.BillingDetails
-import cz.talsator.monitoring.device.Failure
-import cz.talsator.monitoring.device.Result
-import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.models.ProductPlatform
 import cz.talsator.monitoring.network.NetworkClient
 import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.monitoring.value
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,11 +18,6 @@ import org.robolectric.RobolectricTestRunner
 /** The products that GetBillingDetailsUseCase (as Koin builds it) offers, from the store's catalog and the account's purchases. */
 @RunWith(RobolectricTestRunner::class)
 class GetBillingDetailsTest : BackendJob() {
-    private fun <T : Any> Result<T, Exception>.value() = when (this) {
-        is Success -> value
-        is Failure -> throw exception
-    }
-
     /** sku to (purchased, platform, enabled) of every product. */
     private fun BillingDetails.state() =
         inApps.associate { it.sku to Triple(it.isPurchased, it.productPlatform, it.isEnabled) } +

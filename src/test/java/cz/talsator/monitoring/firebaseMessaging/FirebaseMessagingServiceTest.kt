@@ -13,6 +13,7 @@ import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActi
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
 import cz.talsator.monitoring.ui.monitoring.signedIn
+import cz.talsator.monitoring.ui.monitoring.value
 import cz.talsator.monitoring.ui.waitFor as until
 import org.robolectric.RuntimeEnvironment
 import androidx.lifecycle.LiveData
@@ -22,9 +23,6 @@ import cz.talsator.monitoring.ui.main.MainActivityVM
 import cz.talsator.monitoring.ui.main.MainActivityVM.StartMonitorState
 import java.time.Duration
 import app.usecase.GetAppStateUseCase
-import cz.talsator.monitoring.device.Failure
-import cz.talsator.monitoring.device.Result
-import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.network.NetworkClient
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -40,11 +38,6 @@ import org.robolectric.Shadows.shadowOf
 /** J25: the messaging service, as the system starts it: a new token goes to the backend, broadcasts reload the screens, status pushes raise alerts. */
 @RunWith(RobolectricTestRunner::class)
 class FirebaseMessagingServiceTest : BackendJob() {
-    private fun <T : Any> Result<T, Exception>.value() = when (this) {
-        is Success -> value
-        is Failure -> throw exception
-    }
-
     @Test
     fun aNewTokenIsSentToTheBackend() {
         val koin = GlobalContext.get()

@@ -1,13 +1,12 @@
 package cz.talsator.monitoring.network
 
 import cz.talsator.monitoring.device.Failure
-import cz.talsator.monitoring.device.Result
-import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.models.Capabilities
 import cz.talsator.monitoring.device.models.Subject
 import cz.talsator.monitoring.device.storage.DeviceStorage
 import cz.talsator.monitoring.network.exceptions.PairingCodeNotFoundException
 import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.monitoring.value
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,11 +21,6 @@ import org.robolectric.RuntimeEnvironment
 /** NetworkImpl, built by the app's network module from the app's classes, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkImplTest : BackendJob() {
-    private fun <T : Any> Result<T, Exception>.value() = when (this) {
-        is Success -> value
-        is Failure -> throw exception
-    }
-
     @Test
     fun pairsLogsInAndKeepsSubjectsOnTheBackend() = runBlocking {
         RuntimeEnvironment.getApplication()

@@ -6,6 +6,7 @@ import app.usecase.GetAppStateUseCase
 import app.usecase.RegisterUserUseCase
 import app.usecase.TrialEligibilityUseCase
 import backend.BackendStandIn
+import com.android.billingclient.api.BillingClient
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
@@ -50,6 +51,7 @@ abstract class BackendJob {
 
     @After
     fun stopApp() {
+        BillingClient.clearTestPurchases()
         played.forEach { it.stop() }
         stopKoin()
     }

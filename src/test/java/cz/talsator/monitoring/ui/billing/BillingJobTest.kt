@@ -1,7 +1,6 @@
 package cz.talsator.monitoring.ui.billing
 
 import android.app.Activity
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.work.WorkManager
 import app.usecase.GetAppStateUseCase
@@ -10,8 +9,8 @@ import com.android.billingclient.api.Purchase
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.network.NetworkClient
 import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,25 +19,14 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** J21: a new user's subscription screen model loads the products, and buys a plan and the lifetime product. */
 @RunWith(RobolectricTestRunner::class)
 class BillingJobTest : BackendJob() {
-    @After
-    fun tearDown() {
-        BillingClient.clearTestPurchases()
-    }
-
     /** Idles the main looper until [data] holds a value that is not [busy] (at most ~10 s). */
     private fun <T> settled(data: LiveData<T>, vararg busy: Any?): T {
-        for (round in 1..200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val value = data.value
-            if (value != null && busy.none { it === value }) return value
-            Thread.sleep(50)
-        }
-        throw AssertionError("still ${data.value}")
+        waitFor("settled") { data.value.let { value -> value != null && busy.none { it === value } } }
+        return data.value!!
     }
 
     private fun details(vm: BillingVM) =

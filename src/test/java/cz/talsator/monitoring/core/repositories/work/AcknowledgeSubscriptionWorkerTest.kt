@@ -8,6 +8,7 @@ import app.usecase.GetAppStateUseCase
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import cz.talsator.monitoring.network.NetworkClient
+import cz.talsator.monitoring.ui.monitoring.value
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals

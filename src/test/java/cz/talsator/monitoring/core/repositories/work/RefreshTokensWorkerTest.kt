@@ -3,6 +3,7 @@ package cz.talsator.monitoring.core.repositories.work
 import app.usecase.GetAppStateUseCase
 import cz.talsator.monitoring.device.storage.DeviceStorage
 import cz.talsator.monitoring.network.NetworkClient
+import cz.talsator.monitoring.ui.monitoring.value
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

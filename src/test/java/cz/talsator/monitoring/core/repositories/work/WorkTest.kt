@@ -3,17 +3,13 @@ package cz.talsator.monitoring.core.repositories.work
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import com.android.billingclient.api.BillingClient
-import cz.talsator.monitoring.device.Failure
-import cz.talsator.monitoring.device.Result
-import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.monitoring.value
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,14 +30,6 @@ abstract class WorkTest : BackendJob() {
         val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork)!!
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
-
-    @After
-    fun clearPurchases() = BillingClient.clearTestPurchases()
-
-    fun <T : Any> Result<T, Exception>.value() = when (this) {
-        is Success -> value
-        is Failure -> throw exception
     }
 
     /** Runs [block] off the main thread, idling the main looper (the billing flow starts there) until it ends. */

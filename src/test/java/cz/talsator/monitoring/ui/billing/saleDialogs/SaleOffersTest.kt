@@ -24,7 +24,6 @@ import cz.talsator.monitoring.ui.waitFor
 import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,11 +37,6 @@ import org.robolectric.Shadows.shadowOf
 /** J22: the upgrade and sale offers as FullScreenBillingDialogActivity shows them to a new user. */
 @RunWith(RobolectricTestRunner::class)
 class SaleOffersTest : BackendJob() {
-    @After
-    fun tearDown() {
-        BillingClient.clearTestPurchases()
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun signUp() = runBlocking {
