@@ -14,6 +14,7 @@ import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
 import cz.talsator.monitoring.ui.monitoring.signedIn
 import cz.talsator.monitoring.ui.monitoring.value
+import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.waitFor as until
 import org.robolectric.RuntimeEnvironment
 import androidx.lifecycle.LiveData
@@ -82,8 +83,7 @@ class FirebaseMessagingServiceTest : BackendJob() {
         val service = Robolectric.buildService(MonitoringFirebaseMessagingService::class.java).create().get()
 
         // The billing screen reloads the account and its products on a subscription change.
-        val billing = Robolectric.buildActivity(FullScreenBillingDialogActivity::class.java, Intent(app, FullScreenBillingDialogActivity::class.java)
-            .putExtras(FullScreenBillingDialogActivity.createArguments(FullScreenBillingDialogActivity.SaleType.CART_EXPIRED))).setup().get()
+        val billing = start(FullScreenBillingDialogActivity::class.java, FullScreenBillingDialogActivity.createArguments(FullScreenBillingDialogActivity.SaleType.CART_EXPIRED))
         waitFor { billing.supportFragmentManager.fragments.any { it is BillingFragment } }
         val products = ViewModelProvider(billing.supportFragmentManager.fragments.first { it is BillingFragment }).get(BillingVM::class.java)
         waitFor { products.billingDetailsLiveData.value is BillingVM.BillingDetailsState.BillingLoaded }
@@ -93,7 +93,7 @@ class FirebaseMessagingServiceTest : BackendJob() {
         waitFor { loads() > 0 }
 
         // Home reloads the group's devices on a group change.
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = start(MainActivity::class.java)
         val home = ViewModelProvider(main).get(MainActivityVM::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         val refreshed = counter(home.state) { it == StartMonitorState.DeviceListRefreshed }

@@ -37,7 +37,7 @@ class DebugToolsTest : BackendJob() {
     fun debugMenuItemsDoWhatTheySay() = runBlocking {
         newUser(registered = true)
         val storage = GlobalContext.get().get<DeviceStorage>()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = start(MainActivity::class.java)
         val button = main.supportFragmentManager.findFragmentByTag(MainActivity.MainTabs.HOME.title)!!.requireView().findViewById<View>(R.id.debug)!!
         waitFor("debug button shown") { button.isShown }
         fun list(v: View): ListView? = v as? ListView
@@ -115,6 +115,6 @@ class DebugToolsTest : BackendJob() {
         assertEquals(null, shadowOf(close).nextStartedActivity)
 
         // Opened without a crash: nothing to show.
-        assertTrue(Robolectric.buildActivity(RestartAppActivity::class.java).setup().get().isFinishing)
+        assertTrue(start(RestartAppActivity::class.java).isFinishing)
     }
 }

@@ -1,6 +1,11 @@
 package cz.talsator.monitoring.ui
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.usecase.GetAppStateUseCase
 import app.usecase.RegisterUserUseCase
@@ -9,6 +14,7 @@ import backend.BackendStandIn
 import com.android.billingclient.api.BillingClient
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import cz.talsator.annie3.R
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.value
 import kotlinx.coroutines.runBlocking
@@ -17,6 +23,7 @@ import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
@@ -100,10 +107,27 @@ fun call(method: String, path: String, body: String? = null, token: String? = nu
 /** [body] posted to the backend stand-in as JSON; its reply. */
 fun post(path: String, body: String): JsonObject = JsonParser.parseString(call("POST", path, body)).asJsonObject
 
+/** [type]'s screen started, with [extras] if given, as the app starts it. */
+fun <T : Activity> start(type: Class<T>, extras: Bundle? = null): T =
+    Robolectric.buildActivity(type, extras?.let { Intent(RuntimeEnvironment.getApplication(), type).putExtras(it) }).setup().get()
+
+/** The dialog of type [D] that [activity] shows, once it shows it. */
+inline fun <reified D : DialogFragment> dialog(activity: FragmentActivity): D {
+    var found: D? = null
+    waitFor(D::class.java.simpleName) {
+        found = activity.supportFragmentManager.fragments.filterIsInstance<D>().firstOrNull { it.dialog?.isShowing == true }
+        found != null
+    }
+    return found!!
+}
+
+/** A tap on the dialog's button [id]. */
+fun DialogFragment.press(id: Int = R.id.btn_positive) = tap(requireDialog().requireViewById<View>(id))
+
 inline fun <reified T> FragmentActivity.shown(): T? = supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
 
 /** A click that the app's debounced listeners take (their clock moved past the debounce interval first). */
-fun tap(view: android.view.View) {
+fun tap(view: View) {
     org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
     view.performClick()
     idle()

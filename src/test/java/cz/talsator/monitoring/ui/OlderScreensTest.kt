@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +27,7 @@ class OlderScreensTest : BackendJob() {
     fun olderScreensOpenAndWork() {
         RuntimeEnvironment.getApplication()
         // The old pairing start, on a new device: skipping pairing makes an anonymous user and opens the dashboard.
-        val entry = Robolectric.buildActivity(EntryAccessActivity::class.java).setup().get()
+        val entry = start(EntryAccessActivity::class.java)
         fun show(fragment: Fragment) = fragment.also {
             entry.supportFragmentManager.beginTransaction().replace(android.R.id.content, it).commitNow()
         }
@@ -38,7 +37,7 @@ class OlderScreensTest : BackendJob() {
         for (placeholder in listOf(RecordsFragment(), ExploreFragment())) assertTrue(show(placeholder).isResumed)
 
         // The old dashboard (on its debug base): the debug button shows in this debug build; settings opens the settings tab.
-        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val dashboard = start(DashboardActivity::class.java)
         waitFor("dashboard shown") { dashboard.findViewById<View>(R.id.debug_menu_button)!!.isShown }
         tap(dashboard.findViewById<View>(R.id.app_settings)!!)
         assertTrue(generateSequence { shadowOf(dashboard).nextStartedActivity }.any {
@@ -46,7 +45,7 @@ class OlderScreensTest : BackendJob() {
         })
 
         // The old settings list opens its screens in the settings activity.
-        val settings = Robolectric.buildActivity(AppSettingsActivity::class.java).setup().get()
+        val settings = start(AppSettingsActivity::class.java)
         settings.showFragment(SettingsListFragment())
         waitFor("list shown") { settings.findViewById<View>(R.id.faq) != null }
         settings.findViewById<View>(R.id.faq)!!.performClick()

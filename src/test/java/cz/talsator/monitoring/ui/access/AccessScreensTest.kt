@@ -9,22 +9,22 @@ import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.access.StandIn.answerGooglePrompt
 import cz.talsator.monitoring.ui.access.StandIn.await
-import cz.talsator.monitoring.ui.access.StandIn.confirm
-import cz.talsator.monitoring.ui.access.StandIn.dialog
 import cz.talsator.monitoring.ui.access.StandIn.seed
 import cz.talsator.monitoring.ui.access.StandIn.sentSince
 import cz.talsator.monitoring.ui.access.StandIn.tap
 import cz.talsator.monitoring.ui.access.StandIn.type
+import cz.talsator.monitoring.ui.dialog
 import cz.talsator.monitoring.ui.dialogs.LoginSuccessDialog
 import cz.talsator.monitoring.ui.dialogs.RegisterSuccessDialog
 import cz.talsator.monitoring.ui.main.MainActivity
+import cz.talsator.monitoring.ui.press
+import cz.talsator.monitoring.ui.start
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,13 +43,9 @@ class AccessScreensTest : BackendJob() {
         GlobalContext.get().get<LoginUseCase>().execute(LoginUseCase.Input(email, password))
     }
 
-    private fun access(mode: AccountVM.AuthMode) = Robolectric.buildActivity(AccessActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), AccessActivity::class.java).putExtras(AccessActivity.createArguments(mode))
-    ).setup().get()
+    private fun access(mode: AccountVM.AuthMode) = start(AccessActivity::class.java, AccessActivity.createArguments(mode))
 
-    private fun password(mode: PasswordActivity.PasswordMode) = Robolectric.buildActivity(PasswordActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), PasswordActivity::class.java).putExtras(PasswordActivity.createArguments(mode))
-    ).setup().get()
+    private fun password(mode: PasswordActivity.PasswordMode) = start(PasswordActivity::class.java, PasswordActivity.createArguments(mode))
 
     @Test
     fun logIn() {
@@ -65,7 +61,7 @@ class AccessScreensTest : BackendJob() {
         activity.type(R.id.input_password, "password1")
         activity.tap(R.id.login)
         activity.answerGooglePrompt()
-        dialog<LoginSuccessDialog>(activity).confirm()
+        dialog<LoginSuccessDialog>(activity).press()
         assertTrue(sentSince(from).first().startsWith("POST v1/users/login "))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
@@ -77,7 +73,7 @@ class AccessScreensTest : BackendJob() {
         val from = backend.received.size
         activity.tap(R.id.sign_in_google)
         activity.answerGooglePrompt(Intent().putExtra(Identity.EXTRA_EMAIL, Identity.account))
-        dialog<LoginSuccessDialog>(activity).confirm()
+        dialog<LoginSuccessDialog>(activity).press()
         assertTrue(sentSince(from).first().startsWith("POST v1/users/login/google "))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
@@ -92,7 +88,7 @@ class AccessScreensTest : BackendJob() {
         activity.type(R.id.input_confirm_password, "password1")
         activity.tap(R.id.register)
         activity.answerGooglePrompt()
-        dialog<RegisterSuccessDialog>(activity).confirm()
+        dialog<RegisterSuccessDialog>(activity).press()
         assertTrue(sentSince(from).single().startsWith("POST v1/users/register/free "))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }

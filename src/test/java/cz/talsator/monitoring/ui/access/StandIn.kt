@@ -4,11 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
-import cz.talsator.annie3.R
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.post
 import cz.talsator.monitoring.ui.tap
@@ -46,14 +43,6 @@ object StandIn {
 
     /** A tap, a second after the last, as the screens' debounced buttons take it. */
     fun Activity.tap(id: Int) = tap(findViewById<View>(id)!!)
-
-    /** The dialog of type [T] that [activity] shows, once it shows it. */
-    inline fun <reified T : DialogFragment> dialog(activity: FragmentActivity): T {
-        await { activity.supportFragmentManager.fragments.any { it is T } }
-        return activity.supportFragmentManager.fragments.filterIsInstance<T>().single()
-    }
-
-    fun DialogFragment.confirm() = tap((dialog as AlertDialog).findViewById<View>(R.id.btn_positive)!!)
 
     /** The Google prompt (save password, sign in) answered with [result]. */
     fun FragmentActivity.answerGooglePrompt(result: android.content.Intent? = null) {

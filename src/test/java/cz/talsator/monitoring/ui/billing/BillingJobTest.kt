@@ -9,6 +9,7 @@ import com.android.billingclient.api.Purchase
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.network.NetworkClient
 import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -16,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -44,7 +44,7 @@ class BillingJobTest : BackendJob() {
             (koin.get<GetAppStateUseCase>().execute() as Success).value
             assertTrue(koin.get<NetworkClient>().registerUser("Parent", "buyer@example.com", "secret") is Success)
         }
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = start(Activity::class.java)
         val vm = BillingVM(koin.get(), koin.get(), koin.get())
 
         val offered = details(vm)

@@ -12,6 +12,7 @@ import cz.talsator.monitoring.ui.main.fragments.home.HomeMainFragment
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.pairing.PairingActivity
 import app.usecase.RemoveDeviceUseCase
+import cz.talsator.monitoring.ui.start
 import kotlinx.coroutines.runBlocking
 import java.net.HttpURLConnection
 import java.net.URL
@@ -22,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -34,7 +34,7 @@ class HomeJobTest : BackendJob() {
         System.setProperty("connectivity.probe", "127.0.0.1:${backend.port}")
     }
 
-    private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun home() = start(MainActivity::class.java)
 
     private fun MainActivity.badge() =
         findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.getBadge(R.id.page_subscriptions)?.isVisible == true

@@ -11,7 +11,9 @@ import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.dialogs.QuestionnaireDialog
 import cz.talsator.monitoring.ui.dialogs.RateUsDialog
 import cz.talsator.monitoring.ui.newUser
+import cz.talsator.monitoring.ui.press
 import cz.talsator.monitoring.ui.shown
+import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
@@ -22,19 +24,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** J31/J32: the rating prompt on Home after a long enough session, and the questionnaire prompt when the start count reaches 3. */
 @RunWith(RobolectricTestRunner::class)
 class PromptsJobTest : BackendJob() {
-    private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
-    private fun androidx.fragment.app.DialogFragment.press(button: Int) {
-        tap(dialog!!.findViewById<View>(button)!!)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
+    private fun home() = start(MainActivity::class.java)
 
     @Test
     fun homeAsksForARatingAfterALongSessionOnce() = runBlocking {

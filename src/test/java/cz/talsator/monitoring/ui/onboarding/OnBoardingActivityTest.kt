@@ -7,6 +7,8 @@ import androidx.core.view.isVisible
 import androidx.viewpager2.widget.ViewPager2
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.models.BuildType
+import cz.talsator.monitoring.ui.start
+import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor
 import cz.talsator.monitoring.viewModelsModule
 import cz.talsator.monitoring.core.repositories.user.UserRepository
@@ -38,7 +40,7 @@ class OnBoardingActivityTest : AppRun() {
         assertTrue(Manifest.permission.CAMERA in shadowOf(activity).lastRequestedPermission.requestedPermissions)
         assertEquals(View.GONE, activity.requireViewById<View>(R.id.next).visibility)
 
-        activity.requireViewById<View>(R.id.skip).tap()
+        tap(activity.requireViewById<View>(R.id.skip))
         waitFor("onboarding marked done") { runBlocking { koin.get<UserRepository>().isOnboardingDone() } }
         assertEquals("PairingActivity", nextScreen(activity))
         assertEquals("PairingActivity", nextScreen(start(SplashActivity::class.java)))
@@ -55,12 +57,12 @@ class OnBoardingActivityTest : AppRun() {
         assertTrue(pages > 1)
         repeat(pages - 1) {
             assertEquals(null, shadowOf(activity).lastRequestedPermission)
-            activity.requireViewById<View>(R.id.next).tap()
+            tap(activity.requireViewById<View>(R.id.next))
         }
         waitFor("the last page") { pager.currentItem == pages - 1 && activity.requireViewById<View>(R.id.get_started).isVisible }
         assertTrue(Manifest.permission.CAMERA in shadowOf(activity).lastRequestedPermission.requestedPermissions)
 
-        activity.requireViewById<View>(R.id.get_started).tap()
+        tap(activity.requireViewById<View>(R.id.get_started))
         waitFor("onboarding marked done") { runBlocking { koin.get<UserRepository>().isOnboardingDone() } }
         assertEquals("PairingActivity", nextScreen(activity))
     }

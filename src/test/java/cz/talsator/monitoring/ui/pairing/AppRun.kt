@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import com.google.gson.Gson
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.models.Capabilities
@@ -18,11 +17,9 @@ import cz.talsator.monitoring.messenger.repositories.pairing.MqttPairingProducer
 import cz.talsator.monitoring.messenger.repositories.pairing.ProducerCallback
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.post
-import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor
 import org.junit.After
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -38,8 +35,6 @@ abstract class AppRun : BackendJob() {
 
     val koin get() = GlobalContext.get()
 
-    fun <T : Activity> start(type: Class<T>): T = Robolectric.buildActivity(type, null as Intent?).setup().get()
-
     /** The activity [activity] opens next. */
     fun nextScreen(activity: Activity): String {
         var intent: Intent? = null
@@ -51,15 +46,6 @@ abstract class AppRun : BackendJob() {
         return intent!!.component!!.className.substringAfterLast('.')
     }
 
-    inline fun <reified D : DialogFragment> dialog(activity: FragmentActivity): D {
-        var found: D? = null
-        waitFor(D::class.java.simpleName) {
-            found = activity.supportFragmentManager.fragments.filterIsInstance<D>().firstOrNull { it.dialog?.isShowing == true }
-            found != null
-        }
-        return found!!
-    }
-
     fun DialogFragment.text(): String = requireDialog().requireViewById<View>(android.R.id.content).allText()
 
     private fun View.allText(): String = when (this) {
@@ -67,11 +53,6 @@ abstract class AppRun : BackendJob() {
         is android.view.ViewGroup -> (0 until childCount).joinToString("") { getChildAt(it).allText() }
         else -> ""
     }
-
-    fun DialogFragment.press(id: Int = R.id.btn_positive) = requireDialog().requireViewById<View>(id).tap()
-
-    /** A user's tap: a while after the screen appeared, as the app's debounced buttons expect. */
-    fun View.tap() = tap(this)
 
     fun phone() = OtherPhone().also { phones += it }
 

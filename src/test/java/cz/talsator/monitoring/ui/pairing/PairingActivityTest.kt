@@ -10,12 +10,16 @@ import app.usecase.GetAppStateUseCase
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.Success
+import cz.talsator.monitoring.ui.dialog
 import cz.talsator.monitoring.ui.dialogs.ErrorDialog
 import cz.talsator.monitoring.ui.dialogs.PairingDeclinedDialog
 import cz.talsator.monitoring.ui.dialogs.PairingRequestDialog
 import cz.talsator.monitoring.ui.pairing.fragments.consumer.ConsumerFragment
 import cz.talsator.monitoring.ui.pairing.fragments.producer.ProducerFragment
 import cz.talsator.monitoring.ui.pairing.fragments.start.PairingFragment
+import cz.talsator.monitoring.ui.press
+import cz.talsator.monitoring.ui.start
+import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -37,7 +41,7 @@ class PairingActivityTest : AppRun() {
     private fun PairingActivity.shown() = supportFragmentManager.findFragmentById(R.id.container)
 
     private fun PairingActivity.open(button: Int, screen: Class<*>) {
-        requireViewById<View>(button).tap()
+        tap(requireViewById<View>(button))
         waitFor(screen.simpleName) { screen.isInstance(shown()) }
     }
 
@@ -83,7 +87,7 @@ class PairingActivityTest : AppRun() {
     @Test
     fun skipRegistersAnAnonymousUserAndOpensMain() {
         val activity = pairingScreen()
-        activity.requireViewById<View>(R.id.skip_pairing).tap()
+        tap(activity.requireViewById<View>(R.id.skip_pairing))
         assertEquals("MainActivity", nextScreen(activity))
         assertTrue(backend.received.any { it.startsWith("POST v1/users/register/free") && "@anonymous-user.anonymous" in it })
         assertTrue(storedGroup().isNotEmpty())

@@ -28,6 +28,7 @@ import cz.talsator.monitoring.ui.settings.fragments.AboutFragment
 import cz.talsator.monitoring.ui.settings.fragments.AccountFragment
 import cz.talsator.monitoring.ui.settings.hotel.HotelFragment
 import cz.talsator.monitoring.ui.shown
+import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
 import cz.talsator.monitoring.ui.waitFor
@@ -64,8 +65,7 @@ class SettingsJobsTest : BackendJob() {
     @Test
     fun settingsRowsOpenTheirScreens() {
         newUser(registered = true)
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
-            .putExtras(MainActivity.createTabArguments(MainActivity.MainTabs.SETTINGS))).setup().get()
+        val main = start(MainActivity::class.java, MainActivity.createTabArguments(MainActivity.MainTabs.SETTINGS))
         val list = main.supportFragmentManager.findFragmentByTag(MainActivity.MainTabs.SETTINGS.title)!!.requireView()
         val rows = linkedMapOf(
             R.id.account to AccountFragment::class, R.id.devices to DevicesFragment::class, R.id.holiday to HotelFragment::class,

@@ -1,8 +1,11 @@
 package cz.talsator.monitoring.ui.splash
 
 import cz.talsator.monitoring.device.storage.DeviceStorage
+import cz.talsator.monitoring.ui.dialog
 import cz.talsator.monitoring.ui.dialogs.NoInternetDialog
 import cz.talsator.monitoring.ui.pairing.AppRun
+import cz.talsator.monitoring.ui.press
+import cz.talsator.monitoring.ui.start
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -1,7 +1,6 @@
 package cz.talsator.monitoring.ui.subjects
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -20,6 +19,7 @@ import cz.talsator.monitoring.ui.main.waitFor
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.master.MasterActivity
 import cz.talsator.monitoring.ui.monitoring.value
+import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.tap
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,17 +27,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** J16: picking the child to monitor (SubjectsActivity with `monitor_unit`, SubjectsVM), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PickChildJobTest : BackendJob() {
-    private fun pick(mode: MonitorMode) = Robolectric.buildActivity(SubjectsActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), SubjectsActivity::class.java)
-            .putExtras(SubjectsActivity.createMonitorUnitArgs(mode))).setup().get()
+    private fun pick(mode: MonitorMode) = start(SubjectsActivity::class.java, SubjectsActivity.createMonitorUnitArgs(mode))
 
     private fun Activity.row(name: String): View? = findViewById<RecyclerView>(R.id.subject_list)!!.let { list ->
         list.rows().firstOrNull { it.findViewById<TextView>(R.id.subject_name)!!.text == name }

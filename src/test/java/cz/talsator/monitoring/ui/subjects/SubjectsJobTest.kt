@@ -18,6 +18,7 @@ import cz.talsator.monitoring.ui.dialogs.ErrorDialog
 import cz.talsator.monitoring.ui.main.NewAccount
 import cz.talsator.monitoring.ui.main.rows
 import cz.talsator.monitoring.ui.main.waitFor
+import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -34,7 +34,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class SubjectsJobTest : BackendJob() {
     /** SubjectsActivity as Settings → Subjects opens it. */
-    private fun subjects() = Robolectric.buildActivity(SubjectsActivity::class.java).setup().get()
+    private fun subjects() = start(SubjectsActivity::class.java)
 
     private fun Activity.count() = findViewById<TextView>(R.id.subjects_count)?.text.toString()
 

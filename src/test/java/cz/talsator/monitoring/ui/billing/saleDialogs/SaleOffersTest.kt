@@ -20,6 +20,7 @@ import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActi
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.pairing.fragments.sale.SaleFragment
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
+import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.waitFor
 import java.time.Duration
 import java.util.UUID
@@ -49,8 +50,7 @@ class SaleOffersTest : BackendJob() {
         shadowOf(app).setComponentNameAndServiceForBindService(intent.component, binder)
     }
 
-    private fun open(type: SaleType) = Robolectric.buildActivity(FullScreenBillingDialogActivity::class.java,
-        Intent(app, FullScreenBillingDialogActivity::class.java).putExtras(FullScreenBillingDialogActivity.createArguments(type))).setup().get()
+    private fun open(type: SaleType) = start(FullScreenBillingDialogActivity::class.java, FullScreenBillingDialogActivity.createArguments(type))
 
     private fun FullScreenBillingDialogActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)
 
@@ -109,7 +109,7 @@ class SaleOffersTest : BackendJob() {
             host.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, screen).commitNow()
             waitFor { screen.isResumed && screen.view != null }
         }
-        val cart = Robolectric.buildActivity(CartBillingActivity::class.java).setup().get()
+        val cart = start(CartBillingActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!cart.isFinishing)
     }

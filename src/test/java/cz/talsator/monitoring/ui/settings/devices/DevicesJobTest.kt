@@ -1,7 +1,6 @@
 package cz.talsator.monitoring.ui.settings.devices
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -20,6 +19,7 @@ import cz.talsator.monitoring.ui.monitoring.value
 import cz.talsator.monitoring.ui.pairing.PairingActivity
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity.SettingsType
+import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.tap
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,9 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
@@ -38,9 +36,7 @@ import java.net.URL
 /** J20: Settings → Devices (AppSettingsActivity → DevicesFragment, DevicesVM), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DevicesJobTest : BackendJob() {
-    private fun devices() = Robolectric.buildActivity(AppSettingsActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), AppSettingsActivity::class.java)
-            .putExtras(AppSettingsActivity.createArguments(SettingsType.DEVICES))).setup().get()
+    private fun devices() = start(AppSettingsActivity::class.java, AppSettingsActivity.createArguments(SettingsType.DEVICES))
 
     private fun Activity.row(name: String): View = findViewById<RecyclerView>(R.id.device_list)!!.let { list ->
         list.rows().first { it.findViewById<TextView>(R.id.phone_name)!!.text == name }

@@ -1,6 +1,5 @@
 package cz.talsator.monitoring.ui.settings.fragments
 
-import android.content.Intent
 import android.widget.TextView
 import app.usecase.GetAppStateUseCase
 import app.usecase.LoginUseCase
@@ -18,15 +17,16 @@ import cz.talsator.monitoring.ui.call
 import cz.talsator.monitoring.ui.access.AccountVM
 import cz.talsator.monitoring.ui.access.StandIn
 import cz.talsator.monitoring.ui.access.StandIn.await
-import cz.talsator.monitoring.ui.access.StandIn.confirm
-import cz.talsator.monitoring.ui.access.StandIn.dialog
 import cz.talsator.monitoring.ui.access.StandIn.sentSince
 import cz.talsator.monitoring.ui.access.StandIn.tap
+import cz.talsator.monitoring.ui.dialog
 import cz.talsator.monitoring.ui.dialogs.DeleteAccountDialog
 import cz.talsator.monitoring.ui.dialogs.DeleteAccountVerifyDialog
 import cz.talsator.monitoring.ui.dialogs.LogoutDialog
+import cz.talsator.monitoring.ui.press
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity
 import cz.talsator.monitoring.ui.splash.SplashActivity
+import cz.talsator.monitoring.ui.start
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +36,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,8 +54,7 @@ class AccountFragmentTest : BackendJob() {
             assertTrue(koin.get<LoginUseCase>().execute(LoginUseCase.Input(email, "password1")) is Success)
         }
         val app = RuntimeEnvironment.getApplication()
-        return Robolectric.buildActivity(AppSettingsActivity::class.java, Intent(app, AppSettingsActivity::class.java)
-            .putExtras(AppSettingsActivity.createArguments(AppSettingsActivity.SettingsType.ACCOUNT))).setup().get()
+        return start(AppSettingsActivity::class.java, AppSettingsActivity.createArguments(AppSettingsActivity.SettingsType.ACCOUNT))
     }
 
     private fun AppSettingsActivity.awaitSplash() = await {
@@ -96,7 +94,7 @@ class AccountFragmentTest : BackendJob() {
         assertTrue(group in FirebaseMessaging.getInstance().topics)
         val from = backend.received.size
         shadowOf(activity).clickMenuItem(R.id.log_out)
-        dialog<LogoutDialog>(activity).confirm()
+        dialog<LogoutDialog>(activity).press()
         activity.awaitSplash()
         assertEquals(listOf("DELETE v1/devices/$device/$group "), sentSince(from))
         assertNull(koin.getProperty<String>("x-device-uuid"))
@@ -112,8 +110,8 @@ class AccountFragmentTest : BackendJob() {
         val device = koin.get<DeviceStorage>().getDeviceId()
         val from = backend.received.size
         activity.tap(R.id.delete_account)
-        dialog<DeleteAccountDialog>(activity).confirm()
-        dialog<DeleteAccountVerifyDialog>(activity).confirm()
+        dialog<DeleteAccountDialog>(activity).press()
+        dialog<DeleteAccountVerifyDialog>(activity).press()
         activity.awaitSplash()
         val sent = sentSince(from)
         assertEquals("DELETE v1/users/user ", sent.first())
