@@ -2,6 +2,7 @@ package app.rtc.manager
 
 import android.os.Handler
 import android.os.Looper
+import cz.talsator.monitoring.ui.waitFor
 import cz.talsator.monitoring.webrtc.models.MediaTracks
 import cz.talsator.monitoring.webrtc.models.PeerConnectionServers
 import cz.talsator.monitoring.webrtc.models.RtcMessageData
@@ -107,14 +108,5 @@ class PeerConnectionManagerTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 }

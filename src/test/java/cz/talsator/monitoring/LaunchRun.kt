@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.idle
 import java.io.File
 import org.junit.After
 import org.junit.Test
@@ -43,7 +43,7 @@ class LaunchRun : BackendJob() {
             activity.onEnterAnimationComplete()
             intent = null
             for (i in 0 until 100) {
-                shadowOf(Looper.getMainLooper()).idle()
+                idle()
                 intent = shadowOf(activity).nextStartedActivity
                 if (intent != null) break
                 Thread.sleep(100)

@@ -10,6 +10,7 @@ import cz.talsator.monitoring.core.models.MonitorNotificationsSettings
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.billing.BillingFragment
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
 import cz.talsator.monitoring.ui.monitoring.signedIn
@@ -52,7 +53,7 @@ class FirebaseMessagingServiceTest : BackendJob() {
 
         for (round in 1..100) {
             if (backend.received.any { it.startsWith("PUT v1/notifications/update ") && it.contains("fcm-token-1") }) break
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             Thread.sleep(50)
         }
         assertTrue(backend.received.toString(), backend.received.any { it.startsWith("PUT v1/notifications/update ") && it.contains("fcm-token-1") })
@@ -127,7 +128,7 @@ class FirebaseMessagingServiceTest : BackendJob() {
         lowBatteryPush(alertOn = false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(1, lowBatteryAlerts())
     }
 }

@@ -1,12 +1,12 @@
 package cz.talsator.monitoring.ui.access
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
 import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.post
 import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor
@@ -49,6 +49,6 @@ object StandIn {
         await { shadowOf(this).lastIntentSenderRequest != null }
         val request = shadowOf(this).lastIntentSenderRequest
         activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, result)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 }

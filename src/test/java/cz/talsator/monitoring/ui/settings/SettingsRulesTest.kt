@@ -1,7 +1,7 @@
 package cz.talsator.monitoring.ui.settings
 
-import android.os.Looper
 import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.newUser
 import cz.talsator.monitoring.ui.settings.chatbot.ChatbotVM
 import cz.talsator.monitoring.ui.settings.chatbot.ChatbotVM.FeedbackState as Chat
@@ -14,13 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** What the feedback form, the support chat and the hotel invitation refuse to send. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsRulesTest : BackendJob() {
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     @Test
     fun blankOrMalformedInputIsRefused() {
         newUser(registered = false)

@@ -1,7 +1,6 @@
 package cz.talsator.monitoring.ui.subjects
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +12,7 @@ import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.device.models.Subject
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.dialogs.KickSlaveDialog
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.main.NewAccount
 import cz.talsator.monitoring.ui.main.rows
 import cz.talsator.monitoring.ui.main.waitFor
@@ -67,7 +67,7 @@ class PickChildJobTest : BackendJob() {
         val baby = pick(MonitorMode.SLAVE)
         waitFor { baby.row("Anna") != null }
         tap(baby.row("Anna")!!)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         waitFor { baby.supportFragmentManager.fragments.any { it is KickSlaveDialog } }
     }
 }

@@ -3,7 +3,6 @@ package cz.talsator.monitoring.ui.subjects
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +14,7 @@ import cz.talsator.monitoring.device.models.AvatarType
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.dialogs.DeleteSubjectDialog
 import cz.talsator.monitoring.ui.dialogs.ErrorDialog
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.main.NewAccount
 import cz.talsator.monitoring.ui.main.rows
 import cz.talsator.monitoring.ui.main.waitFor
@@ -44,11 +44,11 @@ class SubjectsJobTest : BackendJob() {
 
     /** Fills the child form that is open and saves it. */
     private fun Activity.save(name: String, avatar: AvatarType) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         findViewById<EditText>(R.id.input_subject_name)!!.setText(name)
         findViewById<ViewPager2>(R.id.avatars)!!.setCurrentItem(avatar.ordinal, false)
         tap(findViewById<View>(R.id.save)!!)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun posted(prefix: String) = backend.received.filter { it.startsWith(prefix) }
@@ -68,7 +68,7 @@ class SubjectsJobTest : BackendJob() {
         waitFor { activity.findViewById<View>(R.id.add_subject) != null }
         tap(activity.findViewById<View>(R.id.add_subject)!!)
         activity.getViewModel<SubjectsVM>().onImagePickerOption(PickerSource.GALLERY)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val photo = File(activity.cacheDir, "ben.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().setData(Uri.fromFile(photo)))
@@ -84,7 +84,7 @@ class SubjectsJobTest : BackendJob() {
 
         // Delete, after the dialog: Ben is gone.
         tap(list.item("Ben").findViewById<View>(R.id.delete)!!)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val dialog = list.supportFragmentManager.fragments.filterIsInstance<DeleteSubjectDialog>().single()
         tap(dialog.dialog!!.findViewById<View>(R.id.btn_positive)!!)
         waitFor { list.count() == "Children: 1" }
@@ -100,7 +100,7 @@ class SubjectsJobTest : BackendJob() {
 
         fun refusal(): Int {
             val shown = activity.supportFragmentManager.fragments.filterIsInstance<ErrorDialog>().single()
-            return shown.requireArguments().getInt("message_res").also { shown.dismiss(); shadowOf(Looper.getMainLooper()).idle() }
+            return shown.requireArguments().getInt("message_res").also { shown.dismiss(); idle() }
         }
         activity.save("", AvatarType.DEFAULT_1)
         assertEquals(R.string.child_missing_name, refusal())

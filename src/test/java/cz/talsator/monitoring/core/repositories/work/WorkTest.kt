@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.monitoring.value
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +37,7 @@ abstract class WorkTest : BackendJob() {
     fun <T> offMain(block: suspend CoroutineScope.() -> T): T {
         val job = CoroutineScope(Dispatchers.IO).async(block = block)
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (job.isCompleted) return runBlocking { job.await() }
             Thread.sleep(50)
         }

@@ -17,6 +17,7 @@ import cz.talsator.monitoring.ui.billing.CartBillingActivity
 import cz.talsator.monitoring.ui.billing.fragments.AccountBillingFragment
 import cz.talsator.monitoring.ui.billing.fragments.CartBillingFragment
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity.SaleType
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.pairing.fragments.sale.SaleFragment
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
@@ -110,7 +111,7 @@ class SaleOffersTest : BackendJob() {
             waitFor { screen.isResumed && screen.view != null }
         }
         val cart = start(CartBillingActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(!cart.isFinishing)
     }
 }

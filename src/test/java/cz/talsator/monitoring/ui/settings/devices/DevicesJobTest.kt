@@ -1,7 +1,6 @@
 package cz.talsator.monitoring.ui.settings.devices
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +10,7 @@ import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.dialogs.DeleteDeviceDialog
 import cz.talsator.monitoring.ui.dialogs.NoGroupErrorDialog
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.main.NewAccount
 import cz.talsator.monitoring.ui.main.rows
 import cz.talsator.monitoring.ui.main.waitFor
@@ -62,7 +62,7 @@ class DevicesJobTest : BackendJob() {
 
         // Delete the hall phone, after the dialog: it leaves the group and the list.
         tap(activity.row("Hall").findViewById<View>(R.id.delete)!!)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DeleteDeviceDialog>().single()
         tap(dialog.dialog!!.findViewById<View>(R.id.btn_positive)!!)
         waitFor { activity.findViewById<TextView>(R.id.devices_count)!!.text.toString() == "Devices added: 2" }
@@ -81,7 +81,7 @@ class DevicesJobTest : BackendJob() {
         fun dialog() = activity.supportFragmentManager.fragments.filterIsInstance<NoGroupErrorDialog>().firstOrNull()
         waitFor { dialog()?.dialog?.isShowing == true }
         tap(dialog()!!.dialog!!.findViewById<View>(R.id.btn_positive)!!)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(PairingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
