@@ -8,7 +8,6 @@ import cz.talsator.monitoring.network.NetworkClient
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.monitoring.value
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -7,7 +7,6 @@ import android.graphics.Canvas
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.idle
 import java.io.File
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

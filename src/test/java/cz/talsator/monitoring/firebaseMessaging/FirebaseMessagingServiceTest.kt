@@ -27,7 +27,6 @@ import java.time.Duration
 import app.usecase.GetAppStateUseCase
 import cz.talsator.monitoring.network.NetworkClient
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -1,7 +1,6 @@
 package cz.talsator.monitoring.ui.main
 
 import android.content.Intent
-import android.view.View
 import app.main.MonitoringViewModel
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.repositories.user.UserRepository
@@ -14,7 +13,6 @@ import cz.talsator.monitoring.ui.newUser
 import cz.talsator.monitoring.ui.press
 import cz.talsator.monitoring.ui.shown
 import cz.talsator.monitoring.ui.start
-import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

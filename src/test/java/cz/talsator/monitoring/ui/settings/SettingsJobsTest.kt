@@ -1,26 +1,20 @@
 package cz.talsator.monitoring.ui.settings
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import com.google.android.material.textfield.TextInputLayout
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.dialogs.FeedbackDialog
-import cz.talsator.monitoring.ui.dialogs.UserLocationErrorDialog
-import cz.talsator.monitoring.ui.dialogs.UserLocationSuccessDialog
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.newUser
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity.SettingsType
 import cz.talsator.monitoring.ui.settings.chatbot.ChatbotFragment
-import cz.talsator.monitoring.ui.settings.chatbot.ChatbotImagePickerDialog
 import cz.talsator.monitoring.ui.settings.devices.DevicesFragment
 import cz.talsator.monitoring.ui.settings.faq.FaqFragment
 import cz.talsator.monitoring.ui.settings.feedback.FeedbackFragment
@@ -29,7 +23,6 @@ import cz.talsator.monitoring.ui.settings.fragments.AccountFragment
 import cz.talsator.monitoring.ui.settings.hotel.HotelFragment
 import cz.talsator.monitoring.ui.shown
 import cz.talsator.monitoring.ui.start
-import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.subjects.SubjectsActivity
 import cz.talsator.monitoring.ui.waitFor
 import org.junit.Assert.assertEquals
@@ -42,8 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 
 internal val app get() = RuntimeEnvironment.getApplication()
 

@@ -20,7 +20,6 @@ import cz.talsator.monitoring.ui.main.rows
 import cz.talsator.monitoring.ui.main.waitFor
 import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.tap
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

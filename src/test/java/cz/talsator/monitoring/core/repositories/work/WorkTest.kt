@@ -2,10 +2,8 @@ package cz.talsator.monitoring.core.repositories.work
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import cz.talsator.monitoring.ui.BackendJob
-import cz.talsator.monitoring.ui.idle
-import cz.talsator.monitoring.ui.monitoring.value
+import cz.talsator.monitoring.ui.waitFor
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,21 +34,14 @@ abstract class WorkTest : BackendJob() {
     /** Runs [block] off the main thread, idling the main looper (the billing flow starts there) until it ends. */
     fun <T> offMain(block: suspend CoroutineScope.() -> T): T {
         val job = CoroutineScope(Dispatchers.IO).async(block = block)
-        repeat(300) {
-            idle()
-            if (job.isCompleted) return runBlocking { job.await() }
-            Thread.sleep(50)
-        }
-        throw AssertionError("not done")
+        waitFor("not done") { job.isCompleted }
+        return runBlocking { job.await() }
     }
 
     /** Moves the clock on by [step] a round, letting WorkManager run, until [done] (at most ~10 s). */
     fun <T : Any> advanceUntil(step: Duration, done: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(step)
-            done()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("work did not finish")
+        var result: T? = null
+        waitFor("work did not finish", step) { done().also { result = it } != null }
+        return result!!
     }
 }
