@@ -74,6 +74,7 @@ class PeerConnectionManager(
      * Keeps at most one wrapper per peer device id. A new wrapper is stored before onPeerCreated
      * is posted, so the map already holds it when the listener runs.
      */
+    @Synchronized
     private fun getOrCreatePeerConnection(peerDeviceId: String): PeerConnectionWrapper {
         Timber.tag("rtc").d("Peer connections before $peerConnections")
         val existingWrapper = peerConnections[peerDeviceId]
@@ -260,6 +261,7 @@ class PeerConnectionManager(
         }
     }
 
+    @Synchronized
     fun stopAll() {
         Timber.tag("rtc").d("Stop all peer connections")
 

@@ -42,7 +42,7 @@ internal class MqttCloneImpl(
             val topics = allSubscribedTopics.map {
                 it.removePrefix(topicPrefix)
             }.toSet()
-            callbacks.forEach {
+            lock.withLock { callbacks.toList() }.forEach {
                 it.onTopicsChanged(topics)
             }
         }
@@ -60,7 +60,7 @@ internal class MqttCloneImpl(
                 seenMessages.register(msg, user) -> {
                     // Received a new message - notify callbacks
                     Timber.d("Received new message: $user: $topic: $msg")
-                    callbacks.forEach {
+                    lock.withLock { callbacks.toList() }.forEach {
                         it.onMessage(msg)
                     }
                 }
@@ -73,7 +73,7 @@ internal class MqttCloneImpl(
 
         override fun onConnectionStateChanged(state: ConnectionState, isLocal: Boolean) {
             Timber.d("Connection state changed to $state (Local: $isLocal)")
-            callbacks.forEach {
+            lock.withLock { callbacks.toList() }.forEach {
                 it.onConnectionStateChanged(state, isLocal)
             }
         }
@@ -87,7 +87,7 @@ internal class MqttCloneImpl(
             return
         }
         Timber.d("Callback added")
-        callbacks.add(callback)
+        lock.withLock { callbacks.add(callback) }
     }
 
     override fun removeCallback(callback: MqttCallback) {

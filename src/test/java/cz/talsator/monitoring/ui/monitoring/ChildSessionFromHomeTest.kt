@@ -59,14 +59,14 @@ class ChildSessionFromHomeTest : HomeSessionTest() {
         screen.pause().stop().destroy()
         screens -= screen
 
-        // The notification's quit action closes the screen; the session ends with the disconnect push.
+        // The notification's quit action closes the screen; the session ends with the bye and the disconnect push.
         val quit = shadowOf(service.value!!).lastForegroundNotification.actions.last().actionIntent
         service.value!!.onStartCommand(shadowOf(quit).savedIntent, 0, 1)
         idle()
         assertTrue(slave.get().isFinishing)
         slave.pause().stop().destroy()
         screens -= slave
-        waitFor { backend.received.any { "MONITORING_ENDED_BY_CHILD_DEVICE" in it } }
+        waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in parent.heard && backend.received.any { "MONITORING_ENDED_BY_CHILD_DEVICE" in it } }
     }
 
     @Test

@@ -91,7 +91,7 @@ class ParentSessionFromHomeTest : HomeSessionTest() {
         screen.pause().stop().destroy()
         screens -= screen
 
-        // Back, "yes": Home again; the screen goes, the service ends, the subject is synced, the trial left is saved.
+        // Back, "yes": Home again; the screen goes, the service ends, the baby gets the bye, the subject is synced, the trial left is saved.
         master.get().onBackPressed()
         idle()
         click(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive)!!)
@@ -101,6 +101,7 @@ class ParentSessionFromHomeTest : HomeSessionTest() {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, home.get().packageManager.getActivityInfo(main.component!!, 0).launchMode)
         master.pause().stop().destroy()
         screens -= master
+        waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in baby.heard }
         waitFor { runBlocking { koin.get<GetSubjectUseCase2>().execute().let { it !is Success || (it.value as Subject?) == null } } }
         val left = koin.get<GetUserLongValueUseCase>().execute()
         assertTrue("trial left $left", left in 1 until 60_000)

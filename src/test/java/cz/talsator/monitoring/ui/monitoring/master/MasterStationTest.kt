@@ -94,9 +94,9 @@ class MasterStationTest {
         assertEquals(0L, parent.remainingTimeData.value)
         assertEquals(0L, GlobalContext.get().get<GetUserLongValueUseCase>().execute())
 
-        // Ending: the service stops with its repository. (Its bye does not always reach the baby station yet: open.)
+        // Ending: the baby station gets the bye.
         service.unbind().destroy()
-        Unit
+        waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in baby.heard }
     }
 
     private fun waitFor(condition: () -> Boolean) {

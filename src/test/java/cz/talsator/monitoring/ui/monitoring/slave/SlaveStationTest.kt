@@ -78,9 +78,9 @@ class SlaveStationTest {
         parent.parent!!.updateAudioThreshold(subjectId, VolumeTransformer.convertThresholdOut(30))
         waitFor { baby.slaveState.intervalSeconds.value == 30 }
 
-        // Ending: the backend gets the disconnect push.
+        // Ending: the parent gets the bye, the backend the disconnect push.
         service.unbind().destroy()
-        waitFor { backend.received.any { "MONITORING_ENDED_BY_CHILD_DEVICE" in it } }
+        waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in parent.heard && backend.received.any { "MONITORING_ENDED_BY_CHILD_DEVICE" in it } }
     }
 
     private fun waitFor(condition: () -> Boolean) {
