@@ -9,6 +9,9 @@ import cz.talsator.monitoring.device.models.ExtendedDeviceInfo
 import cz.talsator.monitoring.device.models.Platform
 import cz.talsator.monitoring.device.models.Server
 import cz.talsator.monitoring.messenger.clone.MqttCloneImpl
+import cz.talsator.monitoring.messenger.models.ConnectionState
+import cz.talsator.monitoring.messenger.models.Message
+import cz.talsator.monitoring.messenger.models.MessageType
 import cz.talsator.monitoring.messenger.repositories.deviceDiscovery.MqttDeviceDiscoveryCallback
 import cz.talsator.monitoring.messenger.repositories.deviceDiscovery.MqttDeviceDiscoveryImpl
 import cz.talsator.monitoring.messenger.repositories.pairing.ConsumerCallback
@@ -19,10 +22,12 @@ import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Two messengers (MqttCloneImpl) of two devices on the backend stand-in's broker.
@@ -83,6 +88,27 @@ class MessengerTest : BackendJob() {
         })
         waitFor { "accepted" in events }
         assertEquals(listOf("requested by device-b", "consumer accepted", "accepted"), events)
+    }
+
+    @Test
+    fun aCallbackThatLeavesOnAMessageCostsTheOthersNeitherTheMessageNorTheConnection() {
+        val (a, b) = clones.map { it.second }
+        val heard = CopyOnWriteArrayList<String>()
+        fun listener(name: String, leaves: Boolean) = object : MqttCallback {
+            override fun onTopicsChanged(topics: Set<String>) {}
+            override fun onConnectionStateChanged(state: ConnectionState, isLocal: Boolean) {}
+            override fun onMessage(message: Message) {
+                heard += "$name ${message.subtype}"
+                if (leaves) b.removeCallback(this)
+            }
+        }
+        b.addCallback(listener("leaving", true))
+        b.addCallback(listener("staying", false))
+        b.subscribe(setOf("rtc/device-b"))
+        Thread.sleep(500)
+        a.publish("rtc/device-b", a.encode(a.createMessage(MessageType.RTC, "bye", null))!!, false)
+        waitFor { "staying bye" in heard }
+        assertTrue(b.isConnected())
     }
 
     private fun device(id: String) =
