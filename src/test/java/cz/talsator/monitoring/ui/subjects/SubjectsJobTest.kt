@@ -82,6 +82,7 @@ class SubjectsJobTest : BackendJob() {
         waitFor { posted("PUT v1/subjects/").any { it.contains("\"Annie\"") } }
 
         // Delete, after the dialog: Ben is gone.
+        waitFor { runCatching { list.item("Ben") }.isSuccess }
         tap(list.item("Ben").findViewById<View>(R.id.delete)!!)
         idle()
         val dialog = list.supportFragmentManager.fragments.filterIsInstance<DeleteSubjectDialog>().single()
