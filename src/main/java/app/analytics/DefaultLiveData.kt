@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 
 class DefaultLiveData<T : Any>(
     private val defaultValue: T
-) : MutableLiveData<T>() {
+) : MutableLiveData<T>(defaultValue) {
     /**
      * Never returns null: before any value is set, or after null is posted, readers get
      * defaultValue.

@@ -1,5 +1,6 @@
 package cz.talsator.monitoring.ui.main
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.core.os.bundleOf
@@ -205,6 +206,15 @@ class MainActivity : BaseActivity<MainActivityBinding>() {
         if (intent.hasExtra("tab")) {
             selectTab(intent.getSerializableExtra("tab") as MainTabs)
         }
+    }
+
+    /**
+     * Home is one task's root, so coming back to it (the end of a session, which stops discovery) brings this
+     * instance back: its data and discovery load anew.
+     */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        viewModel.loadInitialData()
     }
 
     override fun onDestroy() {

@@ -26,11 +26,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The baby station from Home, taking a child over (J14, J15) and ending it from the notification (J18); calling a free phone and being called (J15).
+ * The baby station from Home, taking a child over (J14, J15), ending it (J18), a second session ended from the notification; calling a free phone and being called (J15).
  */
 class ChildSessionFromHomeTest : HomeSessionTest() {
     @Test
-    fun childFromHomeTakesTheChildOverFromAnotherPhoneAndEndsFromTheNotification() = runBlocking {
+    fun childFromHomeTakesTheChildOverEndsWatchesAgainAndEndsFromTheNotification() = runBlocking {
         val settings = signedIn()
         val subjectId = settings.subject.id
         val koin = GlobalContext.get()
@@ -57,19 +57,42 @@ class ChildSessionFromHomeTest : HomeSessionTest() {
         // In-session settings on the baby station reach the parent live.
         shadowOf(slave.get()).clickMenuItem(R.id.child_settings)
         val screen = open(MonitorSettingsActivity::class.java, started(slave))
+        assertTrue(screen.get().findViewById<CompoundButton>(R.id.switch_noise_level_exceeded)!!.isChecked)
         screen.get().findViewById<CompoundButton>(R.id.switch_motion_detection)!!.isChecked = true
         waitFor { "motionDetection true" in parent.heard }
         screen.pause().stop().destroy()
         screens -= screen
 
-        // The notification's quit action closes the screen; the session ends with the bye and the disconnect push.
-        val quit = shadowOf(service.value!!).lastForegroundNotification.actions.last().actionIntent
-        service.value!!.onStartCommand(shadowOf(quit).savedIntent, 0, 1)
+        // Back, "yes": Home comes back (the task's root) and lists the free phones again.
+        slave.get().onBackPressed()
         idle()
-        assertTrue(slave.get().isFinishing)
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive)!!)
+        val main = started(slave)
         slave.pause().stop().destroy()
         screens -= slave
-        waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in parent.heard && backend.received.any { "MONITORING_ENDED_BY_CHILD_DEVICE" in it } }
+        waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in parent.heard }
+        parent.stop()
+        played -= parent
+        home.newIntent(main)
+        val free = play(pairSecondDevice(settings), DeviceRole.UNDEFINED, settings)
+        waitFor { runBlocking { koin.get<DeviceDiscoveryService>().listPeerDevices() }.isNotEmpty() }
+
+        // Child again: once the second baby station has announced itself, it answers a new parent's ping and connects.
+        tap(childButton)
+        val again = open(SlaveActivity::class.java, started(home))
+        val service2 = again.get().getViewModel<SlaveActivityVM>().slaveServiceLiveData
+        waitFor { "device ${settings.extendedDeviceInfo.deviceId} SLAVE" in free.heard }
+        val parent2 = play("parent2", DeviceRole.MASTER, settings)
+        waitFor { service2.value?.slaveState?.connectionState?.value == ConnectionState.CONNECTED && "peer CONNECTED" in parent2.heard }
+
+        // The notification's quit action closes the screen; the session ends with the bye and the disconnect push.
+        val quit = shadowOf(service2.value!!).lastForegroundNotification.actions.last().actionIntent
+        service2.value!!.onStartCommand(shadowOf(quit).savedIntent, 0, 1)
+        idle()
+        assertTrue(again.get().isFinishing)
+        again.pause().stop().destroy()
+        screens -= again
+        waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in parent2.heard && backend.received.count { "MONITORING_ENDED_BY_CHILD_DEVICE" in it } == 2 }
     }
 
     @Test

@@ -3,7 +3,10 @@ package cz.talsator.monitoring.ui.monitoring
 import android.app.NotificationManager
 import android.content.pm.ActivityInfo
 import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.CompoundButton
+import app.usecase.DeviceDiscoveryService
 import app.usecase.GetSubjectUseCase2
 import app.usecase.GetUserLongValueUseCase
 import app.usecase.RemoveDeviceUseCase
@@ -36,11 +39,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The parent station from Home (J13), its in-session settings (J17) and ending it (J18).
+ * The parent station from Home (J13), its in-session settings (J17), ending it (J18) and a second session.
  */
 class ParentSessionFromHomeTest : HomeSessionTest() {
     @Test
-    fun parentFromHomeNeedsTwoDevicesAndAnActiveAccountWatchesTakesLiveSettingsAndEnds() = runBlocking {
+    fun parentFromHomeNeedsTwoDevicesAndAnActiveAccountWatchesTakesLiveSettingsEndsAndWatchesAgain() = runBlocking {
         val settings = signedIn(trialLeft = 60_000)
         val subjectId = settings.subject.id
         val koin = GlobalContext.get()
@@ -72,12 +75,15 @@ class ParentSessionFromHomeTest : HomeSessionTest() {
         val service = master.get().getViewModel<MasterActivityVM>().masterServiceLiveData
         waitFor { service.value?.slaveState?.connectionState?.value == ConnectionState.CONNECTED && "peer CONNECTED" in baby.heard }
 
-        // In-session settings from the menu reach the baby station live.
+        // In-session settings from the menu open on those in force (every alert on, threshold 60) and reach the baby station live, one switch at a time.
         shadowOf(master.get()).clickMenuItem(R.id.parent_settings)
         val screen = open(MonitorSettingsActivity::class.java, started(master))
+        val lowBattery = screen.get().findViewById<CompoundButton>(R.id.switch_low_battery_level)!!
+        assertTrue(lowBattery.isChecked && screen.get().findViewById<CompoundButton>(R.id.switch_noise_level_exceeded)!!.isChecked)
+        assertEquals(60, screen.get().findViewById<ViewGroup>(R.id.volume_slider)!!.getChildAt(0).findViewById<SeekBar>(R.id.volume_slider)!!.progress)
         screen.get().findViewById<CompoundButton>(R.id.switch_motion_detection)!!.isChecked = true
-        screen.get().findViewById<CompoundButton>(R.id.switch_noise_level_exceeded)!!.toggle()
-        waitFor { "motionDetection true" in baby.heard && baby.heard.any { it.startsWith("notifications") } }
+        lowBattery.toggle()
+        waitFor { "motionDetection true" in baby.heard && baby.heard.any { it.startsWith("notifications") && "batteryLowLevel=false, childDisconnect=true, childAwake=true" in it } }
 
         // The local notifications follow the alert switches: a low battery alerts only with its switch on.
         val shown = service.value!!.slaveState.battery
@@ -87,8 +93,8 @@ class ParentSessionFromHomeTest : HomeSessionTest() {
         baby.baby!!.updateConnectivity(ConnectivityState.STATE_WIFI)
         waitFor { shown.value?.level == 5.toByte() && service.value!!.slaveState.connectivityState.value == ConnectivityState.STATE_WIFI }
         assertNull(notifications.getNotification(0))
-        screen.get().findViewById<CompoundButton>(R.id.switch_low_battery_level)!!.toggle()
-        waitFor { baby.heard.any { it.startsWith("notifications") && "batteryLowLevel=true" in it } }
+        lowBattery.toggle()
+        waitFor { "batteryLowLevel=true" in baby.heard.last { it.startsWith("notifications") } }
         baby.baby!!.updateBattery(StatusMessageData.Battery(4, BatteryState.STATE_CHARGING))
         waitFor { notifications.getNotification(0) != null }
         screen.pause().stop().destroy()
@@ -108,5 +114,15 @@ class ParentSessionFromHomeTest : HomeSessionTest() {
         waitFor { runBlocking { koin.get<GetSubjectUseCase2>().execute().let { it !is Success || (it.value as Subject?) == null } } }
         val left = koin.get<GetUserLongValueUseCase>().execute()
         assertTrue("trial left $left", left in 1 until 60_000)
+
+        // Home comes back (the task's root) and finds the baby station again: Parent opens a second session, which connects.
+        home.newIntent(main)
+        waitFor { koin.get<DeviceDiscoveryService>().findDiscoveryDevice(subjectId) != null }
+        tap(parentButton)
+        val again = open(MasterActivity::class.java, started(home))
+        val second = again.get().getViewModel<MasterActivityVM>().masterServiceLiveData
+        waitFor { second.value?.slaveState?.connectionState?.value == ConnectionState.CONNECTED }
+        baby.baby!!.updateBattery(StatusMessageData.Battery(42, BatteryState.STATE_CHARGING))
+        waitFor { second.value!!.slaveState.battery.value?.level == 42.toByte() }
     }
 }

@@ -312,6 +312,7 @@ class SlaveService : NotificationService() {
 				// starts resumePolling, which clears loopRunning for delayMillis, so later
 				// transitions in that window are not sent to the repository.
 				if (slaveState.activeState.value != audioState && loopRunning) {
+					slaveState.activeState.postValue(audioState)
 					if (audioState == ActiveState.ACTIVE) {
 						resumePolling()
 					}

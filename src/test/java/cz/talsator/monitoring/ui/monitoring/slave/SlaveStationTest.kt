@@ -10,6 +10,7 @@ import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.signedIn
 import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +40,11 @@ class SlaveStationTest : BackendJob() {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
             .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
         waitFor { "battery 80 STATE_CHARGING" in parent.heard && "active INACTIVE" in parent.heard }
+
+        // The active state goes out only when it changes: the silent room's INACTIVE once, however many levels follow.
+        val levels = parent.heard.count { it.startsWith("audioLevel") }
+        waitFor { parent.heard.count { it.startsWith("audioLevel") } >= levels + 3 }
+        assertEquals(1, parent.heard.count { it == "active INACTIVE" })
 
         // The parent's noise threshold is applied.
         parent.parent!!.updateAudioThreshold(subjectId, VolumeTransformer.convertThresholdOut(30))
