@@ -1,8 +1,10 @@
 package cz.talsator.monitoring.ui
 
 import android.content.ClipboardManager
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -38,17 +40,10 @@ class DebugToolsTest : BackendJob() {
         newUser(registered = true)
         val storage = GlobalContext.get().get<DeviceStorage>()
         val main = start(MainActivity::class.java)
-        val button = main.supportFragmentManager.findFragmentByTag(MainActivity.MainTabs.HOME.title)!!.requireView().findViewById<View>(R.id.debug)!!
-        waitFor("debug button shown") { button.isShown }
-        fun list(v: View): ListView? = v as? ListView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
         fun choose(item: Int): String {
-            tap(button)
-            val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-            val menu = (list(popup.contentView)!!.adapter as MenuAdapter).adapterMenu
             ShadowToast.reset()
-            menu.performItemAction(menu.findItem(item)!!, 0)
-            popup.dismiss()
+            main.chooseDebugItem(item)
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.dismiss()
             waitFor("item $item done") { ShadowToast.getTextOfLatestToast() != null }
             return ShadowToast.getTextOfLatestToast().toString()
         }
@@ -82,39 +77,63 @@ class DebugToolsTest : BackendJob() {
     }
 
     @Test
-    fun theCrashScreenRestartsOrClosesTheApp() {
-        RuntimeEnvironment.getApplication()
-        val config = CustomActivityOnCrash.getConfig()
-        assertEquals(RestartAppActivity::class.java, config.errorActivityClass)
-        // As the crash handler does: the launcher becomes the activity to restart.
-        config.restartActivityClass = SplashActivity::class.java
-        fun crashScreen() = Robolectric.buildActivity(RestartAppActivity::class.java,
-            Intent().putExtra("cat.ereza.customactivityoncrash.EXTRA_CONFIG", config)).setup().get()
+    fun theCrashItemOpensTheCrashScreenThatRestartsOrClosesTheApp() {
+        val app = RuntimeEnvironment.getApplication()
+        // As Android does before the Application starts (Robolectric does not): the manifest's content providers are created.
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+            .forEach { Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)) }
+        newUser(registered = true)
+        val main = start(MainActivity::class.java)
         val noExit = object : SecurityManager() {
             override fun checkPermission(perm: Permission) = Unit
             override fun checkExit(status: Int) = throw SecurityException("exit")
         }
-        fun tryAgain(screen: RestartAppActivity) {
+        fun exiting(action: () -> Unit) {
             System.setSecurityManager(noExit)
             try {
-                tap(screen.findViewById<View>(R.id.btn_restart_app)!!)
+                action()
             } catch (expected: SecurityException) {
             } finally {
                 System.setSecurityManager(null)
             }
+        }
+        // The item throws out of the main thread, which hands what it does not catch to the default handler.
+        val crash = runCatching { main.chooseDebugItem(R.id.crash_app) }.exceptionOrNull()!!
+        try {
+            exiting { Thread.getDefaultUncaughtExceptionHandler()?.uncaughtException(Thread.currentThread(), crash) }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        val crashed = shadowOf(app).nextStartedActivity
+        assertEquals(RestartAppActivity::class.java.name, crashed?.component?.className)
+        fun crashScreen(intent: Intent) = Robolectric.buildActivity(RestartAppActivity::class.java, intent).setup().get()
+        fun tryAgain(screen: RestartAppActivity) {
+            exiting { tap(screen.findViewById<View>(R.id.btn_restart_app)!!) }
             assertTrue(screen.isFinishing)
         }
 
-        val restart = crashScreen()
+        val restart = crashScreen(crashed)
         tryAgain(restart)
         assertEquals(SplashActivity::class.java.name, shadowOf(restart).nextStartedActivity.component!!.className)
 
-        config.isShowRestartButton = false
-        val close = crashScreen()
+        val config = CustomActivityOnCrash.getConfigFromIntent(crashed)!!.apply { isShowRestartButton = false }
+        val close = crashScreen(Intent().putExtra("cat.ereza.customactivityoncrash.EXTRA_CONFIG", config))
         tryAgain(close)
         assertEquals(null, shadowOf(close).nextStartedActivity)
 
         // Opened without a crash: nothing to show.
         assertTrue(start(RestartAppActivity::class.java).isFinishing)
+    }
+
+    /** Home's debug menu opened and [item] chosen. */
+    private fun MainActivity.chooseDebugItem(item: Int) {
+        val button = supportFragmentManager.findFragmentByTag(MainActivity.MainTabs.HOME.title)!!.requireView().findViewById<View>(R.id.debug)!!
+        waitFor("debug button shown") { button.isShown }
+        fun list(v: View): ListView? = v as? ListView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+        tap(button)
+        val menu = (list(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!.adapter as MenuAdapter).adapterMenu
+        menu.performItemAction(menu.findItem(item)!!, 0)
     }
 }

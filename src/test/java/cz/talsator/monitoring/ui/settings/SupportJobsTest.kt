@@ -20,6 +20,7 @@ import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,6 +76,8 @@ class SupportJobsTest : BackendJob() {
         waitFor("scan offered") { scan.isShown }
         fun scanned(code: String) {
             scan.performClick()
+            // The scanner is declared in the manifest, so Android opens it.
+            assertNotNull(app.packageManager.resolveActivity(shadowOf(activity).peekNextStartedActivityForResult().intent, 0))
             activity.answer(Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
         }
         scanned("""{"uuid":"hotel-0","name":"Other","latitude":1.0,"longitude":2.0}""")
