@@ -103,8 +103,8 @@ class BackendStandIn(private val requestedPort: Int = 0) {
         fun on(m: String, pattern: String) = m == method && pattern.split('/').let { p ->
             p.size == seg.size && p.indices.all { p[it] == "*" || p[it] == seg[it] }
         }
-        fun session() = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-            ?.let { sessions[it] } ?: throw Halt(401)
+        fun signedIn() = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let { sessions[it] }
+        fun session() = signedIn() ?: throw Halt(401)
         fun user() = users[session().user] ?: throw Halt(404)
         fun member(group: String?) = session().also { if (group == null || deviceGroup[it.device] != group) throw Halt(403) }
         fun subject(id: String) = (subjects[id] ?: throw Halt(404)).also { member(subjectGroup[id]) }
@@ -173,7 +173,8 @@ class BackendStandIn(private val requestedPort: Int = 0) {
                 val u = byEmail(email) ?: User(uuid(), email, uuid(), "GOOGLE").also { users[it.uuid] = it }
                 Reply(200, userJson(u, signIn(u, str("deviceUUID")!!)))
             }
-            on("POST", "v1/users/register/free") -> {
+            // A trial registration from a device with no account registers one, as register/free does.
+            on("POST", "v1/users/register/free") || on("PUT", "v1/users/register_trial/free") && signedIn() == null -> {
                 if (byEmail(str("username")) != null) throw Halt(409)
                 val anonymous = json.get("isMocAnonymousUser")?.asBoolean == true
                 val u = User(uuid(), str("username")!!, str("password")!!, if (anonymous) "ANONYMOUS" else "UNKNOWN")

@@ -49,7 +49,7 @@ class AccessActivity : BaseActivity<ActivityAccessBinding>() {
             skipBackstack = true
             savedInstanceState.getSerializable("access_mode") as? AccountVM.AuthMode ?: AccountVM.AuthMode.LOGIN
         }
-        isTrialUser = savedInstanceState?.getBoolean("is_trial_user") ?: false
+        isTrialUser = intent.getBooleanExtra("is_trial_user", false)
 
         switchMode(accessMode)
     }

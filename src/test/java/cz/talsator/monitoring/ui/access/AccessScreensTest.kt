@@ -5,6 +5,7 @@ import app.usecase.GetAppStateUseCase
 import app.usecase.LoginUseCase
 import com.google.android.gms.auth.api.identity.Identity
 import cz.talsator.annie3.R
+import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.access.StandIn.answerGooglePrompt
@@ -17,14 +18,18 @@ import cz.talsator.monitoring.ui.dialog
 import cz.talsator.monitoring.ui.dialogs.LoginSuccessDialog
 import cz.talsator.monitoring.ui.dialogs.RegisterSuccessDialog
 import cz.talsator.monitoring.ui.main.MainActivity
+import cz.talsator.monitoring.ui.pairing.PairingActivity
+import cz.talsator.monitoring.ui.pairing.fragments.start.PairingFragment
 import cz.talsator.monitoring.ui.press
 import cz.talsator.monitoring.ui.start
+import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,19 +83,34 @@ class AccessScreensTest : BackendJob() {
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    @Test
-    fun register() {
-        started()
-        val activity = access(AccountVM.AuthMode.REGISTER)
+    /** [email] registered on [activity]'s form, on to Main; the requests it sent. */
+    private fun register(activity: AccessActivity, email: String): List<String> {
         val from = backend.received.size
-        activity.type(R.id.input_email, "register@example.com")
+        activity.type(R.id.input_email, email)
         activity.type(R.id.input_password, "password1")
         activity.type(R.id.input_confirm_password, "password1")
         activity.tap(R.id.register)
         activity.answerGooglePrompt()
         dialog<RegisterSuccessDialog>(activity).press()
-        assertTrue(sentSince(from).single().startsWith("POST v1/users/register/free "))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        return sentSince(from)
+    }
+
+    @Test
+    fun register() {
+        started()
+        assertTrue(register(access(AccountVM.AuthMode.REGISTER), "register@example.com").single().startsWith("POST v1/users/register/free "))
+    }
+
+    @Test
+    fun registerFromPairingTakesTheTrialRoute() {
+        started()
+        val pairing = start(PairingActivity::class.java)
+        waitFor("pairing's start") { pairing.supportFragmentManager.findFragmentById(R.id.container) is PairingFragment }
+        pairing.tap(R.id.register)
+        val activity = Robolectric.buildActivity(AccessActivity::class.java, shadowOf(pairing).nextStartedActivity).setup().get()
+        assertTrue(register(activity, "trial@example.com").single().startsWith("PUT v1/users/register_trial/free "))
+        assertEquals("trial@example.com", GlobalContext.get().get<UserRepository>().getLoggedEmail())
     }
 
     @Test
