@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.dialogs.FeedbackDialog
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.newUser
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity.SettingsType
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 
 internal val app get() = RuntimeEnvironment.getApplication()
@@ -44,7 +46,11 @@ internal fun open(type: SettingsType): ActivityController<AppSettingsActivity> =
 
 internal val AppSettingsActivity.screen: Fragment get() = supportFragmentManager.findFragmentById(R.id.container)!!
 
-internal fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
+/** [text] typed into the field [id] as a user types it: the field focused, a key at a time. */
+internal fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.run {
+    requestFocus()
+    text.forEach { append(it.toString()); idle() }
+}
 
 /** Answers the activity's last request for a result. */
 internal fun Activity.answer(code: Int, data: Intent?) =
@@ -73,6 +79,7 @@ class SettingsJobsTest : BackendJob() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // laid out as on a phone, the message field takes focus
     fun feedbackIsSentAndThanked() {
         newUser(registered = false)
         val activity = open(SettingsType.FEEDBACK).get()
@@ -81,7 +88,8 @@ class SettingsJobsTest : BackendJob() {
         activity.type(R.id.input_feedback, "The night light stays on")
         activity.findViewById<View>(R.id.send_feedback)!!.performClick()
         waitFor("thanks shown") { activity.shown<FeedbackDialog>() != null }
-        assertTrue(sent("POST v1/feedback").any { it.contains("parent@example.com") && it.contains("The night light stays on") })
+        val feedback = sent("POST v1/feedback").single()
+        assertTrue(feedback.contains("parent@example.com") && feedback.contains("The night light stays on"))
     }
 
     @Test

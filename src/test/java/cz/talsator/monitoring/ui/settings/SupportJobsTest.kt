@@ -63,8 +63,8 @@ class SupportJobsTest : BackendJob() {
         activity.type(R.id.input_message, "The camera picture is dark")
         activity.findViewById<View>(R.id.send)!!.performClick()
         waitFor("thanks shown") { activity.shown<FeedbackDialog>() != null }
-        val feedback = sent("POST v1/feedback").single { it.contains("The camera picture is dark") }
-        assertTrue(feedback.contains("parent@example.com"))
+        val feedback = sent("POST v1/feedback").single()
+        assertTrue(feedback.contains("The camera picture is dark") && feedback.contains("parent@example.com"))
         assertTrue(Regex("\"image\":\"[A-Za-z0-9+/=\\\\n]{8,}\"").containsMatchIn(feedback))
     }
 

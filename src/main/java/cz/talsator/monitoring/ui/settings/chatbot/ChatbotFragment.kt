@@ -10,7 +10,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import cz.talsator.annie3.R
-import cz.talsator.monitoring.extensions.doAfterTextChanged
 import cz.talsator.monitoring.extensions.getTrimmedText
 import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.extensions.loadImageFromUri
@@ -64,9 +63,6 @@ class ChatbotFragment : BaseSettingsFragment<ChatbotFragmentBinding>() {
                     messagesList.scrollToPosition(adapter.itemCount - 1)
                 }
             })
-            // Every text change calls submitFeedback, which also hides the keyboard and asks the
-            // view model to send.
-            messageInput.doAfterTextChanged { submitFeedback() }
             messagesList.adapter = adapter
             sendButton.setOnClickListener { submitFeedback() }
             messageLayout.setEndIconOnClickListener { openImagePicker() }

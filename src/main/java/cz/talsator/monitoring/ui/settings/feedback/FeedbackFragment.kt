@@ -15,7 +15,6 @@ import cz.talsator.monitoring.extensions.observeNonNull
 import cz.talsator.monitoring.extensions.setHintErrorState
 import cz.talsator.monitoring.extensions.setErrorMessage
 import cz.talsator.monitoring.extensions.setErrorResource
-import cz.talsator.monitoring.extensions.doAfterTextChanged
 import cz.talsator.monitoring.extensions.setupMultilineInput
 import cz.talsator.monitoring.extensions.showDialog
 import cz.talsator.monitoring.extensions.showErrorDialog
@@ -56,9 +55,6 @@ class FeedbackFragment : BaseSettingsFragment<FeedbackFragmentBinding>() {
             inputEmailLayout.appendRequiredMark()
 
             inputFeedback.setupMultilineInput()
-            // Every edit of the feedback text triggers a submission attempt, the same as pressing
-            // send.
-            inputFeedback.doAfterTextChanged { sendFeedback() }
 
             sendFeedback.setOnClickListener { sendFeedback() }
         }
