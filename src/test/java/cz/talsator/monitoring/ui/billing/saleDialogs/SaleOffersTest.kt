@@ -3,6 +3,7 @@ package cz.talsator.monitoring.ui.billing.saleDialogs
 import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import app.usecase.GetAppStateUseCase
 import com.android.billingclient.api.BillingClient
@@ -17,11 +18,12 @@ import cz.talsator.monitoring.ui.billing.CartBillingActivity
 import cz.talsator.monitoring.ui.billing.fragments.AccountBillingFragment
 import cz.talsator.monitoring.ui.billing.fragments.CartBillingFragment
 import cz.talsator.monitoring.ui.billing.saleDialogs.FullScreenBillingDialogActivity.SaleType
-import cz.talsator.monitoring.ui.idle
+import cz.talsator.monitoring.ui.dashboard.DashboardActivity
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.pairing.fragments.sale.SaleFragment
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
 import cz.talsator.monitoring.ui.start
+import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor
 import java.time.Duration
 import java.util.UUID
@@ -110,8 +112,10 @@ class SaleOffersTest : BackendJob() {
             host.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, screen).commitNow()
             waitFor { screen.isResumed && screen.view != null }
         }
-        val cart = start(CartBillingActivity::class.java)
-        idle()
-        assertTrue(!cart.isFinishing)
+        // The dashboard's cart shows the plans.
+        val dashboard = start(DashboardActivity::class.java)
+        tap(dashboard.requireViewById(R.id.cart))
+        val cart = Robolectric.buildActivity(CartBillingActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+        waitFor("the plans") { (cart.findViewById<RecyclerView>(R.id.billing_items)?.adapter?.itemCount ?: 0) > 0 }
     }
 }
