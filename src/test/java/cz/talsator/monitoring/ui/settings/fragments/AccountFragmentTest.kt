@@ -111,7 +111,10 @@ class AccountFragmentTest : BackendJob() {
         val from = backend.received.size
         activity.tap(R.id.delete_account)
         dialog<DeleteAccountDialog>(activity).press()
-        dialog<DeleteAccountVerifyDialog>(activity).press()
+        val verify = dialog<DeleteAccountVerifyDialog>(activity)
+        // It asks the sum that its buttons ("4" deletes, "3", "6") answer.
+        assertTrue(verify.requireDialog().findViewById<TextView>(R.id.message)!!.text.contains("2 + 2"))
+        verify.press()
         activity.awaitSplash()
         val sent = sentSince(from)
         assertEquals("DELETE v1/users/user ", sent.first())
