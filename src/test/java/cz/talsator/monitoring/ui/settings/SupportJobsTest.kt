@@ -20,6 +20,7 @@ import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,8 +63,8 @@ class SupportJobsTest : BackendJob() {
         activity.type(R.id.input_message, "The camera picture is dark")
         activity.findViewById<View>(R.id.send)!!.performClick()
         waitFor("thanks shown") { activity.shown<FeedbackDialog>() != null }
-        val feedback = sent("POST v1/feedback").single { it.contains("The camera picture is dark") }
-        assertTrue(feedback.contains("parent@example.com"))
+        val feedback = sent("POST v1/feedback").single()
+        assertTrue(feedback.contains("The camera picture is dark") && feedback.contains("parent@example.com"))
         assertTrue(Regex("\"image\":\"[A-Za-z0-9+/=\\\\n]{8,}\"").containsMatchIn(feedback))
     }
 
@@ -75,6 +76,8 @@ class SupportJobsTest : BackendJob() {
         waitFor("scan offered") { scan.isShown }
         fun scanned(code: String) {
             scan.performClick()
+            // The scanner is declared in the manifest, so Android opens it.
+            assertNotNull(app.packageManager.resolveActivity(shadowOf(activity).peekNextStartedActivityForResult().intent, 0))
             activity.answer(Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
         }
         scanned("""{"uuid":"hotel-0","name":"Other","latitude":1.0,"longitude":2.0}""")
