@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
+import android.widget.TextView
 import android.widget.CompoundButton
 import app.usecase.DeviceDiscoveryService
 import app.usecase.GetSubjectUseCase2
@@ -80,7 +81,11 @@ class ParentSessionFromHomeTest : HomeSessionTest() {
         val screen = open(MonitorSettingsActivity::class.java, started(master))
         val lowBattery = screen.get().findViewById<CompoundButton>(R.id.switch_low_battery_level)!!
         assertTrue(lowBattery.isChecked && screen.get().findViewById<CompoundButton>(R.id.switch_noise_level_exceeded)!!.isChecked)
-        assertEquals(60, screen.get().findViewById<ViewGroup>(R.id.volume_slider)!!.getChildAt(0).findViewById<SeekBar>(R.id.volume_slider)!!.progress)
+        val slider = screen.get().findViewById<ViewGroup>(R.id.volume_slider)!!.getChildAt(0)
+        assertEquals(60, slider.findViewById<SeekBar>(R.id.volume_slider)!!.progress)
+        // The slider sets how loud a sound must be to alert: a high setting alerts on loud crying only.
+        slider.findViewById<SeekBar>(R.id.volume_slider)!!.progress = 90
+        assertEquals("Only loud crying sets off the alarm.", slider.findViewById<TextView>(R.id.noise_sensitivity_description)!!.text.toString())
         screen.get().findViewById<CompoundButton>(R.id.switch_motion_detection)!!.isChecked = true
         lowBattery.toggle()
         waitFor { "motionDetection true" in baby.heard && baby.heard.any { it.startsWith("notifications") && "batteryLowLevel=false, childDisconnect=true, childAwake=true" in it } }

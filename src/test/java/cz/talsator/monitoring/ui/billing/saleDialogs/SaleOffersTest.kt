@@ -115,7 +115,9 @@ class SaleOffersTest : BackendJob() {
         // The dashboard's cart shows the plans.
         val dashboard = start(DashboardActivity::class.java)
         tap(dashboard.requireViewById(R.id.cart))
-        val cart = Robolectric.buildActivity(CartBillingActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
-        waitFor("the plans") { (cart.findViewById<RecyclerView>(R.id.billing_items)?.adapter?.itemCount ?: 0) > 0 }
+        val cart = Robolectric.buildActivity(CartBillingActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup()
+        waitFor("the plans") { (cart.get().findViewById<RecyclerView>(R.id.billing_items)?.adapter?.itemCount ?: 0) > 0 }
+        // Closed, so that its trial countdown binds no service in the next test.
+        cart.pause().stop().destroy()
     }
 }
