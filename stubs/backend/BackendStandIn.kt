@@ -61,7 +61,7 @@ class BackendStandIn(private val requestedPort: Int = 0) {
 
     fun start(): BackendStandIn {
         mqttPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
-        broker.startServer(MemoryConfig(Properties().apply { put("host", "127.0.0.1"); put("port", "$mqttPort") }))
+        broker.startServer(MemoryConfig(Properties().apply { put("host", "127.0.0.1"); put("port", "$mqttPort"); put("immediate_buffer_flush", "true") }))
         http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0)
         http.createContext("/controller/") { handle(it) }
         http.start()
