@@ -117,6 +117,8 @@ class SaleOffersTest : BackendJob() {
         tap(dashboard.requireViewById(R.id.cart))
         val cart = Robolectric.buildActivity(CartBillingActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup()
         waitFor("the plans") { (cart.get().findViewById<RecyclerView>(R.id.billing_items)?.adapter?.itemCount ?: 0) > 0 }
+        // The trial countdown stands under its label.
+        assertEquals(cart.get().requireViewById<android.view.View>(R.id.status_message).parent, cart.get().requireViewById<android.view.View>(R.id.remaining_time).parent)
         // Closed, so that its trial countdown binds no service in the next test.
         cart.pause().stop().destroy()
     }
