@@ -19,6 +19,8 @@ public class PeerConnectionFactory {
     }
 
     public static class Builder {
+        private JavaAudioDeviceModule audioDeviceModule;
+
         public Builder setVideoDecoderFactory(DefaultVideoDecoderFactory factory) {
             return this;
         }
@@ -28,12 +30,24 @@ public class PeerConnectionFactory {
         }
 
         public Builder setAudioDeviceModule(JavaAudioDeviceModule module) {
+            audioDeviceModule = module;
             return this;
         }
 
         public PeerConnectionFactory createPeerConnectionFactory() {
-            return new PeerConnectionFactory();
+            return new PeerConnectionFactory(audioDeviceModule);
         }
+    }
+
+    private final JavaAudioDeviceModule audioDeviceModule;
+
+    private PeerConnectionFactory(JavaAudioDeviceModule audioDeviceModule) {
+        this.audioDeviceModule = audioDeviceModule;
+    }
+
+    /** The factory ends, and with it the audio device it was built with. */
+    public void dispose() {
+        if (audioDeviceModule != null) audioDeviceModule.release();
     }
 
     public static void initialize(InitializationOptions options) {

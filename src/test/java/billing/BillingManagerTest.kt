@@ -1,7 +1,6 @@
 package billing
 
 import android.app.Activity
-import android.os.Looper
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -13,20 +12,21 @@ import cz.talsator.monitoring.device.exceptions.EmptyPurchaseException
 import cz.talsator.monitoring.device.exceptions.GeneralPurchaseErrorException
 import cz.talsator.monitoring.device.exceptions.PurchaseAlreadyOwnedException
 import cz.talsator.monitoring.device.exceptions.PurchaseCancelledException
+import cz.talsator.monitoring.ui.endApp
+import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** BillingManager, as the app's Koin builds it, turns each answer of the store's purchase flow into its outcome. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,9 +34,10 @@ class BillingManagerTest {
     @After
     fun tearDown() {
         BillingClient.clearTestPurchases()
-        stopKoin()
+        endApp()
     }
 
+    @OptIn(ExperimentalCoroutinesApi::class)
     @Test
     fun purchaseFlowAnswersMapToTheirOutcomes() {
         val manager = GlobalContext.get().get<BillingClient2>() as BillingManager
@@ -45,12 +46,11 @@ class BillingManagerTest {
 
         /** Runs an in-app flow; [answer], when given, is the store's reply before the flow's own (the first one counts). */
         fun flow(answer: (() -> Unit)? = null): Result<Purchase, Exception> {
-            val main = shadowOf(Looper.getMainLooper())
-            val result = CoroutineScope(Dispatchers.IO).async { manager.launchInAppFlow(activity, lifetime, this) }
-            repeat(200) { if (main.isIdle) Thread.sleep(10) }
+            // Started here on the main thread, the flow has its purchase pending and the store's flow posted when this returns.
+            val result = CoroutineScope(Dispatchers.Main).async(start = CoroutineStart.UNDISPATCHED) { manager.launchInAppFlow(activity, lifetime, this) }
             answer?.invoke()
-            main.idle()
-            return runBlocking { result.await() }
+            waitFor("the purchase flow's outcome") { result.isCompleted }
+            return result.getCompleted()
         }
         fun failure(result: Result<Purchase, Exception>) = (result as Failure).exception
 

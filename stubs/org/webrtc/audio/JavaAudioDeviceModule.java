@@ -1,5 +1,5 @@
 // Stand-in for org.webrtc (no build of it is served for the JVM): the audio device. Its microphone records
-// silence: while the module exists it hands 10 ms of silent 16-bit samples to the callback every 100 ms.
+// silence: until the module is released it hands 10 ms of silent 16-bit samples to the callback every 100 ms.
 package org.webrtc.audio;
 
 import android.content.Context;
@@ -40,13 +40,20 @@ public class JavaAudioDeviceModule {
         return new Builder();
     }
 
+    private final Timer recorder = new Timer("audio-record", true);
+
     private JavaAudioDeviceModule(SamplesReadyCallback callback) {
         if (callback == null) return;
-        new Timer("audio-record", true).schedule(new TimerTask() {
+        recorder.schedule(new TimerTask() {
             @Override
             public void run() {
                 callback.onWebRtcAudioRecordSamplesReady(new AudioSamples(new byte[960]));
             }
         }, 0, 100);
+    }
+
+    /** The microphone stops. */
+    public void release() {
+        recorder.cancel();
     }
 }

@@ -2,6 +2,7 @@ package app.rtc.manager
 
 import android.os.Handler
 import android.os.Looper
+import cz.talsator.monitoring.ui.endApp
 import cz.talsator.monitoring.ui.waitFor
 import cz.talsator.monitoring.webrtc.models.MediaTracks
 import cz.talsator.monitoring.webrtc.models.PeerConnectionServers
@@ -15,7 +16,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.webrtc.PeerConnection
@@ -48,7 +48,7 @@ class PeerConnectionManagerTest {
     @After
     fun tearDown() {
         managers.values.forEach { it.stopAll() }
-        stopKoin()
+        endApp()
     }
 
     @Test

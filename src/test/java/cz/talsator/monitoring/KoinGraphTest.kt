@@ -1,12 +1,12 @@
 package cz.talsator.monitoring
 
+import cz.talsator.monitoring.ui.endApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 @OptIn(KoinInternalApi::class)
 class KoinGraphTest {
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = endApp()
 
     @Test
     fun everyDefinitionResolves() {

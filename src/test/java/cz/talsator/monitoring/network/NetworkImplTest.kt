@@ -6,6 +6,7 @@ import cz.talsator.monitoring.device.models.Subject
 import cz.talsator.monitoring.device.storage.DeviceStorage
 import cz.talsator.monitoring.network.exceptions.PairingCodeNotFoundException
 import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.endApp
 import cz.talsator.monitoring.ui.monitoring.value
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -13,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -55,7 +55,7 @@ class NetworkImplTest : BackendJob() {
             network.createSubject(user.groupId, Subject(name = "Baby")).value()
             assertEquals(listOf("Baby"), network.fetchSubjects(user.groupId).value().map { it.name })
         } finally {
-            stopKoin()
+            endApp()
         }
     }
 }

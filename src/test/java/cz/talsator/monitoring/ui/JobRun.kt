@@ -7,6 +7,9 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import app.usecase.GetAppStateUseCase
 import app.usecase.RegisterUserUseCase
 import app.usecase.TrialEligibilityUseCase
@@ -15,6 +18,7 @@ import com.android.billingclient.api.BillingClient
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import cz.talsator.annie3.R
+import cz.talsator.monitoring.messenger.MessengerRepository
 import cz.talsator.monitoring.ui.monitoring.PlayedDevice
 import cz.talsator.monitoring.ui.monitoring.value
 import kotlinx.coroutines.runBlocking
@@ -26,6 +30,8 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.webrtc.PeerConnectionFactory
+import timber.log.Timber
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -60,23 +66,53 @@ abstract class BackendJob {
     fun stopApp() {
         BillingClient.clearTestPurchases()
         played.forEach { it.stop() }
-        stopKoin()
+        endApp()
     }
 
     fun sent(prefix: String) = backend.received.filter { it.startsWith("$prefix ") }
 }
 
+/**
+ * Ends the app as its process's end does, so that nothing of it runs on into the tests that follow: the screens left
+ * open destroyed (their view models and collectors end), the messenger's connections closed, the microphone released,
+ * its log trees uprooted, then Koin stopped.
+ */
+fun endApp() {
+    val instrumentation = InstrumentationRegistry.getInstrumentation()
+    for (stage in listOf(Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED)) {
+        for (activity in ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) runCatching {
+            if (stage == Stage.RESUMED) instrumentation.callActivityOnPause(activity)
+            if (stage != Stage.STOPPED && stage != Stage.CREATED) instrumentation.callActivityOnStop(activity)
+            instrumentation.callActivityOnDestroy(activity)
+        }
+    }
+    GlobalContext.getOrNull()?.let { koin ->
+        runCatching { koin.get<MessengerRepository>().disconnect() }
+        koin.get<PeerConnectionFactory>().dispose()
+    }
+    Timber.uprootAll()
+    stopKoin()
+}
+
 /** The device registered as at Splash; then [email]'s signed-up account, or an anonymous user ("continue without pairing"). */
-fun newUser(registered: Boolean, email: String = "${UUID.randomUUID()}@example.com") = runBlocking {
+fun newUser(registered: Boolean, email: String = "${UUID.randomUUID()}@example.com") {
     RuntimeEnvironment.getApplication()
     val koin = GlobalContext.get()
-    koin.get<GetAppStateUseCase>().execute()
-    if (registered) {
-        koin.get<RegisterUserUseCase>().execute(RegisterUserUseCase.Input(email, "password1", false)).value()
-    } else {
-        koin.get<TrialEligibilityUseCase>().execute().value()
+    splash()
+    runBlocking {
+        if (registered) {
+            koin.get<RegisterUserUseCase>().execute(RegisterUserUseCase.Input(email, "password1", false)).value()
+        } else {
+            koin.get<TrialEligibilityUseCase>().execute().value()
+        }
     }
-    koin.get<GetAppStateUseCase>().execute()
+    splash()
+}
+
+/** Splash's start (the device registered, the settings read, the messenger asked to connect), and its connection made, as the next screens find it. */
+fun splash() {
+    runBlocking { GlobalContext.get().get<GetAppStateUseCase>().execute() }
+    waitFor("the messenger connected") { GlobalContext.get().get<MessengerRepository>().isConnected() }
 }
 
 /** Idles the main looper, its clock moved on by [step] each round, until [done] holds (at most ~10 s). */

@@ -12,11 +12,13 @@ import cz.talsator.monitoring.device.models.DeviceRole
 import cz.talsator.monitoring.device.models.DiscoveryDevice
 import cz.talsator.monitoring.device.models.Orientation
 import cz.talsator.monitoring.device.models.Platform
+import cz.talsator.monitoring.messenger.MqttCallback
 import cz.talsator.monitoring.messenger.clone.MqttCloneImpl
 import cz.talsator.monitoring.messenger.models.ActiveState
 import cz.talsator.monitoring.messenger.models.ConnectionState
 import cz.talsator.monitoring.messenger.models.ConnectivityState
 import cz.talsator.monitoring.messenger.models.ControlMessageData
+import cz.talsator.monitoring.messenger.models.Message
 import cz.talsator.monitoring.messenger.models.MotionState
 import cz.talsator.monitoring.messenger.models.RtcMessageData
 import cz.talsator.monitoring.messenger.models.RtcSubtype
@@ -29,6 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.webrtc.PeerConnection
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The other device of a session, played by the test with the app's own messaging and WebRTC classes on its own
@@ -37,6 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class PlayedDevice(val id: String, role: DeviceRole, subjectId: String, groupId: String, settings: ServersSettings) {
     val heard = CopyOnWriteArrayList<String>()
+    private val subscribed = AtomicInteger()
     private val clone = MqttCloneImpl(Gson(), "annie3")
     val webrtc = WebrtcMonitoringRepositoryImpl(id, settings, CoroutineScope(Dispatchers.Default))
     val discovery = MqttDeviceDiscoveryImpl(clone, "1")
@@ -47,6 +51,11 @@ class PlayedDevice(val id: String, role: DeviceRole, subjectId: String, groupId:
         clone.connect(settings.mqttServer, id, groupId, null)
         val end = System.currentTimeMillis() + 5_000
         while (!clone.isConnected() && System.currentTimeMillis() < end) Thread.sleep(20)
+        clone.addCallback(object : MqttCallback {
+            override fun onTopicsChanged(topics: Set<String>) { subscribed.incrementAndGet() }
+            override fun onConnectionStateChanged(state: ConnectionState, isLocal: Boolean) {}
+            override fun onMessage(message: Message) {}
+        })
         webrtc.listener = object : WebrtcListener {
             override fun onMediaTracks(mediaTracks: MediaTracks, fromDeviceId: String) {}
             override fun onConnectionStateChanged(state: PeerConnection.PeerConnectionState, fromDeviceId: String) {
@@ -77,6 +86,9 @@ class PlayedDevice(val id: String, role: DeviceRole, subjectId: String, groupId:
         } else if (role == DeviceRole.SLAVE) {
             baby = SlaveMqttMonitoring(clone).apply { startMonitoring(subjectId, id, babyCallback()) }
         }
+        // The phone's subscriptions (discovery's, and the station's) are in place at the broker before the test goes on.
+        val subscriptions = if (role == DeviceRole.UNDEFINED) 1 else 2
+        while (subscribed.get() < subscriptions && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
     private fun rtc(from: String, subtype: RtcSubtype, data: RtcMessageData?) = webrtc.forwardRtcMessage(from, subtype, data)

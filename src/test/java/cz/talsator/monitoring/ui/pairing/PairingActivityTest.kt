@@ -6,7 +6,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
-import app.usecase.GetAppStateUseCase
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.Success
@@ -18,6 +17,7 @@ import cz.talsator.monitoring.ui.pairing.fragments.consumer.ConsumerFragment
 import cz.talsator.monitoring.ui.pairing.fragments.producer.ProducerFragment
 import cz.talsator.monitoring.ui.pairing.fragments.start.PairingFragment
 import cz.talsator.monitoring.ui.press
+import cz.talsator.monitoring.ui.splash
 import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor
@@ -34,7 +34,7 @@ class PairingActivityTest : AppRun() {
 
     /** The pairing screen as Splash opens it: the device registered and the messenger connected first. */
     private fun pairingScreen(): PairingActivity {
-        runBlocking { koin.get<GetAppStateUseCase>().execute() }
+        splash()
         return start(PairingActivity::class.java).also { a -> waitFor("the start screen") { a.shown() is PairingFragment } }
     }
 

@@ -2,6 +2,7 @@ package cz.talsator.monitoring.webrtc.peerconnection
 
 import android.os.Handler
 import android.os.Looper
+import cz.talsator.monitoring.ui.endApp
 import cz.talsator.monitoring.webrtc.models.ReconnecterSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.android.asCoroutineDispatcher
@@ -9,7 +10,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.webrtc.PeerConnection.IceConnectionState
@@ -36,7 +36,7 @@ class PeerConnectionReconnectorTest {
     )
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = endApp()
 
     private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

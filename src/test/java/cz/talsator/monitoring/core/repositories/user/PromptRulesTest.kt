@@ -2,6 +2,7 @@ package cz.talsator.monitoring.core.repositories.user
 
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.storage.DeviceStorage
+import cz.talsator.monitoring.ui.endApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class PromptRulesTest {
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = endApp()
 
     @Test
     fun ratingAndQuestionnaireFollowTheRules() = runBlocking {

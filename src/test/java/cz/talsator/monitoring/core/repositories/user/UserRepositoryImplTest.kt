@@ -12,6 +12,7 @@ import cz.talsator.monitoring.network.models.Hotel
 import cz.talsator.monitoring.network.models.Purchases
 import cz.talsator.monitoring.network.models.SignUpChannel
 import cz.talsator.monitoring.network.models.User
+import cz.talsator.monitoring.ui.endApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class UserRepositoryImplTest {
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = endApp()
 
     @Test
     fun accountStateFollowsTheRules() = runBlocking {

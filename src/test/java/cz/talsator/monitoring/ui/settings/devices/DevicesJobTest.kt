@@ -50,7 +50,6 @@ class DevicesJobTest : BackendJob() {
         // Home has started discovery; the kitchen phone is on, the hall phone is not.
         runBlocking { GlobalContext.get().get<DeviceDiscoveryService>().initializeDiscovery().value() }
         played += PlayedDevice(kitchenId, DeviceRole.SLAVE, "none", account.groupId, account.serversSettings())
-        Thread.sleep(500) // the kitchen phone's subscriptions reach the broker before Home's ping
         GlobalContext.get().get<DeviceDiscoveryService>().startListening()
 
         val activity = devices()
