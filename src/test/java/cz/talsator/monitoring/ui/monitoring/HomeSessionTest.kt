@@ -45,8 +45,16 @@ abstract class HomeSessionTest : BackendJob() {
         screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
     }
 
-    /** Home has loaded its data (the buttons act from then on). */
-    protected fun loaded(vm: MainActivityVM) = vm.state.value.let { it != MainActivityVM.StartMonitorState.Idle && it != MainActivityVM.StartMonitorState.Loading }
+    private val dataLoaded = mutableMapOf<MainActivityVM, Boolean>()
+
+    /** Home has loaded its data, the subjects after the devices (the buttons act from then on). */
+    protected fun loaded(vm: MainActivityVM): Boolean {
+        if (vm !in dataLoaded) {
+            dataLoaded[vm] = false
+            vm.state.observeForever { if (it == MainActivityVM.StartMonitorState.DataLoaded) dataLoaded[vm] = true }
+        }
+        return dataLoaded.getValue(vm)
+    }
 
     /** Registers a second device and pairs it into the account's group, as pairing on a second phone does; its id. */
     protected fun pairSecondDevice(settings: InitialMonitoringSettings): String {
