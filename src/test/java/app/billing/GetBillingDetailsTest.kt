@@ -1,12 +1,12 @@
 package app.billing
 
-import app.usecase.GetAppStateUseCase
 import app.usecase.GetBillingDetailsUseCase
 import cz.talsator.monitoring.core.models.BillingDetails
 import cz.talsator.monitoring.device.models.ProductPlatform
 import cz.talsator.monitoring.network.NetworkClient
 import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.monitoring.value
+import cz.talsator.monitoring.ui.splash
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,7 +25,7 @@ class GetBillingDetailsTest : BackendJob() {
     @Test
     fun productsAreMarkedByTheAccountsPurchasesAndALifetimeOnPremiumDisablesThem() = runBlocking {
         val koin = GlobalContext.get()
-        koin.get<GetAppStateUseCase>().execute().value()
+        splash().value()
         koin.get<NetworkClient>().registerUser("Parent", "rules@example.com", "secret").value()
         val details = koin.get<GetBillingDetailsUseCase>()
         val billing = koin.get<BillingRepository>()

@@ -15,6 +15,7 @@ import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
 import cz.talsator.monitoring.ui.monitoring.signedIn
 import cz.talsator.monitoring.ui.monitoring.value
+import cz.talsator.monitoring.ui.splash
 import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.waitFor as until
 import org.robolectric.RuntimeEnvironment
@@ -24,7 +25,6 @@ import cz.talsator.monitoring.ui.billing.BillingVM
 import cz.talsator.monitoring.ui.main.MainActivityVM
 import cz.talsator.monitoring.ui.main.MainActivityVM.StartMonitorState
 import java.time.Duration
-import app.usecase.GetAppStateUseCase
 import cz.talsator.monitoring.network.NetworkClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -43,7 +43,7 @@ class FirebaseMessagingServiceTest : BackendJob() {
     fun aNewTokenIsSentToTheBackend() {
         val koin = GlobalContext.get()
         runBlocking {
-            koin.get<GetAppStateUseCase>().execute().value()
+            splash().value()
             koin.get<NetworkClient>().registerUser("Parent", "fcm@example.com", "secret").value()
         }
         val service = Robolectric.buildService(MonitoringFirebaseMessagingService::class.java).create().get()
@@ -77,7 +77,7 @@ class FirebaseMessagingServiceTest : BackendJob() {
         val app = RuntimeEnvironment.getApplication()
         val koin = GlobalContext.get()
         runBlocking {
-            koin.get<GetAppStateUseCase>().execute().value()
+            splash().value()
             koin.get<NetworkClient>().registerUser("Parent", "broadcast@example.com", "secret").value()
         }
         val service = Robolectric.buildService(MonitoringFirebaseMessagingService::class.java).create().get()

@@ -109,9 +109,8 @@ fun newUser(registered: Boolean, email: String = "${UUID.randomUUID()}@example.c
     splash()
 }
 
-/** Splash's start (the device registered, the settings read, the messenger asked to connect), and its connection made, as the next screens find it. */
-fun splash() {
-    runBlocking { GlobalContext.get().get<GetAppStateUseCase>().execute() }
+/** Splash's start (the device registered, the settings read, the messenger asked to connect), and its connection made, as the next screens find it; its result. */
+fun splash() = runBlocking { GlobalContext.get().get<GetAppStateUseCase>().execute() }.also {
     waitFor("the messenger connected") { GlobalContext.get().get<MessengerRepository>().isConnected() }
 }
 

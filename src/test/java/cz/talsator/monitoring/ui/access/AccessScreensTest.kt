@@ -1,7 +1,6 @@
 package cz.talsator.monitoring.ui.access
 
 import android.content.Intent
-import app.usecase.GetAppStateUseCase
 import app.usecase.LoginUseCase
 import com.google.android.gms.auth.api.identity.Identity
 import cz.talsator.annie3.R
@@ -21,6 +20,7 @@ import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.pairing.PairingActivity
 import cz.talsator.monitoring.ui.pairing.fragments.start.PairingFragment
 import cz.talsator.monitoring.ui.press
+import cz.talsator.monitoring.ui.splash
 import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
@@ -41,7 +41,7 @@ class AccessScreensTest : BackendJob() {
     /** The app as Splash leaves it: device registered, messenger connected. */
     private fun started() = runBlocking {
         RuntimeEnvironment.getApplication()
-        GlobalContext.get().get<GetAppStateUseCase>().execute()
+        splash()
     }
 
     private fun logIn(email: String, password: String) = runBlocking {

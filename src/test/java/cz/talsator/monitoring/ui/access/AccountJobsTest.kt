@@ -1,7 +1,6 @@
 package cz.talsator.monitoring.ui.access
 
 import android.os.Looper
-import app.usecase.GetAppStateUseCase
 import app.usecase.RegisterUserUseCase
 import cz.talsator.monitoring.core.repositories.user.UserRepository
 import cz.talsator.monitoring.device.Success
@@ -9,6 +8,7 @@ import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.access.AccountVM.EmailState
 import cz.talsator.monitoring.ui.access.AccountVM.PasswordState
 import cz.talsator.monitoring.ui.access.StandIn.sentSince
+import cz.talsator.monitoring.ui.splash
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,7 +27,7 @@ class AccountJobsTest : BackendJob() {
     @Test
     fun registerTakesTheRouteOfTheCachedUser() = runBlocking {
         RuntimeEnvironment.getApplication()
-        val koin = GlobalContext.get().also { it.get<GetAppStateUseCase>().execute() }
+        val koin = GlobalContext.get().also { splash() }
         val register = koin.get<RegisterUserUseCase>()
         suspend fun route(email: String, trial: Boolean): String {
             val from = backend.received.size

@@ -3,12 +3,12 @@ package cz.talsator.monitoring.ui.billing
 import android.app.Activity
 import androidx.lifecycle.LiveData
 import androidx.work.WorkManager
-import app.usecase.GetAppStateUseCase
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.network.NetworkClient
 import cz.talsator.monitoring.ui.BackendJob
+import cz.talsator.monitoring.ui.splash
 import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
@@ -41,7 +41,7 @@ class BillingJobTest : BackendJob() {
     fun aNewUserSeesTheProductsAndBuysTheYearPlanAndTheLifetime() {
         val koin = GlobalContext.get()
         runBlocking {
-            (koin.get<GetAppStateUseCase>().execute() as Success).value
+            (splash() as Success).value
             assertTrue(koin.get<NetworkClient>().registerUser("Parent", "buyer@example.com", "secret") is Success)
         }
         val activity = start(Activity::class.java)

@@ -2,11 +2,11 @@ package cz.talsator.monitoring.ui.onboarding
 
 import android.Manifest
 import android.view.View
-import app.usecase.GetAppStateUseCase
 import androidx.core.view.isVisible
 import androidx.viewpager2.widget.ViewPager2
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.models.BuildType
+import cz.talsator.monitoring.ui.splash
 import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor
@@ -32,7 +32,7 @@ class OnBoardingActivityTest : AppRun() {
     @Test
     fun skipMarksOnboardingDoneAndOpensPairing() {
         // The launch (J1) runs first and sets up the app's storage, as on a phone.
-        runBlocking { koin.get<GetAppStateUseCase>().execute() }
+        splash()
         val activity = start(OnBoardingActivity::class.java)
         // The system calls this when the window's enter animation ends; Robolectric does not animate.
         activity.onEnterAnimationComplete()
@@ -48,7 +48,7 @@ class OnBoardingActivityTest : AppRun() {
 
     @Test
     fun aTestBuildShowsThePagesAndAsksForThePermissionsOnTheLast() {
-        runBlocking { koin.get<GetAppStateUseCase>().execute() }
+        splash()
         koin.loadModules(listOf(viewModelsModule(BuildType(isDebug = false, isTest = true))))
         val activity = start(OnBoardingActivity::class.java)
         activity.onEnterAnimationComplete()

@@ -5,7 +5,6 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
-import app.usecase.GetAppStateUseCase
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import cz.talsator.annie3.R
@@ -22,6 +21,7 @@ import cz.talsator.monitoring.ui.dashboard.DashboardActivity
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.pairing.fragments.sale.SaleFragment
 import cz.talsator.monitoring.ui.monitoring.master.MasterService
+import cz.talsator.monitoring.ui.splash
 import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.tap
 import cz.talsator.monitoring.ui.waitFor
@@ -45,7 +45,7 @@ class SaleOffersTest : BackendJob() {
 
     private fun signUp() = runBlocking {
         val koin = GlobalContext.get()
-        assertTrue(koin.get<GetAppStateUseCase>().execute() is Success)
+        assertTrue(splash() is Success)
         assertTrue(koin.get<NetworkClient>().registerUser("Parent", "${UUID.randomUUID()}@example.com", "secret") is Success)
         // The cart shows the trial's live countdown from MasterService, which binding starts as Android would.
         val intent = Intent(app, MasterService::class.java)

@@ -1,7 +1,6 @@
 package cz.talsator.monitoring.ui.settings.fragments
 
 import android.widget.TextView
-import app.usecase.GetAppStateUseCase
 import app.usecase.LoginUseCase
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.JsonObject
@@ -25,6 +24,7 @@ import cz.talsator.monitoring.ui.dialogs.DeleteAccountVerifyDialog
 import cz.talsator.monitoring.ui.dialogs.LogoutDialog
 import cz.talsator.monitoring.ui.press
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity
+import cz.talsator.monitoring.ui.splash
 import cz.talsator.monitoring.ui.splash.SplashActivity
 import cz.talsator.monitoring.ui.start
 import kotlinx.coroutines.runBlocking
@@ -50,7 +50,7 @@ class AccountFragmentTest : BackendJob() {
         StandIn.seed(email, "password1")
         runBlocking {
             RuntimeEnvironment.getApplication()
-            koin.get<GetAppStateUseCase>().execute()
+            splash()
             assertTrue(koin.get<LoginUseCase>().execute(LoginUseCase.Input(email, "password1")) is Success)
         }
         val app = RuntimeEnvironment.getApplication()
