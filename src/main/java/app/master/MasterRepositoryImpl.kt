@@ -497,6 +497,11 @@ class MasterRepositoryImpl(
         // Disconnect WebRTC
         webrtcRepository.disconnectAll()
         webrtcRepository.close()
+        // Disconnect local brokers
+        connectedHosts.forEach { host -> messengerRepository.removeLocalBroker(host) }
+        connectedHosts.clear()
+        // Stop local video capture
+        mediaRepository.stopVideoCapture(masterDevice.deviceId)
 
         // Reset callbacks
         this.deviceDiscoveryCallback = null
