@@ -126,7 +126,7 @@ class DeviceDiscoveryRepositoryImpl(
             val lastSeen = d.lastMessageTime + PONG_TIMEOUT_MS
             System.currentTimeMillis() < lastSeen
         }.toSet().toMutableList()
-        devices = list
+        devices = list.toMutableList()
         Timber.tag("Discovery Repository").d("Devices responded with pong message: $list")
         Timber.tag("Discovery Repository").d("Device list refreshed (${list.size}): $list")
         notifyCallbacks { onDevicesDiscovered(list) }
@@ -155,9 +155,9 @@ class DeviceDiscoveryRepositoryImpl(
             Timber.tag("Discovery Repository").d("Device was added to available devices: $added")
         }
         Timber.tag("Discovery Repository").d("Device list refreshed (${devices.size}): $devices")
-        // This passes the live list, not a copy; callbacks run later on other coroutines while the
-        // list may change.
-        notifyCallbacks { onDevicesDiscovered(devices) }
+        // This passes a copy, so callbacks that run later on other coroutines see a stable list
+        // while the live list may change.
+        notifyCallbacks { onDevicesDiscovered(devices.toList()) }
     }
 
     private fun removeDevice(device: DiscoveryDevice) = lock.withLock {
