@@ -25,6 +25,13 @@ class BonjourImpl(
     private var running = false
     private lateinit var nsdServiceInfo: NsdServiceInfo
     private lateinit var callback: DiscoveryCallback
+    private val pendingResolves = ArrayDeque<NsdServiceInfo>()
+    private var resolving = false
+
+    private fun resolveNextPending() {
+        resolving = false
+        pendingResolves.removeFirstOrNull()?.let { discoveryListener.onServiceFound(it) }
+    }
 
     /**
      * Builds "<deviceId>_" plus, for a SLAVE, the first 8 characters of its first subject id. A
@@ -100,6 +107,7 @@ class BonjourImpl(
             }
         } catch (e: Exception) {
             Timber.e(e)
+            stop()
         }
     }
 
@@ -117,6 +125,10 @@ class BonjourImpl(
         nsdManager.apply {
             try {
                 unregisterService(registrationListener)
+            } catch (e: Exception) {
+                Timber.e(e)
+            }
+            try {
                 stopServiceDiscovery(discoveryListener)
                 Timber.tag("Bonjour").d("Bonjour stopped successfully")
             } catch (e: Exception) {
@@ -171,10 +183,16 @@ class BonjourImpl(
                 nsdServiceInfo.serviceName != serviceInfo.serviceName -> {
                     Timber.tag("Bonjour").d("Service found")
 
+                    if (resolving) {
+                        pendingResolves.addLast(serviceInfo)
+                        return
+                    }
+                    resolving = true
                     nsdManager.resolveService(serviceInfo, object : NsdManager.ResolveListener {
 
                         override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
                             Timber.tag("Bonjour").d("onServiceResolved(): $serviceInfo")
+                            resolveNextPending()
 
                             val newDevice = infoToDevice(serviceInfo)
                             // Peers are matched by deviceId only, so repeated finds of the same
@@ -189,6 +207,7 @@ class BonjourImpl(
 
                         override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
                             Timber.tag("Bonjour").d("onResolveFailed(): $serviceInfo, $errorCode")
+                            resolveNextPending()
                         }
                     })
                 }
