@@ -37,6 +37,7 @@ import cz.talsator.monitoring.messenger.MessengerRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.debounce
@@ -349,14 +350,15 @@ class SlaveMonitoringRepositoryImpl(
                         reportMotionState(if (motion) MotionState.MOTION else MotionState.ON)
                     }
                     .onCompletion {
+                        val endedJob = currentCoroutineContext()[Job]
                         // onCompletion runs after the job is cancelled, so without NonCancellable
                         // the suspending reportMotionState would be cancelled at once and OFF
                         // would never be reported.
                         withContext(NonCancellable) {
                             Timber.d("Motion detection ended")
-                            // Clearing the job here, whether it ended by cancel or by the flow
-                            // finishing, lets a later enable start a new collector.
-                            motionJob = null
+                            // The job is cleared here only while it is still the current one, so
+                            // a collector started by a later enable is kept.
+                            if (motionJob == endedJob) motionJob = null
                             reportMotionState(MotionState.OFF)
                         }
                     }
@@ -367,8 +369,10 @@ class SlaveMonitoringRepositoryImpl(
         } else {
             motionJob?.also {
                 Timber.d("Motion detection for subject $subjectId is stopping")
-                // Cancelling triggers onCompletion above, which clears motionJob and reports OFF.
+                // Cancelling triggers onCompletion above, which reports OFF; the job is cleared
+                // here so a later enable starts a new collector.
                 it.cancel()
+                motionJob = null
                 mediaManager.stopVideoCapture(discoveryDevice.deviceId)
             } ?: run {
                 Timber.d("Motion detection for subject $subjectId has already stopped")
@@ -464,8 +468,9 @@ class SlaveMonitoringRepositoryImpl(
         if (sendStatus) {
             networkRepository.sendStatus(StatusType.SLAVE_DISCONNECTED, subjectId)
         }
-        // Capture under the device id is stopped here; the preview token is separate.
+        // Capture under the device id and the preview capture are both stopped here.
         mediaManager.stopVideoCapture(discoveryDevice.deviceId)
+        setPreviewEnabled(false)
         deviceDiscoveryRepository.stopDiscovery()
         stopMotionDetection()
         // The callback is removed before the reference is cleared below, otherwise it could not be
@@ -477,6 +482,8 @@ class SlaveMonitoringRepositoryImpl(
         // Peers are disconnected before the repository is closed.
         webrtcRepository.disconnectAll()
         webrtcRepository.close()
+        // The client of this phone's own broker, added in connectToLocalMqttBroker2, is removed.
+        (networkRepository.getLocalHost() as? Success)?.value?.let(settingsRepository::removeLocalBroker)
 
         discoveryCallback = null
         audioListener = null
