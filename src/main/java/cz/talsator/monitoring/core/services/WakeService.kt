@@ -9,7 +9,6 @@ import android.os.PowerManager
 import android.provider.Settings
 import androidx.lifecycle.LifecycleService
 import cz.talsator.annie3.R
-import java.util.concurrent.TimeUnit
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import timber.log.Timber
@@ -71,9 +70,8 @@ abstract class WakeService : LifecycleService(), KoinComponent {
             // Without reference counting, one release frees the lock however many times it was
             // acquired.
             setReferenceCounted(false)
-            // The wake lock frees itself after 10 000 ms (10 seconds) even if onDestroy never
-            // runs.
-            acquire(WAKE_LOCK_TIMEOUT)
+            // The wake lock has no timeout and is held until onDestroy releases it.
+            acquire()
         }
 
         wifiLock = wifiManager.createWifiLock(
@@ -97,9 +95,6 @@ abstract class WakeService : LifecycleService(), KoinComponent {
     }
 
     private companion object {
-        // Wake lock timeout in milliseconds.
-        val WAKE_LOCK_TIMEOUT = TimeUnit.SECONDS.toMillis(10)
-
         // Link to a battery optimization request settings.
         @SuppressLint("BatteryLife")
         val batteryOptimizationRequestIntent = Intent(
