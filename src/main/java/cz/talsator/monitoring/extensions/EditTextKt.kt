@@ -62,12 +62,15 @@ fun EditText.markHintRequired() {
 
 fun EditText.loadImageFromUri(uri: Uri, size: Int) {
     // Returns null when the stream cannot be opened; each image is drawn at size by size.
-    fun loadImageDrawable(source: String): Drawable? =
+    fun loadImageDrawable(source: String): Drawable? = try {
         context.contentResolver.openInputStream(Uri.parse(source))?.use { stream ->
             Drawable.createFromStream(stream, source)?.apply {
                 setBounds(0, 0, size, size)
             }
         }
+    } catch (e: Exception) {
+        null
+    }
 
     val imageGetter = Html.ImageGetter { source -> loadImageDrawable(source) }
 
