@@ -36,7 +36,7 @@ class MonitoringFirebaseMessagingService : UserFirebaseMessagingService() {
                         val intent = Intent(this, MasterService::class.java)
                         // The service is bound only long enough to hand over the status;
                         // BIND_AUTO_CREATE starts it if it is not running.
-                        bindService(
+                        applicationContext.bindService(
                             intent,
                             object : ServiceConnection {
                                 override fun onServiceConnected(cls: ComponentName, binder: IBinder) {
@@ -53,7 +53,7 @@ class MonitoringFirebaseMessagingService : UserFirebaseMessagingService() {
 
                                     // Unbinding right after handing over keeps each message from
                                     // leaving a lingering binding.
-                                    unbindService(this)
+                                    applicationContext.unbindService(this)
                                 }
 
                                 override fun onServiceDisconnected(p1: ComponentName?) {}
