@@ -92,6 +92,7 @@ class PermissionHelper(private val activity: Activity) {
     fun requestAllPermissions(onPermissionGranted: () -> Unit, onPermissionDenied: () -> Unit) {
         this.onPermissionGranted = onPermissionGranted
         this.onPermissionDenied = onPermissionDenied
+        this.onPermissionForbidden = {}
         requestPermissions(allPermissions)
     }
 
@@ -101,6 +102,7 @@ class PermissionHelper(private val activity: Activity) {
     fun requestStorageAndCameraPermissions(onPermissionGranted: () -> Unit, onPermissionDenied: () -> Unit) {
         this.onPermissionGranted = onPermissionGranted
         this.onPermissionDenied = onPermissionDenied
+        this.onPermissionForbidden = {}
         requestPermissions(storagePermissions + cameraPermission)
     }
 
