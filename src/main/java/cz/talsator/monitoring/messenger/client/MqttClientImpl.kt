@@ -39,6 +39,9 @@ internal class MqttClientImpl(private val listener: MqttClientListener, private 
     private val subscribedTopics = LinkedHashSet<String>()
     private var lastWill: LastWill? = null
 
+    // The disconnect last started by disconnect(), which closeClient lets end.
+    private var disconnectToken: IMqttToken? = null
+
     /**
      * Turns the outcomes of the Paho calls into the listener's connection, topic and message events.
      */
@@ -86,7 +89,7 @@ internal class MqttClientImpl(private val listener: MqttClientListener, private 
         // UninitializedPropertyAccessException, which the MqttException catch does not handle.
         Timber.d("$userName: disconnecting from ${mqttAsyncClient.serverURI}")
         try {
-            mqttAsyncClient.disconnect(nullToken, object : IMqttActionListener {
+            disconnectToken = mqttAsyncClient.disconnect(nullToken, object : IMqttActionListener {
                 override fun onFailure(asyncActionToken: IMqttToken, exception: Throwable) {
                     callback.onDisconnectError(DisconnectError.UNKNOWN)
                 }
@@ -207,17 +210,17 @@ internal class MqttClientImpl(private val listener: MqttClientListener, private 
         try {
             // Only non-blank credentials are applied; a blank user also keeps the previous
             // userName in log lines.
-            connectOptions.also { options ->
-                if (user.isNotBlank()) {
-                    options.userName = user
-                    userName = user
-                }
-                if (password.isNotBlank()) {
-                    options.password = password.toCharArray()
-                }
+            val options = connectOptions
+            if (user.isNotBlank()) {
+                options.userName = user
+                userName = user
+            }
+            if (password.isNotBlank()) {
+                options.password = password.toCharArray()
             }
             // Every connect builds a new client with a freshly generated client ID, replacing the
-            // reference to any earlier client; the broker sees each connect as a new client.
+            // earlier client, which is closed first; the broker sees each connect as a new client.
+            closeClient()
             mqttAsyncClient = MqttAsyncClient(
                 serverUri,
                 MqttAsyncClient.generateClientId(),
@@ -225,16 +228,15 @@ internal class MqttClientImpl(private val listener: MqttClientListener, private 
             )
             mqttAsyncClient.setCallback(mqttCallbacks)
             will?.also {
-                // Written into the shared options before connecting, so a will from an earlier
-                // connect is still sent when this call passes a null will.
-                connectOptions.setWill(
+                // Written into this connect's options before connecting.
+                options.setWill(
                     will.topic,
                     will.message.toByteArray(),
                     willQos,
                     false
                 )
             }
-            mqttAsyncClient.connect(connectOptions, nullToken, object : IMqttActionListener {
+            mqttAsyncClient.connect(options, nullToken, object : IMqttActionListener {
                 override fun onFailure(asyncActionToken: IMqttToken, exception: Throwable) {
                     // Connect failures arrive asynchronously here; only a reason code of 0 is
                     // mapped to UNKNOWN_HOST, everything else to UNKNOWN.
@@ -268,6 +270,35 @@ internal class MqttClientImpl(private val listener: MqttClientListener, private 
                 }
             )
             return false
+        }
+    }
+
+    /**
+     * Stops and closes the client built by an earlier connect, if any.
+     */
+    private fun closeClient() {
+        if (!::mqttAsyncClient.isInitialized) return
+        val old = mqttAsyncClient
+        old.setCallback(null)
+        try {
+            // A disconnect still running (from reset) ends first; closing under it fails later in
+            // Paho's own thread.
+            disconnectToken?.waitForCompletion(1000L)
+        } catch (e: MqttException) {
+            // Ended with an error; the client is closed all the same
+        }
+        disconnectToken = null
+        try {
+            // Without quiescing and waiting at most 100 ms for the broker, so the caller is not held
+            // (with no arguments this waits up to 30 s).
+            old.disconnectForcibly(0L, 100L)
+        } catch (e: MqttException) {
+            // Already disconnected
+        }
+        try {
+            old.close()
+        } catch (e: MqttException) {
+            Timber.w("$userName: closing previous client failed: $e")
         }
     }
 
@@ -330,17 +361,16 @@ internal class MqttClientImpl(private val listener: MqttClientListener, private 
         val nullToken = null
 
         /**
-         * One in-memory store shared by all clients built here, so in-flight QoS 1 state is kept
-         * only while the process lives.
+         * A new in-memory store for each client built here, so in-flight QoS 1 state is kept
+         * only while that client lives.
          */
-        val persistence = MemoryPersistence()
+        val persistence get() = MemoryPersistence()
 
         /**
-         * Shared by every instance and every connect call, so user, password and will set by one
-         * connect stay set for later ones; a blank user or password leaves the previous value in
-         * place.
+         * New options for every connect call, so user, password and will set by one connect do
+         * not carry over to later ones or to other instances.
          */
-        val connectOptions = MqttConnectOptions().apply {
+        val connectOptions get() = MqttConnectOptions().apply {
             maxInflight = 1000
             isAutomaticReconnect = true
             connectionTimeout = 15
