@@ -5,6 +5,7 @@ import io.moquette.broker.config.MemoryConfig
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -15,6 +16,8 @@ internal class LocalMqttBrokerImpl : MqttBroker, Closeable, CoroutineScope {
     private var started = false
 
     override val coroutineContext: CoroutineDispatcher = Dispatchers.Default
+
+    private val job = Job()
 
     private val broker = Server()
     private val properties = Properties().apply {
@@ -30,14 +33,15 @@ internal class LocalMqttBrokerImpl : MqttBroker, Closeable, CoroutineScope {
         } else {
             Timber.tag("PtP-Broker").d("Server config: $properties")
             started = true
-            launch {
+            launch(job) {
                 try {
                     broker.startServer(MemoryConfig(properties), listOf(LogInterceptHandler()))
 
                     Timber.tag("PtP-Broker").d("SSL port ${broker.sslPort}, plain port ${broker.port}")
                     onStarted()
                 } catch (e: Exception) {
-                    Timber.tag("PtP-Broker").e("Cannot start server!")
+                    Timber.tag("PtP-Broker").e(e, "Cannot start server!")
+                    started = false
                 }
             }
         }
@@ -57,7 +61,7 @@ internal class LocalMqttBrokerImpl : MqttBroker, Closeable, CoroutineScope {
     override fun close() {
         Timber.tag("PtP-Broker").d("LocalMqttBroker - close()")
         if (started) stop()
-        cancel()
+        job.cancel()
     }
 
     companion object
