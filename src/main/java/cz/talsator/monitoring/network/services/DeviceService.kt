@@ -34,9 +34,12 @@ class DeviceService(
 
     suspend fun deleteDevice(deviceId: String, groupId: String): Result<Unit, Exception> {
         return try {
-            // The Response wrapper is ignored, so a non-2xx status does not throw here and still
-            // yields Success.
-            api.deleteDevice(apiKey, deviceId, groupId)
+            // A non-2xx status does not throw here, so the Response status is checked explicitly.
+            val response = api.deleteDevice(apiKey, deviceId, groupId)
+            if (!response.isSuccessful) {
+                Timber.e("Failed to delete device: HTTP ${response.code()}")
+                return Failure(HttpException(response))
+            }
             Success(Unit)
         } catch (err: Exception) {
             Timber.e("Failed to delete device: $err")
