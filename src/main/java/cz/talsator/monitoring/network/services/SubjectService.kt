@@ -75,10 +75,11 @@ internal class SubjectService(
     suspend fun deleteSubject(subjectId: String): Result<Unit, Exception> {
         return try {
             val bearerAccessToken = bearer(tokenStorage.getAccessToken())
-            subjectApi.deleteSubjectRemote(
+            val response = subjectApi.deleteSubjectRemote(
                 bearerAccessToken = bearerAccessToken,
                 subjectId = subjectId
             )
+            if (!response.isSuccessful) throw HttpException(response)
 
             Success(Unit)
 
