@@ -229,9 +229,10 @@ class UserService(
      */
     suspend fun deleteAccount(): Result<Unit, Exception> {
         return try {
-            api.deleteUser(
+            val response = api.deleteUser(
                 bearer(storage.getAccessToken()),
             )
+            if (!response.isSuccessful) throw HttpException(response)
 
             Success(Unit)
         } catch (e: Exception) {
