@@ -59,7 +59,7 @@ class PasswordActivity : BaseActivity<PasswordBinding>() {
         // A missing or unrecognised extra falls back to CHANGE, so starting the activity without
         // createArguments opens the change-password screen.
         passwordMode = intent.getSerializableExtra(PASSWORD_MODE_KEY) as? PasswordMode ?: PasswordMode.CHANGE
-        setMode(passwordMode)
+        if (savedInstanceState == null) setMode(passwordMode)
     }
 
     fun setMode(mode: PasswordMode) {
