@@ -125,16 +125,16 @@ abstract class BaseRegisterFragment<Views : ViewBinding> : BaseAccessFragment<Vi
         registerInputsViews {
             // The access state is observed inside the register-inputs block, so with no input
             // binding the fragment never reacts to login or registration results.
-            viewModel.accessState.observeNonNull(this@BaseRegisterFragment, ::handleAccessState)
-            viewModel.emailState.observeNonNull(this@BaseRegisterFragment) { state ->
+            viewModel.accessState.observeNonNull(viewLifecycleOwner, ::handleAccessState)
+            viewModel.emailState.observeNonNull(viewLifecycleOwner) { state ->
                 showEmailState(state, inputEmailLayout)
             }
-            viewModel.passwordState.observeNonNull(this@BaseRegisterFragment) { state ->
+            viewModel.passwordState.observeNonNull(viewLifecycleOwner) { state ->
                 showPasswordState(state, inputPasswordLayout, inputConfirmPasswordLayout)
             }
             // The latest value is cached here so a later LoginSuccessDialog gets it; until
             // checkCanShowSaleScreen delivers a value, loggedIn stays false.
-            viewModel.canShowSaleScreenState.observeNonNull(this@BaseRegisterFragment) { loggedIn = it }
+            viewModel.canShowSaleScreenState.observeNonNull(viewLifecycleOwner) { loggedIn = it }
             viewModel.checkCanShowSaleScreen()
             inputEmail.doAfterTextChanged { viewModel.validateEmail(inputEmail.getTextString()) }
             inputPassword.doAfterTextChanged { viewModel.validatePassword(inputPassword.getTextString()) }
