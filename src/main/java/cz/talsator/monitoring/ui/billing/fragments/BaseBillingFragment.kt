@@ -62,6 +62,7 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
     protected val accountVM: AccountVM by sharedViewModel()
     private var masterService: MasterService? = null
     private var serviceBound = false
+    private var serviceBindRequested = false
 
     private val serviceConnection = object : ServiceConnection {
         // The cast assumes MasterService is the only service bound through this connection; any
@@ -112,6 +113,12 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
         itemsViews = null
         footerViews = null
         accountStatesViews = null
+        if (serviceBindRequested) {
+            activity?.unbindService(serviceConnection)
+            serviceBindRequested = false
+            serviceBound = false
+            masterService = null
+        }
         super.onDestroy()
     }
 
@@ -145,6 +152,7 @@ abstract class BaseBillingFragment<Views : ViewBinding> : BaseFragment<Views>() 
         activity?.let { activity ->
             Intent(activity, MasterService::class.java).apply {
                 activity.bindService(this, serviceConnection, Context.BIND_AUTO_CREATE)
+                serviceBindRequested = true
             }
         }
     }
