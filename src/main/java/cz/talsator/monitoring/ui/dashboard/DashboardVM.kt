@@ -185,18 +185,21 @@ class DashboardVM(
 
     /**
      * With refresh false, subjects are not reloaded here; the init call therefore leaves the
-     * subject list empty until reload() or refreshSubjects(true) runs. DataLoaded is always posted
-     * at the end, so it overwrites any error state that loadDevices set earlier in the same run.
+     * subject list empty until reload() or refreshSubjects(true) runs. Loading is posted first and
+     * DataLoaded only at the end if no other state was posted in the meantime.
      */
     fun refreshSubjects(refresh: Boolean = false) {
         launch {
+            mutableState.value = StartMonitorState.Loading
             if (refresh) {
                 loadSubjects()
             }
             mutableLoading.value = true
             loadDevices()
             mutableLoading.value = false
-            mutableState.value = StartMonitorState.DataLoaded
+            if (mutableState.value == StartMonitorState.Loading) {
+                mutableState.value = StartMonitorState.DataLoaded
+            }
         }
     }
 
