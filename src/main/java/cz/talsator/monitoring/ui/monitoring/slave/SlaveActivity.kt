@@ -334,8 +334,8 @@ class SlaveActivity :
 
         viewModel.slaveServiceLiveData.observeNonNull(this) { service ->
             slaveService = service
-            // Observed with the service as lifecycle owner, so this observer lives as long as the
-            // service, not this activity.
+            // Observed with the service as lifecycle owner, so this observer stays active while
+            // this activity is stopped; onDestroy removes it.
             service.closed.observeNonNull(service) { close ->
                 onCloseMonitoring(close)
             }
@@ -368,6 +368,7 @@ class SlaveActivity :
 
     override fun onDestroy() {
         views.videoView.releaseRenderer()
+        slaveService?.let { it.closed.removeObservers(it) }
         // Cleared so that listeners firing during teardown call nothing on the service.
         slaveService = null
         super.onDestroy()
