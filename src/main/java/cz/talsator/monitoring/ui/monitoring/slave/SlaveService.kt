@@ -89,6 +89,10 @@ class SlaveService : NotificationService() {
 	
 	private val binder = SlaveBinder()
 	
+	private var audioFocusRequest: AudioFocusRequestCompat? = null
+	private var previousAudioMode = AudioManager.MODE_NORMAL
+	private var previousSpeakerphoneOn = false
+	
 	override val openActivityIntent: Intent by lazy { Intent(this, SlaveActivity::class.java) }
 	override val quitServiceIntent: Intent by lazy { Intent(this, SlaveService::class.java) }
 	
@@ -401,6 +405,8 @@ class SlaveService : NotificationService() {
 		
 		// Communication mode and speakerphone are set before audio focus is requested, so
 		// voice-call routing is in place when focus is granted.
+		previousAudioMode = audioManager.mode
+		previousSpeakerphoneOn = audioManager.isSpeakerphoneOn
 		audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
 		audioManager.isSpeakerphoneOn = true
 		
@@ -417,6 +423,7 @@ class SlaveService : NotificationService() {
 						.build()
 				)
 				.build()
+				.also { audioFocusRequest = it }
 		)
 		
 		// Foreground start happens in onCreate, so the service is foreground before any client
@@ -429,6 +436,11 @@ class SlaveService : NotificationService() {
 	
 	override fun onDestroy() {
 		Timber.d("Slave Service: onDestroy(). Connected clients count: $clientCount")
+		
+		audioFocusRequest?.let { AudioManagerCompat.abandonAudioFocusRequest(audioManager, it) }
+		audioFocusRequest = null
+		audioManager.isSpeakerphoneOn = previousSpeakerphoneOn
+		audioManager.mode = previousAudioMode
 		
 		// runBlocking holds onDestroy until teardown finishes, so the repository is stopped and
 		// settings are pushed before super.onDestroy runs.
