@@ -40,6 +40,9 @@ internal class ChatbotVM(
      */
     var photoUri: Uri? = null
 
+    // The photo set before the current capture, set again if that capture is cancelled.
+    private var photoUriBeforeCapture: Uri? = null
+
     private var isRegistered = false
 
     /**
@@ -66,6 +69,7 @@ internal class ChatbotVM(
             createFeedbackImageUseCase.execute()
                 .onSuccess {
                     _feedbackState.value = FeedbackState.PhotoFileCreated(it)
+                    photoUriBeforeCapture = photoUri
                     photoUri = it
                 }
                 .onFailure {
@@ -96,9 +100,11 @@ internal class ChatbotVM(
     }
 
     fun deletePhotoIfPresent() {
+        val current = photoUri
+        photoUri = photoUriBeforeCapture
         launch {
-            // Does nothing when no photo is set; photoUri keeps its value afterwards.
-            photoUri?.let { uri -> deletePhotoUseCase.execute(uri) }
+            // Does nothing when no photo is set; photoUri goes back to the photo set before the capture.
+            current?.let { uri -> deletePhotoUseCase.execute(uri) }
         }
     }
 
