@@ -51,9 +51,9 @@ class SubjectAvatarAdapter(
     inner class AvatarViewHolder(private val binding: ItemAvatarBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(avatarType: AvatarType, uri: Uri?) {
-            // When a custom URI is set, every item shows that image, not just the customizable
-            // one.
-            if (uri != null) {
+            // When a custom URI is set, only the customizable item shows that image; the others
+            // keep their built-in avatar.
+            if (uri != null && avatarType == AvatarType.CUSTOMIZABLE) {
                 binding.avatar.loadUri(uri, R.drawable.avatar_custom, doCircleCrop = true)
             } else {
                 binding.avatar.loadAvatar(avatarType)
