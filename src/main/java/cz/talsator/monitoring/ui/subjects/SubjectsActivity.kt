@@ -38,7 +38,7 @@ class SubjectsActivity : BaseActivity<SubjectsActivityBinding>() {
             standalone = true
             // No arguments are passed up to display the SubjectFragment.
             val subjectFragment = SubjectFragment()
-            showFragmentWithArgs(subjectFragment)
+            if (savedInstanceState == null) showFragmentWithArgs(subjectFragment)
         }
 
         // Runs independently of the type extra, so an intent carrying both replaces the first
@@ -52,7 +52,7 @@ class SubjectsActivity : BaseActivity<SubjectsActivityBinding>() {
                 standalone = true
                 SubjectFragment.createArguments(it)
             }
-            showFragmentWithArgs(subjectFragment, subjectArguments)
+            if (savedInstanceState == null) showFragmentWithArgs(subjectFragment, subjectArguments)
         }
 
         if (intent.hasExtra(EXTRA_MONITOR_UNIT)) {
@@ -65,22 +65,22 @@ class SubjectsActivity : BaseActivity<SubjectsActivityBinding>() {
             }
 
             // Arguments stay null when the monitor mode extra cannot be read.
-            showFragmentWithArgs(subjectsFragment, subjectsFragment.arguments)
+            if (savedInstanceState == null) showFragmentWithArgs(subjectsFragment, subjectsFragment.arguments, addToBackStack = false)
         }
     }
 
     /**
      * Replaces the container content and records the fragment's class name as the back stack
-     * entry.
+     * entry, unless it is the first screen, which back leaves by finishing.
      */
-    fun showFragmentWithArgs(fragment: BaseSubjectFragment<*>, arguments: Bundle? = null) {
+    fun showFragmentWithArgs(fragment: BaseSubjectFragment<*>, arguments: Bundle? = null, addToBackStack: Boolean = true) {
         val transaction = supportFragmentManager.beginTransaction()
 
         // Set the arguments of the fragment explicitly before committing the transaction
         fragment.arguments = arguments
 
         transaction.replace(binding.container.id, fragment)
-        transaction.addToBackStack(fragment.javaClass.simpleName)
+        if (addToBackStack) transaction.addToBackStack(fragment.javaClass.simpleName)
         transaction.commit()
     }
 
