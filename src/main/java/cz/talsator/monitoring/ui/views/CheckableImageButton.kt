@@ -55,8 +55,8 @@ class CheckableImageButton @JvmOverloads constructor(
         val ss = state as SavedState
         super.onRestoreInstanceState(ss.superState)
         checked = ss.checked
-        // The drawable state is not refreshed here, so the restored checked value only shows once
-        // the drawable state is next rebuilt.
+        // The drawable state is refreshed so the restored checked value shows at once.
+        refreshDrawableState()
         requestLayout()
     }
 
