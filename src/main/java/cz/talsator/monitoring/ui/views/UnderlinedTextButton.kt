@@ -43,9 +43,9 @@ class UnderlinedTextButton @JvmOverloads constructor(
         val spannableString = SpannableStringBuilder()
         val span = UnderlineSpan()
         // This is always 0 because the builder is new, so the underline covers the full text; null
-        // text appends "null".
+        // text is treated as empty.
         val starts = spannableString.length
-        spannableString.append(text)
+        spannableString.append(text ?: "")
         spannableString.setSpan(span, starts, spannableString.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         super.setText(spannableString, type)
     }
