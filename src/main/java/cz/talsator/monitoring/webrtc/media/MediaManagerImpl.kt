@@ -180,12 +180,18 @@ class MediaManagerImpl(
                     override fun onCameraSwitchDone(isFrontCamera: Boolean) {
                         Timber.d("onCameraSwitchDone: frontFacing = $isFrontCamera")
                         currentCameraId = nextCameraId
+                        if (captureTokens.isEmpty()) {
+                            capturer.stopCapture()
+                        }
                         callback?.invoke(true, nextCameraId)
                     }
 
                     override fun onCameraSwitchError(secondError: String?) {
                         // Logs the error of the first switch attempt
                         Timber.d("onCameraSwitchError 2 $orientation due to: $error")
+                        if (captureTokens.isEmpty()) {
+                            capturer.stopCapture()
+                        }
                         callback?.invoke(false, null)
                     }
                 }
