@@ -9,8 +9,8 @@ data class PeerConnectionServers(
 
     private fun getServer(uri: String, server: ServerAddress): PeerConnection.IceServer {
         return PeerConnection.IceServer.builder(uri).apply {
-            setUsername(server.username)
-            setPassword(server.password)
+            setUsername(server.username ?: "")
+            setPassword(server.password ?: "")
         }.createIceServer()
     }
 
