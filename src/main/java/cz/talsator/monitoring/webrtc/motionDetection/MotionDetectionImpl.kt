@@ -7,11 +7,14 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.channels.onFailure
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
@@ -40,7 +43,8 @@ class MotionDetectionImpl : MotionDetector, Closeable {
             // Detaches the sink when the collector stops, so no frames are retained after
             // collection ends.
             awaitClose { track.removeSink(sink) }
-        }.let(::DownscaledFrameFlow)
+        }.buffer(Channel.RENDEZVOUS)
+            .let(::DownscaledFrameFlow)
             .let(::I420ConvertFlow)
             .let(::FilteredI420Flow)
             .let(::MatFlow)
@@ -54,9 +58,9 @@ class MotionDetectionImpl : MotionDetector, Closeable {
         // WebRTC may reuse or free the frame once this callback returns, so it is retained here
         // and the matching release happens in DownscaledFrameFlow after scaling.
         frame.retain()
-        // Blocks the calling video thread while the channel buffer is full instead of dropping the
-        // frame.
-        channel.trySendBlocking(frame)
+        // Blocks the calling video thread until the collector takes the frame instead of dropping
+        // the frame.
+        channel.trySendBlocking(frame).onFailure { frame.release() }
     }
 
     override fun close() {
