@@ -66,7 +66,8 @@ class PeerConnectionWrapper(
 
     private var signalingState = PeerConnection.SignalingState.STABLE
     private var iceGatheringState = PeerConnection.IceGatheringState.NEW
-    private val isClosed: Boolean get() = connectionState == PeerConnection.PeerConnectionState.CLOSED
+    private var disposed = false
+    private val isClosed: Boolean get() = disposed || connectionState == PeerConnection.PeerConnectionState.CLOSED
     private var initialized = false
 
     var listener: PeerConnectionListener? = listener
@@ -322,6 +323,7 @@ class PeerConnectionWrapper(
             Timber.tag("rtc").d("$connectionLabel - Peerconnection was closed before")
             return
         }
+        disposed = true
         // The listener is told about CLOSED before being cleared, because after this no observer
         // callback reaches it.
         listener?.onConnectionStateChange(this, PeerConnection.PeerConnectionState.CLOSED)
