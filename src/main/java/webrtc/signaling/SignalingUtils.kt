@@ -30,14 +30,14 @@ fun PeerConnection.addIceCandidate(candidate: IceCandidate, scope: CoroutineScop
 }
 
 fun List<MediaStreamTrack>.findAudioTrack(): AudioTrack? {
-    // first throws NoSuchElementException when no track has this kind; null comes only from a
-    // matching track that is not an AudioTrack.
-    return this.first { track -> track.kind() == "audio" } as? AudioTrack
+    // null comes when no track has this kind, or from a matching track that is not an
+    // AudioTrack.
+    return this.firstOrNull { track -> track.kind() == "audio" } as? AudioTrack
 }
 
 fun List<MediaStreamTrack>.findVideoTrack(): VideoTrack? {
-    // first throws when no video track exists; null means the match was not a VideoTrack.
-    return this.first { track -> track.kind() == "video" } as? VideoTrack
+    // null means no video track exists or the match was not a VideoTrack.
+    return this.firstOrNull { track -> track.kind() == "video" } as? VideoTrack
 }
 
 fun PeerConnection.setLocalDescription(scope: CoroutineScope, completion: (Result<SessionDescription?>) -> Unit) {
