@@ -135,6 +135,11 @@ class MasterActivity : MasterTutorialActivity() {
         // The service is told the disconnect came from this side before the references are
         // dropped. The renderers are released before super.onDestroy().
         service?.setDisconnected(true)
+        // The observers that the service owns are removed, so the service keeps no destroyed activity.
+        service?.let { s ->
+            listOf(s.closed, s.remainingTimeData, s.trialActiveData, s.currentCameraIdData)
+                .forEach { it.removeObservers(s) }
+        }
         binding.videoView.releaseRenderer()
         binding.localVideoPreview.release()
         service = null
