@@ -65,7 +65,7 @@ class PairingActivity : BaseActivity<PairingBinding>() {
 
         // Without the extra no screen is added. An unreadable or DEFAULT value falls through to
         // PairingFragment.
-        if (intent.hasExtra("pairing_type")) {
+        if (savedInstanceState == null && intent.hasExtra("pairing_type")) {
             replaceFragment(
                 when (intent.getSerializableExtra("pairing_type") as? PairingFragmentType) {
                     PairingFragmentType.PRODUCER -> ProducerFragment()
