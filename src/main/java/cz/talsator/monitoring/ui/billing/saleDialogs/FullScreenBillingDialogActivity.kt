@@ -88,16 +88,16 @@ class FullScreenBillingDialogActivity : BaseActivity<ActivityCartBillingBinding>
         }
 
         when (saleType) {
-            SaleType.CART, SaleType.CART_EXPIRED -> showFragment(BillingFragment())
+            SaleType.CART, SaleType.CART_EXPIRED -> if (savedInstanceState == null) showFragment(BillingFragment())
             SaleType.YEARLY_SALE -> {
-                showFragment(YearlySaleDialogFragment())
+                if (savedInstanceState == null) showFragment(YearlySaleDialogFragment())
                 binding.container.background =
                     ContextCompat.getDrawable(this, R.drawable.app_background_sale)
             }
             SaleType.YEARLY_SALE_CHRISTMAS -> {
                 binding.container.background =
                     ContextCompat.getDrawable(this, R.drawable.app_background_christmas)
-                showFragment(ChristmasSaleDialogFragment())
+                if (savedInstanceState == null) showFragment(ChristmasSaleDialogFragment())
             }
             else -> Unit
         }
