@@ -92,10 +92,10 @@ abstract class BaseLoginFragment<Views: ViewBinding> : BaseAccessFragment<Views>
     private fun setupListeners() = withLoginInputs {
         // Observers are registered here, so setupListeners must run only once per view, after
         // bindRootViews, or nothing is wired.
-        this@BaseLoginFragment.observeNonNull(viewModel.accessState) { handleAccessState(it) }
-        this@BaseLoginFragment.observeNonNull(viewModel.emailState) { showEmailState(it, inputEmailLayout) }
-        this@BaseLoginFragment.observeNonNull(viewModel.passwordState) { showPasswordState(it, inputPasswordLayout) }
-        this@BaseLoginFragment.observeNonNull(viewModel.canShowSaleScreenState) { loadingVisible = it }
+        viewLifecycleOwner.observeNonNull(viewModel.accessState) { handleAccessState(it) }
+        viewLifecycleOwner.observeNonNull(viewModel.emailState) { showEmailState(it, inputEmailLayout) }
+        viewLifecycleOwner.observeNonNull(viewModel.passwordState) { showPasswordState(it, inputPasswordLayout) }
+        viewLifecycleOwner.observeNonNull(viewModel.canShowSaleScreenState) { loadingVisible = it }
         inputEmail.doAfterTextChanged { viewModel.validateEmail(inputEmail.getTextString()) }
         inputPassword.doAfterTextChanged { viewModel.validatePassword(inputPassword.getTextString()) }
         inputPassword.maskPassword()
