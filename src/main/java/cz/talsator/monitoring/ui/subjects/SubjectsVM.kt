@@ -50,6 +50,8 @@ class SubjectsVM(
 
     private var subjects: List<SubjectWithState> = listOf()
     var photoUri: Uri? = null
+    // The photo set before the current capture, set again if that capture is cancelled.
+    private var photoUriBeforeCapture: Uri? = null
 
     private val deviceCallback = object : DeviceDiscoveryCallback() {
         override fun onSubjectAdded(subjectId: String) {
@@ -244,8 +246,10 @@ class SubjectsVM(
     }
 
     fun deletePhotoFile() {
+        val current = photoUri
+        photoUri = photoUriBeforeCapture
         launch {
-            photoUri?.let {
+            current?.let {
                 deleteSubjectPhoto.execute(it)
             }
         }
@@ -261,6 +265,7 @@ class SubjectsVM(
                         // The UI receives the uri before photoUri is assigned; both happen on the
                         // same coroutine step, so a synchronous observer reading photoUri at that
                         // moment still sees the previous value.
+                        photoUriBeforeCapture = photoUri
                         photoUri = uri
                     }
                 }
