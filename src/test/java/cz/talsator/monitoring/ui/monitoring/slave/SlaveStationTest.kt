@@ -1,6 +1,7 @@
 package cz.talsator.monitoring.ui.monitoring.slave
 
 import android.content.Intent
+import android.media.AudioManager
 import android.os.BatteryManager
 import cz.talsator.monitoring.core.repositories.monitoring.helpers.VolumeTransformer
 import cz.talsator.monitoring.device.models.DeviceRole
@@ -11,11 +12,15 @@ import cz.talsator.monitoring.ui.monitoring.signedIn
 import cz.talsator.monitoring.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowPowerManager
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /**
  * The baby station (J14) through SlaveService, bound as SlaveActivity binds it, against a parent station the test
@@ -50,8 +55,13 @@ class SlaveStationTest : BackendJob() {
         parent.parent!!.updateAudioThreshold(subjectId, VolumeTransformer.convertThresholdOut(30))
         waitFor { baby.slaveState.intervalSeconds.value == 30 }
 
-        // Ending: the parent gets the bye, the backend the disconnect push.
+        // The phone is kept awake for the whole session, not only its first ten seconds.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11))
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
+
+        // Ending: the parent gets the bye, the backend the disconnect push; the phone's audio mode is given back.
         service.unbind().destroy()
         waitFor { "bye ${settings.extendedDeviceInfo.deviceId}" in parent.heard && backend.received.any { "MONITORING_ENDED_BY_CHILD_DEVICE" in it } }
+        assertEquals(AudioManager.MODE_NORMAL, app.getSystemService(AudioManager::class.java)!!.mode)
     }
 }

@@ -39,6 +39,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Settings → Account: account status, log out and delete account, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -120,5 +121,19 @@ class AccountFragmentTest : BackendJob() {
         assertEquals("DELETE v1/users/user ", sent.first())
         assertTrue(sent.last().startsWith("DELETE v1/devices/$device/"))
         assertEquals("", koin.get<DeviceStorage>().getUser())
+    }
+
+    @Test
+    fun aRefusedDeleteKeepsTheAccount(): Unit = runBlocking {
+        val activity = account("refused@example.com")
+        val storage = koin.get<DeviceStorage>()
+        // The app's session has ended on the server (its refresh token was used), so the delete is refused.
+        call("POST", "v1/refresh_token", """{"refreshToken":"${storage.getRefreshToken()}"}""")
+        activity.tap(R.id.delete_account)
+        dialog<DeleteAccountDialog>(activity).press()
+        dialog<DeleteAccountVerifyDialog>(activity).press()
+        await { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.error_general_shared) }
+        assertFalse(activity.isFinishing)
+        assertTrue(storage.hasUser())
     }
 }
