@@ -31,7 +31,7 @@ interface MasterRepository {
 /**
  * The baby station's state as the parent station's service receives it.
  */
-interface RenteTiaCallback {
+interface MasterMonitoringCallback {
     fun onIntervalChanged(interval: Int)
     fun onMotionDetectionChanged(value: Boolean)
     fun onConnectionStateChanged(connectionState: ConnectionState)

@@ -1,7 +1,5 @@
 package app.master
 
-import app.rentetia.MasterCallback
-import app.rentetia.MqttRenteTia
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.ktx.messaging
 import cz.talsator.monitoring.core.repositories.deviceDiscovery.DeviceDiscoveryCallback
@@ -47,7 +45,7 @@ class MasterRepositoryImpl(
     private val subjectId: String,
     serversSettings: ServersSettings,
     private val extendedDeviceInfo: ExtendedDeviceInfo,
-    private val renteTiaCallback: RenteTiaCallback,
+    private val masterMonitoringCallback: MasterMonitoringCallback,
     private val coroutineScope: CoroutineScope
 ) : MasterRepository, KoinComponent {
 
@@ -87,7 +85,7 @@ class MasterRepositoryImpl(
         )
     }
 
-    private val monitoringRepository by lazy { MqttRenteTia(messengerRepository) }
+    private val monitoringRepository by lazy { MasterMqttMonitoring(messengerRepository) }
 
     /**
      * The last requested listening, watching and talking values are kept here. refreshState() can
@@ -112,7 +110,7 @@ class MasterRepositoryImpl(
     private var monitoringListener: MasterCallback? = object : MasterCallback {
         override fun onMotionDetectionSettings(enabled: Boolean) {
             Timber.d("Motion detection settings changed: $enabled")
-            renteTiaCallback.onMotionDetectionChanged(enabled)
+            masterMonitoringCallback.onMotionDetectionChanged(enabled)
         }
 
         override fun onConnectionStateChanged(state: ConnectionState, local: Boolean) {
@@ -144,17 +142,17 @@ class MasterRepositoryImpl(
 
         override fun onActiveState(activeState: ActiveState) {
             Timber.d("Active state changed: $activeState")
-            renteTiaCallback.onActiveStateChanged(activeState)
+            masterMonitoringCallback.onActiveStateChanged(activeState)
         }
 
         override fun onTorchBrightness(torch: Byte) {
             Timber.d("Torch status changed on: $torch")
-            renteTiaCallback.onByteStateChanged(torch)
+            masterMonitoringCallback.onByteStateChanged(torch)
         }
 
         override fun onBattery(battery: StatusMessageData.Battery) {
             Timber.d("Battery status changed: $battery")
-            renteTiaCallback.onBatteryChanged(battery)
+            masterMonitoringCallback.onBatteryChanged(battery)
         }
 
         override fun onAudioLevel(level: Int) {
@@ -163,7 +161,7 @@ class MasterRepositoryImpl(
             // direction uses convertThresholdOut in setAudioThreshold.
             val transformedLevel = VolumeTransformer.convertLevelIn(level)
             Timber.d("Transformed audio level: $transformedLevel")
-            renteTiaCallback.onIntegerStateChanged(transformedLevel)
+            masterMonitoringCallback.onIntegerStateChanged(transformedLevel)
         }
 
         override fun onConnectivity(state: ConnectivityState) {
@@ -184,24 +182,24 @@ class MasterRepositoryImpl(
         override fun onNotificationsSettings(notifications: StatusMessageData.Notifications) {
             Timber.d("Notification settings status changed: $notifications")
             val coreNotifications = notifications.toMonitorSettings()
-            renteTiaCallback.onNotificationsSettingsChanged(coreNotifications)
+            masterMonitoringCallback.onNotificationsSettingsChanged(coreNotifications)
         }
 
         override fun onMotionState(motionState: MotionState) {
             Timber.d("Motion detection state changed: $motionState")
-            renteTiaCallback.onMotionStateChanged(motionState)
+            masterMonitoringCallback.onMotionStateChanged(motionState)
         }
 
         override fun onCameraChanged(currentCameraId: String) {
             Timber.d("Camera status changed, camera ID: $currentCameraId")
-            renteTiaCallback.onCameraChanged(currentCameraId)
+            masterMonitoringCallback.onCameraChanged(currentCameraId)
         }
 
         override fun onAudioThreshold(threshold: Int) {
             Timber.d("Audio threshold status changed: $threshold")
             val transformedThreshold = VolumeTransformer.convertThresholdIn(threshold)
             Timber.d("Transformed audio threshold: $transformedThreshold")
-            renteTiaCallback.onIntervalChanged(transformedThreshold)
+            masterMonitoringCallback.onIntervalChanged(transformedThreshold)
         }
     }
 
@@ -266,7 +264,7 @@ class MasterRepositoryImpl(
             Timber.d("Master Repository: Handle media tracks from $fromDeviceId")
             // Only the remote video track is passed up. The other tracks in mediaTracks are not
             // forwarded.
-            renteTiaCallback.onVideoTrackChanged(mediaTracks.remoteVideo)
+            masterMonitoringCallback.onVideoTrackChanged(mediaTracks.remoteVideo)
         }
 
         override fun onAllConnectionsClosed() {
@@ -342,13 +340,13 @@ class MasterRepositoryImpl(
      */
     private fun refreshState() {
         coroutineScope.launch {
-            renteTiaCallback.onConnectionStateChanged(connectionState)
+            masterMonitoringCallback.onConnectionStateChanged(connectionState)
             if (connectionState == ConnectionState.CONNECTED) {
                 Timber.i("Updating listening, watching, talking state after connection")
                 setListeningAudio(listeningAudio)
                 setStreamActive(watchingVideo)
                 setTalking(talking)
-                renteTiaCallback.onActiveStateChanged(ActiveState.INACTIVE)
+                masterMonitoringCallback.onActiveStateChanged(ActiveState.INACTIVE)
             }
         }
     }
@@ -363,7 +361,7 @@ class MasterRepositoryImpl(
         val state =
             if (localConnected) ConnectivityState.STATE_P2P else connectivityState
         Timber.d("Updating connectivity state result: $state")
-        renteTiaCallback.onConnectivityStateChanged(state)
+        masterMonitoringCallback.onConnectivityStateChanged(state)
     }
 
     /**
@@ -425,7 +423,7 @@ class MasterRepositoryImpl(
             // If the device found is this master itself, nothing happens, so the master never
             // connects WebRTC to its own id.
             if (slaveDevice.deviceId != masterDevice.deviceId) {
-                renteTiaCallback.onRemoteDeviceIdReceived(slaveDevice.deviceId)
+                masterMonitoringCallback.onRemoteDeviceIdReceived(slaveDevice.deviceId)
                 webrtcRepository.connectTo(slaveDevice.deviceId)
             }
         }

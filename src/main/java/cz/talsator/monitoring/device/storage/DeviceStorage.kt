@@ -11,8 +11,8 @@ interface DeviceStorage {
     suspend fun isUserLogged(): Boolean
     fun setUserLogged(logged: Boolean)
     suspend fun getScreenshotTutorialDone(): Boolean
-    suspend fun isRenteTiaTutorialDone(): Boolean
-    fun setRenteTiaTutorialDone(done: Boolean)
+    suspend fun isMasterMonitoringTutorialDone(): Boolean
+    fun setMasterMonitoringTutorialDone(done: Boolean)
     suspend fun isSlaveMonitoringTutorialDone(): Boolean
     fun setSlaveMonitoringTutorialDone(done: Boolean)
     suspend fun getMonitorSessionsCount(): Int

@@ -77,10 +77,10 @@ class StorageImpl(app: Application) : DeviceStorage {
     override suspend fun getScreenshotTutorialDone() =
         plainPreferences.getBoolean(SCREENSHOT_TUTORIAL_DONE)
 
-    override suspend fun isRenteTiaTutorialDone() =
+    override suspend fun isMasterMonitoringTutorialDone() =
         plainPreferences.getBoolean(MASTER_MONITORING_TUTORIAL_DONE)
 
-    override fun setRenteTiaTutorialDone(done: Boolean) =
+    override fun setMasterMonitoringTutorialDone(done: Boolean) =
         plainPreferences.putBoolean(MASTER_MONITORING_TUTORIAL_DONE, done)
 
     override suspend fun isSlaveMonitoringTutorialDone() =

@@ -331,7 +331,7 @@ class DashboardVM(
      * Runs synchronously, so observers may only see the final StartMonitoring(MASTER) value and
      * never the intermediate Loading state.
      */
-    fun startRenteTia(subject: Subject, device: DiscoveryDevice) {
+    fun startMonitoringWithDevice(subject: Subject, device: DiscoveryDevice) {
         mutableState.value = StartMonitorState.Loading
         deviceDiscoveryFlow.pairDevice(subject.id, device.deviceId)
         mutableState.value = StartMonitorState.StartMonitoring(subject, MonitorMode.MASTER)

@@ -159,7 +159,7 @@ class MainActivityVM(
         }
     }
 
-    fun startRenteTia(subject: Subject? = null) {
+    fun startMasterMonitoringMode(subject: Subject? = null) {
         launch {
             stateLiveData.value = StartMonitorState.Loading
             // Monitoring needs at least two devices in the group, this one and a peer; zero or one

@@ -166,7 +166,7 @@ class SubjectsFragment : BaseSubjectFragment<SubjectsFragmentBinding>() {
     private fun selectSubject(subjectId: String) {
         when (monitorUnit) {
             MonitorMode.MASTER -> {
-                subjectsViewModel.startRenteTia(subjectId)
+                subjectsViewModel.startMasterMonitoring(subjectId)
             }
             MonitorMode.SLAVE -> {
                 subjectsViewModel.startSlaveMonitoring(subjectId)

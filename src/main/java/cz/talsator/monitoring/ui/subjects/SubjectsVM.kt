@@ -197,7 +197,7 @@ class SubjectsVM(
         }
     }
 
-    fun startRenteTia(subjectId: String) {
+    fun startMasterMonitoring(subjectId: String) {
         launch {
             mutableSelectMonitorState.value = SelectMonitorSubjectState.Loading
             // Lookups by subject id depend on the subjects cache; if no refresh has succeeded yet,
@@ -206,7 +206,7 @@ class SubjectsVM(
                 it.id == subjectId
             }
             if (subjectWithState != null) {
-                resolveRenteTia(subject = subjectWithState.toSubject())
+                resolveMasterMonitoring(subject = subjectWithState.toSubject())
             } else {
                 Timber.w("Unable to start master monitoring for subjectId `$subjectId`")
             }
@@ -349,7 +349,7 @@ class SubjectsVM(
      * Order of decisions: a device already bound to the subject goes straight to MASTER; with no
      * peers also MASTER; otherwise the UI is asked to choose among peer devices.
      */
-    private fun resolveRenteTia(subject: Subject) {
+    private fun resolveMasterMonitoring(subject: Subject) {
         launch {
             val connectedDevice = deviceDiscoveryFlow.findDiscoveryDevice(subject.id)
             if (connectedDevice != null) {

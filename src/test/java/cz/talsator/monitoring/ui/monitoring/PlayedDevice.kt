@@ -1,7 +1,7 @@
 package cz.talsator.monitoring.ui.monitoring
 
-import app.rentetia.MasterCallback
-import app.rentetia.MqttRenteTia
+import app.master.MasterCallback
+import app.master.MasterMqttMonitoring
 import app.slave.SlaveCallback
 import app.slave.SlaveMqttMonitoring
 import com.google.gson.Gson
@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The other device of a session, played by the test with the app's own messaging and WebRTC classes on its own
- * MQTT connection to the same broker and group: a parent station (MqttRenteTia) or a baby station
+ * MQTT connection to the same broker and group: a parent station (MasterMqttMonitoring) or a baby station
  * (SlaveMqttMonitoring) for [subjectId], or a free phone (UNDEFINED). [heard] keeps what it received, as "kind value".
  */
 class PlayedDevice(val id: String, role: DeviceRole, subjectId: String, groupId: String, settings: ServersSettings) {
@@ -44,7 +44,7 @@ class PlayedDevice(val id: String, role: DeviceRole, subjectId: String, groupId:
     private val clone = MqttCloneImpl(Gson(), "annie3")
     val webrtc = WebrtcMonitoringRepositoryImpl(id, settings, CoroutineScope(Dispatchers.Default))
     val discovery = MqttDeviceDiscoveryImpl(clone, "1")
-    var parent: MqttRenteTia? = null
+    var parent: MasterMqttMonitoring? = null
     var baby: SlaveMqttMonitoring? = null
 
     init {
@@ -82,7 +82,7 @@ class PlayedDevice(val id: String, role: DeviceRole, subjectId: String, groupId:
             }
         )
         if (role == DeviceRole.MASTER) {
-            parent = MqttRenteTia(clone).apply { startMonitoring(subjectId, id, parentCallback()) }
+            parent = MasterMqttMonitoring(clone).apply { startMonitoring(subjectId, id, parentCallback()) }
         } else if (role == DeviceRole.SLAVE) {
             baby = SlaveMqttMonitoring(clone).apply { startMonitoring(subjectId, id, babyCallback()) }
         }

@@ -37,7 +37,7 @@ class UserRepositoryImpl(
     private var user: User? = null
 
     override suspend fun isSyncPending(): Boolean {
-        return storage.isRenteTiaTutorialDone()
+        return storage.isMasterMonitoringTutorialDone()
     }
 
     override suspend fun checkQuestionnaireAlert(): Result<Boolean, Exception> {
@@ -232,7 +232,7 @@ class UserRepositoryImpl(
     }
 
     override suspend fun setMonitoringFlag() {
-        storage.setRenteTiaTutorialDone(true)
+        storage.setMasterMonitoringTutorialDone(true)
     }
 
     override suspend fun getTrialTime(): Long {

@@ -33,8 +33,8 @@ class MasterActivityVM(
         private val app: Application,
         private val audioManager: AudioManager,
         private val getInitialMonitorSettings: LoadInitialSettingsUseCase,
-        private val isRenteTiaTutorialDoneUseCase: IsLoggedInUseCase2,
-        private val renteTiaTutorialDone: LogoutUseCase,
+        private val isMasterMonitoringTutorialDoneUseCase: IsLoggedInUseCase2,
+        private val masterMonitoringTutorialDone: LogoutUseCase,
         private val isScreenshotTutorialDoneUseCase: IsUserRegisteredUseCase,
         private val saveActualSubject: UpdateSubjectUseCase,
         private val getActualSubject: GetSubjectUseCase2,
@@ -133,7 +133,7 @@ class MasterActivityVM(
             // The build type is checked before the use case, so other builds never query the
             // tutorial state.
             if (!buildType.isTestOrRelease) return@launch
-            val isMasterTutorialDone = isRenteTiaTutorialDoneUseCase.execute()
+            val isMasterTutorialDone = isMasterMonitoringTutorialDoneUseCase.execute()
             // Nothing is emitted when the tutorial is not done. LiveData redelivers the last Unit
             // to each new observer.
             if (isMasterTutorialDone) unitEventState.value = Unit
@@ -162,7 +162,7 @@ class MasterActivityVM(
 
     fun markMasterTutorialDone() {
         launch {
-            renteTiaTutorialDone.execute()
+            masterMonitoringTutorialDone.execute()
         }
     }
 

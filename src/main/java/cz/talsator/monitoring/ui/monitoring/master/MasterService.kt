@@ -10,7 +10,7 @@ import androidx.core.graphics.drawable.toBitmap
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.monitoring.mapping.toControlNotifications
-import app.master.RenteTiaCallback
+import app.master.MasterMonitoringCallback
 import app.master.MasterRepository
 import app.master.MasterRepositoryImpl
 import app.subject.repository.SubjectRepository
@@ -101,7 +101,7 @@ class MasterService : NotificationService() {
     private var currentCameraId: String = "0"
     private val cameraController = CameraController(_currentCameraId)
 
-    private val serviceCallbacks = object : RenteTiaCallback {
+    private val serviceCallbacks = object : MasterMonitoringCallback {
         override fun onIntervalChanged(interval: Int) {
             slaveState.intervalSeconds.postValue(interval)
         }

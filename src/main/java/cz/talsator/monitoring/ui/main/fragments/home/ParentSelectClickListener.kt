@@ -6,6 +6,6 @@ class ParentSelectClickListener(private val fragment: HomeMainFragment) {
     fun onParentClick(view: View) {
         // The selection event is logged before the parent role is selected.
         fragment.logEvent("select_parent")
-        HomeMainFragment.mainViewModelOf(fragment).startRenteTia()
+        HomeMainFragment.mainViewModelOf(fragment).startMasterMonitoringMode()
     }
 }

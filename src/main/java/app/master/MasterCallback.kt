@@ -1,4 +1,4 @@
-package app.rentetia
+package app.master
 
 import cz.talsator.monitoring.messenger.models.ActiveState
 import cz.talsator.monitoring.messenger.models.ConnectionState
@@ -9,7 +9,7 @@ import cz.talsator.monitoring.messenger.models.RtcSubtype
 import cz.talsator.monitoring.messenger.models.StatusMessageData
 
 /**
- * What the parent station hears from the baby station over MQTT (MqttRenteTia).
+ * What the parent station hears from the baby station over MQTT (MasterMqttMonitoring).
  */
 interface MasterCallback {
     fun onConnectionStateChanged(state: ConnectionState, local: Boolean)

@@ -1,4 +1,4 @@
-package app.rentetia
+package app.master
 
 import cz.talsator.monitoring.device.models.Orientation
 import cz.talsator.monitoring.messenger.models.ConnectionState
@@ -15,7 +15,7 @@ import cz.talsator.monitoring.messenger.MessengerRepository
 import cz.talsator.monitoring.messenger.MqttCallback
 import timber.log.Timber
 
-class MqttRenteTia(mqttClone: MessengerRepository) : BaseMqttMonitoring(mqttClone) {
+class MasterMqttMonitoring(mqttClone: MessengerRepository) : BaseMqttMonitoring(mqttClone) {
 
     private val mqttClone = mqttClone
 
