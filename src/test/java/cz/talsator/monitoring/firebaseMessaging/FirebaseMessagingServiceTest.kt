@@ -36,7 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J25: the messaging service, as the system starts it: a new token goes to the backend, broadcasts reload the screens, status pushes raise alerts. */
+/** The messaging service, as the system starts it: a new token goes to the backend, broadcasts reload the screens, status pushes raise alerts. */
 @RunWith(RobolectricTestRunner::class)
 class FirebaseMessagingServiceTest : BackendJob() {
     @Test

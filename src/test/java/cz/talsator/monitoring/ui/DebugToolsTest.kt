@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.security.Permission
 
-/** J33 debug tools from Home's debug button, and J34 crash recovery. */
+/** Debug tools from Home's debug button, and crash recovery. */
 @RunWith(RobolectricTestRunner::class)
 class DebugToolsTest : BackendJob() {
     @Test

@@ -20,7 +20,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J21: a new user's subscription screen model loads the products, and buys a plan and the lifetime product. */
+/** A new user's subscription screen model loads the products, and buys a plan and the lifetime product. */
 @RunWith(RobolectricTestRunner::class)
 class BillingJobTest : BackendJob() {
     /** Idles the main looper until [data] holds a value that is not [busy] (at most ~10 s). */

@@ -26,7 +26,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J12: the Home screen (MainActivity → HomeMainFragment) of a new user, against the backend stand-in. */
+/** The Home screen (MainActivity → HomeMainFragment) of a new user, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobTest : BackendJob() {
     @After

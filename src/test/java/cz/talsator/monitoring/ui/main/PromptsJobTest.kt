@@ -25,7 +25,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J31/J32: the rating prompt on Home after a long enough session, and the questionnaire prompt when the start count reaches 3. */
+/** The rating prompt on Home after a long enough session, and the questionnaire prompt when the start count reaches 3. */
 @RunWith(RobolectricTestRunner::class)
 class PromptsJobTest : BackendJob() {
     private fun home() = start(MainActivity::class.java)

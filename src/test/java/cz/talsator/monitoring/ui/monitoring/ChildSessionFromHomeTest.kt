@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The baby station from Home, taking a child over (J14, J15), ending it (J18), a second session ended from the notification; calling a free phone and being called (J15).
+ * The baby station from Home, taking a child over, ending it, a second session ended from the notification; calling a free phone and being called.
  */
 class ChildSessionFromHomeTest : HomeSessionTest() {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * Sessions started from Home as a user starts them (J13-J15, J17, J18): the screens bind the real services
+ * Sessions started from Home as a user starts them: the screens bind the real services
  * (robolectric.bindRealServices), and the other device is played by the test on the backend stand-in's broker.
  */
 @RunWith(RobolectricTestRunner::class)

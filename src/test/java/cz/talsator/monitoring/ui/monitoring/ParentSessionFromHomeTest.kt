@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The parent station from Home (J13), its in-session settings (J17), ending it (J18) and a second session.
+ * The parent station from Home, its in-session settings, ending it and a second session.
  */
 class ParentSessionFromHomeTest : HomeSessionTest() {
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J2 as this debuggable build runs it: the pages are left out, so the permissions are asked at once; skipping
+ * Onboarding as this debuggable build runs it: the pages are left out, so the permissions are asked at once; skipping
  * marks onboarding done, opens pairing, and the next launch goes past it. Test and release builds show the pages.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +31,7 @@ class OnBoardingActivityTest : AppRun() {
 
     @Test
     fun skipMarksOnboardingDoneAndOpensPairing() {
-        // The launch (J1) runs first and sets up the app's storage, as on a phone.
+        // The launch runs first and sets up the app's storage, as on a phone.
         splash()
         val activity = start(OnBoardingActivity::class.java)
         // The system calls this when the window's enter animation ends; Robolectric does not animate.

@@ -28,7 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J3-J5: pairing as the screen a new user reaches after onboarding offers it, with a second phone the test plays. */
+/** Pairing as the screen a new user reaches after onboarding offers it, with a second phone the test plays. */
 @RunWith(RobolectricTestRunner::class)
 class PairingActivityTest : AppRun() {
 

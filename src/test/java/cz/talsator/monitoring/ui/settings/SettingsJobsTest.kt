@@ -56,7 +56,7 @@ internal fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!
 internal fun Activity.answer(code: Int, data: Intent?) =
     shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, code, data)
 
-/** J26, J29, J30 and the settings list: each settings screen from where its users open it. */
+/** The settings list and each settings screen from where its users open it. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest : BackendJob() {
     @Test

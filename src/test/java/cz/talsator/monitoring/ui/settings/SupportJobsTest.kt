@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
-/** J27 support chat and J28 holiday premium, from their settings screens. */
+/** Support chat and holiday premium, from their settings screens. */
 @RunWith(RobolectricTestRunner::class)
 class SupportJobsTest : BackendJob() {
     @Test

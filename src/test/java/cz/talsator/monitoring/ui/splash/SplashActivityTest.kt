@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: the launcher registers the device and routes by the app's state. */
+/** The launcher registers the device and routes by the app's state. */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest : AppRun() {
 

@@ -30,7 +30,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J16: picking the child to monitor (SubjectsActivity with `monitor_unit`, SubjectsVM), against the backend stand-in. */
+/** Picking the child to monitor (SubjectsActivity with `monitor_unit`, SubjectsVM), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PickChildJobTest : BackendJob() {
     private fun pick(mode: MonitorMode) = start(SubjectsActivity::class.java, SubjectsActivity.createMonitorUnitArgs(mode))

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J19: Settings → Subjects (SubjectsActivity → SubjectsFragment / SubjectFragment), against the backend stand-in. */
+/** Settings → Subjects (SubjectsActivity → SubjectsFragment / SubjectFragment), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SubjectsJobTest : BackendJob() {
     /** SubjectsActivity as Settings → Subjects opens it. */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import timber.log.Timber
 
-/** J23: a bought subscription is acknowledged by the work WorkManager runs, posted to the backend and logged. */
+/** A bought subscription is acknowledged by the work WorkManager runs, posted to the backend and logged. */
 class AcknowledgeSubscriptionWorkerTest : WorkTest() {
     private val events = mutableListOf<String>()
     private val analyticsLog = object : Timber.Tree() {

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 
-/** J24: the token refresh that the launch schedules swaps both tokens, and the backend takes the new access token. */
+/** The token refresh that the launch schedules swaps both tokens, and the backend takes the new access token. */
 class RefreshTokensWorkerTest : WorkTest() {
     @Test
     fun theScheduledRefreshStoresNewTokensThatTheBackendAccepts() {

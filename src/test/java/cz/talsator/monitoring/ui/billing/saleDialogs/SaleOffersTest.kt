@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J22: the upgrade and sale offers as FullScreenBillingDialogActivity shows them to a new user. */
+/** The upgrade and sale offers as FullScreenBillingDialogActivity shows them to a new user. */
 @RunWith(RobolectricTestRunner::class)
 class SaleOffersTest : BackendJob() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -103,7 +103,7 @@ class SaleOffersTest : BackendJob() {
         assertTrue(christmas.isFinishing)
     }
 
-    /** Issue 16 item 9: the older billing screens open without error. */
+    /** The older billing screens open without error. */
     @Test
     fun theOlderBillingScreensOpen() {
         signUp()

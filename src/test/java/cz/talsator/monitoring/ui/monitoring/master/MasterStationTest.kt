@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The parent station (J13) through MasterService, bound as MasterActivity binds it, against a baby station the
+ * The parent station through MasterService, bound as MasterActivity binds it, against a baby station the
  * test plays on the backend stand-in's broker; a trial account with 2 s left.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * The baby station (J14) through SlaveService, bound as SlaveActivity binds it, against a parent station the test
+ * The baby station through SlaveService, bound as SlaveActivity binds it, against a parent station the test
  * plays on the backend stand-in's broker.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J20: Settings → Devices (AppSettingsActivity → DevicesFragment, DevicesVM), against the backend stand-in. */
+/** Settings → Devices (AppSettingsActivity → DevicesFragment, DevicesVM), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DevicesJobTest : BackendJob() {
     private fun devices() = start(AppSettingsActivity::class.java, AppSettingsActivity.createArguments(SettingsType.DEVICES))
