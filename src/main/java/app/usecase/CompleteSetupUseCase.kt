@@ -29,11 +29,11 @@ class CompleteSetupUseCase(
             is Success -> result.value
             is Failure -> return result
         }
-        // The results of syncServer and stopDiscovery are not checked; only finishSetup decides
-        // what is returned.
+        // The results of getServersSettings and stopDiscovery are not checked; only deleteAccount
+        // decides what is returned.
         serverRepository.getServersSettings()
         discoveryRepository.stopDiscovery()
-        // Both the device id and the token must have been obtained before setup is finished.
+        // Both the device id and the token must have been obtained before the account is deleted.
         return userRepository.deleteAccount(deviceId, token)
     }
 }

@@ -13,8 +13,8 @@ class ConnectDeviceUseCase(
 ) : BaseInputOutputUseCase<String, Result<Unit, Exception>>() {
 
     /**
-     * The device is linked with the user's token, so a token failure is returned and linkDevice is
-     * never called.
+     * The device is deleted with the user's token, so a token failure is returned and deleteDevice
+     * is never called.
      */
     override suspend fun execute(deviceName: String): Result<Unit, Exception> {
         return when (val result = userRepository.getGroupId()) {

@@ -10,8 +10,8 @@ import cz.talsator.monitoring.device.Result
 import cz.talsator.monitoring.device.Success
 
 /**
- * Registers this device to the signed-in user. Steps run in order and the first Failure from
- * device id, user token or linking is returned unchanged.
+ * Logs this device out of the signed-in user's group. Steps run in order and the first Failure
+ * from device id, user token or logging out is returned unchanged.
  */
 class DeviceRegistrationUseCase(
     private val deviceRepository: DeviceRepository,
@@ -21,8 +21,8 @@ class DeviceRegistrationUseCase(
 ) : BaseOutputUseCase<Result<Unit, Exception>>() {
 
     /**
-     * The result of the whole registration is whatever finishRegistration returns, since it is the
-     * last expression of the success branch.
+     * The result of the whole registration is whatever resetCache returns, since it is the last
+     * expression of the success branch.
      */
     override suspend fun execute(): Result<Unit, Exception> {
         return when(val id = deviceRepository.getDeviceId()) {
@@ -36,8 +36,8 @@ class DeviceRegistrationUseCase(
                             is Success -> {
                                 // The outcome of the server fetch does not stop the registration.
                                 serverRepository.getServersSettings()
-                                // Discovery is stopped only after linking succeeded, so a failed
-                                // link leaves it running.
+                                // Discovery is stopped only after logging out succeeded, so a
+                                // failed log out leaves it running.
                                 discoveryRepository.stopDiscovery()
                                 // Runs after the server fetch and discovery stop.
                                 deviceRepository.resetCache()

@@ -9,7 +9,7 @@ import cz.talsator.monitoring.device.Success
 import cz.talsator.monitoring.device.models.Subject
 
 /**
- * Links a subject on behalf of the signed-in user.
+ * Creates a subject on behalf of the signed-in user.
  */
 class LinkSubjectUseCase(
     private val userRepository: UserRepository,
@@ -17,7 +17,7 @@ class LinkSubjectUseCase(
 ) : BaseInputOutputUseCase<Subject, Result<Subject, Exception>>() {
 
     override suspend fun execute(subject: Subject): Result<Subject, Exception> {
-        // The user token is fetched first; if that fails, its failure is returned and linkSubject
+        // The user token is fetched first; if that fails, its failure is returned and createSubject
         // is never called.
         return when (val result = userRepository.getGroupId()) {
             is Success -> subjectRepository.createSubject(result.value, subject)
