@@ -142,7 +142,7 @@ class MediaManagerImpl(
         stopVideo(token, false)
     }
 
-    override fun switchCamera2(direction: Orientation, callback: ((Boolean, String?) -> Unit)?) {
+    override fun switchCamera(direction: Orientation, callback: ((Boolean, String?) -> Unit)?) {
         if (direction == getCurrentOrientation()) {
             Timber.d("Slave received the same direction for camera `$direction`")
             return

@@ -52,7 +52,7 @@ public interface VideoStreamController {
     /**
      * Switch to the camera of the new orientation; the callback gets the result and the new camera id.
      */
-    void switchCamera2(Orientation newOrientation, Function2<? super Boolean, ? super String, Unit> callback);
+    void switchCamera(Orientation newOrientation, Function2<? super Boolean, ? super String, Unit> callback);
 
     /**
      * Stops video capture for `token`; with `force` for every caller.

@@ -357,7 +357,7 @@ class SlaveService : NotificationService() {
 	private fun startVolumeCapture() {
 		launch {
 			mqttBroker.start {
-				repository?.connectToLocalMqttBroker2()
+				repository?.connectToLocalMqttBroker()
 			}
 		}
 	}

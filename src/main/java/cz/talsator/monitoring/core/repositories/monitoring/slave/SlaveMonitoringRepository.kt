@@ -18,7 +18,7 @@ interface SlaveMonitoringRepository {
     /**
      * Connects the messenger to the broker this device runs.
      */
-    fun connectToLocalMqttBroker2()
+    fun connectToLocalMqttBroker()
     suspend fun setMotionDetection(enabled: Boolean)
     suspend fun setAudioThreshold(value: Int)
     suspend fun setAudioLevel(value: Int)

@@ -421,7 +421,7 @@ class SlaveMonitoringRepositoryImpl(
         Timber.d("Switch camera of subject $subjectId")
         // The switch targets the opposite orientation of the current one.
         val orientation = mediaManager.getCurrentOrientation().toggled()
-        mediaManager.switchCamera2(orientation) { success, camId ->
+        mediaManager.switchCamera(orientation) { success, camId ->
             if (success && camId != null) {
                 subjectRepository.updateCurrentCamera(camId)
                 slaveMonitoringCallback.onCameraChanged(camId)
@@ -442,7 +442,7 @@ class SlaveMonitoringRepositoryImpl(
         }
     }
 
-    override fun connectToLocalMqttBroker2() {
+    override fun connectToLocalMqttBroker() {
         Timber.tag("PtP")
             .d("SlaveMonitoringRepository - connectToLocalMqttBroker()")
         coroutineScope.launch {
@@ -482,7 +482,7 @@ class SlaveMonitoringRepositoryImpl(
         // Peers are disconnected before the repository is closed.
         webrtcRepository.disconnectAll()
         webrtcRepository.close()
-        // The client of this phone's own broker, added in connectToLocalMqttBroker2, is removed.
+        // The client of this phone's own broker, added in connectToLocalMqttBroker, is removed.
         (networkRepository.getLocalHost() as? Success)?.value?.let(settingsRepository::removeLocalBroker)
 
         discoveryCallback = null
