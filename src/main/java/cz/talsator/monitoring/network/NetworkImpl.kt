@@ -323,7 +323,7 @@ class NetworkImpl(
     }
 
     override suspend fun fetchDevices(groupId: String): Result<List<Device>, Exception> {
-        return deviceService.getDevices2(groupId)
+        return deviceService.getDevices(groupId)
     }
 
     override suspend fun sendStatus(statusType: StatusType, recipient: String): Result<Unit, Exception> {

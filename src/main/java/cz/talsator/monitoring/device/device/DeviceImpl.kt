@@ -18,7 +18,7 @@ class DeviceImpl(private val application: Application) : DeviceInfoProvider {
         private const val MIME_TYPE_JPG = "image/jpeg"
     }
 
-    override fun getLanguage2(): String = Locale.getDefault().language
+    override fun getLanguage(): String = Locale.getDefault().language
 
     override fun getModel(): String = Build.MODEL ?: "Android"
 

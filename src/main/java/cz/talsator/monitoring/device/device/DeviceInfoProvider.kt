@@ -7,7 +7,7 @@ import cz.talsator.monitoring.device.Result
  * Facts about this phone and its media store; implemented by [DeviceImpl].
  */
 interface DeviceInfoProvider {
-    fun getLanguage2(): String
+    fun getLanguage(): String
     fun getModel(): String
     fun getDeviceName(): String
     fun createImageUri(): Result<Uri, Exception>

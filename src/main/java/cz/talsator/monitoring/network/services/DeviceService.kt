@@ -51,7 +51,7 @@ class DeviceService(
      * Lists a group's devices using the stored access token as a bearer credential, mapping each
      * via DeviceMapper.
      */
-    suspend fun getDevices2(groupId: String): Result<List<Device>, Exception> {
+    suspend fun getDevices(groupId: String): Result<List<Device>, Exception> {
         try {
             return Success(
                 api.getGroupDevices(bearer(storage.getAccessToken()), groupId).devices

@@ -266,7 +266,7 @@ class UserService(
         return try {
             // Reset needs no session, so it authenticates with the API key. It sends the device
             // language together with the email.
-            api.resetPassword(apiKey, ResetPasswordRequest(device.getLanguage2(), email))
+            api.resetPassword(apiKey, ResetPasswordRequest(device.getLanguage(), email))
             Success(Unit)
         } catch (e: Exception) {
             Timber.e("Failed to register user with email: $e")
