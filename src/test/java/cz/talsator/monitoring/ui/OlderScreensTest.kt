@@ -1,9 +1,12 @@
 package cz.talsator.monitoring.ui
 
 import android.view.View
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import app.usecase.RemoveDeviceUseCase
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.ui.access.EntryAccessActivity
+import cz.talsator.monitoring.ui.billing.CartBillingActivity
 import cz.talsator.monitoring.ui.dashboard.DashboardActivity
 import cz.talsator.monitoring.ui.main.MainActivity
 import cz.talsator.monitoring.ui.main.fragments.explore.ExploreFragment
@@ -14,8 +17,10 @@ import cz.talsator.monitoring.ui.settings.faq.FaqFragment
 import cz.talsator.monitoring.ui.settings.fragments.SettingsListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +48,8 @@ class OlderScreensTest : BackendJob() {
         assertTrue(generateSequence { shadowOf(dashboard).nextStartedActivity }.any {
             it.component!!.className == MainActivity::class.java.name && it.getSerializableExtra("tab") == MainActivity.MainTabs.SETTINGS
         })
+        fun cart(screen: DashboardActivity) = shadowOf(screen.requireViewById<ImageView>(R.id.cart).drawable).createdFromResId
+        assertEquals(R.drawable.ic_cart, cart(dashboard))
 
         // The old settings list opens its screens in the settings activity.
         val settings = start(AppSettingsActivity::class.java)
@@ -50,5 +57,12 @@ class OlderScreensTest : BackendJob() {
         waitFor("list shown") { settings.findViewById<View>(R.id.faq) != null }
         settings.findViewById<View>(R.id.faq)!!.performClick()
         waitFor("faq shown") { settings.supportFragmentManager.findFragmentById(R.id.container) is FaqFragment }
+
+        // The trial used up, the dashboard offers the plans and its cart shows the expired one, its loads done.
+        runBlocking { GlobalContext.get().get<RemoveDeviceUseCase>().execute(0) }
+        val expired = start(DashboardActivity::class.java)
+        waitFor("plans offered") { generateSequence { shadowOf(expired).nextStartedActivity }.any { it.component!!.className == CartBillingActivity::class.java.name } }
+        repeat(20) { Thread.sleep(100); idle() }
+        assertEquals(R.drawable.ic_cart_expired, cart(expired))
     }
 }

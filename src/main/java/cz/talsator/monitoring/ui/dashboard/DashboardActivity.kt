@@ -58,9 +58,9 @@ class DashboardActivity : DebugDashboardActivity() {
         observe(viewModel.message) {
             showPairedWith(it)
         }
-        // The loading flow is passed to updateCartIcon as the expired flag, so a true value
-        // switches the cart to the expired icon.
-        observe(viewModel.loading) {
+        // The account check's result is passed to updateCartIcon, so an expired account switches
+        // the cart to the expired icon.
+        observe(viewModel.accountExpired) {
             updateCartIcon(it)
         }
         // Every emission of snapshots and of deviceName opens a dialog, and the emitted values

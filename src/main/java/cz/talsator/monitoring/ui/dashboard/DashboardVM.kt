@@ -85,6 +85,10 @@ class DashboardVM(
     val loading: LiveData<Boolean>
         get() = mutableLoading
 
+    private val mutableAccountExpired = MutableLiveData(false)
+    val accountExpired: LiveData<Boolean>
+        get() = mutableAccountExpired
+
     private val mutableDeviceName = MutableLiveData<String>()
     val deviceName: LiveData<String>
         get() = mutableDeviceName
@@ -267,6 +271,7 @@ class DashboardVM(
         launch {
             when(val result = isUserAccountExpired(false)) {
                 is Success -> {
+                    mutableAccountExpired.value = result.value
                     if (result.value) {
                         mutableState.value = StartMonitorState.UserAccountExpired
                     }
