@@ -23,6 +23,10 @@ class OnBoardingActivity : BaseActivity<OnboardingBinding>() {
 
     private val pageListener = PageChangeListener()
 
+    // Set when this screen finishes onboarding, so a done value kept from before a recreation
+    // opens nothing.
+    private var finishAsked = false
+
     override fun onFirstEnter(firstEnter: Boolean) {
         super.onFirstEnter(firstEnter)
         Timber.d("onEnterAnimationComplete()")
@@ -45,10 +49,13 @@ class OnBoardingActivity : BaseActivity<OnboardingBinding>() {
 
     private fun showOnBoarding(show: Boolean) {
         Timber.d("observeShowOnBoarding(): show $show")
-        // Each call adds another observer on done, so a repeated show value would launch
-        // PairingActivity more than once.
+        // Each call adds another observer on done; only the first to see a finish asked on this
+        // screen launches PairingActivity.
         observeNonNull(viewModel.done) {
-            startActivity(PairingActivity::class.java)
+            if (finishAsked) {
+                finishAsked = false
+                startActivity(PairingActivity::class.java)
+            }
         }
 
         applyToBinding {
@@ -89,6 +96,7 @@ class OnBoardingActivity : BaseActivity<OnboardingBinding>() {
         // Removed before completing so no late page change acts on the layout while
         // PairingActivity launches.
         binding.pager.unregisterOnPageChangeCallback(pageListener)
+        finishAsked = true
         viewModel.completeOnBoarding()
     }
 

@@ -6,6 +6,7 @@ import androidx.core.view.isVisible
 import androidx.viewpager2.widget.ViewPager2
 import cz.talsator.annie3.R
 import cz.talsator.monitoring.device.models.BuildType
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.splash
 import cz.talsator.monitoring.ui.start
 import cz.talsator.monitoring.ui.tap
@@ -19,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -33,7 +35,8 @@ class OnBoardingActivityTest : AppRun() {
     fun skipMarksOnboardingDoneAndOpensPairing() {
         // The launch runs first and sets up the app's storage, as on a phone.
         splash()
-        val activity = start(OnBoardingActivity::class.java)
+        val controller = Robolectric.buildActivity(OnBoardingActivity::class.java).setup()
+        val activity = controller.get()
         // The system calls this when the window's enter animation ends; Robolectric does not animate.
         activity.onEnterAnimationComplete()
         waitFor("the permission request") { shadowOf(activity).lastRequestedPermission != null }
@@ -43,6 +46,10 @@ class OnBoardingActivityTest : AppRun() {
         tap(activity.requireViewById<View>(R.id.skip))
         waitFor("onboarding marked done") { runBlocking { koin.get<UserRepository>().isOnboardingDone() } }
         assertEquals("PairingActivity", nextScreen(activity))
+        // Turned afterwards, the screen opens pairing no more.
+        val turned = controller.recreate().get().apply { onEnterAnimationComplete() }
+        idle()
+        assertTrue(generateSequence { shadowOf(turned).nextStartedActivity }.none { it.component != null })
         assertEquals("PairingActivity", nextScreen(start(SplashActivity::class.java)))
     }
 
