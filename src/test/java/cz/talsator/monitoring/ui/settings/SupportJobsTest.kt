@@ -12,6 +12,7 @@ import cz.talsator.monitoring.ui.BackendJob
 import cz.talsator.monitoring.ui.dialogs.FeedbackDialog
 import cz.talsator.monitoring.ui.dialogs.UserLocationErrorDialog
 import cz.talsator.monitoring.ui.dialogs.UserLocationSuccessDialog
+import cz.talsator.monitoring.ui.idle
 import cz.talsator.monitoring.ui.newUser
 import cz.talsator.monitoring.ui.settings.AppSettingsActivity.SettingsType
 import cz.talsator.monitoring.ui.settings.chatbot.ChatbotImagePickerDialog
@@ -37,20 +38,25 @@ class SupportJobsTest : BackendJob() {
         newUser(registered = false)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES")
-        val activity = open(SettingsType.CHATBOT).get()
-        val messageLayout = activity.findViewById<TextInputLayout>(R.id.input_layout_message)!!
+        val controller = open(SettingsType.CHATBOT)
+        var activity = controller.get()
         fun pick(button: Int) {
-            messageLayout.findViewById<View>(com.google.android.material.R.id.text_input_end_icon)!!.performClick()
+            activity.findViewById<TextInputLayout>(R.id.input_layout_message)!!
+                .findViewById<View>(com.google.android.material.R.id.text_input_end_icon)!!.performClick()
             waitFor("picker shown") { activity.shown<ChatbotImagePickerDialog>()?.dialog?.isShowing == true }
             tap(activity.shown<ChatbotImagePickerDialog>()!!.dialog!!.findViewById<View>(button)!!)
             shadowOf(android.os.Looper.getMainLooper()).idle()
         }
 
-        // A camera photo that is not taken is deleted.
+        // A camera photo that is not taken is deleted; the screen turned meanwhile does not open the camera again.
         pick(R.id.btn_positive)
         waitFor("camera asked") { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val cameraFile = shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra<Uri>("output")!!
-        activity.answer(Activity.RESULT_CANCELED, null)
+        activity = controller.recreate().get()
+        idle()
+        val asked = generateSequence { shadowOf(activity).nextStartedActivityForResult }.toList()
+        assertEquals(1, asked.size)
+        shadowOf(activity).receiveResult(asked.single().intent, Activity.RESULT_CANCELED, null)
         waitFor("camera file deleted") { cameraFile in shadowOf(app.contentResolver).deletedUris }
 
         // A gallery photo goes with the message, encoded.

@@ -85,6 +85,12 @@ class ChatbotFragment : BaseSettingsFragment<ChatbotFragmentBinding>() {
         // Runs for every state so the loading overlay is cleared as soon as the state leaves
         // Sending or LoadingImage.
         showSendingState(feedbackState)
+        // Every state but the work under way is acted on once, so a recreated view does not
+        // launch or show it again.
+        if (feedbackState !is FeedbackState.Sending && feedbackState !is FeedbackState.LoadingImage &&
+            feedbackState !is FeedbackState.Idle) {
+            viewModel.resetState()
+        }
         withBinding {
             when (feedbackState) {
                 FeedbackState.EmptyMessage -> requireContext().showToast(R.string.feedback_empty_message)

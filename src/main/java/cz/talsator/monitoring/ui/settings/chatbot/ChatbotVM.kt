@@ -108,6 +108,10 @@ internal class ChatbotVM(
         }
     }
 
+    fun resetState() {
+        _feedbackState.value = FeedbackState.Idle
+    }
+
     fun onImagePickerOptionSelected(imagePickerOption: PickerSource) {
         when (imagePickerOption) {
             PickerSource.CAMERA -> captureImage()
@@ -139,6 +143,7 @@ internal class ChatbotVM(
     }
 
     sealed class FeedbackState {
+        object Idle : FeedbackState()
         object LoadingImage : FeedbackState()
         data class PhotoFileCreated(val uri: Uri) : FeedbackState()
         object OpenPhotoGallery : FeedbackState()
