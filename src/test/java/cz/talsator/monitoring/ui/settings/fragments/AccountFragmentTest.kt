@@ -69,7 +69,7 @@ class AccountFragmentTest : BackendJob() {
         val trial = activity.getString(R.string.active_trial_title) + " " + TimeHelper.formatTime(1_800_000)
         val vm = activity.getViewModel<AccountVM>()
         await { text(R.id.status_message) == trial && text(R.id.user_email_input) == "status@example.com" }
-        assertEquals(AccountVM.AccountBannerState.UpgradeToPremium, vm.bannerState.value)
+        await { vm.bannerState.value == AccountVM.AccountBannerState.UpgradeToPremium }
 
         // The year plan bought on another device of the account.
         val other = StandIn.fromOtherDevice("v1/users/login", "status@example.com", "password1")
